@@ -1,0 +1,22 @@
+package com.dianping.argus.util;
+
+import android.content.Context;
+import android.hardware.SensorManager;
+
+import com.dianping.argus.model.ShakeListener;
+
+public class ShakeUtils {
+    /**
+     * Returns the manager so the caller can later pass it to unregisterShakeListener.
+     */
+    public static SensorManager registerShakeListener(Context context, ShakeListener shakeListener) {
+        SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
+        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(1), 3); // 1: Sensor.TYPE_ACCELEROMETER
+        return sensorManager;
+    }
+
+    public static void unregisterShakeListener(SensorManager sensorManager, ShakeListener shakeListener) {
+        sensorManager.unregisterListener(shakeListener);
+    }
+}

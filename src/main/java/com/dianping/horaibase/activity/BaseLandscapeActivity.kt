@@ -1,0 +1,12 @@
+package com.dianping.horaibase.activity
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+
+open class BaseLandscapeActivity:BaseActivity(){
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Landscape is requested after the base class has registered the activity.
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+    }
+}

@@ -1,0 +1,29 @@
+package com.dianping.horaitv.cloudtv.message
+
+import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
+import com.dianping.horaitv.cloudtv.util.CloudTVUtils
+
+/**
+ * 功能描述: 该TV设备绑定的posUUid
+ */
+
+class CloudTVSyncPosUUID2TVMessenger : ICloudTVMessenger<String> {
+
+
+    override fun dealResultData(data: String) {
+        // An empty value is ignored, so the previous in-memory and saved posUUid remain. Otherwise
+        // both are set together.
+        if (0 != data.length) {
+            CloudTVUtils.posUUid = data
+            CloudTVUtils.savePosUUid(data)
+        }
+    }
+
+    override fun getTypeClazz(): Class<String> {
+        return String::class.java
+    }
+
+    override fun canReceiveMessage(messageCode: Int): Boolean {
+        return 30012 == messageCode
+    }
+}

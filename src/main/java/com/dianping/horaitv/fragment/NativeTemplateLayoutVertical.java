@@ -1,0 +1,49 @@
+package com.dianping.horaitv.fragment;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.dianping.horaitv.view.platform.MediaLoopViewFactory;
+import com.dianping.horaitv.view.platform.QueueViewFactory;
+
+import io.flutter.plugin.common.StandardMessageCodec;
+
+public class NativeTemplateLayoutVertical extends NativeTemplateLayout {
+
+    public NativeTemplateLayoutVertical(Context context) {
+        this(context, null);
+    }
+
+    public NativeTemplateLayoutVertical(Context context, String content) {
+        super(context, content);
+    }
+
+    @Override
+    public void init() {
+        QueueViewFactory queueViewFactory = new QueueViewFactory(new StandardMessageCodec(), "NativeTemplateLayoutVerticalQueueView");
+        mediaLoopViewFactory = new MediaLoopViewFactory(new StandardMessageCodec(),
+                getContext(), "NativeTemplateLayoutVerticalMediaLoop");
+        setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams queueParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        queueParams.weight = 3;
+        queueParams.leftMargin = 15;
+        queueParams.rightMargin = 15;
+        queueParams.topMargin = 15;
+        queueParams.bottomMargin = 15;
+
+        LinearLayout.LayoutParams mediaLoopParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
+        mediaLoopParams.weight = 5;
+        mediaLoopParams.leftMargin = 15;
+        mediaLoopParams.rightMargin = 15;
+        mediaLoopParams.topMargin = 15;
+        mediaLoopParams.bottomMargin = 15;
+
+        View queueView = queueViewFactory.create(getContext(), getId(), getQueueViewConfig()).getView();
+        View mediaLoopView = mediaLoopViewFactory.create(getContext(), getId(), getMediaLoopViewData()).getView();
+
+
+        addLinearLayoutChildView(queueView, queueParams);
+        addLinearLayoutChildView(mediaLoopView, mediaLoopParams);
+    }
+}

@@ -1,0 +1,23 @@
+package com.meituan.android.privacy.interfaces.config;
+
+import android.support.annotation.NonNull;
+
+public class PrivacyPolicyManager {
+
+    public interface IPolicyCallback {
+        PrivacyPolicy getPolicy(String permission, String bid, String request);
+    }
+    /**
+     * Volatile so that a callback registered on one thread is seen by readers on other threads.
+     */
+    public static volatile IPolicyCallback sImpl;
+
+    @NonNull
+    public static PrivacyPolicy getPolicy(String permission, String bid, String request) {
+        if(sImpl != null) {
+            return sImpl.getPolicy(permission, bid, request);
+        }
+        // With no callback registered, the default policy is returned.
+        return PrivacyPolicy.def();
+    }
+}
