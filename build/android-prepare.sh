@@ -38,8 +38,10 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 rm -f "$t/resources.ap_"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  $( [ -d src/main/assets ] && echo -A src/main/assets ) -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  -I "$fw" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$extra"
+# aapt refuses the assets' non-ASCII file names: they are stored into the package as they are
+[ -d src/main/assets ] && jar -u -0 -M -f "$t/resources.ap_" -C src/main assets
 # R classes the first commit keeps as source are not generated twice
 for r in $(cd src/main/java && find . -name R.java); do rm -f "$t/generated-sources/r/$r"; done
 

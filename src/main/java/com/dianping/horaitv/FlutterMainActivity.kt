@@ -37,6 +37,7 @@ import com.dianping.horaitv.utils.Environment
 import com.dianping.horaitv.utils.FocusabeUtil
 import com.dianping.horaitv.utils.GsonUtil
 import com.dianping.horaitv.utils.TVTemplateUtils
+import com.dianping.horaitv.view.BottomFlowView
 import com.dianping.horaitv.view.platform.CustomViewRegistrant
 import com.dianping.horaitv.view.updater.EvaAppUpdater
 import com.dianping.horaitv.view.updater.UpdateCallBack
@@ -52,8 +53,6 @@ import io.flutter.view.FlutterNativeView
 import io.flutter.view.FlutterRunArguments
 import io.flutter.view.FlutterView
 import io.reactivex.disposables.Disposable
-
-import kotlinx.android.synthetic.main.activity_flutter_main_layout.*
 
 import me.jessyan.autosize.AutoSize
 
@@ -84,6 +83,12 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
     private var currentId = 0L
 
     private val name = FlutterMainActivity::class.java.simpleName
+
+    private val settingButton: TextView get() = findViewById<TextView>(R.id.settingButton)!!
+    private val disconnectButton: TextView get() = findViewById<TextView>(R.id.disconnectButton)!!
+    private val netTipView: TextView get() = findViewById<TextView>(R.id.netTipView)!!
+    private val bottomView: BottomFlowView get() = findViewById<BottomFlowView>(R.id.bottomView)!!
+    private val tv_connection_hint_bar: View get() = findViewById<View>(R.id.tv_connection_hint_bar)!!
 
     /**
      * Each trim event requests a GC and reports one count, tagged with the trim level.
@@ -225,7 +230,7 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
         // The version check runs 6 s after startup.
         Handler(Looper.getMainLooper()).postDelayed({ checkAppVersionInfo() }, 6000)
         setRightTv(Environment.versionName())
-        findViewById<TextView>(R.id.settingButton).setOnClickListener {
+        findViewById<TextView>(R.id.settingButton)!!.setOnClickListener {
             go2Playlist()
         }
         refreshView()
@@ -330,8 +335,8 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
 
         // setOnClickListener replaces any earlier listener, so repeated calls from onUpdateConfig
         // do not stack handlers.
-        findViewById<TextView>(R.id.disconnectButton).setOnClickListener {
-            QueueDataReceiver.getInstance().disconnect(this)
+        findViewById<TextView>(R.id.disconnectButton)!!.setOnClickListener {
+            QueueDataReceiver.getInstance().disConnectTVConnection()
         }
     }
 

@@ -40,6 +40,10 @@ public class MediaOptionActivity extends BaseActivity {
     }
 
     @Override
+    protected void onCreateView() {
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);

@@ -38,6 +38,10 @@ public class MediaSelectActivity extends BaseActivity {
     }
 
     @Override
+    protected void onCreateView() {
+    }
+
+    @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unbinder = ButterKnife.bind(this);

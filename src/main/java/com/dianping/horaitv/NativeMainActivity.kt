@@ -203,9 +203,9 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
     override fun onChangeConnect(type: Int) {
         // Only type 1 shows the network tip. Any other value hides it.
         if (type == 1){
-            findViewById<TextView>(R.id.netTipView).visibility = View.VISIBLE;
+            findViewById<TextView>(R.id.netTipView)!!.visibility = View.VISIBLE;
         }else{
-            findViewById<TextView>(R.id.netTipView).visibility = View.GONE;
+            findViewById<TextView>(R.id.netTipView)!!.visibility = View.GONE;
         }
     }
 
@@ -229,10 +229,10 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
         // An empty tip hides the bottom bar instead of showing blank text.
         if (!TextUtils.isEmpty(bottomTip)){
             val tipFontSize = TVConfigManager.getInstance().tvConfig.tipFontSize
-            findViewById<BottomFlowView>(R.id.bottomView).setFontSize(tipFontSize);
-            findViewById<BottomFlowView>(R.id.bottomView).show(bottomTip);
+            findViewById<BottomFlowView>(R.id.bottomView)!!.setFontSize(tipFontSize);
+            findViewById<BottomFlowView>(R.id.bottomView)!!.show(bottomTip);
         }else{
-            findViewById<BottomFlowView>(R.id.bottomView).hide();
+            findViewById<BottomFlowView>(R.id.bottomView)!!.hide();
         }
     }
 

@@ -2,6 +2,7 @@ package com.dianping.horaibase.activity
 
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import com.dianping.horaitv.horaibase.activity.BaseActivity
 
 open class BaseLandscapeActivity:BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,8 +5,9 @@ import android.os.Bundle
 import android.support.v7.app.ActionBar
 import android.widget.ImageButton
 import android.widget.TextView
+import com.dianping.horaitv.horaibase.activity.BaseActivity
 
-import com.dianping.horaibase.R
+import com.dianping.horaitv.R
 
 abstract class BasePortraitActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -21,7 +22,7 @@ abstract class BasePortraitActivity : BaseActivity() {
 		supportActionBar?.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM)
 		supportActionBar?.setCustomView(R.layout.actionbar_common)
 		supportActionBar?.setElevation(0f)
-		val leftButton = findViewById<ImageButton>(R.id.leftButton)
+		val leftButton = findViewById<ImageButton>(R.id.leftButton)!!
 		leftButton.setOnClickListener { onBackPressed() }
 	}
 
@@ -29,11 +30,11 @@ abstract class BasePortraitActivity : BaseActivity() {
 	 * This and rightText() find views in actionbar_common, so call them after initActionBar.
 	 */
 	fun title(): TextView{
-		return findViewById<TextView>(R.id.actionbarTitle)
+		return findViewById<TextView>(R.id.actionbarTitle)!!
 	}
 
 	fun rightText():TextView{
-		return findViewById<TextView>(R.id.rightText)
+		return findViewById<TextView>(R.id.rightText)!!
 	}
 
 	abstract fun layoutId(): Int

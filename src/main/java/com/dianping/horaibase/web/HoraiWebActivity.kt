@@ -8,7 +8,7 @@ import android.support.v7.app.AppCompatActivity
 import android.text.TextUtils
 import android.widget.ImageButton
 import android.widget.TextView
-import com.dianping.horaibase.R
+import com.dianping.horaitv.R
 import java.net.URLDecoder
 
 class HoraiWebActivity : AppCompatActivity() {
@@ -31,8 +31,8 @@ class HoraiWebActivity : AppCompatActivity() {
         supportActionBar?.elevation = 0f
         //设置标题
         val titleName = intent.getStringExtra("titleName")
-        findViewById<TextView>(R.id.actionbarTitle).text = if (TextUtils.isEmpty(titleName)) "排队" else titleName
-        findViewById<ImageButton>(R.id.leftButton).setOnClickListener { onBackPressed() }
+        findViewById<TextView>(R.id.actionbarTitle)!!.text = if (TextUtils.isEmpty(titleName)) "排队" else titleName
+        findViewById<ImageButton>(R.id.leftButton)!!.setOnClickListener { onBackPressed() }
     }
 
     override fun onBackPressed() {
@@ -56,7 +56,7 @@ class HoraiWebActivity : AppCompatActivity() {
         result.putAll(intent.extras ?: Bundle())
         val uri = intent.data ?: return result
         try {
-            var query = uri.encodedQuery
+            var query = uri.encodedQuery ?: ""
             if (!TextUtils.isEmpty(query)) {
                 val indexUrl = query.indexOf("url=")
                 val indexQuest = query.indexOf("?")

@@ -58,6 +58,6 @@ class CloudTVReportManager : ICloudTVReport {
     }
 
     private fun isReportRequestAllowed(): Boolean {
-        return isLooping && CloudTVUtils.getTvToken().isNullOrEmpty()
+        return isLooping && CloudTVUtils.tvToken.isNullOrEmpty()
     }
 }

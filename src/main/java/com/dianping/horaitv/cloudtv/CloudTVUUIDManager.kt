@@ -9,9 +9,9 @@ class CloudTVUUIDManager : ICloudTVUUID {
      * Drops leading zeros and joins the first and last three chars, e.g. "00123456789" gives
      * "123789".
      */
-    override fun getShortTVUUID() = UUidManager.getUUid().trimStart('0').let {
+    override val shortTVUUID get() = UUidManager.getUUid().trimStart('0').let {
         it.take(3) + it.takeLast(3)
     }
 
-    override fun getLongTVUUID() = UUidManager.getUUid()
+    override val longTVUUID get() = UUidManager.getUUid()
 }

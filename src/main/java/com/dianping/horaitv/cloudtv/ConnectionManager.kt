@@ -36,11 +36,11 @@ class ConnectionManager : ICloudTVConnection {
         // Synced means the last update is at most 2 * 60 * 1000 = 120000 ms old and a POS UUID is
         // known. With the time still 0 the age is huge, so this is false.
         return (System.currentTimeMillis() - lastCloudSyncTimeMillis <= 2 * 60 * 1000)
-                && !TextUtils.isEmpty(CloudTVUtils.posUUID)
+                && !TextUtils.isEmpty(CloudTVUtils.getPosUUID())
     }
 
     override fun hasStartSync(): Boolean {
         // Any nonzero time plus a POS UUID counts as started, however old the sync is.
-        return 0L != lastCloudSyncTimeMillis && !TextUtils.isEmpty(CloudTVUtils.posUUID)
+        return 0L != lastCloudSyncTimeMillis && !TextUtils.isEmpty(CloudTVUtils.getPosUUID())
     }
 }

@@ -287,7 +287,12 @@ public class QueueDataSource {
     if (newList == null) return;
     tableList.clear();
     tableList.addAll(newList);
-    updateCurrentList();
+    // A queue list from 2001 is rebuilt with the new tables; 2006 fills currentList itself.
+    if (queueList.isEmpty()) {
+      updateCurrentList();
+    } else {
+      convertCurrentList();
+    }
   }
 
   private void notifyUpdate() {

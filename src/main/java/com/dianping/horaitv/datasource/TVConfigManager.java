@@ -95,7 +95,7 @@ public class TVConfigManager {
      * the result is never null.
      */
     public ShopInfo getShopInfo(){
-        if(shopInfo!=null){
+        if(shopInfo==null){
             loadShopInfoFromFile();
         }
         if(shopInfo==null){
@@ -346,7 +346,7 @@ public class TVConfigManager {
         isBanFlutter = SpUtil.getBoolean(TvApplication.instance(),"banFlutter",false);
         if(!isBanFlutter){
             if(banFlutterShopList!=null&&banFlutterShopList.size()>0){
-                isBanFlutter = banFlutterShopList.contains(shopInfo.shopId);
+                isBanFlutter = banFlutterShopList.contains(getShopInfo().shopId);
             }
         }
         Logan.w("TVConfigManager isBanFlutter:"+isBanFlutter,2);

@@ -62,7 +62,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
          */
         class LifeCycleHandler(looper: Looper): Handler(looper) {
             // 1: activity destroyed, 2: activity paused, 3: delayed pause check
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 if (msg != null && msg.what == 1) {
                     // Decremented in posted order after onActivityDestroyed returns.
                     // onApplicationStop fires once the last created activity is destroyed.
@@ -159,7 +159,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
 
             override fun getLat(): String ="";
 
-            override fun getCh(): String = appChannel(this@BaseApplication) ?: ""
+            override fun getCh(): String = this@BaseApplication.appChannel() ?: ""
 
             override fun getLch(): String = ""
         })
@@ -174,7 +174,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
     }
 
     fun initNetwork() {
-        NVGlobal.init(this, myAppId, WNS_ID, appChannel(this), object : NVGlobal.UnionidCallback{
+        NVGlobal.init(this, myAppId, WNS_ID, appChannel(), object : NVGlobal.UnionidCallback{
             override fun unionid(): String? {
                 return UUidManager.getUUid()
             }
@@ -249,7 +249,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
             }
 
             override fun onError(cmd: String?, code: Int, msg: String?) {
-                android.util.Log.e("$cmd$code", msg)
+                android.util.Log.e("$cmd$code", msg ?: "")
             }
 
         })
@@ -327,14 +327,14 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         registerActivityLifecycleCallbacks(this)
     }
 
-    override fun onActivityPaused(p0: Activity?) {
+    override fun onActivityPaused(p0: Activity) {
         handler.sendEmptyMessage(2)
     }
 
     /**
      * The first resume after activeCounter was 0 marks a return to foreground.
      */
-    override fun onActivityResumed(p0: Activity?) {
+    override fun onActivityResumed(p0: Activity) {
         activeCounter++
         if (activeCounter == 1) {
             onApplicationResume()
@@ -346,19 +346,19 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         SchemaHelper.putUrlSchemaOnShow(urlString)
     }
 
-    override fun onActivityStarted(p0: Activity?) {
+    override fun onActivityStarted(p0: Activity) {
         Statistics.startEvent(p0)
     }
 
-    override fun onActivityDestroyed(p0: Activity?) {
+    override fun onActivityDestroyed(p0: Activity) {
         handler.sendEmptyMessage(1)
     }
 
-    override fun onActivityStopped(p0: Activity?) {
+    override fun onActivityStopped(p0: Activity) {
         Statistics.quitEvent(p0)
     }
 
-    override fun onActivityCreated(p0: Activity?, p1: Bundle?) {
+    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
         // The first created activity marks application start. It pairs with the destroy handling
         // in LifeCycleHandler.
         liveCounter++
@@ -367,7 +367,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         }
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity?, p1: Bundle?) {
+    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
 
     }
 

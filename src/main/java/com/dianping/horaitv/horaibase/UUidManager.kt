@@ -31,7 +31,7 @@ object  UUidManager{
     fun initHandlerThread(){
         handlerThread.start()
         uuidHandler = object :Handler(handlerThread.looper){
-            override fun handleMessage(msg: Message?) {
+            override fun handleMessage(msg: Message) {
                 if (msg?.what == GET_UUID){
                     // Before the application exists the request is dropped and no listener is
                     // notified.

@@ -25,7 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 
 public class QueueServerService extends Service {
 	private ServerSocket serverSocket;
-	private int port = 30000;
+	// The port comes from the setting horai.queueserver.port (default 30000).
+	private int port = Integer.getInteger("horai.queueserver.port", 30000);
 	private static boolean isStop;
 	private Thread thread;
 	private static long lastAliveTime;

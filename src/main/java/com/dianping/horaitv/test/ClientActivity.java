@@ -147,7 +147,7 @@ public class ClientActivity extends BaseActivity {
         ButterKnife.bind(this);
         result = (TextView) findViewById(R.id.result);
         ip = (EditText) findViewById(R.id.ip);
-        ip.setText("172.22.38.182");
+        ip.setText(System.getProperty("horai.client.ip", "172.22.38.182"));
     }
 
     @OnClick(R.id.send_1001)

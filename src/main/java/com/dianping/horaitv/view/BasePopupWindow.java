@@ -3,6 +3,7 @@ package com.dianping.horaitv.view;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.PopupWindow;
 
 public class BasePopupWindow extends PopupWindow {
@@ -18,6 +19,6 @@ public class BasePopupWindow extends PopupWindow {
      * offsets centres it on that window.
      */
     public void show(Activity activity) {
-        this.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        this.showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
     }
 }

@@ -30,7 +30,7 @@ public class CallNumbersView_ViewBinding implements Unbinder {
     // findRequired* throws if the id is missing or the view has another type, so each of these ids
     // must be in the layout.
     target.layoutCallNumber = Utils.findRequiredViewAsType(source, R.id.layout_call_number, "field 'layoutCallNumber'", ViewGroup.class);
-    target.viewNoCallNumber = Utils.findRequiredView(source, R.id.view_no_call_number, "field 'viewNoCallNumber'");
+    target.viewNoCallNumber = Utils.findRequiredViewAsType(source, R.id.view_no_call_number, "field 'viewNoCallNumber'", TextView.class);
     // List order follows the ids, so index 0 is text_call_number_1 and index 3 is
     // text_call_number_4.
     target.callNumberViewList = Utils.listOf(

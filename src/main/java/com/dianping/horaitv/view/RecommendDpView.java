@@ -19,6 +19,7 @@ import com.dianping.horaitv.datasource.TVConfigManager;
 import com.dianping.horaitv.fragment.loopdish.RecommandDPFragment;
 import com.dianping.horaitv.impl.OnMediaStateListener;
 import com.dianping.horaitv.model.Review;
+import com.dianping.horaitv.model.ReviewPic;
 import com.dianping.horaitv.utils.PrintUtils;
 import com.dianping.horaitv.utils.TVNovaLogUtil;
 
@@ -130,7 +131,7 @@ public class RecommendDpView extends FrameLayout {
             adapter = new ReViewAdapter();
             // With a null or empty list the adapter stays empty.
             if (review.reviewPicList != null && review.reviewPicList.length > 0) {
-                List<String> reviewList = Arrays.asList(review.reviewPicList);
+                List<ReviewPic> reviewList = Arrays.asList(review.reviewPicList);
                 adapter.setReviewPics(reviewList);
             }
             reviewPic.setAdapter(adapter);

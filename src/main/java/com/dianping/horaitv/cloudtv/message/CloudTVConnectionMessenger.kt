@@ -22,7 +22,7 @@ class CloudTVConnectionMessenger : ICloudTVMessenger<CloudTVPushConnectionResult
             // are written both ways.
             CloudTVUtils.dpShopId = it.dpShopId
             CloudTVUtils.tvToken = it.token
-            CloudTVUtils.setPosUUid(it.sourceUnionId)
+            CloudTVUtils.posUUid = it.sourceUnionId
 
             //保存与云端建立联系所必须的数据。
             CloudTVUtils.savePosUUid(it.sourceUnionId)

@@ -33,7 +33,7 @@ class CloudTVQueueInfoListMessenger : ICloudTVMessenger<String> {
         // This is set before parsing, so it stays true even if the data fails to parse. Once it is
         // true, CloudTVQueueListMessenger drops every later 2001 push. No code in this file clears
         // it.
-        ICloudTVMessenger.newInfo = true
+        ICloudTVMessenger.isNewInfo = true
         // The arrival time of this push is recorded as the latest connection time.
         CloudTVManager.updateConnectionTimeMillis(System.currentTimeMillis())
         // Parsing runs on an io thread and the current list is updated on the main thread. Errors

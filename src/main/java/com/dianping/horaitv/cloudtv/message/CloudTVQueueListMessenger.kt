@@ -31,7 +31,7 @@ class CloudTVQueueListMessenger : ICloudTVMessenger<String> {
     override fun dealResultData(data: String) {
         // After a 2006 push has set newInfo, queue lists from 2001 are no longer applied to
         // QueueDataSource.
-        if (ICloudTVMessenger.newInfo) {
+        if (ICloudTVMessenger.isNewInfo) {
             return
         }
         // Parsing runs on an io thread and the queue list is updated on the main thread. Errors

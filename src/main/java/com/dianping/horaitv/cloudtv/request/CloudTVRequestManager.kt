@@ -25,7 +25,7 @@ import com.sankuai.meituan.retrofit2.Response
 object CloudTVRequestManager {
 
     fun sendMessageToPos(dataStr: String?, callback: ICloudTVRequestCallback<Boolean>?) {
-        CloudTVRetrofitSingleton.getRetrofit()?.create(ICloudTVRequestInterface::class.java)?.sendMessageToTV(SendMessageParam(CloudTVUtils.getDpShopIdStr(), CloudTVUtils.getPosUUID(), 99, dataStr))?.enqueue(object : CloudTVRetrofitCallback<Boolean> {
+        CloudTVRetrofitSingleton.retrofit?.create(ICloudTVRequestInterface::class.java)?.sendMessageToTV(SendMessageParam(CloudTVUtils.getDpShopIdStr(), CloudTVUtils.getPosUUID(), 99, dataStr))?.enqueue(object : CloudTVRetrofitCallback<Boolean> {
 
             override fun getRequestName(): String {
                 return "\u53d1\u9001\u6d88\u606f\u7ed9Pos"
@@ -58,7 +58,7 @@ object CloudTVRequestManager {
                 CloudTVUtils.getDeviceType(), CloudTVUtils.getDeviceName(), CloudTVUtils.getIPAddress(),
                 CloudTVUtils.getAppversion())
 
-        CloudTVRetrofitSingleton.getRetrofit()?.create(ICloudTVRequestInterface::class.java)?.reportCloudTVInfo(reportInfo)?.enqueue(object : Callback<BaseCloudTVNetworkModel<Boolean>> {
+        CloudTVRetrofitSingleton.retrofit?.create(ICloudTVRequestInterface::class.java)?.reportCloudTVInfo(reportInfo)?.enqueue(object : Callback<BaseCloudTVNetworkModel<Boolean>> {
 
             override fun onResponse(call: Call<BaseCloudTVNetworkModel<Boolean>>?, response: Response<BaseCloudTVNetworkModel<Boolean>>?) {
                 // Only an HTTP-successful response notifies the listener. Any other response
@@ -83,10 +83,10 @@ object CloudTVRequestManager {
      * TV断开连接
      */
     fun disConnectTV(callback: ICloudTVDisConnectCallback?) {
-        CloudTVRetrofitSingleton.getRetrofit()?.create(ICloudTVRequestInterface::class.java)?.disConnectTV(ConnectParam(success = false,
-                tvMac = CloudTVUtils.getTVMacAddress(), tvUUId = CloudTVUtils.getTVUUid(),
-                shopId = CloudTVUtils.getDpShopIdStr(), userToken = CloudTVUtils.getToken(),
-                ipAddress = CloudTVUtils.getIPAddress(), tvName = CloudTVUtils.getDeviceName()))?.enqueue(object : CloudTVRetrofitCallback<CloudTVPosConnectResultData> {
+        CloudTVRetrofitSingleton.retrofit?.create(ICloudTVRequestInterface::class.java)?.disConnectTV(ConnectParam(isConnect = false,
+                macAddress = CloudTVUtils.getTVMacAddress(), unionId = CloudTVUtils.getTVUUid(),
+                dpShopId = CloudTVUtils.getDpShopIdStr(), token = CloudTVUtils.getToken(),
+                ipAddress = CloudTVUtils.getIPAddress(), deviceName = CloudTVUtils.getDeviceName()))?.enqueue(object : CloudTVRetrofitCallback<CloudTVPosConnectResultData> {
 
             override fun getRequestName(): String {
                 return "TV\u65ad\u5f00\u8fde\u63a5"
@@ -121,7 +121,7 @@ object CloudTVRequestManager {
      */
     fun requestHeartBeat(callback: ICloudTVDeviceListCallback?) {
 
-        CloudTVRetrofitSingleton.getRetrofit()?.create(ICloudTVRequestInterface::class.java)?.heartBeatLoop(QueryListParam(dpShopId = CloudTVUtils.getDpShopIdStr()))?.enqueue(object : CloudTVRetrofitCallback<QueueOrderListModel> {
+        CloudTVRetrofitSingleton.retrofit?.create(ICloudTVRequestInterface::class.java)?.heartBeatLoop(QueryListParam(dpShopId = CloudTVUtils.getDpShopIdStr()))?.enqueue(object : CloudTVRetrofitCallback<QueueOrderListModel> {
 
             override fun getRequestName(): String {
                 return "\u5fc3\u8df3\u8bf7\u6c42"

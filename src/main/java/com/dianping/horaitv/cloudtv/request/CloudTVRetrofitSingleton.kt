@@ -13,5 +13,5 @@ object CloudTVRetrofitSingleton {
     /**
      * Created once, on first access of this object, always against BASE_URL.
      */
-    val retrofit: Retrofit? = CloudTVRetrofitRequest().getRetrofitInstance(BASE_URL)
+    val retrofit: Retrofit? = CloudTVRetrofitRequest().getRetrofitInstance(System.getProperty("horai.cloud.baseurl", BASE_URL))
 }

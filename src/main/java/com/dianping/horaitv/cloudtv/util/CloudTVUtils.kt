@@ -23,7 +23,7 @@ object CloudTVUtils {
      * 云TV ID
      */
     fun getTVUUid(): String {
-        return CloudTVManager.getLongTVUUID()
+        return CloudTVManager.longTVUUID
     }
     /**
      * In-memory caches; null or empty means not loaded, so the getters fall back to SpUtil with ""
@@ -86,7 +86,7 @@ object CloudTVUtils {
      * 设备名称
      */
     fun getDeviceName(): String? {
-        return LocalLanLogUtils.deviceName
+        return LocalLanLogUtils.getDeviceName()
     }
 
     /**

@@ -20,6 +20,7 @@ import butterknife.Unbinder;
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.adapter.ReViewAdapter;
 import com.dianping.horaitv.model.Review;
+import com.dianping.horaitv.model.ReviewPic;
 import com.dianping.horaitv.utils.PrintUtils;
 import com.dianping.horaitv.utils.TVNovaLogUtil;
 
@@ -117,7 +118,7 @@ public class RecommandDPFragment extends BaseRecommandFragment {
             reviewPic.setLayoutManager(new GridLayoutManager(getContext(), 3));
             adapter = new ReViewAdapter();
             if (review.reviewPicList != null && review.reviewPicList.length > 0) {
-                List<String> pics = Arrays.asList(review.reviewPicList);
+                List<ReviewPic> pics = Arrays.asList(review.reviewPicList);
                 adapter.setReviewPics(pics);
             }
 

@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
         dismissDialog()
         val progressDialog = ProgressDialog(this)
         val window = progressDialog.window
-        window.setGravity(Gravity.CENTER)
+        window?.setGravity(Gravity.CENTER)
         progressDialog.setCanceledOnTouchOutside(false)
         progressDialog.setMessage(msg ?: "载入中...")
         managerdDialog = progressDialog

@@ -54,7 +54,7 @@ fun pkgInfo(): PackageInfo? {
     // is retried on the next call.
     if (packageInfo == null) {
         packageInfo = BaseApplication.instance()?.packageManager?.getPackageInfo(
-                BaseApplication.instance()?.packageName,
+                BaseApplication.instance()!!.packageName,
                 0)
     }
     return packageInfo
@@ -79,7 +79,7 @@ fun mapiUserAgent(): String {
 
             val pkgInfo = BaseApplication.instance()?.let { instance ->
                 instance.packageManager?.let {
-                    it.getPackageInfo(BaseApplication.instance()?.packageName, 0)
+                    it.getPackageInfo(BaseApplication.instance()!!.packageName, 0)
                 }
             }
             uaBuilder.append(pkgInfo?.packageName)

@@ -43,9 +43,9 @@ public class HoraiCallManager implements VoicePlayCallback {
         if (soundPlayerEngine == null) {
             return;
         }
-        // A call bypasses the queue when the engine is idle or nothing is waiting, so the first
-        // call made during playback still goes straight to the engine.
-        if (!soundPlayerEngine.isPlaying() || callQueue.isEmpty()) {
+        // A call goes straight to the engine only when it is idle and nothing is waiting;
+        // otherwise it waits for the call before it to end.
+        if (!soundPlayerEngine.isPlaying() && callQueue.isEmpty()) {
             soundPlayerEngine.playVoice(content);
         } else {
             callQueue.add(content);

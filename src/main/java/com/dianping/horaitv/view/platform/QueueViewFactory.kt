@@ -115,7 +115,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
       TVNovaLogUtil.e(QueueViewFactory::class.java, "JSONObject error", e)
     }
     // The container is built even when args failed to parse.
-    containerView = FrameLayout(context)
+    containerView = FrameLayout(context!!)
 
     if (context != null && context.resources != null) {
       // A stored "customViewBg" hex color overrides the transparent default.
@@ -196,7 +196,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
           }
           showState = 0
           if (!this@QueueViewFactory::containerView.isInitialized) {
-            containerView = FrameLayout(context)
+            containerView = FrameLayout(context!!)
             if (context != null && context!!.resources != null) {
               containerView.setBackgroundColor(Color.TRANSPARENT)
             }
@@ -241,7 +241,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
 
     try {
       if (!this@QueueViewFactory::containerView.isInitialized) {
-        containerView = FrameLayout(context)
+        containerView = FrameLayout(context!!)
         if (context != null && context!!.resources != null) {
           containerView.setBackgroundColor(Color.TRANSPARENT)
         }

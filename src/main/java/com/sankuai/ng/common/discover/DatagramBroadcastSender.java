@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class DatagramBroadcastSender implements Runnable {
     
-    private static final String BROADCAST_IP   = "255.255.255.255";
+    private static final String BROADCAST_IP   = System.getProperty("horai.announce.address", "255.255.255.255");
     
     private static final String TAG            = DatagramBroadcastSender.class.getSimpleName();
     

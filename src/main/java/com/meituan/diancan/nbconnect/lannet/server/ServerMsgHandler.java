@@ -416,7 +416,7 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             ChannelGroups.discard(ctx.channel());
             // Lowers the shared message count by one for every exception. This happens outside the
             // lock used in channelRead0.
-            atomicInteger.decrementAndGet();
+            atomicInteger.updateAndGet(count -> Math.max(count - 1, 0));
             String remoteIp = NettyUtil.getRemoteIp(ctx.channel());
             Timber.tag("netty").d("【" + remoteIp + "】netty server exceptionCaught" + cause.getLocalizedMessage());
             if (ctx.channel() != null) {

@@ -1,0 +1,5 @@
+package com.dianping.dataservice.mapi;
+
+public enum CacheType {
+    DISABLED, NORMAL, HOURLY, DAILY, CRITICAL, SERVICE
+}

@@ -1,0 +1,5 @@
+package com.dianping.dataservice.mapi.impl;
+
+public interface UpdateNewTokenListener {
+    void updateNewToken(String newToken);
+}

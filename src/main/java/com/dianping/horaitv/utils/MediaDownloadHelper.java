@@ -1,0 +1,71 @@
+package com.dianping.horaitv.utils;
+
+import android.text.TextUtils;
+
+import com.dianping.horaitv.TvApplication;
+import com.dianping.horaitv.model.MediaInfo;
+
+import java.io.File;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Downloads media sent by the POS into the workspace media dir, named by display name, so the
+ * workspace scan lists them. A download goes to "<name>.tmp" first and is renamed when complete.
+ */
+public class MediaDownloadHelper {
+
+    private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<>());
+
+    /**
+     * Does nothing when the file is already there or the same URL is being downloaded.
+     */
+    public static void download(MediaInfo mediaInfo, DownloadManager.DownloadListener listener) {
+        if (mediaInfo == null || TextUtils.isEmpty(mediaInfo.getUrl()) || TextUtils.isEmpty(mediaInfo.getDisplayName())) {
+            return;
+        }
+        File dir = WorkSpaceScanUtil.getWorkSpaceMediaFileDir(TvApplication.instance());
+        File target = new File(dir, mediaInfo.getDisplayName());
+        String url = mediaInfo.getUrl();
+        if (target.exists() || !downloading.add(url)) {
+            return;
+        }
+        File temp = new File(dir, mediaInfo.getDisplayName() + ".tmp");
+        DownloadManager.getInstance().startDownload(url, temp, new DownloadManager.DownloadListener() {
+            @Override
+            public void onSuccess(long tag) {
+                // A download cancelled meanwhile is thrown away.
+                if (downloading.remove(url) && temp.renameTo(target)) {
+                    if (listener != null) {
+                        listener.onSuccess(tag);
+                    }
+                } else {
+                    FileUtils.deleteFile(temp);
+                }
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                if (listener != null) {
+                    listener.onProgress(progress);
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                downloading.remove(url);
+                if (listener != null) {
+                    listener.onError(msg);
+                }
+            }
+        });
+    }
+
+    /**
+     * Drops a running download of url; its file is not kept.
+     */
+    public static void cancel(String url) {
+        downloading.remove(url);
+    }
+}

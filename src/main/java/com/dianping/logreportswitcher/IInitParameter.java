@@ -1,0 +1,5 @@
+package com.dianping.logreportswitcher;
+
+public interface IInitParameter {
+    boolean isDebug();
+}

@@ -1,0 +1,7 @@
+package com.dianping.logreportswitcher;
+
+interface SwitcherConfig {
+    String getConfigVerison();
+
+    void updateConfigInfo(String updataJson);
+}

@@ -1,0 +1,93 @@
+package com.dianping.nvnetwork;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+/**
+ * Process-wide settings of the network layer, filled once by init at application start.
+ */
+public class NVGlobal {
+
+    public interface UnionidCallback {
+        String unionid();
+    }
+
+    private static Context context;
+    private static int appId;
+    private static int wnsId;
+    private static String channel;
+    private static UnionidCallback unionidCallback;
+    private static volatile boolean init;
+    private static long initTimeStamp;
+    private static volatile boolean debug;
+    private static volatile boolean backgroundMode;
+    private static String debugTunnelIP;
+    private static int debugTunnelPort;
+
+    public static synchronized void init(Context ctx, int appId, int wnsId, String channel, UnionidCallback callback) {
+        if (init) {
+            return;
+        }
+        NVGlobal.context = ctx.getApplicationContext() == null ? ctx : ctx.getApplicationContext();
+        NVGlobal.appId = appId;
+        NVGlobal.wnsId = wnsId;
+        NVGlobal.channel = channel;
+        NVGlobal.unionidCallback = callback;
+        NVGlobal.initTimeStamp = System.currentTimeMillis();
+        init = true;
+    }
+
+    public static boolean isInit() {
+        return init;
+    }
+
+    public static Context context() {
+        return context;
+    }
+
+    public static int appId() {
+        return appId;
+    }
+
+    public static String unionid() {
+        return unionidCallback == null ? null : unionidCallback.unionid();
+    }
+
+    public static String appVersion() {
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            return pi.versionName;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static long initTimeStamp() {
+        return initTimeStamp;
+    }
+
+    public static boolean debug() {
+        return debug;
+    }
+
+    public static void setDebug(boolean debug) {
+        NVGlobal.debug = debug;
+    }
+
+    /**
+     * Points the long-link tunnel at a debug address; null and 0 clear it. Requests here go over
+     * plain HTTP, so the address is only kept for the tunnel.
+     */
+    public static void debugTunnelAddress(String ip, int port) {
+        debugTunnelIP = ip;
+        debugTunnelPort = port;
+    }
+
+    public static void setBackgroundMode(boolean background) {
+        backgroundMode = background;
+    }
+
+    public static boolean backgroundMode() {
+        return backgroundMode;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sankuai.meituan.kernel.net;
+
+/**
+ * What a caller hands to INetFactory.getWebSocketFactory.
+ */
+public interface WebSocketInjector {
+}

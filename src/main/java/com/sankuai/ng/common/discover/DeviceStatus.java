@@ -1,0 +1,5 @@
+package com.sankuai.ng.common.discover;
+
+public enum DeviceStatus {
+    FOUND, LOST
+}

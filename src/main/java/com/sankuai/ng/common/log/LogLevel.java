@@ -1,0 +1,5 @@
+package com.sankuai.ng.common.log;
+
+public enum LogLevel {
+    VERBOSE, DEBUG, INFO, WARN, ERROR, MONITOR
+}

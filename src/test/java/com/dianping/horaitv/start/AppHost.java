@@ -1,0 +1,127 @@
+package com.dianping.horaitv.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start: runs the app in Robolectric as its host. The application from the manifest is
+ * created, then the launcher activity; activities that the app starts are opened in turn. The
+ * main looper keeps running for {@code horai.host.seconds} seconds, the texts on the screen are
+ * printed when they change and the screen is saved as a PNG every {@code horai.host.shot.seconds}
+ * seconds into {@code horai.host.shots} (README: "Start the app"). Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppHost {
+
+  public static void main(String[] args) {
+    System.exit(JUnitCore.runClasses(AppHost.class).wasSuccessful() ? 0 : 1);
+  }
+
+  @Test
+  public void run() throws Exception {
+    long seconds = Long.getLong("horai.host.seconds", 30);
+    long shotEvery = Long.getLong("horai.host.shot.seconds", 5) * 1000;
+    File shots = new File(System.getProperty("horai.host.shots", "target/host"));
+    shots.mkdirs();
+
+    Context context = RuntimeEnvironment.getApplication();
+    Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    ActivityController<? extends Activity> current = open(launch);
+    System.out.println("[host] started " + current.get().getClass().getName());
+
+    long end = System.currentTimeMillis() + seconds * 1000;
+    long nextShot = 0;
+    int shot = 0;
+    String lastTexts = null;
+    while (System.currentTimeMillis() < end) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      Intent next = shadowOf(current.get()).getNextStartedActivity();
+      if (next != null && next.getComponent() != null) {
+        if (current.get().isFinishing()) {
+          current.pause().stop().destroy();
+        } else {
+          current.pause().stop();
+        }
+        current = open(next);
+        System.out.println("[host] opened " + current.get().getClass().getName());
+        lastTexts = null;
+      }
+      View root = current.get().getWindow().getDecorView();
+      String texts = String.join(" | ", texts(root, new ArrayList<>()));
+      if (!texts.equals(lastTexts)) {
+        System.out.println("[screen] " + current.get().getClass().getSimpleName() + ": " + texts);
+        lastTexts = texts;
+      }
+      if (System.currentTimeMillis() >= nextShot) {
+        File png = new File(shots, String.format("screen-%03d.png", shot++));
+        save(root, png);
+        System.out.println("[host] saved " + png);
+        nextShot = System.currentTimeMillis() + shotEvery;
+      }
+    }
+  }
+
+  @SuppressWarnings("unchecked")
+  private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
+    Class<? extends Activity> cls =
+        (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    return Robolectric.buildActivity(cls, intent).setup();
+  }
+
+  private static List<String> texts(View view, List<String> out) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return out;
+    }
+    if (view instanceof TextView) {
+      CharSequence text = ((TextView) view).getText();
+      if (text != null && text.length() > 0) {
+        out.add(text.toString().replace('\n', ' '));
+      }
+    }
+    if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        texts(group.getChildAt(i), out);
+      }
+    }
+    return out;
+  }
+
+  private static void save(View root, File png) throws Exception {
+    int w = Math.max(root.getWidth(), 1);
+    int h = Math.max(root.getHeight(), 1);
+    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+  }
+}

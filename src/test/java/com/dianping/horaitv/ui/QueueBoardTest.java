@@ -1,0 +1,70 @@
+package com.dianping.horaitv.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dianping.horaitv.R;
+import com.dianping.horaitv.model.QueueItemInfo;
+import com.dianping.horaitv.model.QueueTheme;
+import com.dianping.horaitv.view.QueueListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J4: the queue list board shows five tables a page and turns to the next page after its interval. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class QueueBoardTest {
+
+    @Test
+    public void queueListShowsTheTablesPageByPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QueueListView board = new QueueListView(activity, new QueueTheme(QueueTheme.TYPE_LEFT_0));
+        activity.setContentView(board, new ViewGroup.LayoutParams(800, 1000));
+        List<QueueItemInfo> tables = new ArrayList<>();
+        for (int i = 1; i <= 7; i++) {
+            QueueItemInfo info = new QueueItemInfo();
+            info.tableType = i;
+            info.tableTypeName = "T" + i;
+            info.peopleCountRange = i + "人";
+            info.queueNum = "A00" + i;
+            info.waitCount = String.valueOf(i);
+            tables.add(info);
+        }
+        board.updateCurrentNumberList(tables);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView list = board.findViewById(R.id.recycler_view);
+        assertEquals("[T1 A001, T2 A002, T3 A003, T4 A004, T5 A005]", rows(list));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[T6 A006, T7 A007]", rows(list));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("[T1 A001, T2 A002, T3 A003, T4 A004, T5 A005]", rows(list));
+    }
+
+    private static String rows(RecyclerView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.text_table_type)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.text_current_number)).getText());
+        }
+        return rows.toString();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the KNB/Titans web bridge's parameter model com.dianping.titansmodel.apimodel.PlayVoiceTitans.
+package com.dianping.titansmodel.apimodel;
+
+public class PlayVoiceTitans {
+}

@@ -1,0 +1,62 @@
+// Stand-in for the Flutter engine's io.flutter.view.FlutterView (v1 embedding host; draws nothing).
+package io.flutter.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.PluginRegistry;
+
+public class FlutterView extends FrameLayout implements BinaryMessenger {
+    private final FlutterNativeView nativeView;
+    private String lifecycleState = "AppLifecycleState.inactive";
+
+    public FlutterView(Context context, AttributeSet attrs, FlutterNativeView nativeView) {
+        super(context, attrs);
+        this.nativeView = nativeView == null ? new FlutterNativeView(context) : nativeView;
+    }
+
+    public FlutterNativeView getFlutterNativeView() {
+        return nativeView;
+    }
+
+    public PluginRegistry getPluginRegistry() {
+        return nativeView.getPluginRegistry();
+    }
+
+    public void runFromBundle(FlutterRunArguments args) {
+        nativeView.runFromBundle(args);
+    }
+
+    public String getLifecycleState() {
+        return lifecycleState;
+    }
+
+    public void onStart() {
+        lifecycleState = "AppLifecycleState.inactive";
+    }
+
+    public void onPostResume() {
+        lifecycleState = "AppLifecycleState.resumed";
+    }
+
+    public void onPause() {
+        lifecycleState = "AppLifecycleState.inactive";
+    }
+
+    public void onStop() {
+        lifecycleState = "AppLifecycleState.paused";
+    }
+
+    public void destroy() {
+        nativeView.destroy();
+    }
+
+    @Override
+    public void send(String channel, MethodCall call, MethodChannel.Result reply) {
+        nativeView.send(channel, call, reply);
+    }
+}
