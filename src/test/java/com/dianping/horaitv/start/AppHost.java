@@ -7,7 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,9 +23,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +39,11 @@ import java.util.List;
  * main looper keeps running for {@code horai.host.seconds} seconds, the texts on the screen are
  * printed when they change and the screen is saved as a PNG every {@code horai.host.shot.seconds}
  * seconds into {@code horai.host.shots} (README: "Start the app"). Not part of the test run.
+ *
+ * <p>The remote control: lines appended to the file {@code horai.host.commands} are carried out
+ * in turn: {@code key DPAD_DOWN} (any KEYCODE_ name), {@code click <view id name>},
+ * {@code open <activity class>}, {@code restart} (the launcher again), {@code pref <file> <key>
+ * <value>} (a stored string value), {@code broadcast <action>}, {@code shot}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -50,7 +60,11 @@ public class AppHost {
     long shotEvery = Long.getLong("horai.host.shot.seconds", 5) * 1000;
     File shots = new File(System.getProperty("horai.host.shots", "target/host"));
     shots.mkdirs();
+    // The host's media decoder: every clip the app opens lasts 600 ms.
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
 
+    String commandFile = System.getProperty("horai.host.commands");
+    int commandsDone = 0;
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     ActivityController<? extends Activity> current = open(launch);
@@ -64,6 +78,17 @@ public class AppHost {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
       Intent next = shadowOf(current.get()).getNextStartedActivity();
+      if (next == null && commandFile != null && new File(commandFile).exists()) {
+        List<String> lines = Files.readAllLines(new File(commandFile).toPath(), StandardCharsets.UTF_8);
+        if (commandsDone < lines.size()) {
+          String[] c = lines.get(commandsDone++).trim().split(" ", 4);
+          System.out.println("[host] command " + String.join(" ", c));
+          next = command(c, current.get(), launch);
+          if ("shot".equals(c[0])) {
+            nextShot = 0;
+          }
+        }
+      }
       if (next != null && next.getComponent() != null) {
         if (current.get().isFinishing()) {
           current.pause().stop().destroy();
@@ -87,6 +112,52 @@ public class AppHost {
         nextShot = System.currentTimeMillis() + shotEvery;
       }
     }
+  }
+
+  /** Carries out one remote-control command; returns an activity to open, if any. */
+  private static Intent command(String[] c, Activity activity, Intent launch) throws Exception {
+    switch (c[0]) {
+      case "key": {
+        int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
+        View focus = activity.getCurrentFocus();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        View now = activity.getCurrentFocus();
+        System.out.println("[host] focus " + (now == null ? "none" : name(now)) + (now == focus ? " (unchanged)" : ""));
+        return null;
+      }
+      case "click": {
+        int id = activity.getResources().getIdentifier(c[1], "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        System.out.println("[host] click " + c[1] + (view != null && view.performClick() ? "" : ": nothing clicked"));
+        return null;
+      }
+      case "open":
+        return new Intent().setClassName(activity, c[1]);
+      case "restart":
+        activity.finish();
+        return new Intent(launch);
+      case "pref": {
+        SharedPreferences prefs = activity.getSharedPreferences(c[1], Context.MODE_PRIVATE);
+        prefs.edit().putString(c[2], c.length > 3 ? c[3] : "").commit();
+        return null;
+      }
+      case "broadcast":
+        activity.sendBroadcast(new Intent(c[1]).setPackage(activity.getPackageName()));
+        return null;
+      default:
+        return null;
+    }
+  }
+
+  private static String name(View view) {
+    String id = "";
+    try {
+      id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+    } catch (RuntimeException e) {
+      // an id made at run time has no name
+    }
+    return view.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id);
   }
 
   @SuppressWarnings("unchecked")
