@@ -228,7 +228,7 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
         switchNativeView(item)
         
         // The version check runs 6 s after startup.
-        Handler(Looper.getMainLooper()).postDelayed({ checkAppVersionInfo() }, 6000)
+        Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing) checkAppVersionInfo() }, 6000)
         setRightTv(Environment.versionName())
         findViewById<TextView>(R.id.settingButton)!!.setOnClickListener {
             go2Playlist()

@@ -3,6 +3,9 @@ package com.dianping.horaitv;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 
 import com.dianping.horaitv.datasource.TVConfigManager;
 
@@ -28,11 +31,20 @@ public class USBReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Mount points of removable drives, read from /proc/mounts: those under /storage (except the
-     * built-in emulated storage) and under /mnt/usb or /mnt/media_rw.
+     * Mount points of removable drives: the removable volumes the system reports (Android 11 and
+     * later), then those read from /proc/mounts: under /storage (except the built-in emulated
+     * storage) and under /mnt/usb or /mnt/media_rw.
      */
     public static Vector<String> getAllUsb() {
         Vector<String> paths = new Vector<>();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            StorageManager storageManager = TvApplication.instance().getSystemService(StorageManager.class);
+            for (StorageVolume volume : storageManager.getStorageVolumes()) {
+                if (volume.isRemovable() && volume.getDirectory() != null) {
+                    paths.add(volume.getDirectory().getAbsolutePath());
+                }
+            }
+        }
         try (BufferedReader reader = new BufferedReader(new FileReader("/proc/mounts"))) {
             String line;
             while ((line = reader.readLine()) != null) {

@@ -102,7 +102,7 @@ public class DefaultHttpFetcher implements ILBDataFetcher {
             byteStream.close();
             inputStream.close();
 
-            final Map<String, String> headers = new HashMap<>(8);
+            final HashMap<String, String> headers = new HashMap<>(8);
             // Stops at the first index whose key or value is null; a repeated header name keeps
             // its last value.
             int x = 0;

@@ -12,8 +12,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PersistableBundle;
+import android.support.v13.view.DragStartHelper;
 import android.text.TextUtils;
 import android.view.View;
+
+import com.dianping.horaitv.R;
 
 import java.lang.reflect.Method;
 import java.util.Date;

@@ -372,6 +372,7 @@ public class QueueDataReceiver {
                 oqwTvAllTableInfoResponse.statusCode == 2000 &&
                 oqwTvAllTableInfoResponse.infos != null) {
               lastDataTime = System.currentTimeMillis();
+              QueueDataSource.getInstance().updateOnlineList(oqwTvAllTableInfoResponse.infos);
               notifyChangeConnect(DATA_TYPE_ONLINE);
               Logan.w("gettvtableinfo success infos: " + oqwTvAllTableInfoResponse.infos.length,
                   2);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dianping.horaitv.model.BaseInfo;
 import com.dianping.horaitv.utils.TVNovaLogUtil;
-import com.dianping.nvnetwork.cache.MD5;
+import com.dianping.nvnetwork.tnold.secure.MD5;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -27,7 +27,8 @@ public class SocketServerTask implements Runnable {
   public static final int MAX_PORT = 30005;
   public static final int MIN_PORT = 30000;
 
-  private int port = MIN_PORT;
+  // The first port comes from the setting horai.queueserver.port (default MIN_PORT).
+  private int port = Integer.getInteger("horai.queueserver.port", MIN_PORT);
   private static boolean isStop;
   private ServerSocket serverSocket;
   private ServerInfo serverInfo = new ServerInfo(CommonUtils.getDeviceName());

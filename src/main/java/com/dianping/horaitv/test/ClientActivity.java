@@ -218,7 +218,7 @@ public class ClientActivity extends BaseActivity {
                 // 1 * 1000 is a one-second connect timeout. A timeout goes to the
                 // SocketTimeoutException branch. The address is read from the EditText on this
                 // worker thread.
-                socket.connect(new InetSocketAddress(ip.getText().toString(), 30000), 1 * 1000);
+                socket.connect(new InetSocketAddress(ip.getText().toString(), Integer.getInteger("horai.queueserver.port", 30000)), 1 * 1000);
                 OutputStream outputStream = socket.getOutputStream();//获取一个输出流，向服务端发送信息
                 BufferedReader bis = new BufferedReader(new InputStreamReader(socket.getInputStream()));
                 outputStream.write(content.getBytes("utf-8"));

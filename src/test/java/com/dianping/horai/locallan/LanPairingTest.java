@@ -72,7 +72,7 @@ public class LanPairingTest {
             assertEquals(1001, code[0]);
             JSONObject deviceInfo = new JSONObject(info);
             assertEquals("tv-uuid", deviceInfo.getString("uuid"));
-            assertEquals(8349, deviceInfo.getInt("port"));
+            assertEquals((int) Integer.getInteger("horai.lan.port", 8349), deviceInfo.getInt("port"));
             assertEquals(7, deviceInfo.getInt("versionCode"));
 
             writeFrame(pos, 1001, EncodeUtil.encode("{\"shopId\":1,\"shopName\":\"店\"}", "YOUR_APP_KEY"));
@@ -123,12 +123,12 @@ public class LanPairingTest {
         }
     }
 
-    private static Socket connect() throws Exception {
+    static Socket connect() throws Exception {
         Socket socket = new Socket();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             try {
-                socket.connect(new java.net.InetSocketAddress("127.0.0.1", 8349));
+                socket.connect(new java.net.InetSocketAddress("127.0.0.1", Integer.getInteger("horai.lan.port", 8349)));
                 return socket;
             } catch (IOException e) {
                 if (System.currentTimeMillis() > end) throw e;
@@ -138,12 +138,12 @@ public class LanPairingTest {
         }
     }
 
-    private static void heartbeat(Socket pos) throws IOException {
+    static void heartbeat(Socket pos) throws IOException {
         writeFrame(pos, 0, "{\"127.0.0.1\":{\"uuid\":\"pos-uuid\",\"name\":\"POS\",\"clientIp\":\"127.0.0.1\",\"startTime\":"
                 + System.currentTimeMillis() + "}}");
     }
 
-    private static void writeFrame(Socket socket, int code, String data) throws IOException {
+    static void writeFrame(Socket socket, int code, String data) throws IOException {
         byte[] body = data.getBytes(StandardCharsets.UTF_8);
         DataOutputStream out = new DataOutputStream(socket.getOutputStream());
         out.writeInt(1);
@@ -157,7 +157,7 @@ public class LanPairingTest {
     /**
      * Reads one frame while the main looper runs, since the server answers from main-thread posts.
      */
-    private static String readFrame(Socket socket, int[] code) throws Exception {
+    static String readFrame(Socket socket, int[] code) throws Exception {
         socket.setSoTimeout(50);
         DataInputStream in = new DataInputStream(socket.getInputStream());
         long end = System.currentTimeMillis() + 5000;

@@ -3,16 +3,25 @@ package com.dianping.horaitv.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.dianping.edmobile.ble.BluetoothPosBridge;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +42,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The start: runs the app in Robolectric as its host. The application from the manifest is
@@ -43,7 +57,10 @@ import java.util.List;
  * <p>The remote control: lines appended to the file {@code horai.host.commands} are carried out
  * in turn: {@code key DPAD_DOWN} (any KEYCODE_ name), {@code click <view id name>},
  * {@code open <activity class>}, {@code restart} (the launcher again), {@code pref <file> <key>
- * <value>} (a stored string value), {@code broadcast <action>}, {@code shot}.
+ * <value>} (a stored string value), {@code broadcast <action>}, {@code usb <dir>} (a USB drive
+ * with that folder's files is plugged in), {@code media <dir>} (that folder's files are copied into
+ * shared storage), {@code shot}. As a device's display does, the host gives each video view its
+ * surface.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
@@ -68,7 +85,23 @@ public class AppHost {
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     ActivityController<? extends Activity> current = open(launch);
+    // what the code calls back while a call's voice plays
+    com.dianping.horaitv.utils.callplayer.HoraiCallManager.getInstance().addCallBack(
+        new com.dianping.horaitv.utils.callplayer.VoicePlayCallback() {
+          @Override public void onPlayStart(String path) { System.out.println("[voice] start " + path); }
+          @Override public void onPlayEnd(String path) { System.out.println("[voice] end " + path); }
+          @Override public void onPlayError(
+              com.dianping.horaitv.utils.callplayer.PlayErrorInfo info, String path) {
+            System.out.println("[voice] error " + path);
+          }
+        });
     System.out.println("[host] started " + current.get().getClass().getName());
+    Integer bluetoothPort = Integer.getInteger("horai.host.bluetooth.port");
+    if (bluetoothPort != null) {
+      // A POS stand-in given --bluetooth connects here and becomes a Bluetooth POS of the TV.
+      BluetoothPosBridge.serve(bluetoothPort);
+      System.out.println("[host] Bluetooth POS bridge on 127.0.0.1:" + bluetoothPort);
+    }
 
     long end = System.currentTimeMillis() + seconds * 1000;
     long nextShot = 0;
@@ -100,7 +133,14 @@ public class AppHost {
         lastTexts = null;
       }
       View root = current.get().getWindow().getDecorView();
-      String texts = String.join(" | ", texts(root, new ArrayList<>()));
+      createSurfaces(root);
+      List<String> shown = texts(root, new ArrayList<>());
+      Dialog dialog = ShadowDialog.getLatestDialog();
+      if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        shown.add("[dialog]");
+        texts(dialog.getWindow().getDecorView(), shown);
+      }
+      String texts = String.join(" | ", shown);
       if (!texts.equals(lastTexts)) {
         System.out.println("[screen] " + current.get().getClass().getSimpleName() + ": " + texts);
         lastTexts = texts;
@@ -128,7 +168,9 @@ public class AppHost {
       }
       case "click": {
         int id = activity.getResources().getIdentifier(c[1], "id", activity.getPackageName());
-        View view = id == 0 ? null : activity.findViewById(id);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        view = view != null || id == 0 ? view : activity.findViewById(id);
         System.out.println("[host] click " + c[1] + (view != null && view.performClick() ? "" : ": nothing clicked"));
         return null;
       }
@@ -142,11 +184,43 @@ public class AppHost {
         prefs.edit().putString(c[2], c.length > 3 ? c[3] : "").commit();
         return null;
       }
+      case "usb": {
+        File dir = new File(c[1]).getAbsoluteFile();
+        StorageManager storage = activity.getSystemService(StorageManager.class);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("usb-" + dir.getName(), dir,
+            dir.getName(), Process.myUserHandle(), "mounted").setIsRemovable(true).build());
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(dir)));
+        return null;
+      }
+      case "media": {
+        for (File f : new File(c[1]).listFiles()) {
+          Files.copy(f.toPath(), new File(Environment.getExternalStorageDirectory(), f.getName()).toPath(),
+              java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        return null;
+      }
       case "broadcast":
         activity.sendBroadcast(new Intent(c[1]).setPackage(activity.getPackageName()));
         return null;
       default:
         return null;
+    }
+  }
+
+  private static final Set<SurfaceView> SURFACES = Collections.newSetFromMap(new IdentityHashMap<>());
+
+  private static void createSurfaces(View view) {
+    if (view instanceof SurfaceView && SURFACES.add((SurfaceView) view)) {
+      SurfaceHolder holder = ((SurfaceView) view).getHolder();
+      for (SurfaceHolder.Callback callback :
+          new ArrayList<>(shadowOf((SurfaceView) view).getFakeSurfaceHolder().getCallbacks())) {
+        callback.surfaceCreated(holder);
+      }
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        createSurfaces(((ViewGroup) view).getChildAt(i));
+      }
     }
   }
 

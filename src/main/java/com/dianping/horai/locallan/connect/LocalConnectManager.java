@@ -73,7 +73,7 @@ public class LocalConnectManager {
 
             @Override
             public int getPort() {
-                return 8349;
+                return Integer.getInteger("horai.lan.port", 8349);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class LocalConnectManager {
     }
 
     public void connect(String ip) {
-        NBConnect.getInstance().connect(ip, 8349);
+        NBConnect.getInstance().connect(ip, Integer.getInteger("horai.lan.port", 8349));
         PingUtils.pingAsync(ip);
     }
 

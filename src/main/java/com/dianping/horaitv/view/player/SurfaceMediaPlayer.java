@@ -16,8 +16,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.dianping.horaitv.event.PlayCompletedEvent;
 import com.dianping.horaitv.utils.CommonUtils;
 import com.dianping.horaitv.utils.DebugLogUtilsKt;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A SurfaceView that owns one MediaPlayer: the player is created when the surface is created and
@@ -380,6 +383,8 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
                     sendMediaErrorLog("onComplete -> reset", e);
                 }
             }
+            // 播放完成后通知宿主
+            EventBus.getDefault().post(new PlayCompletedEvent());
         });
 
         player.setOnErrorListener((mp, what, extra) -> {

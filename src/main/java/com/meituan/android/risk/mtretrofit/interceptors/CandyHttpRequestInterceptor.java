@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meituan.android.risk.mtretrofit.bean.User;
+import com.meituan.android.risk.mapi.bean.User;
 import com.meituan.android.risk.mtretrofit.monitor.report.RiskCommonReport;
 import com.meituan.android.risk.mtretrofit.utils.PassportUtils;
 import com.meituan.android.risk.mtretrofit.utils.RiskCommonParamUtils;

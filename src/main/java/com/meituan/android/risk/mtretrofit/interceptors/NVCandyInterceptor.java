@@ -11,7 +11,7 @@ import com.dianping.nvnetwork.RxInterceptor;
 import com.meituan.android.common.dfingerprint.DFPConfigs;
 import com.meituan.android.common.dfingerprint.network.ContentType;
 import com.meituan.android.risk.mtretrofit.bean.MtsiInfo;
-import com.meituan.android.risk.mtretrofit.bean.User;
+import com.meituan.android.risk.mapi.bean.User;
 import com.meituan.android.risk.mtretrofit.monitor.log.LogTracker;
 import com.meituan.android.risk.mtretrofit.monitor.report.RiskCommonReport;
 import com.meituan.android.risk.mtretrofit.utils.PassportUtils;

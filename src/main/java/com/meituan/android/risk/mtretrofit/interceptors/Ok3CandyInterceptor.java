@@ -9,7 +9,7 @@ import com.meituan.android.common.dfingerprint.DFPConfigs;
 import com.meituan.android.common.dfingerprint.network.ContentType;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
 import com.meituan.android.risk.mtretrofit.bean.MtsiInfo;
-import com.meituan.android.risk.mtretrofit.bean.User;
+import com.meituan.android.risk.mapi.bean.User;
 import com.meituan.android.risk.mtretrofit.monitor.log.LogTracker;
 import com.meituan.android.risk.mtretrofit.monitor.report.RiskCommonReport;
 import com.meituan.android.risk.mtretrofit.utils.PassportUtils;

@@ -3,7 +3,7 @@ package com.meituan.android.risk.mtretrofit.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.meituan.android.risk.mtretrofit.bean.User;
+import com.meituan.android.risk.mapi.bean.User;
 import com.meituan.android.risk.mtretrofit.monitor.log.LogTracker;
 import com.meituan.android.risk.mtretrofit.monitor.report.RiskCommonReport;
 import com.meituan.android.risk.mtretrofit.strategy.GetUUIDManager;

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.meituan.android.risk.mtretrofit.bean.User;
+import com.meituan.android.risk.mapi.bean.User;
+import com.meituan.android.risk.mapi.utils.AppUtils;
 import com.meituan.android.risk.mtretrofit.strategy.RiskStrategyManager;
 
 import java.util.HashMap;

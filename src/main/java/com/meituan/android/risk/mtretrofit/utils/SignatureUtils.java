@@ -6,6 +6,7 @@ import com.android.internal.http.multipart.MultipartEntity;
 import com.dianping.nvnetwork.Request;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.common.utils.mtguard.MTGLog.MTGuardLog;
+import com.meituan.android.risk.mapi.utils.IOUtils;
 import com.meituan.android.risk.mtretrofit.monitor.log.LogTracker;
 import com.sankuai.meituan.retrofit2.RequestBody;
 import com.squareup.okhttp.MediaType;

@@ -17,7 +17,7 @@ import okhttp3.OkHttpClient;
  * The network factory: every call channel is plain OkHttp over one shared client.
  */
 public class INetFactoryImpl implements INetFactory {
-  public static final String RETROFIT_NETLOG_TAGS = "retrofit";
+  public static final String[] RETROFIT_NETLOG_TAGS = {"retrofit"};
 
   private OkHttpClient client;
 

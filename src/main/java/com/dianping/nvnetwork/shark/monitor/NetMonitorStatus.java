@@ -1,0 +1,7 @@
+package com.dianping.nvnetwork.shark.monitor;
+
+public enum NetMonitorStatus {
+    GOOD,
+    BAD,
+    OFFLINE
+}

@@ -1,0 +1,5 @@
+package com.dianping.nvnetwork.shark.monitor;
+
+public interface OnNetStatusListener {
+    void onChange(NetMonitorStatus status);
+}

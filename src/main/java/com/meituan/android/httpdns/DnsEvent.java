@@ -1,0 +1,7 @@
+package com.meituan.android.httpdns;
+
+/**
+ * One DNS resolution, handed to IDnsListener.onNotify.
+ */
+public class DnsEvent {
+}
