@@ -124,7 +124,10 @@ public class AppHost {
       }
       if (next != null && next.getComponent() != null) {
         if (current.get().isFinishing()) {
-          current.pause().stop().destroy();
+          if (current.get().getWindow().getDecorView().getParent() != null) {
+            current.pause().stop();
+          }
+          current.destroy();
         } else {
           current.pause().stop();
         }
@@ -238,7 +241,12 @@ public class AppHost {
   private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
     Class<? extends Activity> cls =
         (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-    return Robolectric.buildActivity(cls, intent).setup();
+    ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+    // as Android does, an activity that finishes in onCreate is not started or resumed
+    if (!controller.get().isFinishing()) {
+      controller.start().postCreate(null).resume().visible();
+    }
+    return controller;
   }
 
   private static List<String> texts(View view, List<String> out) {
