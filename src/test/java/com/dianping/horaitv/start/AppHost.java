@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -135,6 +137,7 @@ public class AppHost {
         System.out.println("[host] opened " + current.get().getClass().getName());
         lastTexts = null;
       }
+      rotate(current);
       View root = current.get().getWindow().getDecorView();
       createSurfaces(root);
       List<String> shown = texts(root, new ArrayList<>());
@@ -207,6 +210,24 @@ public class AppHost {
         return null;
       default:
         return null;
+    }
+  }
+
+  /** As a device's display does, turns the screen when the activity asks for the other orientation. */
+  private static void rotate(ActivityController<? extends Activity> controller) {
+    int asked = controller.get().getRequestedOrientation();
+    boolean portrait = asked == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        || asked == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+    boolean landscape = asked == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+    boolean isPortrait = controller.get().getResources().getConfiguration().orientation
+        == Configuration.ORIENTATION_PORTRAIT;
+    if (portrait != isPortrait && (portrait || landscape)) {
+      RuntimeEnvironment.setQualifiers(portrait ? "w1080dp-h1920dp-port-mdpi" : "w1920dp-h1080dp-land-mdpi");
+      controller.configurationChange(new Configuration(RuntimeEnvironment.getApplication().getResources().getConfiguration()));
+      if (controller.get().getWindow().getDecorView().getParent() == null) {
+        controller.visible();
+      }
+      System.out.println("[host] screen turned to " + (portrait ? "portrait" : "landscape"));
     }
   }
 

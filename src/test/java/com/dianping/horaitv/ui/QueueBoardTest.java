@@ -58,6 +58,27 @@ public class QueueBoardTest {
         assertEquals("[T1 A001, T2 A002, T3 A003, T4 A004, T5 A005]", rows(list));
     }
 
+    @Test
+    public void aTableWithNobodyWaitingShowsTheBoardsEmptyText() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QueueItemInfo idle = new QueueItemInfo();
+        idle.tableTypeName = "T1";
+        idle.peopleCountRange = "1-2人";
+        idle.queueNum = "--";
+        idle.waitCount = "0";
+        List<String> shown = new ArrayList<>();
+        for (int type : new int[] {QueueTheme.TYPE_LEFT_0, QueueTheme.TYPE_LEFT_3}) {
+            QueueListView board = new QueueListView(activity, new QueueTheme(type));
+            activity.setContentView(board, new ViewGroup.LayoutParams(800, 1000));
+            List<QueueItemInfo> tables = new ArrayList<>();
+            tables.add(idle);
+            board.updateCurrentNumberList(tables);
+            shadowOf(Looper.getMainLooper()).idle();
+            shown.add(rows(board.findViewById(R.id.recycler_view)));
+        }
+        assertEquals("[[T1 --], [T1 当前无需排队]]", shown.toString());
+    }
+
     private static String rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
