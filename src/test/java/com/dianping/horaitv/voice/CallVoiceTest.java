@@ -11,18 +11,27 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dianping.horaitv.TvApplication;
+import com.dianping.horaitv.model.MediaInfo;
 import com.dianping.horaitv.utils.GsonUtil;
 import com.dianping.horaitv.utils.callplayer.CustomVoiceInfo;
 import com.dianping.horaitv.utils.callplayer.HoraiCallManager;
 import com.dianping.horaitv.utils.callplayer.PlayErrorInfo;
 import com.dianping.horaitv.utils.callplayer.QueueVoiceUtils;
 import com.dianping.horaitv.utils.callplayer.VoicePlayCallback;
+import com.dianping.horaitv.view.MediaPlayLoopView;
+import com.dianping.horaitv.view.VideoPlayView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +47,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -212,6 +222,66 @@ public class CallVoiceTest {
         assertTrue(sources.contains(DataSource.toDataSource(aFile.getAbsolutePath())));
         assertTrue(sources.contains(DataSource.toDataSource(zFile.getAbsolutePath())));
         assertEquals(1, ends.size());
+    }
+
+    @Test
+    public void theBoardsVideoIsMutedWhileACallPlays() throws Exception {
+        File clip = new File(context.getFilesDir(), "clip.mp4");
+        new FileOutputStream(clip).close();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
+                source.equals(DataSource.toDataSource(clip.getAbsolutePath())) ? 60000 : 300, 0));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MediaPlayLoopView loop = new MediaPlayLoopView(activity);
+        activity.setContentView(loop);
+        loop.update(Arrays.asList(new MediaInfo(1, "clip.mp4", clip.getAbsolutePath())));
+        play(Duration.ofMillis(200));
+        SurfaceView surface = findView(activity.getWindow().getDecorView(), SurfaceView.class);
+        for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        play(Duration.ofMillis(200));
+        ShadowMediaPlayer video = shadowOf(findPlayer(findView(loop, VideoPlayView.class), 4));
+
+        manager.playVoice("*!A!12!Z");
+        play(Duration.ofMillis(300));
+        assertEquals(0f, video.getLeftVolume(), 0);
+        play(Duration.ofMillis(4000));
+        assertEquals(1, ends.size());
+        // the volume comes back a second after the call (only a muted player is turned up)
+        assertEquals(1f, video.getLeftVolume(), 0);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The MediaPlayer a view's player objects hold, found through their fields. */
+    private static MediaPlayer findPlayer(Object holder, int depth) throws IllegalAccessException {
+        for (Class<?> c = holder.getClass(); c != null && c.getName().startsWith("com.dianping"); c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                field.setAccessible(true);
+                Object value = field.get(holder);
+                if (value instanceof MediaPlayer) {
+                    return (MediaPlayer) value;
+                }
+                if (depth > 0 && value != null && value.getClass().getName().startsWith("com.dianping.horaitv.view")) {
+                    MediaPlayer found = findPlayer(value, depth - 1);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /**
