@@ -87,6 +87,8 @@ public class AppHost {
     Context context = RuntimeEnvironment.getApplication();
     Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     ActivityController<? extends Activity> current = open(launch);
+    // the activities below the shown one, as the task's back stack holds them
+    java.util.Deque<ActivityController<? extends Activity>> stack = new java.util.ArrayDeque<>();
     // what the code calls back while a call's voice plays
     com.dianping.horaitv.utils.callplayer.HoraiCallManager.getInstance().addCallBack(
         new com.dianping.horaitv.utils.callplayer.VoicePlayCallback() {
@@ -122,6 +124,11 @@ public class AppHost {
           if ("shot".equals(c[0])) {
             nextShot = 0;
           }
+          if ("restart".equals(c[0])) {
+            while (!stack.isEmpty()) {
+              stack.pop().destroy();
+            }
+          }
         }
       }
       if (next != null && next.getComponent() != null) {
@@ -132,9 +139,26 @@ public class AppHost {
           current.destroy();
         } else {
           current.pause().stop();
+          stack.push(current);
         }
         current = open(next);
         System.out.println("[host] opened " + current.get().getClass().getName());
+        lastTexts = null;
+      } else if (current.get().isFinishing() && !stack.isEmpty()) {
+        // back to the activity below, with the result the finished one set
+        Activity done = current.get();
+        if (done.getWindow().getDecorView().getParent() != null) {
+          current.pause().stop();
+        }
+        current.destroy();
+        current = stack.pop();
+        try {
+          shadowOf(current.get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+        } catch (NullPointerException startedWithoutAskingForAResult) {
+          // only an activity that asked for a result gets one
+        }
+        current.restart().resume();
+        System.out.println("[host] back to " + current.get().getClass().getName());
         lastTexts = null;
       }
       rotate(current);
@@ -165,10 +189,20 @@ public class AppHost {
     switch (c[0]) {
       case "key": {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
-        View focus = activity.getCurrentFocus();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        View now = activity.getCurrentFocus();
+        // into the top window's input queue, as the remote's key reaches a device (focus moves)
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+            : activity.getWindow().getDecorView();
+        if (!window.hasWindowFocus()) {
+          window.getViewRootImpl().windowFocusChanged(true);
+          shadowOf(Looper.getMainLooper()).idle();
+        }
+        View focus = window.findFocus();
+        long time = android.os.SystemClock.uptimeMillis();
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, code, 0));
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(time, time, KeyEvent.ACTION_UP, code, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View now = window.findFocus();
         System.out.println("[host] focus " + (now == null ? "none" : name(now)) + (now == focus ? " (unchanged)" : ""));
         return null;
       }
