@@ -34,6 +34,8 @@ for aar in "$t"/test-aar/*.aar; do
   unzip -q -o "$t/test-aar.jar" -d "$t/test-aar-classes" -x 'META-INF/*' || [ $? = 11 ]
 done
 
+# SDK packages of the first commit whose code names their own R (one a line)
+[ -f build/r-packages.txt ] && while read -r p; do [ -n "$p" ] && pkgs+=("$p"); done < build/r-packages.txt
 extra=$(IFS=:; echo "${pkgs[*]}")
 rm -f "$t/resources.ap_"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

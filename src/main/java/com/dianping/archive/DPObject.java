@@ -64,6 +64,46 @@ public class DPObject implements Decoding {
         return result;
     }
 
+    /**
+     * The member of that name read as an object; null when it is absent or not an object.
+     */
+    public DPObject getObject(String name) {
+        try {
+            Unarchiver in = member(name);
+            return in == null ? null : in.readObject(DECODER);
+        } catch (ArchiveException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The member of that name read as a string; null when it is absent or not a string.
+     */
+    public String getString(String name) {
+        try {
+            Unarchiver in = member(name);
+            return in == null ? null : in.readString();
+        } catch (ArchiveException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A reader placed at the value of the named member, or null when there is none.
+     */
+    private Unarchiver member(String name) throws ArchiveException {
+        Unarchiver in = new Unarchiver(members);
+        int wanted = Unarchiver.hash16(name);
+        int hash;
+        while ((hash = in.readMemberHash16()) > 0) {
+            if (hash == wanted) {
+                return in;
+            }
+            in.skipAnyObject();
+        }
+        return null;
+    }
+
     public Editor edit() {
         return new Editor();
     }

@@ -13,4 +13,11 @@ public class CatGlobalConfig {
 
     public static void mayEnableH2(HttpURLConnection connection) {
     }
+
+    /**
+     * How long NetWorkTypeCache keeps a network type before asking again, in milliseconds.
+     */
+    public static long getNetworkTypeCacheTime() {
+        return 10 * 1000;
+    }
 }

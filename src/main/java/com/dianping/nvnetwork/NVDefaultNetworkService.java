@@ -3,12 +3,14 @@ package com.dianping.nvnetwork;
 import android.content.Context;
 
 import com.dianping.nvnetwork.cache.RxCacheService;
-import com.dianping.nvnetwork.http.RxHttpService;
 import com.dianping.nvnetwork.http.impl.RxDefaultHttpService;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
@@ -22,7 +24,8 @@ import rx.schedulers.Schedulers;
 public class NVDefaultNetworkService {
 
     private final List<RxInterceptor> interceptors;
-    private final RxHttpService httpService;
+    private final RxDefaultHttpService httpService;
+    private final Random random = new Random();
     private final ConcurrentHashMap<String, Subscription> running = new ConcurrentHashMap<>();
 
     NVDefaultNetworkService(Builder builder) {
@@ -90,6 +93,32 @@ public class NVDefaultNetworkService {
     }
 
     /**
+     * Closes the pooled connections, so the next requests look their hosts up again.
+     */
+    public void resetLocalDns() {
+        httpService.resetLocalDns();
+    }
+
+    /**
+     * The HTTP leg with the debug settings of NVGlobal: a forced tunnel other than HTTP has no
+     * leg here and fails; otherwise the given share of requests fails, and each waits the delay.
+     */
+    private Observable<Response> send(Request request) {
+        int tunnel = NVGlobal.forceTunnel();
+        if (tunnel != -1 && tunnel != Response.TUNNEL_HTTP) {
+            return Observable.just(new Response.Builder().statusCode(-170)
+                    .error(new IOException("no tunnel " + tunnel)).build());
+        }
+        if (random.nextInt(100) < NVGlobal.debugErrorPercent()) {
+            return Observable.just(new Response.Builder().statusCode(-170)
+                    .error(new IOException("debug error")).tunnel(Response.TUNNEL_HTTP).build());
+        }
+        Observable<Response> response = httpService.exec(request);
+        int delay = NVGlobal.debugDelay();
+        return delay > 0 ? response.delaySubscription(delay, TimeUnit.MILLISECONDS) : response;
+    }
+
+    /**
      * The plain HTTP leg keeps no response cache.
      */
     public RxCacheService cacheService() {
@@ -115,7 +144,7 @@ public class NVDefaultNetworkService {
             if (index < interceptors.size()) {
                 return interceptors.get(index).intercept(new Chain(index + 1, request));
             }
-            return httpService.exec(request);
+            return send(request);
         }
     }
 

@@ -23,6 +23,9 @@ public class NVGlobal {
     private static volatile boolean backgroundMode;
     private static String debugTunnelIP;
     private static int debugTunnelPort;
+    private static volatile int debugErrorPercent;
+    private static volatile int debugDelay;
+    private static volatile int forceTunnel = -1;
 
     public static synchronized void init(Context ctx, int appId, int wnsId, String channel, UnionidCallback callback) {
         if (init) {
@@ -81,6 +84,39 @@ public class NVGlobal {
     public static void debugTunnelAddress(String ip, int port) {
         debugTunnelIP = ip;
         debugTunnelPort = port;
+    }
+
+    /**
+     * Makes this share (0-100) of requests fail without being sent.
+     */
+    public static void debugErrorPercent(int percent) {
+        debugErrorPercent = percent;
+    }
+
+    public static int debugErrorPercent() {
+        return debugErrorPercent;
+    }
+
+    /**
+     * Holds every request back this many milliseconds before it is sent.
+     */
+    public static void debugDelay(int delay) {
+        debugDelay = delay;
+    }
+
+    public static int debugDelay() {
+        return debugDelay;
+    }
+
+    /**
+     * Sends requests only over this tunnel (a Response.TUNNEL_* value); -1 lets the layer choose.
+     */
+    public static void setForceTunnel(int tunnel) {
+        forceTunnel = tunnel;
+    }
+
+    public static int forceTunnel() {
+        return forceTunnel;
     }
 
     public static void setBackgroundMode(boolean background) {

@@ -3,6 +3,7 @@ package com.dianping.nvnetwork;
 import com.dianping.nvnetwork.cache.CacheType;
 
 import java.io.InputStream;
+import java.net.Proxy;
 import java.util.HashMap;
 import java.util.UUID;
 
@@ -29,6 +30,7 @@ public class Request {
     private final String cacheKey;
     private final String catCommand;
     private final int disableInterceptors;
+    private final Proxy proxy;
 
     Request(Builder b) {
         this.reqId = b.reqId == null ? UUID.randomUUID().toString() : b.reqId;
@@ -47,6 +49,7 @@ public class Request {
         this.cacheKey = b.cacheKey;
         this.catCommand = b.catCommand;
         this.disableInterceptors = b.disableInterceptors;
+        this.proxy = b.proxy;
     }
 
     public String reqId() {
@@ -123,6 +126,13 @@ public class Request {
         return disableInterceptors;
     }
 
+    /**
+     * The proxy to send this request through; null for a direct connection.
+     */
+    public Proxy proxy() {
+        return proxy;
+    }
+
     public Builder newBuilder() {
         return new Builder(this);
     }
@@ -144,6 +154,7 @@ public class Request {
         String cacheKey;
         String catCommand;
         int disableInterceptors;
+        Proxy proxy;
 
         public Builder() {
         }
@@ -165,6 +176,7 @@ public class Request {
             cacheKey = r.cacheKey;
             catCommand = r.catCommand;
             disableInterceptors = r.disableInterceptors;
+            proxy = r.proxy;
         }
 
         public Builder url(String url) {
@@ -249,6 +261,11 @@ public class Request {
 
         public Builder disableInterceptors(int disableInterceptors) {
             this.disableInterceptors = disableInterceptors;
+            return this;
+        }
+
+        public Builder proxy(Proxy proxy) {
+            this.proxy = proxy;
             return this;
         }
 

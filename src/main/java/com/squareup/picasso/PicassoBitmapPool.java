@@ -17,7 +17,7 @@ public class PicassoBitmapPool {
 
     public int getMaxSize() {
         if (mBitmapPool != null) {
-            return mBitmapPool.getMaxSize();
+            return (int) mBitmapPool.getMaxSize();
         }
         return 0;
     }
@@ -30,7 +30,9 @@ public class PicassoBitmapPool {
 
     public boolean put(Bitmap bitmap) {
         if (mBitmapPool != null) {
-            return mBitmapPool.put(bitmap);
+            // Glide 4's put takes every bitmap (it recycles one that doesn't fit).
+            mBitmapPool.put(bitmap);
+            return true;
         }
         return false;
     }

@@ -15,8 +15,9 @@ public final class RequestProxy implements com.bumptech.glide.request.Request {
         request.begin();
     }
 
+    // Glide 4 pauses a request by clearing it.
     public void pause() {
-        request.pause();
+        request.clear();
     }
 
     @Override
@@ -25,7 +26,7 @@ public final class RequestProxy implements com.bumptech.glide.request.Request {
     }
 
     public boolean isPaused() {
-        return request.isPaused();
+        return request.isCleared();
     }
 
     @Override
@@ -44,7 +45,17 @@ public final class RequestProxy implements com.bumptech.glide.request.Request {
     }
 
     public boolean isCancelled() {
-        return request.isCancelled();
+        return request.isCleared();
+    }
+
+    @Override
+    public boolean isCleared() {
+        return request.isCleared();
+    }
+
+    @Override
+    public boolean isEquivalentTo(com.bumptech.glide.request.Request other) {
+        return request.isEquivalentTo(other instanceof RequestProxy ? ((RequestProxy) other).request : other);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dianping.dataservice.mapi;
 
 import com.dianping.apache.http.NameValuePair;
+import com.dianping.archive.DPObject;
 import com.dianping.archive.DecodingFactory;
 import com.dianping.nvnetwork.Request;
 
@@ -18,6 +19,12 @@ public class BasicMApiRequest<T> implements MApiRequest<T> {
      */
     public interface ProcessRequestHandler {
         Request processRequest(Request request);
+    }
+
+    /**
+     * Hands the request signer its device identity; kept only for old registrations.
+     */
+    public interface SiuaProvider {
     }
 
     private final String url;
@@ -40,6 +47,13 @@ public class BasicMApiRequest<T> implements MApiRequest<T> {
 
     public static <T> BasicMApiRequest<T> mapiGet(String url, CacheType defaultCacheType, DecodingFactory<T> decoder) {
         return new BasicMApiRequest<>(url, "GET", null, defaultCacheType, decoder, null);
+    }
+
+    /**
+     * A GET whose answer stays a plain DPObject (no model decoder).
+     */
+    public static BasicMApiRequest<DPObject> mapiGet(String url, CacheType defaultCacheType) {
+        return new BasicMApiRequest<>(url, "GET", null, defaultCacheType, null, null);
     }
 
     @Override

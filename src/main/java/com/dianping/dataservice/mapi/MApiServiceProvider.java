@@ -1,5 +1,7 @@
 package com.dianping.dataservice.mapi;
 
+import android.content.SharedPreferences;
+
 import com.dianping.apache.http.NameValuePair;
 import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.Request;
@@ -25,6 +27,27 @@ public abstract class MApiServiceProvider {
     public abstract String newToken();
 
     public abstract String unionid();
+
+    /**
+     * The device's uuid; none unless the app gives one.
+     */
+    public String uuid() {
+        return null;
+    }
+
+    /**
+     * Where the app keeps its network debug settings; none unless the app gives a store.
+     */
+    public SharedPreferences debugSharedPreferences() {
+        return null;
+    }
+
+    /**
+     * The device id the app sends; dpid(false) unless the app says otherwise.
+     */
+    public String dpid() {
+        return dpid(false);
+    }
 
     /**
      * The device id the verification service fingerprints; the union id unless the app says

@@ -19,9 +19,8 @@ internal class MapiServiceReference(manager: HoraiServiceManager) :
         (receiver as HoraiServiceManager).mMapiService = value as MApiService
     }
 
-    override fun getName(): String {
-        return "mMapiService"
-    }
+    override val name: String
+        get() = "mMapiService"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(HoraiServiceManager::class.java)

@@ -20,4 +20,6 @@ public class ShopInfo extends BaseInfo {
 
 
     public String shopId;
+
+    public int dataApi;  //排队APP数据接口版本，0为旧版
 }

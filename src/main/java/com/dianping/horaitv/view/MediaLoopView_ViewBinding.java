@@ -4,8 +4,6 @@ import android.support.annotation.CallSuper;
 import android.support.annotation.UiThread;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
@@ -28,13 +26,11 @@ public class MediaLoopView_ViewBinding implements Unbinder {
   public MediaLoopView_ViewBinding(MediaLoopView target, View source) {
     this.target = target;
 
-    // Each lookup throws if the id is missing or the view has another type, so all five ids must
+    // Each lookup throws if the id is missing or the view has another type, so all three ids must
     // exist.
     target.qrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'qrcodeView'", ShowQrcodeView.class);
-    target.blur = Utils.findRequiredViewAsType(source, R.id.blur, "field 'blur'", ImageView.class);
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.viewPager, "field 'viewPager'", ViewPager.class);
     target.smallQueueView = Utils.findRequiredViewAsType(source, R.id.smallQueueView, "field 'smallQueueView'", SmallQueueView.class);
-    target.loopContainer = Utils.findRequiredViewAsType(source, R.id.loopContainer, "field 'loopContainer'", FrameLayout.class);
   }
 
   @Override
@@ -47,9 +43,7 @@ public class MediaLoopView_ViewBinding implements Unbinder {
     this.target = null;
 
     target.qrcodeView = null;
-    target.blur = null;
     target.viewPager = null;
     target.smallQueueView = null;
-    target.loopContainer = null;
   }
 }

@@ -30,7 +30,7 @@ import com.dianping.codelog.NovaCodeLog;
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.horaibase.utils.BaseCommonUtils;
 import com.dianping.horaitv.model.MediaInfo;
-import com.dianping.horaitv.model.QueueInfo;
+import com.dianping.horaitv.model.QueueItemInfo;
 import com.dianping.horaitv.model.TVConfig;
 import com.dianping.horaitv.utils.FastBlur;
 import com.dianping.horaitv.utils.FocusabeUtil;
@@ -353,7 +353,7 @@ public class VideoPlayerView extends FrameLayout {
      * Expects at most five entries, one per bound row. The four dividers go only between visible
      * rows.
      */
-    public void updateCurrentNumberList(List<QueueInfo> currentNumberList) {
+    public void updateCurrentNumberList(List<QueueItemInfo> currentNumberList) {
         if (currentNumberList != null) {
             for (SmallTableQueueInfoView tableQueueInfoView : tableQueueInfoViewList) {
                 tableQueueInfoView.setVisibility(GONE);

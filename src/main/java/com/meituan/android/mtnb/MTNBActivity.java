@@ -101,6 +101,9 @@ public class MTNBActivity extends AppCompatActivity implements JsViewListener, O
             final Intent intent = getIntent();
             if (null != intent && null != intent.getData()) {
                 webView.loadUrl(buildQueryUrl(intent.getData()));
+            } else if (null != intent && !TextUtils.isEmpty(intent.getStringExtra(MTNB_URL))) {
+                // onOpen hands the page on in the "url" extra
+                webView.loadUrl(intent.getStringExtra(MTNB_URL));
             }
         }
     }

@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.meituan.android.singleton.RetrofitCallFactorySingleton;
 import com.sankuai.meituan.kernel.net.INetFactory;
 import com.sankuai.meituan.retrofit2.http.Body;
+import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.POST;
+import com.sankuai.meituan.retrofit2.http.Query;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
@@ -18,6 +20,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -86,10 +89,16 @@ public final class Retrofit {
         @SuppressWarnings("unchecked")
         private Request buildRequest() throws IOException {
             POST post = method.getAnnotation(POST.class);
-            if (post == null) {
+            GET get = method.getAnnotation(GET.class);
+            if (post == null && get == null) {
                 throw new IllegalArgumentException("no http method on " + method.getName());
             }
-            Request.Builder builder = new Request.Builder().url(URI.create(baseUrl).resolve(post.value()).toString());
+            // A base without a path ("http://host") resolves as the root, as "http://host/" does.
+            URI base = URI.create(baseUrl);
+            if (base.getRawPath() == null || base.getRawPath().isEmpty()) {
+                base = URI.create(baseUrl + "/");
+            }
+            StringBuilder url = new StringBuilder(base.resolve(post != null ? post.value() : get.value()).toString());
             RequestBody body = null;
             Annotation[][] annotations = method.getParameterAnnotations();
             for (int i = 0; i < annotations.length; i++) {
@@ -97,10 +106,14 @@ public final class Retrofit {
                     if (annotation instanceof Body) {
                         Type type = method.getGenericParameterTypes()[i];
                         body = ((Converter<Object, RequestBody>) converterFactories.get(0).requestBodyConverter(type)).convert(args[i]);
+                    } else if (annotation instanceof Query && args[i] != null) {
+                        url.append(url.indexOf("?") < 0 ? '?' : '&')
+                                .append(URLEncoder.encode(((Query) annotation).value(), "UTF-8")).append('=')
+                                .append(URLEncoder.encode(String.valueOf(args[i]), "UTF-8"));
                     }
                 }
             }
-            return builder.method("POST", body).build();
+            return new Request.Builder().url(url.toString()).method(post != null ? "POST" : "GET", body).build();
         }
 
         @SuppressWarnings("unchecked")

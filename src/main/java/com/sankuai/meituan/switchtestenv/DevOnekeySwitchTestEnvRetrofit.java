@@ -28,7 +28,7 @@ class DevOnekeySwitchTestEnvRetrofit {
         // A new Retrofit instance is built for every request.
         Retrofit retrofit = null;
         try {
-            retrofit = DevOnekeySwitchTestEnvRetrofitFactory.getInstance("http://envswitch.example");
+            retrofit = DevOnekeySwitchTestEnvRetrofitFactory.getInstance(System.getProperty("horai.envswitch.url", "http://envswitch.example"));
         } catch (NullPointerException npe) {
             throw new NullPointerException(npe.getMessage());
         }
@@ -48,7 +48,7 @@ class DevOnekeySwitchTestEnvRetrofit {
     static void getOnekeySwitchTestEnvUrlList(final int envId, final TestEnvUrlListener listener) {
         Retrofit retrofit = null;
         try {
-            retrofit = DevOnekeySwitchTestEnvRetrofitFactory.getInstance("http://envswitch.example");
+            retrofit = DevOnekeySwitchTestEnvRetrofitFactory.getInstance(System.getProperty("horai.envswitch.url", "http://envswitch.example"));
         } catch (NullPointerException npe) {
             throw new NullPointerException(npe.getMessage());
         }

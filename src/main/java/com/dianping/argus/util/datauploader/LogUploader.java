@@ -8,6 +8,7 @@ import com.dianping.argus.util.DebugLog;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 public class LogUploader extends AbstractUploader {
     private static final String TAG = LogUploader.class.getSimpleName();
@@ -33,10 +34,29 @@ public class LogUploader extends AbstractUploader {
      * statusCode 0 and a null resultObj, and isSuccess then reports false.
      */
     private Response execSync(String url, String content) {
-        HttpURLConnection httpURLConnection = null;
         // The content is sent as given, so any form encoding has to be done by the caller.
-        String contentURLEncoded = "content=" + content;
-        Response response = new Response();
+        return post(url, "content=" + content);
+    }
+
+    /**
+     * The body is already a form (LogUploadTask sends content=<url-encoded JSON>).
+     */
+    @Override
+    public UploadResponse reportTextSync(String url, String body) {
+        return TextUtils.isEmpty(url) ? null : post(url, body);
+    }
+
+    /**
+     * This uploader sends text only.
+     */
+    @Override
+    public UploadResponse reportImageSync(String url, String imagePath, Map<String, String> params) {
+        return null;
+    }
+
+    private UploadResponse post(String url, String contentURLEncoded) {
+        HttpURLConnection httpURLConnection = null;
+        UploadResponse response = new UploadResponse();
         try {
             URL configGetUrl = new URL(url);
             httpURLConnection = (HttpURLConnection) configGetUrl.openConnection();

@@ -1,8 +1,10 @@
 package com.dianping.dataservice.mapi.impl;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.dianping.dataservice.RequestHandler;
+import com.dianping.dataservice.cache.CacheService;
 import com.dianping.dataservice.http.HttpRequest;
 import com.dianping.dataservice.http.NetworkInfoHelper;
 import com.dianping.dataservice.mapi.BasicMApiRequest;
@@ -14,7 +16,9 @@ import com.dianping.dataservice.mapi.interceptors.YodaResponseInterrupter;
 import com.dianping.dataservice.mapi.utils.MAPIConverter;
 import com.dianping.model.SimpleMsg;
 import com.dianping.networklog.Logan;
+import com.dianping.nvnetwork.NVAppMockManager;
 import com.dianping.nvnetwork.NVDefaultNetworkService;
+import com.dianping.nvnetwork.NVGlobal;
 import com.dianping.nvnetwork.Request;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,10 +29,25 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DefaultMApiService implements MApiService {
 
+    private final NVDefaultNetworkService nvService;
     private final MapiNVNetworkServiceWrapper networkService;
     private final ConcurrentHashMap<HttpRequest, InnerMapiRequestHandlerWrapper> runningRequests = new ConcurrentHashMap<>();
     private final MapiInterceptorManager.MapiResponseInterrupter yodaResponseInterrupter;
     private volatile boolean backgroundMode;
+    private volatile UpdateNewTokenListener updateNewTokenListener;
+    private volatile DismissTokenListener dismissTokenListener;
+
+    /**
+     * Starts the network layer for the app with its app id, and the union id it sends.
+     */
+    public static void init(Application application, int appId, final String unionId) {
+        NVGlobal.init(application, appId, 0, null, new NVGlobal.UnionidCallback() {
+            @Override
+            public String unionid() {
+                return unionId;
+            }
+        });
+    }
 
     public DefaultMApiService(Context context) {
         Context appContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
@@ -46,15 +65,24 @@ public class DefaultMApiService implements MApiService {
                     @Override
                     public void updateNewToken(String newToken) {
                         Logan.w("mapi new token received", 3);
+                        UpdateNewTokenListener listener = updateNewTokenListener;
+                        if (listener != null) {
+                            listener.updateNewToken(newToken);
+                        }
                     }
                 },
                 new ResponseUnauthorizedListener() {
                     @Override
                     public void responseUnauthorized(SimpleMsg message) {
                         Logan.w("mapi unauthorized: " + message, 3);
+                        DismissTokenListener listener = dismissTokenListener;
+                        if (listener != null) {
+                            listener.dismissToken(message);
+                        }
                     }
                 });
-        this.networkService = new MapiNVNetworkServiceWrapper(builder.build());
+        this.nvService = builder.build();
+        this.networkService = new MapiNVNetworkServiceWrapper(nvService);
         this.yodaResponseInterrupter = new YodaResponseInterrupter(appContext);
     }
 
@@ -67,6 +95,36 @@ public class DefaultMApiService implements MApiService {
 
     public void setBackgroundMode(boolean backgroundMode) {
         this.backgroundMode = backgroundMode;
+    }
+
+    public void setUpdateNewTokenListener(UpdateNewTokenListener listener) {
+        this.updateNewTokenListener = listener;
+    }
+
+    public void setDismissTokenListener(DismissTokenListener listener) {
+        this.dismissTokenListener = listener;
+    }
+
+    /**
+     * The network layer keeps no answers, so the cache serves nothing; remove and clear still
+     * reach the layer's cache.
+     */
+    public CacheService cache() {
+        return new EmptyCacheService(networkService.cacheService());
+    }
+
+    /**
+     * Forgets resolved addresses, so the next requests look their hosts up again.
+     */
+    public void resetLocalDns() {
+        nvService.resetLocalDns();
+    }
+
+    /**
+     * Sends requests to the mock server set in NVAppMockManager, or stops doing so.
+     */
+    public void mock(boolean mock) {
+        NVAppMockManager.instance().mock(mock);
     }
 
     @Override

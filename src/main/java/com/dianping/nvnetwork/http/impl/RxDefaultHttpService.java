@@ -61,6 +61,13 @@ public class RxDefaultHttpService implements RxHttpService {
         this.client = new OkHttpClient.Builder().build();
     }
 
+    /**
+     * Closes the idle pooled connections; new ones resolve their host again.
+     */
+    public void resetLocalDns() {
+        client.connectionPool().evictAll();
+    }
+
     @Override
     public Observable<Response> exec(final Request request) {
         return Observable.create(new Observable.OnSubscribe<Response>() {
@@ -80,6 +87,9 @@ public class RxDefaultHttpService implements RxHttpService {
         OkHttpClient.Builder cb = client.newBuilder()
                 .connectTimeout(timeout, TimeUnit.MILLISECONDS)
                 .readTimeout(timeout, TimeUnit.MILLISECONDS);
+        if (request.proxy() != null) {
+            cb.proxy(request.proxy());
+        }
         if (request.hostnameVerifier() != null) {
             cb.hostnameVerifier(request.hostnameVerifier());
         }

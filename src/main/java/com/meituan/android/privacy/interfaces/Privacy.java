@@ -1,14 +1,15 @@
 package com.meituan.android.privacy.interfaces;
 
 import android.content.Context;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.meituan.android.privacy.interfaces.def.DefTelephonyMgr;
-import com.meituan.android.privacy.interfaces.def.DefWifiMgr;
+import com.meituan.android.privacy.interfaces.def.permission.ShellPermission;
 
 /**
- * Entry of the privacy layer: hands out the guarded system services by the caller's key. With no
- * privacy system installed these are the default managers.
+ * Entry of the privacy layer: hands out the guarded system services by the caller's key, through
+ * PrivacySystemFactory (the installed privacy system's managers, else the default ones), and the
+ * permission guard (the installed one, else the shell guard that asks the system alone).
  */
 public final class Privacy {
 
@@ -17,11 +18,28 @@ public final class Privacy {
 
     @Nullable
     public static MtTelephonyManager createTelephonyManager(Context context, String reqId) {
-        return new DefTelephonyMgr(context, reqId);
+        return PrivacySystemFactory.getInstance().createTelephonyManager(context, reqId);
     }
 
     @Nullable
     public static MtWifiManager createWifiManager(Context context, String reqId) {
-        return new DefWifiMgr(context, reqId);
+        return PrivacySystemFactory.getInstance().createWifiManager(context, reqId);
+    }
+
+    @Nullable
+    public static MtLocationManager createLocationManager(Context context, String reqId) {
+        return PrivacySystemFactory.getInstance().createLocationManager(context, reqId);
+    }
+
+    @Nullable
+    public static MtBluetoothAdapter createBluetoothAdapter(String reqId) {
+        return PrivacySystemFactory.getInstance().createBluetoothAdapter(reqId);
+    }
+
+    @NonNull
+    public static IPermissionGuard createPermissionGuard() {
+        IPermissionGuardFactory factory = PermissionGuardConfig.getPermissionGuardFactory();
+        IPermissionGuard guard = factory != null ? factory.getPermissionGuard() : null;
+        return guard != null ? guard : ShellPermission.getInstance();
     }
 }

@@ -113,4 +113,10 @@ public class MtBluetoothLeScannerImpl implements MtBluetoothLeScanner {
         }
         scanner.stopScan(bid, callbackIntent);
     }
+
+    @Override
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+    public void flushPendingScanResults(ScanCallback callback) {
+        scanner.flushPendingScanResults(bid, callback);
+    }
 }

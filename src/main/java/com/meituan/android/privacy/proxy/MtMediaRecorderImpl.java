@@ -329,4 +329,9 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
         }
         return 0;
     }
+
+    @Override
+    public Surface getSurface() {
+        return null != mediaRecorder ? mediaRecorder.getSurface() : null;
+    }
 }

@@ -6,4 +6,14 @@ public class LocationUtils {
     public static String getLocationFingerprint(int type) {
         return "{}";
     }
+
+    /** Whether the location has a latitude and longitude on the globe, other than 0,0. */
+    public static boolean isValidLatLon(android.location.Location location) {
+        if (location == null) {
+            return false;
+        }
+        double lat = location.getLatitude();
+        double lon = location.getLongitude();
+        return lat >= -90 && lat <= 90 && lon >= -180 && lon <= 180 && !(lat == 0 && lon == 0);
+    }
 }

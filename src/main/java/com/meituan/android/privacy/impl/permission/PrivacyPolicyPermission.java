@@ -354,6 +354,16 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
         Jarvis.obtainExecutor().execute(task);
     }
 
+    @Override
+    public void registerPermissionGrantListener(@NonNull String permissionId, @NonNull IPermissionCallback callback) {
+        guard.registerGrantListener(permissionId, callback);
+    }
+
+    @Override
+    public void unregisterPermissionGrantListener(@NonNull String permissionId, @NonNull IPermissionCallback callback) {
+        guard.unRegisterGrantListener(permissionId, callback);
+    }
+
     @Nullable
     private ConfigStorage storage(@NonNull Context context) {
         context = guard.getContext(context);
@@ -429,6 +439,15 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
             }
         } else {
             callback.onResult(permissionId, errorCode);
+        }
+    }
+
+    @Override
+    public void dialogCallback(@Nullable Activity activity, String businessId, String permissionId,
+                               @NonNull IPermissionCallback callback, int code, int appCallCount) {
+        callCallback(businessId, permissionId, callback, code, appCallCount);
+        if (activity instanceof PermissionGuardDialogActivity) {
+            activity.finish();
         }
     }
 

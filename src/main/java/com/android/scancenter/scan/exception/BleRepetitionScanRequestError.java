@@ -1,0 +1,10 @@
+package com.android.scancenter.scan.exception;
+
+/**
+ * An equal ScanSetting is already being scanned.
+ */
+public class BleRepetitionScanRequestError extends Exception {
+    public BleRepetitionScanRequestError() {
+        super("repeated scan request");
+    }
+}

@@ -1,0 +1,7 @@
+package com.meituan.android.yoda.interfaces;
+
+/**
+ * A party that follows the lifecycle of the verification activity.
+ */
+public interface IActivityLifecycleCallback {
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.yoda.interfaces;
+
+public interface IEventCallback {
+    void onEvent();
+}

@@ -1,0 +1,5 @@
+package com.meituan.android.yoda.interfaces;
+
+public interface IEventParamCallback<T> {
+    void onEvent(T param);
+}

@@ -1,0 +1,7 @@
+package com.meituan.met.mercury.load.core;
+
+/**
+ * Told the outcome of a request that loads several resources.
+ */
+public interface MultiLoadCallback {
+}

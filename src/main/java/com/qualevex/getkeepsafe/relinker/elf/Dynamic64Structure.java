@@ -1,0 +1,19 @@
+package com.qualevex.getkeepsafe.relinker.elf;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class Dynamic64Structure extends Elf.DynamicStructure {
+    /**
+     * Entry number index of the dynamic section at baseOffset; an ELF64 entry is d_tag then d_val,
+     * 16 bytes in all.
+     */
+    public Dynamic64Structure(ElfParser parser, Elf.Header header, long baseOffset, int index) throws IOException {
+        ByteBuffer order = ByteBuffer.allocate(8);
+        order.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        long base = baseOffset + index * 16;
+        tag = parser.readLong(order, base);
+        val = parser.readLong(order, base + 8);
+    }
+}

@@ -1,6 +1,0 @@
-// Stand-in for the Yoda verification SDK's plugin hooks (com.meituan.android.yoda.plugins).
-package com.meituan.android.yoda.plugins;
-
-public interface FingerPrintHook {
-    String requestfingerPrint();
-}
