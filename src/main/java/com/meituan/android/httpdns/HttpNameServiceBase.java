@@ -22,14 +22,14 @@ public class HttpNameServiceBase implements NetworkStateChangeListener {
 
     public static final int TIMEOUT_PREFETCH = 10000;
     private static final int DEFAULT = 1000;
-    private static final String IPV4_HOST_NEW = "203.0.113.97";
-    private static final String IPV4_HOST = "203.0.113.60";
-    private static final String IPV6_HOST = "2001:db8::5";
-    private static final String IPV4_OVERSEA_HOST = "203.0.113.146";
+    private static final String IPV4_HOST_NEW = System.getProperty("horai.httpdns.ipv4new", "203.0.113.97");
+    private static final String IPV4_HOST = System.getProperty("horai.httpdns.ipv4", "203.0.113.60");
+    private static final String IPV6_HOST = System.getProperty("horai.httpdns.ipv6", "2001:db8::5");
+    private static final String IPV4_OVERSEA_HOST = System.getProperty("horai.httpdns.ipv4oversea", "203.0.113.146");
     private static final String HTTPDNS_HOST = "httpdnsvip.primary.example";
     private static final String HTTPDNS_OVERSEA_HOST = "httpdnsvip.oversea.example";
-    private static final String HTTPS_HOST = "httpdns.primary.example";
-    private static final String HTTPS_OVERSEA_HOST = "httpdns.oversea.example";
+    private static final String HTTPS_HOST = System.getProperty("horai.httpdns.https", "httpdns.primary.example");
+    private static final String HTTPS_OVERSEA_HOST = System.getProperty("horai.httpdns.httpsoversea", "httpdns.oversea.example");
     private static final String IPV4_STORAGE_KEY = "httpdns_ipv4";
     private static final String IPV6_STORAGE_KEY = "httpdns_ipv6";
     private static final int RETRY_CONNECT_TIMES = 3;

@@ -9,4 +9,7 @@ public interface Call<T> {
     Response<T> execute() throws IOException;
 
     void enqueue(Callback<T> callback);
+
+    /** The request this call sends. */
+    Request request();
 }

@@ -1,5 +1,6 @@
 package com.sankuai.meituan.retrofit2;
 
+import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -7,7 +8,7 @@ import java.util.List;
 /**
  * An ordered list of headers; names compare without case.
  */
-public final class Headers {
+public final class Headers extends AbstractList<Header> {
     private final List<Header> headers;
 
     private Headers(List<Header> headers) {
@@ -20,6 +21,16 @@ public final class Headers {
 
     public List<Header> get() {
         return headers;
+    }
+
+    @Override
+    public Header get(int index) {
+        return headers.get(index);
+    }
+
+    @Override
+    public int size() {
+        return headers.size();
     }
 
     public Builder newBuilder() {

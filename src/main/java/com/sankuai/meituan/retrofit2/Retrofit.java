@@ -9,6 +9,7 @@ import com.sankuai.meituan.retrofit2.http.Body;
 import com.sankuai.meituan.retrofit2.http.GET;
 import com.sankuai.meituan.retrofit2.http.POST;
 import com.sankuai.meituan.retrofit2.http.Query;
+import com.sankuai.meituan.retrofit2.http.Url;
 import com.sankuai.meituan.retrofit2.raw.RawCall;
 import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
@@ -29,7 +30,7 @@ import java.util.concurrent.Executors;
 /**
  * Turns an interface of annotated methods into calls: the body goes through the converter, the
  * request through the interceptors in order, then to the call factory; enqueued calls answer on
- * the main thread.
+ * the main thread, after the response interceptors, any of which may take the answer over.
  */
 public final class Retrofit {
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
@@ -38,6 +39,7 @@ public final class Retrofit {
     private final RawCall.Factory callFactory;
     private final String callFactoryKey;
     private final List<Interceptor> interceptors;
+    private final List<ResponseInterceptor> responseInterceptors;
     private final List<Converter.Factory> converterFactories;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -46,6 +48,7 @@ public final class Retrofit {
         this.callFactory = builder.callFactory;
         this.callFactoryKey = builder.callFactoryKey;
         this.interceptors = new ArrayList<>(builder.interceptors);
+        this.responseInterceptors = new ArrayList<>(builder.responseInterceptors);
         this.converterFactories = new ArrayList<>(builder.converterFactories);
     }
 
@@ -98,9 +101,17 @@ public final class Retrofit {
             if (base.getRawPath() == null || base.getRawPath().isEmpty()) {
                 base = URI.create(baseUrl + "/");
             }
-            StringBuilder url = new StringBuilder(base.resolve(post != null ? post.value() : get.value()).toString());
-            RequestBody body = null;
+            String path = post != null ? post.value() : get.value();
             Annotation[][] annotations = method.getParameterAnnotations();
+            for (int i = 0; i < annotations.length; i++) {
+                for (Annotation annotation : annotations[i]) {
+                    if (annotation instanceof Url) {
+                        path = String.valueOf(args[i]);
+                    }
+                }
+            }
+            StringBuilder url = new StringBuilder(base.resolve(path).toString());
+            RequestBody body = null;
             for (int i = 0; i < annotations.length; i++) {
                 for (Annotation annotation : annotations[i]) {
                     if (annotation instanceof Body) {
@@ -121,12 +132,26 @@ public final class Retrofit {
         public Response<T> execute() throws IOException {
             final RawCall.Factory factory = callFactory();
             RawResponse raw = new RealChain(0, buildRequest(), factory).proceed(null);
+            if (raw.code() < 200 || raw.code() >= 300) {
+                return Response.error(raw);
+            }
             T body = null;
-            if (raw.code() >= 200 && raw.code() < 300 && raw.body() != null) {
+            if (raw.body() != null) {
                 Type type = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
-                body = (T) converterFactories.get(0).responseBodyConverter(type).convert(raw.body());
+                // A ResponseBody is handed over as it came, unconverted.
+                body = type == ResponseBody.class ? (T) raw.body()
+                        : (T) converterFactories.get(0).responseBodyConverter(type).convert(raw.body());
             }
             return new Response<>(raw, body);
+        }
+
+        @Override
+        public Request request() {
+            try {
+                return buildRequest();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
@@ -139,6 +164,11 @@ public final class Retrofit {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
+                                for (ResponseInterceptor interceptor : responseInterceptors) {
+                                    if (interceptor.intercept(ServiceCall.this, response, callback)) {
+                                        return;
+                                    }
+                                }
                                 callback.onResponse(ServiceCall.this, response);
                             }
                         });
@@ -189,6 +219,7 @@ public final class Retrofit {
         private RawCall.Factory callFactory;
         private String callFactoryKey;
         private final List<Interceptor> interceptors = new ArrayList<>();
+        private final List<ResponseInterceptor> responseInterceptors = new ArrayList<>();
         private final List<Converter.Factory> converterFactories = new ArrayList<>();
 
         public Builder baseUrl(String baseUrl) {
@@ -211,6 +242,11 @@ public final class Retrofit {
 
         public Builder addInterceptor(Interceptor interceptor) {
             interceptors.add(interceptor);
+            return this;
+        }
+
+        public Builder addResponseInterceptor(ResponseInterceptor interceptor) {
+            responseInterceptors.add(interceptor);
             return this;
         }
 
