@@ -12,7 +12,6 @@ import io.flutter.plugin.common.PluginRegistry;
 
 public class FlutterView extends FrameLayout implements BinaryMessenger {
     private final FlutterNativeView nativeView;
-    private String lifecycleState = "AppLifecycleState.inactive";
 
     public FlutterView(Context context, AttributeSet attrs, FlutterNativeView nativeView) {
         super(context, attrs);
@@ -31,24 +30,16 @@ public class FlutterView extends FrameLayout implements BinaryMessenger {
         nativeView.runFromBundle(args);
     }
 
-    public String getLifecycleState() {
-        return lifecycleState;
-    }
-
     public void onStart() {
-        lifecycleState = "AppLifecycleState.inactive";
     }
 
     public void onPostResume() {
-        lifecycleState = "AppLifecycleState.resumed";
     }
 
     public void onPause() {
-        lifecycleState = "AppLifecycleState.inactive";
     }
 
     public void onStop() {
-        lifecycleState = "AppLifecycleState.paused";
     }
 
     public void destroy() {

@@ -18,7 +18,7 @@ public class NVGlobal {
     private static String channel;
     private static UnionidCallback unionidCallback;
     private static volatile boolean init;
-    private static long initTimeStamp;
+    static long initTimeStamp;
     private static volatile boolean debug;
     private static volatile boolean backgroundMode;
     private static String debugTunnelIP;
@@ -63,10 +63,6 @@ public class NVGlobal {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static long initTimeStamp() {
-        return initTimeStamp;
     }
 
     public static boolean debug() {
@@ -121,9 +117,5 @@ public class NVGlobal {
 
     public static void setBackgroundMode(boolean background) {
         backgroundMode = background;
-    }
-
-    public static boolean backgroundMode() {
-        return backgroundMode;
     }
 }

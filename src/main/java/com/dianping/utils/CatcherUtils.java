@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.dianping.nvtunnelkit.utils.ProcessUtil;
+
 import java.util.List;
 
 /**
@@ -19,8 +21,7 @@ public class CatcherUtils {
     }
 
     public static boolean isMainProcess(Context context) {
-        ActivityManager.RunningAppProcessInfo info = myProcess(context);
-        return info == null || context.getPackageName().equals(info.processName);
+        return ProcessUtil.isMainProcess(context);
     }
 
     /**

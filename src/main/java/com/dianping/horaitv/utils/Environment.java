@@ -3,22 +3,27 @@ package com.dianping.horaitv.utils;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 
 import com.dianping.horaitv.TvApplication;
+import com.dianping.horaitv.horaibase.utils.EnvironmentKt;
 
 /**
- * Facts about the installed app: version, debug build and channel.
+ * Facts about the installed app: version, debug build and channel. The package info and the
+ * channel are the ones that horaibase's EnvironmentKt reads and caches.
  */
 public class Environment {
 
     private static PackageInfo packageInfo() {
-        TvApplication app = TvApplication.instance();
+        PackageInfo info;
         try {
-            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+            info = EnvironmentKt.pkgInfo();
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        if (info == null) {
+            throw new IllegalStateException("no application");
+        }
+        return info;
     }
 
     public static int versionCode() {
@@ -37,14 +42,7 @@ public class Environment {
      * The channel from the manifest meta-data "CHANNEL", or "" without one.
      */
     public static String source() {
-        TvApplication app = TvApplication.instance();
-        try {
-            Bundle metaData = app.getPackageManager()
-                    .getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            String channel = metaData == null ? null : metaData.getString("CHANNEL");
-            return channel == null ? "" : channel;
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
-        }
+        String channel = EnvironmentKt.appChannel(TvApplication.instance());
+        return channel == null ? "" : channel;
     }
 }

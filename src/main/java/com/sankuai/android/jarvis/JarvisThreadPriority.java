@@ -4,8 +4,6 @@ package com.sankuai.android.jarvis;
  * Priority of a pool's threads, as android.os.Process thread priorities.
  */
 public enum JarvisThreadPriority {
-    PRIORITY_HIGH(android.os.Process.THREAD_PRIORITY_DISPLAY),
-    PRIORITY_NORMAL(android.os.Process.THREAD_PRIORITY_DEFAULT),
     PRIORITY_LOW(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
     final int osPriority;

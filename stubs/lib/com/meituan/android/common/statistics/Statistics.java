@@ -1,5 +1,5 @@
 // Stand-in for the LX analytics SDK (com.meituan.android.common.statistics.Statistics): events are
-// recorded locally (kept in memory and written to logcat) instead of being reported to a server.
+// written to logcat (when debug is on) instead of being reported to a server.
 package com.meituan.android.common.statistics;
 
 import android.app.Activity;
@@ -10,20 +10,16 @@ import android.util.Log;
 import com.meituan.android.common.statistics.Interface.AbsEnvironment;
 import com.meituan.android.common.statistics.utils.AppUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public final class Statistics {
     private static final String TAG = "Statistics";
-    private static final int MAX_EVENTS = 500;
 
     private static AbsEnvironment environment;
     private static final Map<String, String> defaultEnvironment = new HashMap<>();
     private static final Map<String, String> pageChannels = new HashMap<>();
     private static final Map<String, String> pageNames = new HashMap<>();
-    private static final List<String> events = new ArrayList<>();
     private static String defaultChannelName = "";
     private static String uuid = "";
     private static boolean debug;
@@ -93,11 +89,6 @@ public final class Statistics {
         return new Channel(name);
     }
 
-    /** The recorded events, oldest first. */
-    public static synchronized List<String> getEvents() {
-        return new ArrayList<>(events);
-    }
-
     private static String pageName(Activity activity) {
         String name = activity == null ? null : pageNames.get(AppUtil.generatePageInfoKey(activity));
         return name != null ? name : activity == null ? "" : activity.getClass().getName();
@@ -115,13 +106,8 @@ public final class Statistics {
         if (mock && mockUri != null) {
             sb.append(" mock=").append(mockUri);
         }
-        String event = sb.toString();
-        if (events.size() >= MAX_EVENTS) {
-            events.remove(0);
-        }
-        events.add(event);
         if (debug) {
-            Log.d(TAG, event);
+            Log.d(TAG, sb.toString());
         }
     }
 

@@ -49,10 +49,6 @@ public class PagerGridLayoutManager extends RecyclerView.LayoutManager {
         return (getItemCount() + perPage - 1) / perPage;
     }
 
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
     @Override
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);

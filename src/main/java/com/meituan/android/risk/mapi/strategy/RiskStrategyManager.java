@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.meituan.android.common.mtguard.MTGuard;
 import com.meituan.android.risk.mapi.MTRisk;
-import com.meituan.android.risk.mapi.bean.RiskConfigInfo;
+import com.meituan.android.risk.mtretrofit.bean.RiskConfigInfo;
 import com.meituan.android.risk.mapi.monitor.log.LogTracker;
 import com.meituan.android.risk.mapi.utils.ReflectUtil;
 
