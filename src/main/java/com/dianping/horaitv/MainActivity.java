@@ -188,7 +188,7 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
         changePlayer.setOnClickListener(v -> {
             boolean isSelectorPlayer = SpUtil.getBoolean(getActivity(), "texturePlayer", false);
             SpUtil.putBoolean(getActivity(), "texturePlayer", !isSelectorPlayer);
-            if (!isSelectorPlayer) {
+            if (isSelectorPlayer) {
                 changePlayer.setText("切换textureView播放引擎");
             } else {
                 changePlayer.setText("切换surfaceView播放引擎");
@@ -236,10 +236,6 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
     }
 
     private void updateCurrentInfo() {
-        int fontSize = TVConfigManager.getInstance().getTvConfig().getTableFontSize();
-        // The table font size is offset by 50 before it is applied, e.g. a configured 80 becomes
-        // 30.
-        TextSizeUtil.setTextSize(fontSize - 50);
         List currentQueueList = QueueDataSource.getInstance().getQueueItemList();
         List calledQueueList = QueueDataSource.getInstance().getCallingInfo();
         // The lists are read on the calling thread and the views are updated on the main looper,
@@ -462,6 +458,10 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
     }
 
     private void refreshView() {
+        int fontSize = TVConfigManager.getInstance().getTvConfig().getTableFontSize();
+        // The table font size is offset by 50 before it is applied, e.g. a configured 80 becomes
+        // 30.
+        TextSizeUtil.setTextSize(fontSize - 50);
         updateTips();
         // The orientation is applied only when the config block exists.
         if (tvConfig != null && tvConfig.getConfig() != null) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Environment;
@@ -22,8 +24,10 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dianping.edmobile.ble.BluetoothPosBridge;
+import com.dianping.horaitv.voice.CallVoiceTest;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -34,9 +38,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.StorageVolumeBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,10 +70,11 @@ import java.util.Set;
  * <value>} (a stored string value), {@code broadcast <action>}, {@code usb <dir>} (a USB drive
  * with that folder's files is plugged in), {@code media <dir>} (that folder's files are copied into
  * shared storage), {@code shot}. As a device's display does, the host gives each video view its
- * surface.
+ * surface; as on a TV, shared storage is mounted, a permission request is answered as a user who
+ * allows it, and each toast is printed ({@code [toast] …}).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
+@Config(qualifiers = "w1920dp-h1080dp-land-mdpi", shadows = CallVoiceTest.SpeedMediaPlayer.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
 
@@ -81,6 +90,7 @@ public class AppHost {
     shots.mkdirs();
     // The host's media decoder: every clip the app opens lasts 600 ms.
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600, 0));
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
     String commandFile = System.getProperty("horai.host.commands");
     int commandsDone = 0;
@@ -111,9 +121,29 @@ public class AppHost {
     long nextShot = 0;
     int shot = 0;
     String lastTexts = null;
+    ShadowActivity.PermissionsRequest answered = null;
+    int toasts = 0;
     while (System.currentTimeMillis() < end) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      ShadowActivity.PermissionsRequest asked = shadowOf(current.get()).getLastRequestedPermission();
+      if (asked != null && asked != answered) {
+        // the user taps Allow
+        answered = asked;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        System.out.println("[host] allowed " + String.join(", ", asked.requestedPermissions));
+        current.get().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        shadowOf(Looper.getMainLooper()).idle();
+      }
+      List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+      for (; toasts < shownToasts.size(); toasts++) {
+        Toast toast = shownToasts.get(toasts);
+        String text = ReflectionHelpers.getField(Shadow.extract(toast), "text");
+        System.out.println("[toast] " + (text != null ? text
+            : toast.getView() == null ? "" : String.join(" | ", texts(toast.getView(), new ArrayList<>()))));
+      }
       Intent next = shadowOf(current.get()).getNextStartedActivity();
       if (next == null && commandFile != null && new File(commandFile).exists()) {
         List<String> lines = Files.readAllLines(new File(commandFile).toPath(), StandardCharsets.UTF_8);
@@ -165,8 +195,8 @@ public class AppHost {
       View root = current.get().getWindow().getDecorView();
       createSurfaces(root);
       List<String> shown = texts(root, new ArrayList<>());
-      Dialog dialog = ShadowDialog.getLatestDialog();
-      if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+      Dialog dialog = dialogOf(current.get());
+      if (dialog != null) {
         shown.add("[dialog]");
         texts(dialog.getWindow().getDecorView(), shown);
       }
@@ -190,9 +220,8 @@ public class AppHost {
       case "key": {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + c[1]);
         // into the top window's input queue, as the remote's key reaches a device (focus moves)
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View window = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-            : activity.getWindow().getDecorView();
+        Dialog dialog = dialogOf(activity);
+        View window = dialog != null ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
         if (!window.hasWindowFocus()) {
           window.getViewRootImpl().windowFocusChanged(true);
           shadowOf(Looper.getMainLooper()).idle();
@@ -208,8 +237,8 @@ public class AppHost {
       }
       case "click": {
         int id = activity.getResources().getIdentifier(c[1], "id", activity.getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = id == 0 || dialog == null || !dialog.isShowing() ? null : dialog.findViewById(id);
+        Dialog dialog = dialogOf(activity);
+        View view = id == 0 || dialog == null ? null : dialog.findViewById(id);
         view = view != null || id == 0 ? view : activity.findViewById(id);
         System.out.println("[host] click " + c[1] + (view != null && view.performClick() ? "" : ": nothing clicked"));
         return null;
@@ -245,6 +274,19 @@ public class AppHost {
       default:
         return null;
     }
+  }
+
+  /** The open dialog of the shown activity: a dialog of an activity below it stays behind it. */
+  private static Dialog dialogOf(Activity activity) {
+    Dialog dialog = ShadowDialog.getLatestDialog();
+    if (dialog == null || !dialog.isShowing() || dialog.getWindow() == null) {
+      return null;
+    }
+    Context owner = dialog.getContext();
+    while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+      owner = ((ContextWrapper) owner).getBaseContext();
+    }
+    return owner == activity ? dialog : null;
   }
 
   /** As a device's display does, turns the screen when the activity asks for the other orientation. */
