@@ -28,6 +28,14 @@ public class Logger {
         Logan.w(LogTagUtils.logTag(tag) + " " + msg, SHARK_LOGAN_TYPE);
     }
 
+    public static void shark(String tag, Throwable t) {
+        shark(tag, Log.getStackTraceString(t));
+    }
+
+    public static void shark(String tag, String msg, Throwable t) {
+        shark(tag, msg + "\n" + Log.getStackTraceString(t));
+    }
+
     public static void shark(Throwable t) {
         shark(LogTagUtils.TAG_DEFAULT, Log.getStackTraceString(t));
     }
