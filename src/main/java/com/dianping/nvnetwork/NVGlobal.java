@@ -3,6 +3,8 @@ package com.dianping.nvnetwork;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 
+import com.dianping.monitor.MonitorService;
+
 /**
  * Process-wide settings of the network layer, filled once by init at application start.
  */
@@ -63,6 +65,14 @@ public class NVGlobal {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /**
+     * The monitor of network calls. The app hands none to the network layer, so there is none and
+     * callers skip their reports.
+     */
+    public static MonitorService monitorService() {
+        return null;
     }
 
     public static boolean debug() {

@@ -12,6 +12,9 @@ import android.os.Looper;
 import com.dianping.horaitv.TvApplication;
 import com.dianping.networklog.Logan;
 import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.sdk.pike.PikeGlobal;
+import com.dianping.sdk.pike.packet.MessageDownReplyBean;
+import com.dianping.sdk.pike.service.PikePackageGenerator;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -28,7 +31,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
-import java.util.Base64;
 import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +54,7 @@ public class SendLoganPushTest {
         });
         logServer.start();
         try (ServerSocket push = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("horai.sharkpush.port", String.valueOf(push.getLocalPort()));
+            System.setProperty("horai.push.address", "127.0.0.1:" + push.getLocalPort());
             System.setProperty("horai.log.upload.url", "http://127.0.0.1:" + logServer.getAddress().getPort() + "/logan/upload");
             NVGlobal.init(RuntimeEnvironment.getApplication(), 154, 0, "test", () -> "uuid-1");
             String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
@@ -64,12 +66,16 @@ public class SendLoganPushTest {
             attach.invoke(app, RuntimeEnvironment.getApplication());
             TvApplication.instance = app;
             app.initSharkPush();
+            PikeGlobal.init(app, 154, () -> "uuid-1");
 
             try (Socket link = push.accept()) {
-                String payload = "{\"logTime\":\"" + today + "\"}";
+                MessageDownReplyBean bean = new MessageDownReplyBean();
+                bean.bizId = "sendLogan";
+                bean.messageId = "1";
+                bean.message = ("{\"logTime\":\"" + today + "\"}").getBytes(StandardCharsets.UTF_8);
                 OutputStream out = link.getOutputStream();
-                out.write(("PUSH sendLogan " + Base64.getEncoder().encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "\n")
-                        .getBytes(StandardCharsets.UTF_8));
+                out.write(new PikePackageGenerator(false).generateSendPacket("0", bean).buffer);
+                out.write('\n');
                 out.flush();
                 long end = System.currentTimeMillis() + 10000;
                 while (upload.get() == null && System.currentTimeMillis() < end) {

@@ -8,6 +8,13 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.dianping.nvnetwork.NVGlobal;
+import com.dianping.sdk.pike.PikeGlobal;
+import com.dianping.sdk.pike.packet.LoginSendBean;
+import com.dianping.sdk.pike.packet.MessageDownReplyBean;
+import com.dianping.sdk.pike.packet.MessageDownSendBean;
+import com.dianping.sdk.pike.packet.Packet;
+import com.dianping.sdk.pike.service.PikePackageGenerator;
+import com.dianping.sdk.pike.util.GsonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,24 +31,26 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /**
- * A push from the push server reaches the callback registered for its command, on the main
- * thread, as BaseApplication registers "sendLogan".
+ * A push reaches the callback registered for its command, on the main thread, as BaseApplication
+ * registers "sendLogan": SharkPush runs the command as a Pike client, which logs in, takes the
+ * pushes of its business id only, and acks them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SharkPushTest {
+    private static final PikePackageGenerator FRAMES = new PikePackageGenerator(false);
 
     @Test
     public void pushReachesTheCallbackOfItsCommandOnly() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            System.setProperty("horai.sharkpush.port", String.valueOf(server.getLocalPort()));
+            System.setProperty("horai.push.address", "127.0.0.1:" + server.getLocalPort());
             NVGlobal.init(RuntimeEnvironment.getApplication(), 154, 0, "test", () -> "uuid-1");
             final List<String> received = new ArrayList<>();
             final List<Boolean> onMain = new ArrayList<>();
+            SharkPush.init();
             SharkPush.registerPush("sendLogan", false, true, new SharkPushRequest.PushCallback() {
                 @Override
                 public void onReceive(String cmd, byte[] data) {
@@ -53,15 +63,23 @@ public class SharkPushTest {
                     received.add("error " + cmd);
                 }
             });
-            SharkPush.init();
+            // The request waits for Pike's init, as in the app.
+            PikeGlobal.init(RuntimeEnvironment.getApplication(), 154, () -> "uuid-1");
 
             try (Socket link = server.accept()) {
                 BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream(), StandardCharsets.UTF_8));
-                assertEquals("REGISTER sendLogan", in.readLine());
+                Packet login = FRAMES.parseSendPacketFromBuffer(in.readLine().getBytes());
+                assertEquals(Packet.CMD_LOGIN_SEND, login.command);
+                LoginSendBean bean = GsonUtils.fromJson(login.data, LoginSendBean.class);
+                assertEquals("sendLogan", bean.bizId);
+                assertEquals("uuid-1", bean.alias);
                 OutputStream out = link.getOutputStream();
-                out.write(("PUSH other " + b64("x") + "\n").getBytes(StandardCharsets.UTF_8));
-                out.write(("PUSH sendLogan " + b64("{\"logTime\":\"2026-12-17\"}") + "\n").getBytes(StandardCharsets.UTF_8));
+                push(out, "other", "x");
+                push(out, "sendLogan", "{\"logTime\":\"2026-12-17\"}");
                 out.flush();
+                Packet ack = FRAMES.parseSendPacketFromBuffer(in.readLine().getBytes());
+                assertEquals(Packet.CMD_MESSAGE_DOWN_SEND, ack.command);
+                assertEquals("m-sendLogan", GsonUtils.fromJson(ack.data, MessageDownSendBean.class).messageId);
 
                 long end = System.currentTimeMillis() + 5000;
                 while (received.isEmpty() && System.currentTimeMillis() < end) {
@@ -76,7 +94,12 @@ public class SharkPushTest {
         }
     }
 
-    private static String b64(String s) {
-        return Base64.getEncoder().encodeToString(s.getBytes(StandardCharsets.UTF_8));
+    private static void push(OutputStream out, String bzId, String message) throws IOException {
+        MessageDownReplyBean bean = new MessageDownReplyBean();
+        bean.bizId = bzId;
+        bean.messageId = "m-" + bzId;
+        bean.message = message.getBytes(StandardCharsets.UTF_8);
+        out.write(FRAMES.generateSendPacket("0", bean).buffer);
+        out.write('\n');
     }
 }

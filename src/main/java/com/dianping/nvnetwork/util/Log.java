@@ -13,6 +13,12 @@ public class Log {
         }
     }
 
+    public static void d(String msg) {
+        if (NVGlobal.debug()) {
+            android.util.Log.d("nvnetwork", msg);
+        }
+    }
+
     public static void w(String msg) {
         if (NVGlobal.debug()) {
             android.util.Log.w("nvnetwork", msg);

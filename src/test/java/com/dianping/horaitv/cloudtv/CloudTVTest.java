@@ -16,6 +16,11 @@ import com.dianping.horaitv.utils.SpUtil;
 import com.dianping.horaitv.utils.callplayer.HoraiCallManager;
 import com.dianping.horaitv.utils.callplayer.PlayErrorInfo;
 import com.dianping.horaitv.utils.callplayer.VoicePlayCallback;
+import com.dianping.sdk.pike.packet.LoginSendBean;
+import com.dianping.sdk.pike.packet.MessageDownReplyBean;
+import com.dianping.sdk.pike.packet.Packet;
+import com.dianping.sdk.pike.service.PikePackageGenerator;
+import com.dianping.sdk.pike.util.GsonUtils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
@@ -107,19 +112,29 @@ public class CloudTVTest {
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The Pike client started by the application logs in to the push server and gets the 1101.
+        // The Pike client started by the application logs in to the push server and gets the 1101
+        // (SharkPush's "sendLogan" client logs in there too and is let go).
         pushServer.setSoTimeout(15000);
-        try (Socket tv = pushServer.accept()) {
-            BufferedReader in = new BufferedReader(new InputStreamReader(tv.getInputStream(), StandardCharsets.UTF_8));
-            JSONObject login = new JSONObject(in.readLine());
-            assertEquals("queueOrder", login.getString("bzId"));
-            OutputStream out = tv.getOutputStream();
-            String message = push(1101, System.currentTimeMillis(),
-                    "{\"dpShopId\":\"42\",\"token\":\"tok-1\",\"sourceUnionId\":\"pos-1\"}");
-            out.write(("{\"cmd\":\"auth\",\"ok\":true}\n" + new JSONObject().put("cmd", "message")
-                    .put("bzId", "queueOrder").put("messageId", "1").put("message", message) + "\n").getBytes(StandardCharsets.UTF_8));
-            out.flush();
-            assertEquals("ack", new JSONObject(in.readLine()).getString("cmd"));
+        PikePackageGenerator frames = new PikePackageGenerator(false);
+        while (true) {
+            try (Socket tv = pushServer.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(tv.getInputStream(), StandardCharsets.UTF_8));
+                Packet login = frames.parseSendPacketFromBuffer(in.readLine().getBytes());
+                if (!"queueOrder".equals(GsonUtils.fromJson(login.data, LoginSendBean.class).bizId)) {
+                    continue;
+                }
+                MessageDownReplyBean message = new MessageDownReplyBean();
+                message.bizId = "queueOrder";
+                message.messageId = "1";
+                message.message = push(1101, System.currentTimeMillis(),
+                        "{\"dpShopId\":\"42\",\"token\":\"tok-1\",\"sourceUnionId\":\"pos-1\"}").getBytes(StandardCharsets.UTF_8);
+                OutputStream out = tv.getOutputStream();
+                out.write(frames.generateSendPacket("0", message).buffer);
+                out.write('\n');
+                out.flush();
+                assertEquals(Packet.CMD_MESSAGE_DOWN_SEND, frames.parseSendPacketFromBuffer(in.readLine().getBytes()).command);
+                break;
+            }
         }
         waitFor(() -> "tok-1".equals(CloudTVUtils.INSTANCE.getTvToken()));
         assertEquals("tok-1", SpUtil.getString(app, CloudTVUtils.KEY_APP_TOKEN, ""));
