@@ -51,6 +51,6 @@ public class PikeCoreConfig {
     }
 
     public static TunnelConfig getTunnelConfig() {
-        return new TunnelConfig().tunnelName("pike");
+        return new TunnelConfig();
     }
 }
