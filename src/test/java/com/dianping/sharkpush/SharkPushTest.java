@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.dianping.nvnetwork.NVGlobal;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -91,6 +94,17 @@ public class SharkPushTest {
             assertEquals(1, received.size());
             assertEquals("sendLogan:{\"logTime\":\"2026-12-17\"}", received.get(0));
             assertTrue(onMain.get(0));
+
+            // The network comes back: the link that is down is tried again at once, not after 5 s.
+            Thread.sleep(500);
+            for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (registered.broadcastReceiver instanceof NetworkChangeReceiver) {
+                    registered.broadcastReceiver.onReceive(registered.context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            server.setSoTimeout(2000);
+            server.accept().close();
         }
     }
 

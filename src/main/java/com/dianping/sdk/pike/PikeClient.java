@@ -43,6 +43,8 @@ public class PikeClient {
     private static final String DEFAULT_ADDRESS = "127.0.0.1:9010";
     private static final long RETRY_MILLIS = 5000;
     private static final Map<String, PikeClient> CLIENTS = new HashMap<>();
+    /** what a client whose link is down waits on before it tries again */
+    private static final Object RETRY = new Object();
 
     private final PikeConfig config;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -95,7 +97,9 @@ public class PikeClient {
                     connect();
                     if (started) {
                         try {
-                            Thread.sleep(RETRY_MILLIS);
+                            synchronized (RETRY) {
+                                RETRY.wait(RETRY_MILLIS);
+                            }
                         } catch (InterruptedException e) {
                             return;
                         }
@@ -105,6 +109,15 @@ public class PikeClient {
         }, "pike-" + config.getBzId());
         thread.setDaemon(true);
         thread.start();
+    }
+
+    /**
+     * The clients whose link is down try again at once, as when the network comes back.
+     */
+    public static void retryNow() {
+        synchronized (RETRY) {
+            RETRY.notifyAll();
+        }
     }
 
     public synchronized void stop() {

@@ -1,45 +1,30 @@
 package com.meituan.android.httpdns;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.telephony.TelephonyManager;
+
+import com.dianping.nvtunnelkit.utils.NetworkUtils;
 
 /**
- * The kind of network the device is on; HttpNameServiceBase waits longer on the slow ones.
+ * The kind of network the device is on, read through the tunnel kit's NetworkUtils;
+ * HttpNameServiceBase waits longer on the slow ones.
  */
 public enum NetState {
     NET_WIFI, NET_4G, NET_3G, NET_2G, NET_UNKNOWN;
 
     static NetState of(Context context) {
-        ConnectivityManager cm = context == null ? null
-                : (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
+        if (context == null) {
             return NET_UNKNOWN;
         }
-        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
-            return NET_WIFI;
-        }
-        switch (info.getSubtype()) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
+        NetworkUtils.init(context);
+        switch (NetworkUtils.getNetworkType()) {
+            case NetworkUtils.NETWORK_TYPE_WIFI:
+                return NET_WIFI;
+            case NetworkUtils.NETWORK_TYPE_2G:
                 return NET_2G;
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case NetworkUtils.NETWORK_TYPE_3G:
                 return NET_3G;
-            case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_NR:
+            case NetworkUtils.NETWORK_TYPE_4G:
+            case NetworkUtils.NETWORK_TYPE_5G:
                 return NET_4G;
             default:
                 return NET_UNKNOWN;
