@@ -24,6 +24,8 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 
 import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Test screen that sends sample JSON messages over a plain TCP socket to port 30000 and shows the
@@ -176,12 +178,21 @@ public class ClientActivity extends BaseActivity {
 
     @OnClick(R.id.send_2001)
     void onSend2001Click() {
-
+        result.setText("客户端发送：" + DEMO_2001 + "\n");
+        new MyThread(DEMO_2001).start();
     }
 
     @OnClick(R.id.send_2001_unionid_2)
     void onSend2001Unionid2Click() {
-
+        // The lists' strings fit no model class, so only unionid is changed in the parsed JSON.
+        String content;
+        try {
+            content = new JSONObject(DEMO_2001).put("unionid", "unionid_2").toString();
+        } catch (JSONException e) {
+            return;
+        }
+        result.setText("客户端发送：" + content + "\n");
+        new MyThread(content).start();
     }
 
     @OnClick(R.id.send_1003_unionid_2)

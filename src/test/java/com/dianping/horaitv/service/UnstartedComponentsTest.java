@@ -96,15 +96,18 @@ public class UnstartedComponentsTest {
         ServiceController<QueueServerService> server = startServer();
         try {
             ClientActivity client = Robolectric.buildActivity(ClientActivity.class).setup().get();
-            client.findViewById(R.id.send_1001).performClick();
             TextView result = client.findViewById(R.id.result);
-            for (int i = 0; i < 50 && !result.getText().toString().contains("服务端返回值："); i++) {
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
+            for (int button : new int[] {R.id.send_1001, R.id.send_2001_unionid_2}) {
+                result.setText("");
+                client.findViewById(button).performClick();
+                for (int i = 0; i < 50 && !result.getText().toString().contains("服务端返回值："); i++) {
+                    Thread.sleep(100);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                // The demos carry no md5, so the server refuses them as invalid (1005).
+                String text = result.getText().toString();
+                assertTrue(text, text.contains("服务端返回值：{\"code\":1005"));
             }
-            // The demo carries no md5, so the server refuses it as invalid (1005).
-            String text = result.getText().toString();
-            assertTrue(text, text.contains("服务端返回值：{\"code\":1005"));
 
             // A signed 1001 gets the server info and reaches the bus; another table's id then gets 1004.
             EventBus.getDefault().register(this);

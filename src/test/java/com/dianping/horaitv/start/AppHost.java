@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -66,7 +67,8 @@ import java.util.Set;
  *
  * <p>The remote control: lines appended to the file {@code horai.host.commands} are carried out
  * in turn: {@code key DPAD_DOWN} (any KEYCODE_ name), {@code click <view id name>},
- * {@code open <activity class>}, {@code restart} (the launcher again), {@code pref <file> <key>
+ * {@code open <activity class>}, {@code service <service class>} (a declared service is started, as
+ * from a device's shell), {@code restart} (the launcher again), {@code pref <file> <key>
  * <value>} (a stored string value), {@code broadcast <action>}, {@code usb <dir>} (a USB drive
  * with that folder's files is plugged in), {@code media <dir>} (that folder's files are copied into
  * shared storage), {@code shot}. As a device's display does, the host gives each video view its
@@ -266,6 +268,17 @@ public class AppHost {
           Files.copy(f.toPath(), new File(Environment.getExternalStorageDirectory(), f.getName()).toPath(),
               java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
+        return null;
+      }
+      case "service": {
+        // as a developer's "am startservice" on a device: the declared service is created and started
+        Intent intent = new Intent().setClassName(activity, c[1]);
+        if (activity.getPackageManager().resolveService(intent, 0) == null) {
+          System.out.println("[host] service " + c[1] + ": not declared");
+          return null;
+        }
+        Robolectric.buildService(Class.forName(c[1]).asSubclass(Service.class), intent).create().startCommand(0, 1);
+        System.out.println("[host] service " + c[1] + " started");
         return null;
       }
       case "broadcast":
