@@ -25,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Dns;
@@ -65,6 +66,9 @@ public class HttpDnsManagerTest {
                 out.close();
             }
         });
+        // the dispatch-list fetch at start speaks https to this plain server; its exchange must
+        // not hold up the lookups' requests
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         String address = "127.0.0.1:" + server.getAddress().getPort();
         System.setProperty("horai.httpdns.ipv4", address);
