@@ -30,6 +30,8 @@ public class BinderParcelable implements Parcelable {
             // The receiver gets a proxy for this binder, or the local object itself if it is in
             // the same process.
             dest.writeStrongBinder(iBinder);
+        } else {
+            dest.writeStrongBinder(null);
         }
     }
 
