@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 管理服务的ContentProvider authorities信息
  */
 class IPCServiceManager {
-    private static IPCServiceManager instance;
+    private static volatile IPCServiceManager instance;
     /**
      * One authorities value per process name. A later add for the same process replaces the
      * earlier one.
