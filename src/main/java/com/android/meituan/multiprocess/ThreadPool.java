@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService;
 
 public class ThreadPool {
 
-    private static ExecutorService executorService;
+    private static volatile ExecutorService executorService;
     private static final int DEFAULT_CORE_POOL_SIZE = 3;    //默认线程池数量
 
     static ExecutorService getExecutorService() {
