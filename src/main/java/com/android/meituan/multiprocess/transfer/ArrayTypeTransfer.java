@@ -13,7 +13,7 @@ public class ArrayTypeTransfer implements IBaseTransfer {
         if (null == object) {
             return false;
         }
-        return object.getClass().isArray();
+        return object instanceof Object[];
     }
 
     public void writeToParcel(Object object, Parcel parcel) {
