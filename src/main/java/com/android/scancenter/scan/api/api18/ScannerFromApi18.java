@@ -90,6 +90,8 @@ public class ScannerFromApi18 extends BaseApiScanner {
                     // The timeout is scheduled only for a newly added task.
                     setDelayStopScan(scanSetting);
                     scanCallBack.onStart(true);
+                } else if (callBackMap.isEmpty()) {
+                    stop();
                 }
             } else {
                 //重复的扫描请求，拦截扫描但不执行停止扫描功能，所以对于外部来说是没有调用开启扫描
