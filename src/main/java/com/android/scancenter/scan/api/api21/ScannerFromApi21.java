@@ -85,7 +85,7 @@ public class ScannerFromApi21 extends BaseApiScanner {
   public boolean scan(ScanSetting setting, BleScanCallback callback) {
     // While a scan for this mode is running, the request only joins it through the cache, and
     // false is returned even when the callback gets onStart(true).
-    Boolean b = scanningMap.get(getBleScanMode(setting));
+    Boolean b = scanningMap.get(setting.getScanMode());
     if (b != null && b) {
       cacheSettingAndCallback(setting, callback);
       return false;
@@ -102,6 +102,7 @@ public class ScannerFromApi21 extends BaseApiScanner {
     scanningMap.put(setting.getScanMode(), scanResult);
     if (scanResult) {
       cacheSettingAndCallback(setting, callback);
+      scanResult = Boolean.TRUE.equals(scanningMap.get(setting.getScanMode()));
     } else {
       callback.onStart(false);
       callback.onFailed(new BleDisableScanError(adapterWrapper.isBluetoothEnabled(),
@@ -240,6 +241,8 @@ public class ScannerFromApi21 extends BaseApiScanner {
         callBackMap.put(setting.getScanMode(), settingMap);
         callback.onStart(true);
         setDelayStopScan(setting);
+      } else {
+        stop(setting.getScanMode());
       }
     } else if (!settingMap.containsKey(setting)) {
       DeviceDispatchCallBack dispatcher = DeviceDispatchFactory
@@ -248,6 +251,8 @@ public class ScannerFromApi21 extends BaseApiScanner {
         settingMap.put(setting, dispatcher);
         callback.onStart(true);
         setDelayStopScan(setting);
+      } else if (settingMap.isEmpty()) {
+        stop(setting.getScanMode());
       }
     } else {
       // A duplicate is an equal ScanSetting already registered for this mode; the earlier request
