@@ -41,7 +41,7 @@ public class AnrCatchManager {
 
 	private TraceFileObserver mFileObserver = null;
 	private HandlerThread mHThread = null;
-	private Handler mTHandler = null;
+	private volatile Handler mTHandler = null;
 
 	private boolean isWatching = false;
 	private Context mContext;
@@ -166,8 +166,9 @@ public class AnrCatchManager {
 	 * 开启ANR监听
 	 */
 	public boolean startAnrCatch() {
-		if (null != mTHandler) {
-			mTHandler.obtainMessage(MESSAGE_START_OBSERVER).sendToTarget();
+		Handler handler = mTHandler;
+		if (null != handler) {
+			handler.obtainMessage(MESSAGE_START_OBSERVER).sendToTarget();
 		} else {
 			NovaCodeLog.e(AnrCatchManager.class,"开启anr监听失败");
 		}
@@ -179,8 +180,9 @@ public class AnrCatchManager {
 	 * 重新开启ANR监听
 	 */
 	public boolean resumeAnrCatch() {
-		if (null != mTHandler) {
-			mTHandler.obtainMessage(MESSAGE_RESUME_OBSERVER).sendToTarget();
+		Handler handler = mTHandler;
+		if (null != handler) {
+			handler.obtainMessage(MESSAGE_RESUME_OBSERVER).sendToTarget();
 		} else {
 			NovaCodeLog.e(AnrCatchManager.class,"重新开启anr监听失败");
 		}
@@ -191,8 +193,9 @@ public class AnrCatchManager {
 	 * 暂停ANR监听
 	 */
 	public boolean pauseAnrCatch() {
-		if (null != mTHandler) {
-			mTHandler.obtainMessage(MESSAGE_PAUSE_OBSERVER).sendToTarget();
+		Handler handler = mTHandler;
+		if (null != handler) {
+			handler.obtainMessage(MESSAGE_PAUSE_OBSERVER).sendToTarget();
 		} else {
 			NovaCodeLog.e(AnrCatchManager.class,"暂停anr监听失败");
 		}
@@ -222,8 +225,9 @@ public class AnrCatchManager {
 	 * 停止ANR监听
 	 */
 	public void stopAnrCatch() {
-		if (null != mTHandler) {
-			mTHandler.obtainMessage(MESSAGE_STOP_OBSERVER).sendToTarget();
+		Handler handler = mTHandler;
+		if (null != handler) {
+			handler.obtainMessage(MESSAGE_STOP_OBSERVER).sendToTarget();
 		} else {
 			NovaCodeLog.e(AnrCatchManager.class,"停止anr监听失败");
 		}
