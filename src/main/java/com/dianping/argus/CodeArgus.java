@@ -71,9 +71,9 @@ public class CodeArgus implements IConfigureChangeListener {
         configure();
         databaseLogger = DatabaseLogger.getInstance(customInfoGenetator);
         databaseLogger.setConfigureChangeListener(this);
-        // `extraInfo` must be non-null here: its reporter is read directly, not through
-        // `getExtraLogInfo`.
-        databaseLogger.setDataReporter(extraInfo.getDataReporter());
+        // The reporter is read through `getExtraLogInfo`, so a null `extraInfo` falls back to the
+        // default provider.
+        databaseLogger.setDataReporter(getExtraLogInfo().getDataReporter());
     }
 
     public static void init(Context context, ILogEnvProvider extraInfo) {
