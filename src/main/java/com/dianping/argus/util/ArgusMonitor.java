@@ -112,7 +112,7 @@ public class ArgusMonitor {
     public static void clear(Context context) {
         try {
             File failLogFile = getFailLogFile(context);
-            if (failLogFile.exists()) {
+            if (failLogFile != null && failLogFile.exists()) {
                 // Opening a PrintWriter truncates the file to zero length, so closing it at once
                 // empties the log but keeps the file.
                 PrintWriter writer = new PrintWriter(failLogFile);
