@@ -296,6 +296,10 @@ public class DownloadManagerBase extends DownloadManagerCompat {
                 downloadUrlToStream(uri.toString(), fileOutputStream);
             } catch (FileNotFoundException e) {
                 Log.e(TAG, "Error in download - " + e);
+                requestHashMap.remove(downloadId);
+                mNotifyManager.cancel(downloadId);
+                sp.edit().putInt(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED).apply();
+                sendDownloadFailedBroadCast(downloadId);
             }
         }
 
@@ -307,11 +311,11 @@ public class DownloadManagerBase extends DownloadManagerCompat {
             BufferedInputStream in = null;
             int bytesSum = 0;
             try {
+                out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
                 final URL url = new URL(urlString);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 in = new BufferedInputStream(urlConnection.getInputStream(),
                         IO_BUFFER_SIZE);
-                out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
                 int statusCode = urlConnection.getResponseCode();
                 int contentLength = urlConnection.getContentLength();
@@ -328,7 +332,7 @@ public class DownloadManagerBase extends DownloadManagerCompat {
                     bytesOnceRead += bytesRead;
                     sp.edit().putLong(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR, bytesSum).apply();
                     // refresh the progress roughly once per buffer's worth of data
-                    if (bytesOnceRead > IO_BUFFER_SIZE) {
+                    if (bytesOnceRead > IO_BUFFER_SIZE && contentLength > 0 && mNotification != null) {
                         bytesOnceRead = 0;
                         mNotification.contentView.setTextViewText(android.R.id.text1, "正在下载... " + (long) bytesSum * 100 / contentLength + "%");
                         if (getNotificationVisibility()) {
@@ -345,14 +349,17 @@ public class DownloadManagerBase extends DownloadManagerCompat {
                     return  false;
                 }
                 sp.edit().putInt(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_SUCCESSFUL).apply();
-                mNotification.contentView.setTextViewText(android.R.id.text1, "下载完成");
-                mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
-                if (getNotificationVisibility()) {
-                    mNotifyManager.notify(downloadId, mNotification);
+                if (mNotification != null) {
+                    mNotification.contentView.setTextViewText(android.R.id.text1, "下载完成");
+                    mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
+                    if (getNotificationVisibility()) {
+                        mNotifyManager.notify(downloadId, mNotification);
+                    }
                 }
                 sendDownloadSuccessfulBroadCast(downloadId);
                 return true;
             } catch (final Exception e) {
+                requestHashMap.remove(downloadId);
                 mNotifyManager.cancel(downloadId);
                 sp.edit().putInt(DownloadManager.COLUMN_STATUS, DownloadManager.STATUS_FAILED).apply();
                 sendDownloadFailedBroadCast(downloadId);
