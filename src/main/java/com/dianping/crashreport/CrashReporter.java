@@ -48,6 +48,7 @@ public class CrashReporter {
           } else {
             LogLog.e(TAG, "Failed to send crash report");
           }
+          response.close();
         } catch (Exception e) {
           LogLog.e(TAG, "Failed to send crash report " + e);
         }
