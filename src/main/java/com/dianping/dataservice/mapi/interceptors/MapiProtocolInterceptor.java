@@ -290,7 +290,7 @@ class MapiProtocolInterceptor extends BaseMapiInterceptor {
         }
     }
 
-    private void checkAndHandle401Code(@NonNull Response response) {
+    private synchronized void checkAndHandle401Code(@NonNull Response response) {
         if (response.statusCode() == 401) {
             // token 失效
             String currToken = MApiServiceConfig.getProvider().token();
