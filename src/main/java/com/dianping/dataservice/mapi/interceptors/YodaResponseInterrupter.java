@@ -40,7 +40,7 @@ public class YodaResponseInterrupter implements MapiInterceptorManager.MapiRespo
                 // The body must be JSON with an int "code". A missing or non-int code lands in the
                 // catch and fails the request.
                 JSONObject jsonObject = new JSONObject(originalResp.message().data());
-                String requestCode = jsonObject.optJSONObject("customData").optString("requestCode");
+                String requestCode = jsonObject.getJSONObject("customData").optString("requestCode");
                 if (jsonObject.getInt("code") == 406) {
                     YodaConfirm.interceptConfirm(context, requestCode, buildYodaCallback(mapiService, originalReq, originalHandler, originalResp));
                 } else {
@@ -56,7 +56,7 @@ public class YodaResponseInterrupter implements MapiInterceptorManager.MapiRespo
         } else if (originalResp.statusCode() == 418) {
             try {
                 JSONObject jsonObject = new JSONObject(originalResp.message().data());
-                String requestCode = jsonObject.optJSONObject("customData").optString("requestCode");
+                String requestCode = jsonObject.getJSONObject("customData").optString("requestCode");
                 // Same as 452, but the code is read from "yodaCode".
                 if (jsonObject.getInt("yodaCode") == 406) {
                     YodaConfirm.interceptConfirm(context, requestCode, buildYodaCallback(mapiService, originalReq, originalHandler, originalResp));
