@@ -27,7 +27,7 @@ public class LogUtils {
      * Shares the time pattern: at most two decimals with trailing zeros dropped, e.g. 5.0 prints
      * as "5".
      */
-    public static String formatPercent(float percent) {
+    public static synchronized String formatPercent(float percent) {
         return TIME_DECIMAL.format(percent);
     }
 
@@ -97,7 +97,7 @@ public class LogUtils {
         loge(tag, "", e, true);
     }
 
-    public static String nano2Ms(long nanos) {
+    public static synchronized String nano2Ms(long nanos) {
         // Example: 1,234,567 ns prints as "1.23".
         return TIME_DECIMAL.format((nanos) / 1e6d);
     }
