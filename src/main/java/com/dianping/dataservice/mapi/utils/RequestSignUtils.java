@@ -59,7 +59,8 @@ public class RequestSignUtils {
                         // If the copy fails, the request goes on unsigned and is labelled
                         // "bai-invalid" in the log.
                         if (newInput != null) {
-                            signRequest(result.newBuilder().input(newInput).build());
+                            result = result.newBuilder().input(newInput).build();
+                            signRequest(result);
                         } else {
                             reqType = "bai-invalid";
                             signType = "skip";
@@ -205,7 +206,7 @@ public class RequestSignUtils {
     }
 
     /**
-     * Reads the stream to its end. When mark is supported, mark(0) followed by reset rewinds it so
+     * Reads the stream to its end. When mark is supported, a mark over the whole body followed by reset rewinds it so
      * the body can still be sent. available() only sizes the output buffer, falling back to 4 KiB
      * when it reports 0 or less. Returns null if reading throws.
      */
@@ -215,7 +216,7 @@ public class RequestSignUtils {
         }
         try {
             if (inputStream.markSupported()) {
-                inputStream.mark(0);
+                inputStream.mark(Integer.MAX_VALUE);
             }
             int avaliable = inputStream.available();
             if (avaliable <= 0) {
