@@ -16,7 +16,7 @@ public class BleDevice extends BaseDevice implements Serializable {
      * 原BLE设备对象
      */
     @Expose(serialize = false, deserialize = false)
-    private BluetoothDevice bluetoothDevice;
+    private transient BluetoothDevice bluetoothDevice;
 
     public BluetoothDevice getBluetoothDevice() {
         return bluetoothDevice;
