@@ -183,7 +183,9 @@ public class BleManager {
         } catch (Throwable e) {
             e.printStackTrace();
             // 停止BleService
-            chatService.stop(2);
+            if (chatService != null) {
+                chatService.stop(2);
+            }
         }
     }
 
@@ -454,7 +456,8 @@ public class BleManager {
             if(device.getConnectType()!= 1){//判断是不是蓝牙设备
                 return;
             }
-            if (DeviceRecord.getInstance().get(device.getMacAddress()) == null) {
+            String serviceAddress = isServer ? BluetoothAdapter.getDefaultAdapter().getAddress() : device.getMacAddress();
+            if (DeviceRecord.getInstance().get(serviceAddress) == null) {
                 return;
             }
             // Both the passed object and the repository copy are flagged as a deliberate
