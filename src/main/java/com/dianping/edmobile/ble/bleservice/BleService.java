@@ -22,6 +22,7 @@ import com.meituan.diancan.nbconnect.core.event.IEventHandler;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -802,8 +803,10 @@ public class BleService {
                 return;
             }
             // Reset the ConnectRunnable
-            synchronized (this) {
-                mConnectRunnable = null;
+            synchronized (BleService.this) {
+                if (mConnectRunnable == this) {
+                    mConnectRunnable = null;
+                }
             }
 
             // Start the connected thread
@@ -864,10 +867,11 @@ public class BleService {
 
         public void run() {
             Timber.tag("debugble").d("已连接收发线程开启");
-            // Reads arrive in chunks of up to 1024 bytes and are handed to readDataCache. Each
+            // Reads arrive in chunks of up to 1024 chars and are handed to readDataCache. Each
             // message ends with "[connection_end]", so one read can hold part of a message or
             // several messages.
-            byte[] buffer = new byte[1024];
+            char[] buffer = new char[1024];
+            InputStreamReader reader = new InputStreamReader(mmInStream);
             int bytes;
 
             // Keep listening to the InputStream while connected
@@ -875,7 +879,7 @@ public class BleService {
                 try {
                     // At end of stream read returns -1. The String constructor then throws, and
                     // the catch treats it as a lost connection.
-                    bytes = mmInStream.read(buffer);
+                    bytes = reader.read(buffer);
                     String info = new String(buffer, 0, bytes);
                     if (info.length() > 0) {
                         readDataCache.append(this.mmSocket.getRemoteDevice(), info);
