@@ -26,7 +26,7 @@ public class ReadDataCache {
         }
     }
 
-    public void clear() {
+    public synchronized void clear() {
         processingData = "";
     }
 
