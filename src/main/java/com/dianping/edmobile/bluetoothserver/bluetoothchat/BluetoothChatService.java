@@ -14,6 +14,7 @@ import com.dianping.edmobile.bluetoothserver.model.OnStateChangeEvent;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.util.UUID;
@@ -99,13 +100,20 @@ public class BluetoothChatService {
             setState(STATE_CONNECTING);
         }
         new Thread(() -> {
+            BluetoothSocket s = null;
             try {
-                BluetoothSocket s = secure
+                s = secure
                         ? device.getBluetoothDeivce().createRfcommSocketToServiceRecord(SERIAL_UUID)
                         : device.getBluetoothDeivce().createInsecureRfcommSocketToServiceRecord(SERIAL_UUID);
                 s.connect();
                 connected(s, callback);
             } catch (IOException | RuntimeException e) {
+                if (s != null) {
+                    try {
+                        s.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 setState(STATE_NONE);
                 if (callback != null) {
                     callback.onConnectFailed(device, e.getMessage());
@@ -145,10 +153,11 @@ public class BluetoothChatService {
 
     private void read(InputStream in, BluetoothServerDevice device) throws IOException {
         StringBuilder pending = new StringBuilder();
-        byte[] buffer = new byte[1024];
+        InputStreamReader reader = new InputStreamReader(in, UTF8);
+        char[] buffer = new char[1024];
         int n;
-        while ((n = in.read(buffer)) != -1) {
-            pending.append(new String(buffer, 0, n, UTF8));
+        while ((n = reader.read(buffer)) != -1) {
+            pending.append(buffer, 0, n);
             int end;
             while ((end = pending.indexOf(endTag)) >= 0) {
                 String message = pending.substring(0, end);
