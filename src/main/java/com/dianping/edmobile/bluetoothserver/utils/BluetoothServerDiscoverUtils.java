@@ -138,6 +138,11 @@ public class BluetoothServerDiscoverUtils {
                 }
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
                 PrinterLog.d("ACTION_DISCOVERY_FINISHED");
+                // A finish that arrives while a later scan is still running belongs to the earlier one.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null && adapter.isDiscovering()) {
+                    return;
+                }
                 // 2: finished with results, 1: finished without results
                 int status = hasNewFoundedDevice ? 2 : 1;
                 onDiscoverStatusChanger(status);
