@@ -17,7 +17,7 @@ public class BluetoothUtils {
 
     public static String getLocalBluetoothName() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String first = BluetoothAdapter.getDefaultAdapter().getName();
+        String first = bluetoothAdapter == null ? "" : bluetoothAdapter.getName();
         return first == null ? bluetoothAdapter.getAddress() : first;
     }
 
