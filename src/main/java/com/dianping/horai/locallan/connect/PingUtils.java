@@ -6,6 +6,7 @@ import com.dianping.horai.locallan.SingleBackService;
 import com.dianping.networklog.Logan;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -32,12 +33,14 @@ public class PingUtils {
         PingResult pr = new PingResult();
         pr.setUrl(url);
         String line = "";
+        Process process = null;
+        BufferedReader br = null;
         try {
             // -c 0-5
-            Process process = Runtime.getRuntime().exec("ping -c 5 " + url);
+            process = Runtime.getRuntime().exec("ping -c 5 " + url);
             int status = process.waitFor();
             InputStream inputStream = process.getInputStream();
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+            br = new BufferedReader(new InputStreamReader(inputStream));
             StringBuffer sb = new StringBuffer();
             while ((line = br.readLine()) != null) {
                 if (!line.startsWith("64")) {
@@ -58,6 +61,16 @@ public class PingUtils {
             e.printStackTrace();
             pr.setSuccess(false);
             pr.setInfo("ping " + url + " exception " + e.toString());
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return pr;
     }
