@@ -447,7 +447,7 @@ open class BaseApplication : MultiDexApplication(), JUECatcher.HandlerException,
     fun onApplicationResume() {
         NVGlobal.setBackgroundMode(false)
         (mapiService() as DefaultMApiService).setBackgroundMode(false)
-        if(strategy.isSwitcherOn(3)) {
+        if(strategy.isSwitcherOn(3) && ::anrCatchManager.isInitialized) {
             anrCatchManager.resumeAnrCatch()
         }
     }
@@ -460,7 +460,7 @@ open class BaseApplication : MultiDexApplication(), JUECatcher.HandlerException,
     fun onApplicationPause() {
         NVGlobal.setBackgroundMode(true)
         (mapiService() as DefaultMApiService).setBackgroundMode(true)
-        if(strategy.isSwitcherOn(3)) {
+        if(strategy.isSwitcherOn(3) && ::anrCatchManager.isInitialized) {
             anrCatchManager.pauseAnrCatch()
         }
     }
