@@ -44,6 +44,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         ActivityUtils.removeActivity(this)
         if (isEventBusEnable()) {
