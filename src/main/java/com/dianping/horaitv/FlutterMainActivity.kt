@@ -82,6 +82,8 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
 
     private var currentId = 0L
 
+    private val mainHandler = Handler(Looper.getMainLooper())
+
     private val name = FlutterMainActivity::class.java.simpleName
 
     private val settingButton: TextView get() = findViewById<TextView>(R.id.settingButton)!!
@@ -228,7 +230,7 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
         switchNativeView(item)
         
         // The version check runs 6 s after startup.
-        Handler(Looper.getMainLooper()).postDelayed({ if (!isFinishing) checkAppVersionInfo() }, 6000)
+        mainHandler.postDelayed({ if (!isFinishing) checkAppVersionInfo() }, 6000)
         setRightTv(Environment.versionName())
         findViewById<TextView>(R.id.settingButton)!!.setOnClickListener {
             go2Playlist()
@@ -278,7 +280,7 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
         }
         // Runs 2 s later. setDebug is sent before buildTemplate, and the tips are refreshed after
         // both. Any exception is logged rather than thrown on the main thread.
-        Handler(Looper.getMainLooper()).postDelayed(object: Runnable{
+        mainHandler.postDelayed(object: Runnable{
             override fun run() {
                 try {
                     invokeMethod("setDebug", isDebug)
@@ -425,6 +427,12 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
         } catch (e: Exception) {
             TVNovaLogUtil.e(FlutterMainActivity::class.java, "FlutterMainActivity onDestroy error", e)
         }
+    }
+
+    override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     override fun onConnect(shopInfo: ShopInfo?) {
