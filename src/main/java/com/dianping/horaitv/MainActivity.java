@@ -48,6 +48,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.disposables.Disposable;
 
+import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
 
@@ -93,6 +94,9 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
     private TVConfig tvConfig = new TVConfig();
 
     private UpdateCallBack updateCallBack;
+
+    private static WeakReference<MainActivity> sVoiceActivity;
+    private static VoicePlayCallback sVoiceCallback;
 
     @Override
     protected int toolbarIndicatorId() {
@@ -159,22 +163,11 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
 
         // Media volume is muted while a call voice plays and restored when it ends, so
         // announcements are audible over the video.
-        HoraiCallManager.getInstance().addCallBack(new VoicePlayCallback() {
-
-            @Override
-            public void onPlayStart(String path) {
-                if (mediaLoopView != null) mediaLoopView.closeVolume();
-            }
-
-            @Override
-            public void onPlayEnd(String path) {
-                if (mediaLoopView != null) mediaLoopView.openVolume();
-            }
-
-            @Override
-            public void onPlayError(PlayErrorInfo errorInfo, String path) {
-            }
-        });
+        sVoiceActivity = new WeakReference<>(this);
+        if (sVoiceCallback == null) {
+            sVoiceCallback = createVoiceCallback();
+            HoraiCallManager.getInstance().addCallBack(sVoiceCallback);
+        }
         // The button label names the engine to switch to, not the one in use. Key "texturePlayer"
         // defaults to false.
         boolean useTexturePlayer = SpUtil.getBoolean(getActivity(), "texturePlayer", false);
@@ -296,7 +289,31 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
         if (updateCallBack != null) {
             updateCallBack.onDestory();
         }
+        if (sVoiceActivity != null && sVoiceActivity.get() == this) {
+            sVoiceActivity.clear();
+        }
         mediaLoopView.onDestroy();
+    }
+
+    private static VoicePlayCallback createVoiceCallback() {
+        return new VoicePlayCallback() {
+
+            @Override
+            public void onPlayStart(String path) {
+                MainActivity a = sVoiceActivity == null ? null : sVoiceActivity.get();
+                if (a != null && a.mediaLoopView != null) a.mediaLoopView.closeVolume();
+            }
+
+            @Override
+            public void onPlayEnd(String path) {
+                MainActivity a = sVoiceActivity == null ? null : sVoiceActivity.get();
+                if (a != null && a.mediaLoopView != null) a.mediaLoopView.openVolume();
+            }
+
+            @Override
+            public void onPlayError(PlayErrorInfo errorInfo, String path) {
+            }
+        };
     }
 
     private void updateBlurBtn(boolean needBlurBg) {
