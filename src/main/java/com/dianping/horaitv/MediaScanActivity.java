@@ -108,6 +108,9 @@ public class MediaScanActivity extends BaseActivity {
                                 // The copy finishes before the post, so the dialog closes only
                                 // after copyFile returns.
                                 FileUtils.copyFile(info.getPath(), destPath);
+                                if (!file.exists()) {
+                                    throw new IllegalStateException("copy did not produce " + destPath);
+                                }
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     dismissDialog();
                                     Intent intent = new Intent();
@@ -119,7 +122,10 @@ public class MediaScanActivity extends BaseActivity {
                                     finish();
                                 });
                             }
-                        });
+                        }, throwable -> new Handler(Looper.getMainLooper()).post(() -> {
+                            dismissDialog();
+                            Toast.makeText(MediaScanActivity.this, "拷贝失败", Toast.LENGTH_SHORT).show();
+                        }));
             }
         });
         // Touch only previews the file. It does not copy it.
