@@ -91,6 +91,7 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
         mediaPlayLoopView = findViewById(R.id.mediaView);
 
         updateMediaView();
+        updateTips()
         refreshView();
 
         setRightTv(Environment.versionName())
@@ -132,8 +133,9 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
                 updateQueueInfo()
             }else{
                 // Returns without touching the layout when the no-connection state is already
-                // recorded, so repeated disconnect events do not rebuild the view.
-                if (showState == 0) {
+                // recorded and its view is still shown, so repeated disconnect events do not
+                // rebuild the view.
+                if (showState == 0 && queueViewLayout?.getChildAt(0) is NoConnectionView) {
                     return@runOnUiThread
                 }
                 showState = 0;
@@ -217,8 +219,8 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
     }
 
     override fun onUpdateTemplate() {
-        updateTips()
         updateMediaView()
+        updateTips()
     }
 
     override fun onUpdateMedia() {
