@@ -142,6 +142,7 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
                 textTableTypeInfo.setText(info.peopleCountRange);
             }
             textWaitingNumber.setText(info.waitCount);
+            updateView();
 
             // "--" marks a row with no current number. queueNum must be non-null here.
             if (info.queueNum.equals("--")) {
@@ -178,13 +179,15 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
                         int idx = 0;
                         for (int i = 0;i < info.queueNumList.size();i++) {
                             String queueNum = info.queueNumList.get(i);
-                            idx++;
                             if (TextUtils.isEmpty(queueNum) || "null".equalsIgnoreCase(queueNum)) {
                                 continue;
                             }
+                            idx++;
                             sb.append(queueNum);
                             if (idx >= 2) {
-                                sb.append("...");
+                                if (i != info.queueNumList.size() - 1) {
+                                    sb.append("...");
+                                }
                                 break;
                             }
                             if (info.queueNumList.size() > 1 && i != info.queueNumList.size() - 1) {
@@ -232,9 +235,8 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
             } else {
                 divView.setVisibility(View.GONE);
             }
-            // Sizes are applied after the texts are set. The type-3 text is then posted so it runs
-            // after layout.
-            updateView();
+            // Sizes are applied before the texts are set, so the type-3 sizes above are kept. The
+            // type-3 text is then posted so it runs after layout.
             setTypeThreeCurrentCallText(rootView, info);
         }
 
