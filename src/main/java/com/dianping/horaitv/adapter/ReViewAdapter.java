@@ -57,7 +57,7 @@ public class ReViewAdapter extends RecyclerView.Adapter<ReViewAdapter.ReViewHold
             reViewHolder.reviewPic.getLayoutParams().width = w;
             reViewHolder.reviewPic.getLayoutParams().height = h;
 
-            // Only mediaType 0 is loaded. Other entries leave the recycled image as it was.
+            // Only mediaType 0 is loaded. Other entries clear the recycled image.
             if (rp.mediaType == 0) {
                 // The suffix check is case-sensitive, and url must be non-null. Non-GIF images
                 // cross-fade in over 1000 ms.
@@ -81,6 +81,9 @@ public class ReViewAdapter extends RecyclerView.Adapter<ReViewAdapter.ReViewHold
                             .error(R.drawable.no_connection)
                             .into(reViewHolder.reviewPic);
                 }
+            } else {
+                GlideApp.with(reViewHolder.itemView.getContext()).clear(reViewHolder.reviewPic);
+                reViewHolder.reviewPic.setImageDrawable(null);
             }
         }
     }
