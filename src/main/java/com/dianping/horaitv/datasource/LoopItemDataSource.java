@@ -77,7 +77,7 @@ public class LoopItemDataSource {
             }
             // Special dishes take precedence. User-recommended dishes are used only when there are
             // no special dishes. dish.type records the source list: 0 special, 1 user.
-            if (dpShop != null && dpShop.shopSpecialDishes.length > 0) {
+            if (dpShop != null && dpShop.shopSpecialDishes != null && dpShop.shopSpecialDishes.length > 0) {
                 for (Dish dish : dpShop.shopSpecialDishes) {
                     if (dish != null) {
                         DPLoopItem dpLoopItem = new DPLoopItem();
@@ -90,7 +90,7 @@ public class LoopItemDataSource {
                         dpLoopItems.add(dpLoopItem);
                     }
                 }
-            } else if (dpShop != null && dpShop.userRecommandDishes.length > 0) {
+            } else if (dpShop != null && dpShop.userRecommandDishes != null && dpShop.userRecommandDishes.length > 0) {
                 for (Dish dish : dpShop.userRecommandDishes) {
                     if (dish != null) {
                         DPLoopItem dpLoopItem = new DPLoopItem();
@@ -189,7 +189,7 @@ public class LoopItemDataSource {
             }
             return false;
         } else {
-            return false;
+            return true;
         }
     }
 }
