@@ -57,7 +57,7 @@ public class MediaDataSource {
             }
             return false;
         } else {
-            return false;
+            return true;
         }
     }
 
