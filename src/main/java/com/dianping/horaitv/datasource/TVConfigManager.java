@@ -53,7 +53,7 @@ public class TVConfigManager {
     private volatile List<MediaInfo> mediaInfoList = new ArrayList<>();
     private ShopInfo shopInfo;
     private List<MediaInfo> usbMediaList = new ArrayList<>();
-    private TVTemplateInfo tvTemplateInfo;
+    private volatile TVTemplateInfo tvTemplateInfo;
     private long currentTemplateId;
     private List<String> banFlutterShopList;
     private boolean isBanFlutter;
@@ -83,6 +83,9 @@ public class TVConfigManager {
     }
 
     public String getShopId(){
+        if(shopInfo==null){
+            loadShopInfoFromFile();
+        }
         if(shopInfo!=null&&!TextUtils.isEmpty(shopInfo.shopId)){
             return shopInfo.shopId;
         }else {
@@ -110,7 +113,10 @@ public class TVConfigManager {
      * changes nothing and saves nothing.
      */
     public void updateShopInfoMac(String uuid,String mac) {
-        if(TextUtils.isEmpty(uuid) || !uuid.equals(shopInfo.uuid)){
+        if(shopInfo==null){
+            loadShopInfoFromFile();
+        }
+        if(TextUtils.isEmpty(uuid) || shopInfo==null || !uuid.equals(shopInfo.uuid)){
             return ;
         }else {
             shopInfo.mac = mac;
@@ -263,7 +269,7 @@ public class TVConfigManager {
      * Reads storage only when no template is cached. Every call refreshes currentTemplateId, which
      * is 0 when there is no template.
      */
-    public TVTemplateInfo getTvTemplateInfo() {
+    public synchronized TVTemplateInfo getTvTemplateInfo() {
         if(tvTemplateInfo == null){
             loadTemplateFromFile();
         }
@@ -297,8 +303,10 @@ public class TVConfigManager {
                     return ;
                 }
             }
-            tvTemplateInfo = newTemplateInfo;
-            saveTemplate2File();
+            synchronized (TVConfigManager.this) {
+                tvTemplateInfo = newTemplateInfo;
+                saveTemplate2File();
+            }
             // The TVConfig reload and old-file cleanup happen only when a template is set.
             if(tvTemplateInfo != null){
                 TVConfig config = new TVConfig();
