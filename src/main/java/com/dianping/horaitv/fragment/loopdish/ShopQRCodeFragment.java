@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,7 +72,7 @@ public class ShopQRCodeFragment extends BaseRecommandFragment {
             textView.setTextColor(Color.WHITE);
             textView.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
 
-            textView.setTextSize(ScreenUtils.convertDpToPixel(40f, getActivity()));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.convertDpToPixel(40f, getActivity()));
             labelLayout.addView(textView);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Each label gets a 20dp gap below it and is centred in labelLayout.
