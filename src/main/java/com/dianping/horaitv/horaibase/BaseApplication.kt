@@ -107,6 +107,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
     val handler = LifeCycleHandler(Looper.getMainLooper())
     private val MAGIC_FILE_NAME = "magic"
     private val MAGIC_FILE_LEN = 32
+    private var pikeClient: PikeClient? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -195,6 +196,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         // Pike messages arrive as bytes. Each one is decoded as UTF-8 and handed to CloudTVManager
         // in list order.
         val pikeClient = PikeClient.newClient(context, PikeConfig.Builder().bzId("queueOrder").build())
+        this.pikeClient = pikeClient
         pikeClient.setAuthenticationListener(object : AuthenticationListener{
             override fun onAuthSuccess(p0: MutableMap<String, String>?) {
                 Log.d("pike", "queueOrder - onAuthSuccess")
@@ -378,14 +380,16 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
     }
 
     /**
-     * Runs on every return to foreground, including the first resume. Each call creates and starts
-     * a new Pike client and re-initialises CloudTV.
+     * Runs on every return to foreground, including the first resume. A Pike client is created and
+     * started only if none exists yet; CloudTV is re-initialised on each call.
      */
     fun onApplicationResume() {
         NVGlobal.setBackgroundMode(false)
         (mapiService() as DefaultMApiService).setBackgroundMode(false)
 
-        initPike()
+        if (pikeClient == null) {
+            initPike()
+        }
         registerCloudTV()
     }
 
