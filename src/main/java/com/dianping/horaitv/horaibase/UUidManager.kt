@@ -25,7 +25,10 @@ object  UUidManager{
      */
     init {
         initHandlerThread()
-        uuid = BaseApplication.instance()?.getSharedPreferences(BaseApplication.instance()?.packageName, Context.MODE_PRIVATE)?.getString("uuid", "").toString()
+        uuid = BaseApplication.instance()?.getSharedPreferences(BaseApplication.instance()?.packageName, Context.MODE_PRIVATE)?.getString("uuid", "") ?: ""
+        if (!TextUtils.isEmpty(uuid)) {
+            handlerThread.quit()
+        }
     }
 
     fun initHandlerThread(){
