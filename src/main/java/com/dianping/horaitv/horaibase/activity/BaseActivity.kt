@@ -57,6 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
+        dismissDialog()
         super.onDestroy()
         // Pairs with addActivity in onCreate, so ActivityUtils tracks only live activities.
         ActivityUtils.removeActivity(this)
