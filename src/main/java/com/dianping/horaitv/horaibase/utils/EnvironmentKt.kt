@@ -86,7 +86,7 @@ fun mapiUserAgent(): String {
 
             versionName()?.let { uaBuilder.append(" ").append(getVersionNum(it)) }
         } catch (e: Exception) {
-            uaBuilder.append("com.dianping.").append("horai").append(" ").append("1.0.0").append(")")
+            uaBuilder.append("com.dianping.").append("horai").append(" ").append("1.0.0")
         }
 
         try {
