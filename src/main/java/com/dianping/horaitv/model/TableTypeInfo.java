@@ -58,6 +58,17 @@ public class TableTypeInfo {
                 && this.status == targetObj.status;
     }
 
+    @Override
+    public int hashCode() {
+        int result = minPeople;
+        result = 31 * result + maxPeople;
+        result = 31 * result + (tableName != null ? tableName.hashCode() : 0);
+        result = 31 * result + (flag != null ? flag.hashCode() : 0);
+        result = 31 * result + type;
+        result = 31 * result + status;
+        return result;
+    }
+
     /**
      * Leaves every field at its default, with tableName and flag null. Set both before calling
      * equals on this object.
