@@ -42,6 +42,7 @@ public class DefaultDataReceiver implements IDataReceiver {
   @Override public void onReceiveShopInfo(int type, ShopInfo shopInfo) {
     if (!ConnectionHelper.isValidUnionid(shopInfo.unionid)) {
       sendAlreadyConnect();
+      return;
     }
     if (type == 0) {
       if (!ClientLanNeter.getInstance().isConnected()) {
