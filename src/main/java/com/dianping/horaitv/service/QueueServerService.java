@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -89,11 +90,14 @@ public class QueueServerService extends Service {
 				OutputStream output;
 				Socket socket;
 				try {
-					serverSocket = new ServerSocket(port);
+					serverSocket = new ServerSocket();
 					serverSocket.setReuseAddress(true); // 设置重用端口为true
+					serverSocket.bind(new InetSocketAddress(port));
 					lastAliveTime = System.currentTimeMillis();
 					while (!isStop && !serverSocket.isClosed()) {
 						socket = serverSocket.accept();
+						lastAliveTime = System.currentTimeMillis();
+						try {
 						BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 						String line;
 						String serverMsg = "";
@@ -139,6 +143,19 @@ public class QueueServerService extends Service {
 						bufferedReader.close();
 						output.close();
 						socket.close();
+						}
+						catch (Exception e) {
+							NovaCodeLog.e(QueueServerService.class, "QueueServerService", "Exception : " + CommonUtils.getStackTrace(e));
+							e.printStackTrace();
+						}
+						finally {
+							try {
+								socket.close();
+							}
+							catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
 					}
 				}
 				catch (BindException e) {
