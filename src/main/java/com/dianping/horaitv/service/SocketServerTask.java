@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -29,7 +30,7 @@ public class SocketServerTask implements Runnable {
 
   // The first port comes from the setting horai.queueserver.port (default MIN_PORT).
   private int port = Integer.getInteger("horai.queueserver.port", MIN_PORT);
-  private static boolean isStop;
+  private static volatile boolean isStop;
   private ServerSocket serverSocket;
   private ServerInfo serverInfo = new ServerInfo(CommonUtils.getDeviceName());
   private Gson gson = new Gson();
@@ -61,14 +62,19 @@ public class SocketServerTask implements Runnable {
     }
     isStop = false;
     try {
-      serverSocket = new ServerSocket(port);
+      serverSocket = new ServerSocket();
       serverSocket.setReuseAddress(true);
+      serverSocket.bind(new InetSocketAddress(port));
       lastAliveTime = System.currentTimeMillis();
       while (!isStop && !serverSocket.isClosed()) {
-        if (ClientLanNeter.getInstance().isConnected()) {
-          this.wait();
+        while (!isStop && ClientLanNeter.getInstance().isConnected()) {
+          synchronized (this) {
+            this.wait(1000);
+          }
         }
         Socket socket = serverSocket.accept();
+        lastAliveTime = System.currentTimeMillis();
+        try {
 
         // 获得用了发起链接的远程地址对象
         InetAddress remoteAdd = socket.getInetAddress();
@@ -118,6 +124,16 @@ public class SocketServerTask implements Runnable {
         bff.close();
         os.close();
         socket.close();
+        } catch (Exception e) {
+          NovaCodeLog.e(SocketServerTask.class, "QueueServerService", "Exception : " + e.getMessage());
+          e.printStackTrace();
+        } finally {
+          try {
+            socket.close();
+          } catch (IOException e) {
+            e.printStackTrace();
+          }
+        }
       }
     } catch (BindException e) {
       Log.e("netty socket", e.getMessage());
@@ -130,6 +146,9 @@ public class SocketServerTask implements Runnable {
       Log.e("netty socket", e.getMessage());
       NovaCodeLog.e(SocketServerTask.class, "QueueServerService", "Exception : " + e.getMessage());
       e.printStackTrace();
+      if (isStop) {
+        return;
+      }
       shutDown();
       tryBind(serverInfo, gson);
     }
@@ -181,6 +200,7 @@ public class SocketServerTask implements Runnable {
   }
 
   public void onDestroy() {
+    isStop = true;
     try {
       shutDown();
     } catch (Exception e) {
