@@ -224,8 +224,8 @@ public class ClientActivity extends BaseActivity {
             // text.
             Message msg = new Message();
             msg.what = 1;
+            Socket socket = new Socket();
             try {
-                Socket socket = new Socket();
                 // 1 * 1000 is a one-second connect timeout. A timeout goes to the
                 // SocketTimeoutException branch. The address is read from the EditText on this
                 // worker thread.
@@ -252,6 +252,11 @@ public class ClientActivity extends BaseActivity {
                 myHandler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    socket.close();
+                } catch (IOException ignored) {
+                }
             }
         }
     }
