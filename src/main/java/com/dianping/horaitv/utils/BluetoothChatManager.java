@@ -66,6 +66,7 @@ public class BluetoothChatManager {
                 chatservice.stop();
             }
         }
+        chatServiceList.clear();
     }
 
     /**
