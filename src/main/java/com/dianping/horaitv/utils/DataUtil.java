@@ -75,9 +75,8 @@ public class DataUtil {
 
             }
 
-            // A null dish array throws here. buildLoops catches it and keeps what was already
-            // added.
-            if (recomInfo != null && recomInfo.shopSpecialDishes.length > 0) {
+            // A null dish array is treated as empty.
+            if (recomInfo != null && recomInfo.shopSpecialDishes != null && recomInfo.shopSpecialDishes.length > 0) {
                 for (Dish dish : recomInfo.shopSpecialDishes) {
                     if (dish != null) {
                         DPLoopItem loopItem = new DPLoopItem();
@@ -91,7 +90,7 @@ public class DataUtil {
                         loops.add(loopItem);
                     }
                 }
-            } else if (recomInfo != null && recomInfo.userRecommandDishes.length > 0) {
+            } else if (recomInfo != null && recomInfo.userRecommandDishes != null && recomInfo.userRecommandDishes.length > 0) {
                 for (Dish dish : recomInfo.userRecommandDishes) {
                     if (dish != null) {
                         DPLoopItem loopItem = new DPLoopItem();
