@@ -77,6 +77,11 @@ public class DownloadManager {
                         saveFile.getParentFile().mkdirs();
                     }
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        Log.i("DOWNLOAD", "download failed");
+                        downloadListener.onError("下载出错");
+                        return;
+                    }
                     long total = response.body().contentLength();
                     fos = new FileOutputStream(saveFile);
 
@@ -89,8 +94,10 @@ public class DownloadManager {
 
                         // Whole percent from bytes read so far, e.g. sum 1024 of total 4096 gives
                         // 25.
-                        int progess = (int) (sum * 1.0f / total * 100);
-                        downloadListener.onProgress(progess);
+                        if (total > 0) {
+                            int progess = (int) (sum * 1.0f / total * 100);
+                            downloadListener.onProgress(progess);
+                        }
                     }
 
                     fos.flush();
