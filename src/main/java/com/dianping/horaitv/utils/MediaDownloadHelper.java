@@ -7,16 +7,30 @@ import com.dianping.horaitv.model.MediaInfo;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * Downloads media sent by the POS into the workspace media dir, named by display name, so the
- * workspace scan lists them. A download goes to "<name>.tmp" first and is renamed when complete.
+ * workspace scan lists them. A download goes to its own "<name>.<n>.tmp" first and is renamed when complete.
  */
 public class MediaDownloadHelper {
 
     private static final Set<String> downloading = Collections.synchronizedSet(new HashSet<>());
+
+    private static final Map<String, File> tempFiles = new HashMap<>();
+
+    private static boolean finish(String url, File temp) {
+        synchronized (tempFiles) {
+            if (tempFiles.get(url) != temp) {
+                return false;
+            }
+            tempFiles.remove(url);
+            return downloading.remove(url);
+        }
+    }
 
     /**
      * Does nothing when the file is already there or the same URL is being downloaded.
@@ -26,17 +40,21 @@ public class MediaDownloadHelper {
             return;
         }
         File dir = WorkSpaceScanUtil.getWorkSpaceMediaFileDir(TvApplication.instance());
-        File target = new File(dir, mediaInfo.getDisplayName());
+        String name = new File(mediaInfo.getDisplayName()).getName();
+        File target = new File(dir, name);
         String url = mediaInfo.getUrl();
-        if (target.exists() || !downloading.add(url)) {
-            return;
+        File temp = new File(dir, name + "." + System.nanoTime() + ".tmp");
+        synchronized (tempFiles) {
+            if (target.exists() || !downloading.add(url)) {
+                return;
+            }
+            tempFiles.put(url, temp);
         }
-        File temp = new File(dir, mediaInfo.getDisplayName() + ".tmp");
         DownloadManager.getInstance().startDownload(url, temp, new DownloadManager.DownloadListener() {
             @Override
             public void onSuccess(long tag) {
                 // A download cancelled meanwhile is thrown away.
-                if (downloading.remove(url) && temp.renameTo(target)) {
+                if (finish(url, temp) && temp.renameTo(target)) {
                     if (listener != null) {
                         listener.onSuccess(tag);
                     }
@@ -54,7 +72,7 @@ public class MediaDownloadHelper {
 
             @Override
             public void onError(String msg) {
-                downloading.remove(url);
+                finish(url, temp);
                 if (listener != null) {
                     listener.onError(msg);
                 }
@@ -66,6 +84,9 @@ public class MediaDownloadHelper {
      * Drops a running download of url; its file is not kept.
      */
     public static void cancel(String url) {
-        downloading.remove(url);
+        synchronized (tempFiles) {
+            tempFiles.remove(url);
+            downloading.remove(url);
+        }
     }
 }
