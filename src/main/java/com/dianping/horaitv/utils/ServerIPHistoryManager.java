@@ -21,7 +21,7 @@ public class ServerIPHistoryManager {
         }
         String serverIp = channel.remoteAddress().toString().substring(1);
         if (serverIp.contains(":")) {
-            serverIp = serverIp.substring(0, serverIp.indexOf(":"));
+            serverIp = serverIp.substring(0, serverIp.lastIndexOf(":"));
         }
         Log.e("netty","serverIp:"+serverIp);
         return serverIp;
@@ -49,6 +49,7 @@ public class ServerIPHistoryManager {
         String ip = getServerIp(channel);
         if (!TextUtils.isEmpty(ip)) {
             this.ip = null;
+            SpUtil.putString(TvApplication.instance(), "ip", new Gson().toJson(this.ip));
         }
     }
 
@@ -65,6 +66,7 @@ public class ServerIPHistoryManager {
     public void removeIp(String ip) {
         if (!TextUtils.isEmpty(ip)) {
             this.ip = null;
+            SpUtil.putString(TvApplication.instance(), "ip", new Gson().toJson(this.ip));
         }
     }
 
