@@ -18,8 +18,8 @@ import rx.schedulers.Schedulers;
 public class WorkSpaceScanUtil {
 
     /**
-     * Shared by every scan and passed to callbacks as is, so a later scan clears or appends to the
-     * same list.
+     * Shared by every scan, so a later scan clears or appends to the same list. Callbacks receive
+     * a copy.
      */
     static List<MediaInfo> mediaInfos = new ArrayList<>();
 
@@ -32,7 +32,10 @@ public class WorkSpaceScanUtil {
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(integer -> {
-                    List<MediaInfo> list = getWorkSpaceFile(context, needResetList);
+                    List<MediaInfo> list;
+                    synchronized (WorkSpaceScanUtil.class) {
+                        list = new ArrayList<>(getWorkSpaceFile(context, needResetList));
+                    }
 
                     new Handler(Looper.getMainLooper()).post(() -> {
                         callback.onReceiveValue(list);
