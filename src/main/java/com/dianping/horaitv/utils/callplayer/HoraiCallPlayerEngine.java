@@ -108,11 +108,12 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
 
         @Override
         public void onComplete() {
-            if (contentQueue.isEmpty()) {
+            String next = pollContent();
+            if (next == null) {
                 isPlaying = false;
                 voicePlayCallback.onPlayEnd(content);
             } else {
-                play(contentQueue.poll());
+                play(next);
             }
         }
 
@@ -159,23 +160,28 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
                             if (!file.endsWith(FILE_APPEND)) {
                                 continue;
                             }
-                            AssetFileDescriptor fileDescriptor = TvApplication.instance().getResources()
-                                    .getAssets().openFd(getVoicePackageDir() + File.separator + file);
+                            try {
+                                AssetFileDescriptor fileDescriptor = TvApplication.instance().getResources()
+                                        .getAssets().openFd(getVoicePackageDir() + File.separator + file);
 
-                            // Example: "end.mp3" gives "end", stored under APPEND_VOICE_END;
-                            // "7.mp3" gives key "7".
-                            String key = file.replace(FILE_APPEND, "");
-                            if (key.equalsIgnoreCase("end")) {
-                                key = APPEND_VOICE_END;
-                            } else if (key.equalsIgnoreCase("pre")) {
-                                key = APPEND_VOICE_PRE;
-                            } else if (key.equalsIgnoreCase("space")) {
-                                key = APPEND_VOICE_SPACE;
+                                // Example: "end.mp3" gives "end", stored under APPEND_VOICE_END;
+                                // "7.mp3" gives key "7".
+                                String key = file.replace(FILE_APPEND, "");
+                                if (key.equalsIgnoreCase("end")) {
+                                    key = APPEND_VOICE_END;
+                                } else if (key.equalsIgnoreCase("pre")) {
+                                    key = APPEND_VOICE_PRE;
+                                } else if (key.equalsIgnoreCase("space")) {
+                                    key = APPEND_VOICE_SPACE;
+                                }
+
+                                map.put((key), new SoundData(file,
+                                        pool.load(fileDescriptor, 1), getDuration(fileDescriptor)));
+                                fileDescriptor.close();
+                            } catch (Exception e) {
+                                sendErrorLog("init", e);
+                                e.printStackTrace();
                             }
-
-                            map.put((key), new SoundData(file,
-                                    pool.load(fileDescriptor, 1), getDuration(fileDescriptor)));
-                            fileDescriptor.close();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -206,7 +212,7 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
                             // Full left and right volume, priority 100, no loop, rate speed.
                             pool.play(soundId, 1, 1, 100, 0, speed);
                         }
-                        if (contentQueue.isEmpty()) {
+                        if (isContentQueueEmpty()) {
                             handler.sendMessageDelayed(generateFinishMessage(), (long) ((duration + 50) / speed));
                         } else {
                             handler.sendMessageDelayed(generateNextMessage(), (long) (duration / speed));
@@ -219,7 +225,7 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
                     case 1539: { // 播放队列中的下一个
                         // An empty or exhausted queue ends the sequence with a finish message 50
                         // ms later.
-                        String assetContent = contentQueue.poll();
+                        String assetContent = pollContent();
                         if (TextUtils.isEmpty(assetContent)) {
                             handler.sendMessageDelayed(generateFinishMessage(), 50);
                         } else {
@@ -235,10 +241,11 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
     }
 
     private int getDuration(AssetFileDescriptor fileDescriptor) {
+        MediaPlayer mediaPlayer = null;
         try {
             // A throwaway player reads the length in ms; any failure yields 0, which makes the
             // token take no time in the schedule above.
-            MediaPlayer mediaPlayer = new MediaPlayer();
+            mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
@@ -247,6 +254,9 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
         } catch (Exception e) {
             sendErrorLog("getDuration", e);
             e.printStackTrace();
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             return 0;
         }
     }
@@ -299,11 +309,13 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
         }
         // New tokens go behind any still in contentQueue, and the head of the queue is played
         // next.
-        contentQueue.addAll(paramList);
-        if (contentQueue.isEmpty()) {
+        synchronized (contentQueue) {
+            contentQueue.addAll(paramList);
+        }
+        if (isContentQueueEmpty()) {
             voicePlayCallback.onPlayEnd(this.content);
         } else {
-            play(contentQueue.poll());
+            play(pollContent());
         }
     }
 
@@ -400,7 +412,9 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
     public void stopVoice() {
         mediaPlayer.stop();
         pool.autoPause();
-        contentQueue.clear();
+        synchronized (contentQueue) {
+            contentQueue.clear();
+        }
         content = "";
     }
 
@@ -459,6 +473,7 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
 
     @Override
     public void setSpeed(float speed) {
+        this.speed = speed;
         try {
             mediaPlayer.setSpeed(speed);
         } catch (Exception e) {
@@ -469,6 +484,19 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
     @Override
     public void release() {
         pool.release();
+        handlerThread.quit();
+    }
+
+    private String pollContent() {
+        synchronized (contentQueue) {
+            return contentQueue.poll();
+        }
+    }
+
+    private boolean isContentQueueEmpty() {
+        synchronized (contentQueue) {
+            return contentQueue.isEmpty();
+        }
     }
 
     private void sendErrorLog(String methodName, Exception e) {
