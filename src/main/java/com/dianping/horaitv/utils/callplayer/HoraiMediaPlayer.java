@@ -133,6 +133,8 @@ public class HoraiMediaPlayer implements
         }catch (Exception e){
             sendErrorLog("onPrepared", e);
             e.printStackTrace();
+            playerStateListener.onError();
+            playerStateListener.isPlaying(false);
         }
     }
 
@@ -167,6 +169,8 @@ public class HoraiMediaPlayer implements
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        playerStateListener.onError();
+        playerStateListener.isPlaying(false);
         return true;
     }
 
