@@ -12,7 +12,10 @@ public class BluetoothUtils {
 
     public static String getLocalBluetoothName() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String name =  BluetoothAdapter.getDefaultAdapter().getName();
+        if (mBluetoothAdapter == null) {
+            return null;
+        }
+        String name =  mBluetoothAdapter.getName();
         // A missing name falls back to the adapter's hardware address.
         if (name == null) {
             name = mBluetoothAdapter.getAddress();
