@@ -61,10 +61,10 @@ public class ClientConnectTask implements Runnable {
                                 //按长度字段拆帧的解码器
                                 pipeline.addLast("decoder", new CustomDecoder(1048576, 12, 4, 0, 0, false));
                                 pipeline.addLast("encoder", new CustomEncoder());
+                                pipeline.addLast("ping", new IdleStateHandler(60, 60, 60, TimeUnit.SECONDS));
                                 // mDispatcher is read from the task that built the bootstrap;
                                 // NettyClient hands its single Dispatcher to every task.
                                 pipeline.addLast("handler", mDispatcher);
-                                pipeline.addLast("ping", new IdleStateHandler(60, 60, 60, TimeUnit.SECONDS));
                             }
                         })
                         .option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 3000);
@@ -81,7 +81,10 @@ public class ClientConnectTask implements Runnable {
                 }
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                Thread.currentThread().interrupt();
             }
+            mWorkerGroup = null;
+            mBootstrap = null;
         }
     }
 }
