@@ -30,7 +30,7 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
     private Handler mHanler;
     private static final int RECONNECT_INTERVAL = 15000;
     private int reConnectCount = 0;
-    private ChannelHandlerContext mctx;
+    private volatile ChannelHandlerContext mctx;
     private int heartBeatInterval = 15000;
 
     public void setHeartBeatInterval(int heartBeatInterval) {
@@ -76,19 +76,24 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
         try {
             String data = "TV client心跳";
             Message msg = new Message(0, 1000, data);
-            if (mctx != null && mctx.channel() != null) {
-                mctx.channel().writeAndFlush(msg);
+            ChannelHandlerContext ctx = mctx;
+            if (ctx != null && ctx.channel() != null) {
+                ctx.channel().writeAndFlush(msg);
             } else {
                 LogEvent.logHeartFail("");
             }
             // Each heartbeat also checks liveness: 60 s without a received message fails and
             // closes the connection.
             if (!isAlive()) {
-                LogEvent.logNotRead(mctx.channel(),false);
+                if (ctx != null) {
+                    LogEvent.logNotRead(ctx.channel(),false);
+                }
                 callFail("isAlive");
             }
-            LogEvent.logConnectStatus(mctx.channel(),true,ClientLanNeter.getInstance().isConnected());
-            LogEvent.logConnectStatus(mctx.channel(),false,isAlive());
+            if (ctx != null) {
+                LogEvent.logConnectStatus(ctx.channel(),true,ClientLanNeter.getInstance().isConnected());
+                LogEvent.logConnectStatus(ctx.channel(),false,isAlive());
+            }
         } catch (Exception e) {
             LogEvent.logHeartFail(e.getMessage());
         }
@@ -192,6 +197,7 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
         // mctx must be set before the heartbeat is scheduled, since sendHeartData writes through
         // it.
         mctx = ctx;
+        reConnectCount = 0;
         LogEvent.logConnect(ctx.channel(),isDoDisConnect);
         mHanler.removeCallbacks(reConnectRun);
         onServerConnectListener.onConnectSuccess();
@@ -223,9 +229,13 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
     private void callFail(String failedError) {
         onServerConnectListener.onConnectFailed(failedError);
         lastUpdateTime = 0;
-        if (mctx != null) {
-            mctx.close();
+        ChannelHandlerContext ctx;
+        synchronized (this) {
+            ctx = mctx;
             mctx = null;
+        }
+        if (ctx != null) {
+            ctx.close();
         }
     }
 
