@@ -13,7 +13,7 @@ import io.netty.channel.ChannelFutureListener;
 import java.net.InetSocketAddress;
 
 public class NettyClient {
-    private static NettyClient INSTANCE;
+    private static volatile NettyClient INSTANCE;
     private static final String TAG = "netty";
     private InetSocketAddress mServerAddress;
     private boolean isConnected = false;
@@ -74,6 +74,7 @@ public class NettyClient {
                     return;
                 } else {
                     // Each attempt gets a new thread because the task sleeps before connecting.
+                    closeOldChannel();
                     ClientConnectTask task = new ClientConnectTask();
                     task.setmDispatcher(mDispatcher);
                     task.setChannelFutureListener(mConnectFutureListener);
@@ -129,6 +130,7 @@ public class NettyClient {
                 onServerConnectListener.onConnectFailed("主机IP地址失效，请重新登录");
             } else {
                 if (null != onServerConnectListener) {
+                    closeOldChannel();
                     ClientConnectTask task = new ClientConnectTask();
                     task.setmDispatcher(mDispatcher);
                     task.setChannelFutureListener(mConnectFutureListener);
@@ -138,6 +140,14 @@ public class NettyClient {
             }
         }
     }
+    // Closes a channel left open by an earlier connection before the next attempt opens another,
+    // so the old socket is released before the shared Dispatcher takes the new one.
+    private void closeOldChannel() {
+        if (mChannel != null && mChannel.isOpen()) {
+            mChannel.close();
+        }
+    }
+
     //断开连接
     public void disConnecte() {
         // Only an active channel is disconnected; otherwise pending reconnects stay scheduled and
