@@ -70,6 +70,7 @@ public class CustomDecoder extends LengthFieldBasedFrameDecoder {
             ByteBuf dataBytes = in.readBytes(length);
             byte[] dataByteArray = new byte[dataBytes.readableBytes()];
             dataBytes.readBytes(dataByteArray);
+            dataBytes.release();
             // Body is decoded as UTF-8; a length of 0 yields an empty string.
             data = new String(dataByteArray, "UTF-8");
             msg = new Message(apiVersion, index, code, data);
