@@ -42,7 +42,7 @@ public class LogEvent {
         String address = channel.localAddress().toString().substring(1);
 
         if (address.contains(":")) {
-            address = address.substring(0, address.indexOf(":"));
+            address = address.substring(0, address.lastIndexOf(":"));
         }
         return address;
     }
@@ -55,7 +55,7 @@ public class LogEvent {
         String address = channel.remoteAddress().toString().substring(1);
 
         if (address.contains(":")) {
-            address = address.substring(0, address.indexOf(":"));
+            address = address.substring(0, address.lastIndexOf(":"));
         }
         return address;
     }
