@@ -58,6 +58,8 @@ public class MediaLoopView extends FrameLayout {
     ViewPager viewPager;
     private LoopFragmentStatePagerAdapter adapter;
     private final List<LazyLoadFragment> fragments = new ArrayList<>();
+    private final List<DPLoopItem> pagedItems = new ArrayList<>();
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private Handler imageDelayDisplayHandler = new Handler(Looper.getMainLooper());
     public List<DPLoopItem> loopItems = new ArrayList<>();
     TVConfig tvConfig;
@@ -107,8 +109,8 @@ public class MediaLoopView extends FrameLayout {
                 try {
                     // A video item whose local file is missing is skipped by one position. With 3
                     // items and index 2 missing, the index becomes 3 and wraps to 0 below.
-                    if(CollectionUtils.isNonEmpty(loopItems) && loopItems.get(showIndex).type==3 && loopItems.get(showIndex).mediaInfo!=null && loopItems.get(showIndex).mediaInfo.getType()==1){
-                        if(!new File(loopItems.get(showIndex).mediaInfo.getPath()).exists()){
+                    if(CollectionUtils.isNonEmpty(pagedItems) && pagedItems.get(showIndex).type==3 && pagedItems.get(showIndex).mediaInfo!=null && pagedItems.get(showIndex).mediaInfo.getType()==1){
+                        if(!new File(pagedItems.get(showIndex).mediaInfo.getPath()).exists()){
                             showIndex++;
                         }
                     }
@@ -116,7 +118,7 @@ public class MediaLoopView extends FrameLayout {
                         showIndex=0;
                     }
                     viewPager.setCurrentItem(showIndex,false);
-                    MediaPlayerStatusManager.getInstance().checkLoopChanged(loopItems.get(showIndex));
+                    MediaPlayerStatusManager.getInstance().checkLoopChanged(pagedItems.get(showIndex));
 
                     // With one page, setCurrentItem selects the page already shown, so
                     // onPageSelected does not fire and the video has to be started here.
@@ -128,8 +130,8 @@ public class MediaLoopView extends FrameLayout {
                     }
                     // Drops any other pending copy so that only one advance is ever queued.
                     imageDelayDisplayHandler.removeCallbacks(this);
-                    if(CollectionUtils.isNonEmpty(loopItems)){
-                        DPLoopItem item = loopItems.get(showIndex);
+                    if(CollectionUtils.isNonEmpty(pagedItems)){
+                        DPLoopItem item = pagedItems.get(showIndex);
                         imageDelayDisplayHandler.removeCallbacks(runnable);
                         // A video page does not schedule the next advance; onRecieveCompleted does
                         // when playback ends.
@@ -294,9 +296,12 @@ public class MediaLoopView extends FrameLayout {
         // With loopItems emptied, the next check sees any non-empty config as changed, so the
         // pages are rebuilt.
         loopItems.clear();
+        pagedItems.clear();
+        fragments.clear();
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
+        viewPager.setAdapter(null);
         adapter = null;
         showIndex = 0;
         imageDelayDisplayHandler.removeCallbacksAndMessages(null);
@@ -326,6 +331,7 @@ public class MediaLoopView extends FrameLayout {
             releaseMediaVideoPlayer();
             MediaPlayerStatusManager.getInstance().setVideoPlayer(null);
             fragments.clear();
+            pagedItems.clear();
             LazyLoadFragment baseFragment;
             showIndex = 0;
             for (DPLoopItem item : loopItems) {
@@ -353,6 +359,7 @@ public class MediaLoopView extends FrameLayout {
                     baseFragment.setArguments(bundle);
                     if (fragments.contains(baseFragment) == false) {
                         fragments.add(baseFragment);
+                        pagedItems.add(item);
                     }
                 }
             }
@@ -387,6 +394,10 @@ public class MediaLoopView extends FrameLayout {
 
                 }
             };
+            if (pageChangeListener != null) {
+                viewPager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = listener;
             viewPager.addOnPageChangeListener(listener);
             // Keeps up to two pages on each side of the current one alive.
             viewPager.setOffscreenPageLimit(2);
@@ -423,7 +434,7 @@ public class MediaLoopView extends FrameLayout {
             if (tvConfig != null && (tvConfig.getMediaInfoList() == null || tvConfig.getMediaInfoList().isEmpty())) {
                 videoPlayFragment.stop();
                 if (null != imageDelayDisplayHandler) {
-                    imageDelayDisplayHandler.removeCallbacks(null);
+                    imageDelayDisplayHandler.removeCallbacks(runnable);
                 }
             }else {
                 videoPlayFragment.prepareFetchData(true);
