@@ -102,10 +102,12 @@ public class MediaPlayLoopView extends FrameLayout implements OnMediaStateListen
         buildViewList(getContext());
         // Resets to the first page when the list has shrunk. For example, if it was on page 4 and
         // now has 3 pages, it goes back to page 0.
-        if (viewPager.getCurrentItem() >= adapter.getCount()) {
-            viewPager.setCurrentItem(0);
-        }
+        boolean shrunk = viewPager.getCurrentItem() >= adapter.getCount() || autoCurrIndex >= adapter.getCount();
         adapter.notifyDataSetChanged();
+        if (shrunk) {
+            viewPager.setCurrentItem(0);
+            autoCurrIndex = 0;
+        }
     }
 
     /**
