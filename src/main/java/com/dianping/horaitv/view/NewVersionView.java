@@ -71,6 +71,7 @@ public class NewVersionView extends FrameLayout {
     private boolean isFirstShowVersion = true;
     private Disposable countDownDisposable;
     private Disposable permissioinDisposable;
+    private Handler delayHandler;
 
     OnVisiableListener listener;
 
@@ -175,7 +176,8 @@ public class NewVersionView extends FrameLayout {
             buttonClose.setVisibility(View.VISIBLE);
             // Focus and countdown start 500 ms later. The no-argument Handler uses the calling
             // thread's Looper, so show() needs a thread that has one.
-            new Handler().postDelayed(() -> {
+            delayHandler = new Handler();
+            delayHandler.postDelayed(() -> {
                 buttonUpdateNow.requestFocus();
                 startCountDown();
             }, 500);
@@ -202,6 +204,9 @@ public class NewVersionView extends FrameLayout {
      */
     public void hide() {
         setVisibility(View.GONE);
+        if (delayHandler != null) {
+            delayHandler.removeCallbacksAndMessages(null);
+        }
         if (countDownDisposable != null && !countDownDisposable.isDisposed()) {
             countDownDisposable.dispose();
         }
