@@ -104,11 +104,12 @@ public class SmallQueueView extends FrameLayout {
             view.setVisibility(View.GONE);
         }
         //正常显示
-        for (int i = 0; i < newQueueInfoList.size(); i++) {
+        int count = Math.min(newQueueInfoList.size(), tableQueueInfoViewList.size());
+        for (int i = 0; i < count; i++) {
             SmallTableQueueInfoView tempView = tableQueueInfoViewList.get(i);
             tempView.setVisibility(View.VISIBLE);
             tempView.setTableQueueInfo(newQueueInfoList.get(i),newQueueInfoList.size());
-            if (i != newQueueInfoList.size() - 1) {
+            if (i != count - 1) {
                 View view = dividerList.get(i);
                 view.setVisibility(View.VISIBLE);
             }
