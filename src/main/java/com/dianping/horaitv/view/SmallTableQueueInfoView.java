@@ -115,12 +115,10 @@ public class SmallTableQueueInfoView extends LinearLayout {
                 for (int i =0; i < tableQueueInfo.queueNumList.size(); i++){
                     String queueNum = tableQueueInfo.queueNumList.get(i);
                     if (!TextUtils.isEmpty(queueNum)) {
-                        stringBuilder.append(queueNum);
-                        if (tableQueueInfo.queueNumList.size() > 1) {
-                            if (i != tableQueueInfo.queueNumList.size() -1) {
-                                stringBuilder.append("|");
-                            }
+                        if (stringBuilder.length() > 0) {
+                            stringBuilder.append("|");
                         }
+                        stringBuilder.append(queueNum);
                     }
                 }
                 String tableCallNum = stringBuilder.toString();
@@ -134,6 +132,7 @@ public class SmallTableQueueInfoView extends LinearLayout {
                 }
             } else {
                 textTableCallNum.setText("");
+                lastCalling = null;
             }
 
 
