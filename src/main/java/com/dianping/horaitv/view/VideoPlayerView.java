@@ -169,6 +169,7 @@ public class VideoPlayerView extends FrameLayout {
                 // A list of the same size continues from the current item instead of restarting at
                 // index 0. The items themselves are not compared.
                 if (mediaInfo != null && mediaInfoSourceList != null && mediaInfoSourceList.size() == tvConfig.getMediaInfoList().size()) {
+                    mediaInfoSourceList = tvConfig.getMediaInfoList();
                     playNext(mediaInfo);
                 } else {
                     loadAndPlaySource(tvConfig.getMediaInfoList());
@@ -186,7 +187,7 @@ public class VideoPlayerView extends FrameLayout {
 
     /**
      * A null item or one with an empty path is replaced by the item after showIndex. showIndex
-     * itself is not advanced here.
+     * is advanced to that item.
      */
     private void startPlay(MediaInfo mediaInfo) {
         if (mediaInfo != null && !TextUtils.isEmpty(mediaInfo.getPath())) {
@@ -223,7 +224,7 @@ public class VideoPlayerView extends FrameLayout {
                 videoPlayer.setVideoPath(this.mediaInfo.getPath());
             }
         } else {
-           this.mediaInfo =  getNextMediaInfo();
+           this.mediaInfo =  buildNextMediaInfo();
            startPlay(this.mediaInfo);
         }
     }
@@ -361,11 +362,12 @@ public class VideoPlayerView extends FrameLayout {
             for (View view : dividerList) {
                 view.setVisibility(GONE);
             }
-            for (int i = 0; i < currentNumberList.size(); ++i) {
+            int count = Math.min(currentNumberList.size(), tableQueueInfoViewList.size());
+            for (int i = 0; i < count; ++i) {
                 SmallTableQueueInfoView tableQueueInfoView = tableQueueInfoViewList.get(i);
                 tableQueueInfoView.setVisibility(VISIBLE);
                 tableQueueInfoView.setTableQueueInfo(currentNumberList.get(i), currentNumberList.size());
-                if (i != currentNumberList.size() - 1) {
+                if (i != count - 1) {
                     dividerList.get(i).setVisibility(VISIBLE);
                 }
             }
