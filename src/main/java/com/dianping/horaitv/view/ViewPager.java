@@ -35,6 +35,10 @@ public class ViewPager extends FrameLayout {
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
+            if (shown != null) {
+                this.adapter.destroyItem(this, shownPosition, shown);
+                shown = null;
+            }
         }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
