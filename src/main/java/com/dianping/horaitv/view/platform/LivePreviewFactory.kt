@@ -2,6 +2,7 @@ package com.dianping.horaitv.view.platform
 
 import android.content.Context
 import android.graphics.Color
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.widget.TextView
@@ -26,7 +27,7 @@ class LivePreviewFactory(createArgsCodec: MessageCodec<Any>) : PlatformViewFacto
         textView.text = "此版本暂不支持，尽情期待"
         textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
         val dpi = context.resources.getDimension(R.dimen.dp25)
-        textView.textSize = dpi
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpi)
         textView.setTextColor(Color.parseColor("#FFFFFF"))
 
         return object : PlatformView {
