@@ -191,7 +191,8 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
         } else {
           // The no-connection view is already showing, so it is not rebuilt; the connected path
           // always refreshes.
-          if (showState == 0) {
+          if (showState == 0 && this@QueueViewFactory::containerView.isInitialized &&
+            containerView.getChildAt(getIndex()) is NoConnectionView) {
             return
           }
           showState = 0
