@@ -33,9 +33,10 @@ class VideoViewFactory(createArgsCodec: MessageCodec<Any>) : PlatformViewFactory
     }
     mediaPlayView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
         ViewGroup.LayoutParams.MATCH_PARENT)
+    val player = mediaPlayView as SurfaceMediaPlayer
     return object : PlatformView {
       override fun getView(): View {
-        return mediaPlayView as SurfaceMediaPlayer
+        return player
       }
 
       override fun dispose() {
