@@ -45,6 +45,12 @@ public class HttpProxyCacheServer {
         listeners.get(url).add(listener);
     }
 
+    public synchronized void unregisterCacheListener(CacheListener listener) {
+        for (List<CacheListener> urlListeners : listeners.values()) {
+            urlListeners.remove(listener);
+        }
+    }
+
     public String getProxyUrl(String url) {
         File cached = new File(cacheDir, MD5.getMessageDigest(url.getBytes()));
         if (cached.exists()) {

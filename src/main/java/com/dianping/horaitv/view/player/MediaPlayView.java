@@ -125,6 +125,7 @@ public class MediaPlayView extends FrameLayout implements CacheListener {
 
         // The player is released and dropped, so the next setVideoPath builds a new one and
         // re-adds its view.
+        VideoCacheManager.getInstance().getProxy().unregisterCacheListener(this);
         if (videoPlayer != null) {
             videoPlayer.pause();
             com.dianping.util.Log.e("TTT","removeAllViews");
@@ -169,7 +170,7 @@ public class MediaPlayView extends FrameLayout implements CacheListener {
 
 
             videoPlayer.setVideoPath(convertUrl(url));
-            // Hands over the listener stored while no player existed.
+            // Hands over the most recently set listener.
             videoPlayer.setOnStateChangedListener(onStateChangedListener);
 
             Log.e("TTT", "setVideoPlay" + url);
@@ -295,12 +296,11 @@ public class MediaPlayView extends FrameLayout implements CacheListener {
 
     public void setOnStateChangedListener(IPlayer.OnStateChangedListener onStateChangedListener) {
 
-        // With a player, the listener goes straight to it and the stored field keeps its earlier
-        // value. That stored value is what setVideoPath applies to a player created later.
+        // The listener is always stored, and with a player it also goes straight to it. That stored
+        // value is what setVideoPath applies to the player.
+        this.onStateChangedListener = onStateChangedListener;
         if (videoPlayer != null) {
             videoPlayer.setOnStateChangedListener(onStateChangedListener);
-        } else {
-            this.onStateChangedListener = onStateChangedListener;
         }
 
     }
