@@ -117,6 +117,11 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
             try {
                 DebugLogUtilsKt.debugLog(SurfaceMediaPlayer.class, "log_tag_media_play",
                         String.format("setVideoPath,  播放url:%s", url));
+                if (player == null) {
+                    // The player was released after an error; rebuilding it replays this URL.
+                    surfaceCreated(getHolder());
+                    return;
+                }
                 if (player.isPlaying()) player.pause();
                 // reset returns the player to idle, which setDataSource requires; the state is
                 // reported as 0 and then 1.
@@ -321,6 +326,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             if (player == null) player = new MediaPlayer();
+            if (isSlient) player.setVolume(0, 0);
             player.setDisplay(getHolder());
             isReady = true;
             if (onStateChangedListener != null) onStateChangedListener.onCreate();
@@ -475,13 +481,11 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
     @Override
     public void onParentSizeChange(int parentHeight, int parentWidth) {
 
-        // While not playing, only the first size is taken, and only when a stored dimension is
-        // zero. Note that the arguments arrive as height, then width.
+        // While not playing, the size is only stored; start() scales to it. Note that the
+        // arguments arrive as height, then width.
         if (!isPlaying()) {
-            if (this.maxMeasW == 0 || maxMeasH == 0) {
-                this.maxMeasW = parentWidth;
-                this.maxMeasH = parentHeight;
-            }
+            this.maxMeasW = parentWidth;
+            this.maxMeasH = parentHeight;
             return;
         }
 
