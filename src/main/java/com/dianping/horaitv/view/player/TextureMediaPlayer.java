@@ -29,6 +29,8 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
 
     private MediaPlayer player;
 
+    private Surface videoSurface;
+
     private int curState = 0;
 
     private static final String TAG = "TTT";
@@ -117,6 +119,10 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
         url = path;
         if (TextUtils.isEmpty(path)) return;
         if (!isReady) return;
+        if (player == null) {
+            onSurfaceTextureAvailable(getSurfaceTexture(), getWidth(), getHeight());
+            return;
+        }
         try {
             android.util.Log.e(TAG, "setVideoPath" + path+"\n\n");
             player.reset();
@@ -310,15 +316,23 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
         Surface surface = new Surface(surfaceTexture);
+        Surface oldSurface = videoSurface;
+        videoSurface = surface;
         try {
             // An existing player is reused and only gets the new surface.
             if (player == null) {
                 player = new MediaPlayer();
             }
             player.setSurface(surface);
+            if (isSlient) {
+                player.setVolume(0, 0);
+            }
         } catch (Exception e) {
             sendMediaLog("setSurface",e);
 
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
         }
 
         // Set before onCreate so a listener reacting to it can call setVideoPath and have it
@@ -485,6 +499,10 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
         isReady = false;
         android.util.Log.e(TAG, "surfaceDestroyed");
         release();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         if (onStateChangedListener != null) {
             onStateChangedListener.onRelease();
         }
@@ -499,10 +517,8 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
     @Override
     public void onParentSizeChange(int height, int width) {
         if (!isPlaying()) {
-            if (maxMeasW == 0 || maxMeasH == 0) {
-                maxMeasW = width;
-                maxMeasH = height;
-            }
+            maxMeasW = width;
+            maxMeasH = height;
             return;
         }
         // While playing, the view rescales only when the size really changes, using the last
