@@ -102,7 +102,11 @@ public class UpdateDialog extends UpdateBaseDialog {
                         count -> {
                             dialog.updateButtonClose(10 - count);
                         },
-                        Throwable::printStackTrace, dialog::hide
+                        Throwable::printStackTrace, () -> {
+                            if (btnCancel != null && btnCancel.isEnabled()) {
+                                dialog.cancel();
+                            }
+                        }
                 );
     }
 
