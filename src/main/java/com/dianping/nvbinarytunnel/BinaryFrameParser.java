@@ -157,7 +157,7 @@ class BinaryFrameParser {
         }
 
         private void parsePayload(ByteBuffer buffer) {
-            if (parseDone || !buffer.hasRemaining()) {
+            if (parseDone || !lengthDone || (!buffer.hasRemaining() && binaryFrame.payload.hasRemaining())) {
                 return;
             }
 
@@ -235,7 +235,7 @@ class BinaryFrameParser {
         }
 
         boolean isEnd() {
-            return parseDone;
+            return !typeDone;
         }
     }
 }
