@@ -98,18 +98,17 @@ public class BinaryPacker<C extends BinaryConnection>
     }
 
     private static ByteBuffer createDataBinaryFrame(BinarySPackage binarySPackage) {
-        // The length comes from the whole backing array while put copies only the remaining bytes;
-        // the two agree only when the buffer spans its array from position 0.
-        byte[] data = binarySPackage.data().array();
+        // The length comes from the remaining bytes, which are exactly the bytes put copies.
+        int dataLength = binarySPackage.data().remaining();
         byte[] lenOfData = new byte[4];
-        int len = BinaryUtil.encodeVaryLength(lenOfData, data.length);
+        int len = BinaryUtil.encodeVaryLength(lenOfData, dataLength);
         if (len == -1) {
             return ZERO_BUFFER;
         }
 
         // Layout: type (1), channel id (1), varint length (1-4), payload. Example: 300 bytes gives
         // 1 + 1 + 2 + 300 = 304.
-        ByteBuffer frameData = ByteBuffer.allocate(1 + 1 + len + data.length);
+        ByteBuffer frameData = ByteBuffer.allocate(1 + 1 + len + dataLength);
         frameData.put(BinaryFrame.FRAME_TYPE_DATA);
         frameData.put(binarySPackage.getChannelId());
         frameData.put(lenOfData, 0, len);
