@@ -331,10 +331,11 @@ public class InnerStatusHelper {
             int base = NVGlobalConfig.instance().getThroughPutRate();
             // A configured rate of 0 falls back to 1024 to avoid dividing by zero.
             base = base == 0 ? 1024 : base;
-            // Bits per second divided by base, using integer division. Example: size 2048 and an
-            // elapse of 1,000,000 ns give 1e9/1e6 = 1000, then 2048*8*1000/1024 = 16000. An elapse
-            // of 0 throws ArithmeticException; above 1e9 ns it yields 0.
-            this.throughput = (int) ((size * 8 * (1000 * 1000 * 1000 / socketWriteElapse)) / base);
+            // Bits per second divided by base, multiplying before dividing in long arithmetic.
+            // Example: size 2048 and an elapse of 1,000,000 ns give 2048*8*1e9/1e6 = 16384000,
+            // then /1024 = 16000. An elapse of 0 yields 0.
+            this.throughput = socketWriteElapse == 0 ? 0
+                    : (int) (size * 8L * 1000 * 1000 * 1000 / socketWriteElapse / base);
             return this;
         }
 
