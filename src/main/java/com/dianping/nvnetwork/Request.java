@@ -80,10 +80,9 @@ public class Request {
      * Sets one header on this request (signing adds its headers this way).
      */
     public void addHeaders(String name, String value) {
-        if (headers == null) {
-            headers = new HashMap<>();
-        }
-        headers.put(name, value);
+        HashMap<String, String> copy = headers == null ? new HashMap<String, String>() : new HashMap<>(headers);
+        copy.put(name, value);
+        headers = copy;
     }
 
     public CacheType defaultCacheType() {
