@@ -55,6 +55,7 @@ public class Response implements IResponse {
         this.success = builder.success;
         this.error = builder.error;
         this.tag = builder.tag;
+        this.originalUrl = builder.originalUrl;
         this.businessCode = builder.businessCode;
         this.tunnel = builder.tunnel;
         this.source = builder.source;
