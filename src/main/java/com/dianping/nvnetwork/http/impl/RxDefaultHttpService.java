@@ -93,6 +93,9 @@ public class RxDefaultHttpService implements RxHttpService {
         if (request.hostnameVerifier() != null) {
             cb.hostnameVerifier(request.hostnameVerifier());
         }
+        if (request.sslSocketFactory() != null) {
+            cb.sslSocketFactory(request.sslSocketFactory());
+        }
         try {
             okhttp3.Request.Builder rb = new okhttp3.Request.Builder().url(request.url());
             String contentType = null;
