@@ -97,13 +97,14 @@ public abstract class QuicTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
 					waitTime = 1;
 				}
 				checkConnections();
-				synchronized (mConnection) {
+				QuicTunnelConnection conn = mConnection;
+				synchronized (conn != null ? conn : connectionLock) {
 					// Waits only if at least 700 ms have passed since the previous session was
 					// handled, because lastWaitTime is updated on every pass. Example: last pass
 					// at 1000 ms, so the next wait is possible only after 1700 ms.
-					if (mConnection != null && !mConnection.isWritable()
+					if (conn != null && !conn.isWritable()
 							&& lastWaitTime + 700 < timestamp()) {
-						mConnection.waitConn(waitTime);
+						conn.waitConn(waitTime);
 						waited = true;
 						log("quic wait");
 					}
@@ -359,14 +360,16 @@ public abstract class QuicTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
 				// Fails the request only if there is no response yet and the session is still
 				// registered. The +1 tolerates firing 1 ms early. Example: timeout 5000, start
 				// 1000, now 5999 gives 5000, which is at least 5000.
-				if (timeout > 0
-						&& resp == null
-						&& QuicTunnel.this.runningSessions.get(request.id) == this
-						&& timestamp() - startTime + 1 >= timeout) {
-					resp = new TunnelResponse();
-					resp.id = request.id;
-					resp.statusCode = -151;
-					done(this);
+				synchronized (this) {
+					if (timeout > 0
+							&& resp == null
+							&& QuicTunnel.this.runningSessions.get(request.id) == this
+							&& timestamp() - startTime + 1 >= timeout) {
+						resp = new TunnelResponse();
+						resp.id = request.id;
+						resp.statusCode = -151;
+						done(this);
+					}
 				}
 			}
 		}
@@ -434,8 +437,12 @@ public abstract class QuicTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
 		// A response whose id is no longer registered is dropped.
 		Session session = this.runningSessions.get(resp.id);
 		if (session != null) {
-			session.resp = resp;
-			done(session);
+			synchronized (session) {
+				if (this.runningSessions.get(resp.id) == session) {
+					session.resp = resp;
+					done(session);
+				}
+			}
 		}
 	}
 
@@ -448,17 +455,19 @@ public abstract class QuicTunnel implements NVGlobalConfig.TunnelSwitchChangeLis
 		}
 		// 通知 等待回复的消息 死亡
 		for (Session session : broken) {
-			Session check = this.runningSessions.get(session.request.id);
-			// Fails only sessions sent on this connection that are still registered. An existing
-			// response is kept.
-			if (session.connection == connection && session == check) {
-				if (session.resp == null) {
-					TunnelResponse resp = new TunnelResponse();
-					resp.id = session.request.id;
-					resp.statusCode = statusCode;
-					session.resp = resp;
+			synchronized (session) {
+				Session check = this.runningSessions.get(session.request.id);
+				// Fails only sessions sent on this connection that are still registered. An existing
+				// response is kept.
+				if (session.connection == connection && session == check) {
+					if (session.resp == null) {
+						TunnelResponse resp = new TunnelResponse();
+						resp.id = session.request.id;
+						resp.statusCode = statusCode;
+						session.resp = resp;
+					}
+					done(session);
 				}
-				done(session);
 			}
 		}
 
