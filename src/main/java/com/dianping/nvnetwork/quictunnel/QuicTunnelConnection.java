@@ -280,7 +280,7 @@ public class QuicTunnelConnection {
             Log.d(TAG, "READ DATA FROM QUIC STREAM " + cn);
 
             // skip zero bytes until the 0xFF start marker; any other byte closes the connection
-            if (headBuffer.position() == 0) {
+            if (headBuffer.position() == 0 && !startRead) {
                 byte[] rb = new byte[1];
                 while (mQuicClient.readData(cn, rb, 1) == 1) {
                     int flag = rb[0] & 0xFF;
