@@ -63,9 +63,15 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
 
     @Override
     public void send(TunnelRequest rundata, int clientTimeout, Object callback) {
-        // Without the native library nothing is sent, and this path posts no response to the
-        // session.
+        // Without the native library nothing is sent, and the session's subscriber receives an
+        // error.
         if (!isQuicOk) {
+            if (callback instanceof QuSession) {
+                Subscriber<? super Response> subscriber = ((QuSession) callback).subscriber;
+                if (subscriber != null && !subscriber.isUnsubscribed()) {
+                    subscriber.onError(new IllegalStateException("quic library not loaded"));
+                }
+            }
             return;
         }
         super.send(rundata, clientTimeout, callback);
@@ -203,7 +209,6 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
 
     private TunnelRequest createRequest(Request req) {
         InputStream in = req.input();
-        HashMap<String, String> headers = req.headers();
         final TunnelRequest rundata = new TunnelRequest();
         rundata.id = req.reqId();
         rundata.method = req.method();
@@ -213,6 +218,8 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
         if (NVGlobal.debug()) {
             req.addHeaders("MKTunnelType", "quic");
         }
+        // Read after addHeaders, which puts the header on a new map.
+        HashMap<String, String> headers = req.headers();
 
         if (headers != null) {
             JSONObject jo = new JSONObject();
@@ -253,7 +260,7 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
         try {
             // When marks are supported, the stream is reset after reading so it can be read again.
             if (in.markSupported()) {
-                in.mark(0);
+                in.mark(Integer.MAX_VALUE);
             }
             int inStreamLen = in.available();
             // available() is only an estimate and serves here as the initial capacity, or 4096
