@@ -63,6 +63,7 @@ class RawNetDataCache {
 
     public void clear() {
         list.clear();
+        size = 0;
     }
 
     public int getSize() {
