@@ -48,7 +48,7 @@ class RequestResultPolicy {
                 int removeValue = poll();
                 if (timeOutCount > 0 && isTimeOutCode(removeValue)) {
                     --timeOutCount;
-                } else if (unconnectedCount > 0 && isUnconnectedCode(removeValue)) {
+                } else if (unconnectedCount == limit && isUnconnectedCode(removeValue)) {
                     --unconnectedCount;
                 }
                 if (errorCount > 0 && isErrorCodeByNetwork(removeValue)) {
