@@ -142,8 +142,9 @@ final class ThroughputCalculate {
         int resultCount = 0;
         long timeNowMillis = currentTimeMillis();
 
-        if (requestsList.contains(requestHandingNow)) {
-            long elapsedRequestDurationMS = timeNowMillis - requestHandingNow.timeMS;
+        int trackedIndex = requestsList.indexOf(requestHandingNow);
+        if (trackedIndex >= 0) {
+            long elapsedRequestDurationMS = timeNowMillis - requestsList.get(trackedIndex).timeMS;
             if (elapsedRequestDurationMS > MIN_HANDING_REQUEST_TIME) {
                 requestsList.remove(requestHandingNow);
                 ++resultCount;
