@@ -20,7 +20,10 @@ public class BidiMap<K, V> {
         if (key == null || value == null) {
             return;
         }
-        mMap.put(key, value);
+        V old = mMap.put(key, value);
+        if (old != null && !old.equals(value)) {
+            ((ConcurrentHashMap<V, K>) mReverseMap).remove(old, key);
+        }
         mReverseMap.put(value, key);
     }
 
