@@ -71,6 +71,7 @@ public final class ExecutorTask {
             return;
         }
 
+        final Task task = new Task();
         Observable<Object> observable = Observable.create(new Observable.OnSubscribe<Object>() {
             @Override
             public void call(Subscriber<? super Object> subscriber) {
@@ -80,12 +81,11 @@ public final class ExecutorTask {
                     subscriber.onCompleted();
                 } finally {
                     // Removed in finally so that a runnable that throws still clears its entry.
-                    mTasks.remove(runnable);
+                    ((ConcurrentHashMap<Runnable, Task>) mTasks).remove(runnable, task);
                 }
             }
         }).subscribeOn(mScheduler);
 
-        Task task = new Task();
         task.observable = observable;
         // Registered before subscribing because the run starts on another thread and may finish
         // first. Its remove must come after this put, or the entry would stay.
@@ -108,6 +108,7 @@ public final class ExecutorTask {
 
         // The timer waits on the same pool. Unsubscribing before it fires means the runnable never
         // runs.
+        final Task task = new Task();
         Observable<Long> observable = Observable.timer(delayMillis, TimeUnit.MILLISECONDS, mScheduler)
                 .doOnNext(new Action1<Long>() {
                     @Override
@@ -115,11 +116,10 @@ public final class ExecutorTask {
                         try {
                             runnable.run();
                         } finally {
-                            mTasks.remove(runnable);
+                            ((ConcurrentHashMap<Runnable, Task>) mTasks).remove(runnable, task);
                         }
                     }
                 });
-        Task task = new Task();
         task.observable = observable;
         mTasks.put(runnable, task);
         task.subscription = observable.subscribe(new SafetySubscriber<Long>());
