@@ -46,14 +46,16 @@ public class SingleDispatcherTask implements Runnable {
 
     @Override
     public void run() {
-        // Runs tasks one at a time in submission order. A task that throws ends this loop and the
-        // thread.
+        // Runs tasks one at a time in submission order. A task that throws a runtime exception is
+        // logged and the loop goes on with the next task.
         while (!Thread.currentThread().isInterrupted()) {
             try {
                 mTasks.take().run();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 break;
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             }
         }
     }
