@@ -295,12 +295,13 @@ public abstract class NvTunnelCoreBaseAdapter<C extends TunnelKitConnection, S, 
 
     @Override
     public void onConnectionCreated(C conn) {
-        // The new connection is only handed to the transmitter here. The outer creator delegate is
-        // not called from this method.
+        // The new connection is handed to the transmitter first, then to the outer creator
+        // delegate.
         BaseTransmitter<C, S, R, ? super S2, R2> transmitter = mTransmitter;
         if (transmitter != null) {
             transmitter.onConnectionOpened(conn);
         }
+        dispatchConnectionCreated(conn);
     }
     //------------------------------------------------------------//
     //---       implements of IConnectionLifecycle            ---//
