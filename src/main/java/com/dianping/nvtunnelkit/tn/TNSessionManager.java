@@ -63,7 +63,8 @@ public class TNSessionManager {
                 clearSession(session.id);
             }
         };
-        mTimeoutRunnable.put(session.id, runnable);
+        Runnable previousRunnable = mTimeoutRunnable.put(session.id, runnable);
+        ExecutorTask.getInstance().unschedule(previousRunnable);
         ExecutorTask.getInstance().schedule(runnable, session.timeout());
     }
 
