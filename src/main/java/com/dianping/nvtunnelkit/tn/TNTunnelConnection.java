@@ -131,7 +131,9 @@ public class TNTunnelConnection extends TunnelKitConnection {
 
             // Rate is bytes over the session's time span, e.g. 2000 sent plus 3000 received over
             // 100 gives 50.
-            mAverageRate.add((int) ((session.sentBytes + responseSize) / delta));
+            if (delta > 0) {
+                mAverageRate.add((int) ((session.sentBytes + responseSize) / delta));
+            }
         }
     }
 
