@@ -166,7 +166,7 @@ public class ProcessUtil {
       // cmdline is NUL-padded, and the regex removes those bytes along with other characters
       // outside the class. An empty file makes readLine null, the exception is swallowed, and ""
       // is returned.
-      String result = reader.readLine().replaceAll("[^0-9a-zA-Z.-_+:]+", "").replace("\n", "");
+      String result = reader.readLine().replaceAll("[^0-9a-zA-Z.-_+:\\-]+", "").replace("\n", "");
       return result;
     } catch (Throwable e) {
     } finally {
