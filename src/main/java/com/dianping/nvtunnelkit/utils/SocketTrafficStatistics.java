@@ -17,13 +17,13 @@ public class SocketTrafficStatistics {
   /**
    * Non-positive sizes, such as -1 at end of stream, are ignored.
    */
-  public static void updateWriteBytesSize(int size) {
+  public static synchronized void updateWriteBytesSize(int size) {
     if (size > 0) {
       writeBytesSize += size;
     }
   }
 
-  public static void updateReadBytesSize(int size) {
+  public static synchronized void updateReadBytesSize(int size) {
     if (size > 0) {
       readBytesSize += size;
     }
