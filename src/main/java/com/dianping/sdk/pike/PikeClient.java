@@ -26,8 +26,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -55,6 +57,8 @@ public class PikeClient {
     private volatile AuthenticationListener authenticationListener;
     private volatile MessageReceiver messageReceiver;
     private volatile boolean started;
+    /** the link thread of the current start */
+    private volatile Thread worker;
     private volatile Socket socket;
     private volatile OutputStream out;
 
@@ -93,9 +97,9 @@ public class PikeClient {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (started) {
+                while (running()) {
                     connect();
-                    if (started) {
+                    if (running()) {
                         try {
                             synchronized (RETRY) {
                                 RETRY.wait(RETRY_MILLIS);
@@ -107,6 +111,7 @@ public class PikeClient {
                 }
             }
         }, "pike-" + config.getBzId());
+        worker = thread;
         thread.setDaemon(true);
         thread.start();
     }
@@ -122,7 +127,20 @@ public class PikeClient {
 
     public synchronized void stop() {
         started = false;
+        out = null;
         closeSocket();
+        final List<PendingReply> dropped = takePending();
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                failPending(dropped);
+            }
+        });
+    }
+
+    /** whether the calling thread is the link thread of the started client */
+    private boolean running() {
+        return started && worker == Thread.currentThread();
     }
 
     /**
@@ -155,30 +173,52 @@ public class PikeClient {
     private void connect() {
         String address = System.getProperty("horai.push.address", DEFAULT_ADDRESS);
         int colon = address.lastIndexOf(':');
+        Socket s = new Socket();
         try {
-            Socket s = new Socket();
-            socket = s;
+            synchronized (this) {
+                if (!running()) {
+                    return;
+                }
+                socket = s;
+            }
             s.connect(new InetSocketAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))), 10000);
-            out = s.getOutputStream();
-            LoginSendBean login = new LoginSendBean();
-            login.appId = PikeGlobal.getAppId();
-            login.unionId = PikeGlobal.unionid();
-            login.bizId = config.getBzId();
-            login.alias = alias;
-            send(login, null, null);
+            synchronized (this) {
+                if (!running()) {
+                    return;
+                }
+                out = s.getOutputStream();
+                LoginSendBean login = new LoginSendBean();
+                login.appId = PikeGlobal.getAppId();
+                login.unionId = PikeGlobal.unionid();
+                login.bizId = config.getBzId();
+                login.alias = alias;
+                send(login, null, null);
+            }
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
             String line;
-            while (started && (line = in.readLine()) != null) {
+            while (running() && (line = in.readLine()) != null) {
                 onPacket(generator.parseSendPacketFromBuffer(line.getBytes()));
             }
         } catch (Exception e) {
             Log.d(TAG, config.getBzId() + " - connection to " + address + " failed: " + e.getMessage());
-            if (started) {
+            if (running()) {
                 onAuth(false, e.getMessage());
             }
         } finally {
-            out = null;
-            closeSocket();
+            List<PendingReply> dropped = null;
+            synchronized (this) {
+                if (running()) {
+                    out = null;
+                    dropped = takePending();
+                }
+            }
+            try {
+                s.close();
+            } catch (Exception ignored) {
+            }
+            if (dropped != null) {
+                failPending(dropped);
+            }
         }
     }
 
@@ -283,6 +323,23 @@ public class PikeClient {
         PendingReply(Class<? extends BaseReplyBean> replyClass, CommonCallback callback) {
             this.replyClass = replyClass;
             this.callback = callback;
+        }
+    }
+
+    private List<PendingReply> takePending() {
+        List<PendingReply> dropped = new ArrayList<>();
+        for (String id : pending.keySet()) {
+            PendingReply request = pending.remove(id);
+            if (request != null && request.callback != null) {
+                dropped.add(request);
+            }
+        }
+        return dropped;
+    }
+
+    private static void failPending(List<PendingReply> dropped) {
+        for (PendingReply request : dropped) {
+            request.callback.onFailed(PikeConstant.ERROR_CODE_TUNNEL_CLOSED, "connection closed");
         }
     }
 
