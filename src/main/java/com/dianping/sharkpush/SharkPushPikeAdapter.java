@@ -186,6 +186,7 @@ public class SharkPushPikeAdapter {
     private final CommonCallback callback = new CommonCallback() {
         @Override
         public void onSuccess(String response) {
+            userIdChangeRetryTimes = 0;
             // handle next
             handleNextUserIdChangeRequest();
         }
