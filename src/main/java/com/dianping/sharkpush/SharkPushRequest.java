@@ -77,4 +77,12 @@ public class SharkPushRequest {
         }
         return cmd != null && cmd.equals(other.cmd) && timeout == other.timeout;
     }
+
+    @Override
+    public int hashCode() {
+        int result = System.identityHashCode(callback);
+        result = 31 * result + (cmd != null ? cmd.hashCode() : 0);
+        result = 31 * result + timeout;
+        return result;
+    }
 }
