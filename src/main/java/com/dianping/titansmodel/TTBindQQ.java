@@ -91,7 +91,8 @@ public class TTBindQQ extends TTBind {
 			jsonObject.put("status", this.status);
 			jsonObject.put("errorCode", this.errorCode);
 			jsonObject.put("token", this.token);
-			jsonObject.put("expires_in", this.expires_in);
+			if (!Double.isNaN(this.expires_in))
+				jsonObject.put("expires_in", this.expires_in);
 			jsonObject.put("openid", this.openid);
 		} catch (JSONException e) {
 			e.printStackTrace();
