@@ -177,6 +177,11 @@ public class DragShareUtils {
                     public void onDrawShadow(Canvas canvas) {
                         Point point = new Point(0, 0);
                         helper.getTouchPosition(point);
+                        int[] startPosition = new int[2];
+                        view.getLocationInWindow(startPosition);
+                        int[] endPosition = new int[2];
+                        show.getLocationInWindow(endPosition);
+                        point.offset(startPosition[0] - endPosition[0], startPosition[1] - endPosition[1]);
                         canvas.save();
                         canvas.scale(0.7f, 0.7f, point.x, point.y);
                         super.onDrawShadow(canvas);
@@ -239,7 +244,7 @@ public class DragShareUtils {
             Method[] deteleMethod = systemProperties.getMethods();
             Method getString = null;
             for (Method method : deteleMethod) {
-                if (method.getName().equals("get")) {
+                if (method.getName().equals("get") && method.getParameterTypes().length == 2) {
                     getString = method;
                 }
             }
