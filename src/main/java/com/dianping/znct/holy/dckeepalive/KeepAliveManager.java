@@ -40,8 +40,10 @@ class KeepAliveManager {
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     void registerOnePixelReceiver(Context context) {
-        // Each call replaces the stored receiver. unRegisterOnePixelReceiver releases only the
-        // latest one.
+        // Registers at most one receiver until unRegisterOnePixelReceiver releases it.
+        if (onePixelReceiver != null) {
+            return;
+        }
         onePixelReceiver = new OnePixelReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -51,11 +53,12 @@ class KeepAliveManager {
     }
 
     /**
-     * The field is not cleared afterwards, so call this once per registration.
+     * The field is cleared afterwards, so a later registration can take place.
      */
     public void unRegisterOnePixelReceiver(Context context) {
         if (onePixelReceiver != null) {
             context.unregisterReceiver(onePixelReceiver);
+            onePixelReceiver = null;
         }
     }
 
