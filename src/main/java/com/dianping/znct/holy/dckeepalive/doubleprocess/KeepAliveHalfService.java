@@ -19,7 +19,7 @@ abstract class KeepAliveHalfService extends Service {
     private final ProcessService.Stub binder = new ProcessService.Stub() {
         @Override
         public String getServiceName() {
-            return getClass().getSimpleName();
+            return KeepAliveHalfService.this.getClass().getSimpleName();
         }
     };
 
