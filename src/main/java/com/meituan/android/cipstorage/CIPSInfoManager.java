@@ -100,7 +100,7 @@ final class CIPSInfoManager {
             String item = iterator.next();
             int itemStamp = Integer.parseInt(item);
             int disDays = todayStamp - itemStamp;
-            if (disDays < 0 || disDays > window) {
+            if (disDays < 0 || disDays >= window) {
                 iterator.remove();
             }
         }
