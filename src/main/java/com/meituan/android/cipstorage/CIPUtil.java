@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -180,14 +181,14 @@ class CIPUtil {
         FileInputStream reader = null;
         File cmdline = new File("/proc/" + pid + "/cmdline");
         try {
-            long size = cmdline.length();
-            if (size == 0) {
-                return "";
-            }
-            byte[] buf = new byte[(int) size];
             reader = new FileInputStream(cmdline);
-            if (reader.read(buf) != -1) {
-                String name = new String(buf, "UTF-8");
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            int b;
+            while ((b = reader.read()) > 0) {
+                buf.write(b);
+            }
+            if (buf.size() > 0) {
+                String name = new String(buf.toByteArray(), "UTF-8");
                 name = name.split("\u0000")[0];
                 processName = name;
                 return processName;
