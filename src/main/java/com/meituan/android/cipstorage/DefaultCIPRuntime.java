@@ -70,13 +70,17 @@ final class DefaultCIPRuntime implements ICIPRuntime {
 
     @Override
     public void postIOTaskDelay(final Runnable runnable, long delay) {
-        ioTasks.put(runnable, io.schedule(new Runnable() {
-            @Override
-            public void run() {
-                ioTasks.remove(runnable);
-                runnable.run();
-            }
-        }, delay, TimeUnit.MILLISECONDS));
+        synchronized (ioTasks) {
+            ioTasks.put(runnable, io.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    synchronized (ioTasks) {
+                        ioTasks.remove(runnable);
+                    }
+                    runnable.run();
+                }
+            }, delay, TimeUnit.MILLISECONDS));
+        }
     }
 
     @Override
