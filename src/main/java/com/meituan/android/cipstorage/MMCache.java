@@ -137,8 +137,8 @@ class MMCache {
 
             @Override
             public int compare(MapId m1, MapId m2) {
-                long t1 = m1.getTime() - cTime;
-                long t2 = m2.getTime() - cTime;
+                long t1 = cTime - m1.getTime();
+                long t2 = cTime - m2.getTime();
                 if (t1 <= CACHE_TIME_LIMIT && t2 <= CACHE_TIME_LIMIT) {
                     MMKVHolder mmkvHolder1 = dataCache.get(m1);
                     MMKVHolder mmkvHolder2 = dataCache.get(m2);
