@@ -55,7 +55,8 @@ public class DESUtils {
     }
 
     public static String decrypt(String strMi, String strKey) {
-        return new String(decryptS2B(strMi, strKey));
+        byte[] byteMing = decryptS2B(strMi, strKey);
+        return byteMing == null ? null : new String(byteMing);
     }
 
     public static byte[] decryptS2B(String strMi, String strKey) {
