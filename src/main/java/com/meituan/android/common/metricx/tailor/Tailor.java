@@ -172,9 +172,12 @@ public class Tailor {
 
     private synchronized void dumpHprofData(String path, boolean jzip) throws IOException {
         // Keep this order: nOpen gets the same path before Debug.dumpHprofData writes to it, and
-        // nClose runs only after the dump returns.
+        // nClose runs only after the dump ends, whether it returns or throws.
         nOpen(path, jzip);
-        Debug.dumpHprofData(path);
-        nClose();
+        try {
+            Debug.dumpHprofData(path);
+        } finally {
+            nClose();
+        }
     }
 }
