@@ -147,9 +147,9 @@ public abstract class AbsDeviceInfo implements IDeviceInfo {
 
     public JSONObject getJsonObj() {
         try {
-            // If the constructor stored a null simulateId, the key is absent and get() throws, so
-            // the retry below is skipped and only the log line remains.
-            String s = mSecondDeviceInfo.get("simulateId").toString();
+            // If the constructor stored a null simulateId, the key is absent and optString returns
+            // an empty string, so the retry below fetches it again.
+            String s = mSecondDeviceInfo.optString(SIMULATE_ID);
             if(TextUtils.isEmpty(s)){
                 mSecondDeviceInfo.put(SIMULATE_ID,AppUtil.getSimulatedId(mContext));
             }
@@ -271,7 +271,7 @@ public abstract class AbsDeviceInfo implements IDeviceInfo {
             setUuidInSecondaryInfo(uuid);
             mKeyDeviceInfo.put(ANDROID_ID, androidId);
             mSecondDeviceInfo.put(SERIAL_NUM,serialNumber);
-            mSecondDeviceInfo.put(WIFI_MAC,AppUtil.getWifiMac(mContext));
+            mSecondDeviceInfo.put(WIFI_MAC,wifiMac);
 
         }catch (Exception e){
             e.printStackTrace();
