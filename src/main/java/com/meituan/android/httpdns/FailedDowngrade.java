@@ -18,14 +18,14 @@ class FailedDowngrade {
     //store the failed times for each host
     private final List<MyPair<String, Integer>> hostList = Collections.synchronizedList(new ArrayList<MyPair<String, Integer>>());
 
-    public boolean useHttpDns(String host) {
+    public synchronized boolean useHttpDns(String host) {
         MyPair<String, Integer> current = getCurrent(host);
         // A null or empty host is refused. Counts 0 to 2 allow httpDns, so the third failure with
         // error 2 ends it.
         return current != null && current.second < 3;
     }
 
-    public void httpDnsFail(String host, int errorNumber) {
+    public synchronized void httpDnsFail(String host, int errorNumber) {
         // Looking up an unseen host adds its entry with zero failures, even here.
         MyPair<String, Integer> current = getCurrent(host);
         if (current == null) {
@@ -42,7 +42,7 @@ class FailedDowngrade {
 
     }
 
-    private MyPair<String, Integer> getCurrent(String host) {
+    private synchronized MyPair<String, Integer> getCurrent(String host) {
         if (TextUtils.isEmpty(host)) {
             return null;
         }
