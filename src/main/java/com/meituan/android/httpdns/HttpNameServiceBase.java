@@ -149,14 +149,18 @@ public class HttpNameServiceBase implements NetworkStateChangeListener {
         }
         dnsRecord = getAllFromServerAndLocalDns(host, null, false, getRequestTimeout(), dnsEvent);
         if (dnsRecord == null) {
-            requestHttpDnsFailedTimes++;
-            lastFailedTime = System.currentTimeMillis();
+            synchronized (HttpNameServiceBase.class) {
+                requestHttpDnsFailedTimes++;
+                lastFailedTime = System.currentTimeMillis();
+            }
         }
         //成功后刷新缓存
         if (dnsRecord != null) {
             //成功后作废掉失败次数
-            requestHttpDnsFailedTimes = 0;
-            lastFailedTime = 0;
+            synchronized (HttpNameServiceBase.class) {
+                requestHttpDnsFailedTimes = 0;
+                lastFailedTime = 0;
+            }
             htResult.setResultCode(RESULT_OK_SERVICE);
             htResult.setDnsRecord(dnsRecord);
             hostsCache.add(host, oldRecord, dnsRecord);
