@@ -296,7 +296,7 @@ public class MTNBActivity extends AppCompatActivity implements JsViewListener, O
 
                 }
                 if (TextUtils.isEmpty(data.getJsResponse())) {
-                    return;
+                    continue;
                 }
                 setItmListener(menuItem, data.getJsResponse());
             }
