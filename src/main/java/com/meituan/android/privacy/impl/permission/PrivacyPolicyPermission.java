@@ -512,7 +512,7 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
      * Does nothing while a dialog is pending. Otherwise it takes the oldest queued request,
      * removes the list once it is empty, and claims the slot before launching.
      */
-    void startRequestTask(Activity activity) {
+    synchronized void startRequestTask(Activity activity) {
         List<RequestPermissionInfo> requestPermissionInfoList = requestPermissionInfos.get(activity);
         if (getPermissionCallback() == null && requestPermissionInfoList != null && requestPermissionInfoList.size() > 0) {
             RequestPermissionInfo permissionInfo = requestPermissionInfoList.get(0);
