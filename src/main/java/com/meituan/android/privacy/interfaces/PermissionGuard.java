@@ -92,10 +92,13 @@ public class PermissionGuard {
     }
 
     public void registerGrantListener(@NonNull String permissionId, @NonNull IPermissionCallback callback) {
-        List<IPermissionCallback> listeners = mGrantListeners.get(permissionId);
-        if (listeners == null) {
-            listeners = new CopyOnWriteArrayList<>();
-            mGrantListeners.put(permissionId, listeners);
+        List<IPermissionCallback> listeners;
+        synchronized (mGrantListeners) {
+            listeners = mGrantListeners.get(permissionId);
+            if (listeners == null) {
+                listeners = new CopyOnWriteArrayList<>();
+                mGrantListeners.put(permissionId, listeners);
+            }
         }
         listeners.add(callback);
     }
