@@ -146,6 +146,9 @@ public class DefLocationMgr extends DefBaseMgr implements MtLocationManager {
     @Override
     @SuppressLint("MissingPermission")
     public void requestLocationUpdates(@NonNull String provider, long minTime, float minDistance, @NonNull LocationListener listener, Looper looper) {
+        if (manager == null) {
+            return;
+        }
         manager.requestLocationUpdates(provider, minTime, minDistance, listener, looper);
     }
 
@@ -271,12 +274,18 @@ public class DefLocationMgr extends DefBaseMgr implements MtLocationManager {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public boolean registerGnssMeasurementsCallback(@NonNull GnssMeasurementsEvent.Callback callback) {
+        if (manager == null) {
+            return false;
+        }
         return manager.registerGnssMeasurementsCallback(callback);
     }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.N)
     public void unregisterGnssMeasurementsCallback(@NonNull GnssMeasurementsEvent.Callback callback) {
+        if (manager == null) {
+            return;
+        }
         manager.unregisterGnssMeasurementsCallback(callback);
     }
 
@@ -284,6 +293,9 @@ public class DefLocationMgr extends DefBaseMgr implements MtLocationManager {
     @RequiresApi(api = Build.VERSION_CODES.N)
     @Override
     public boolean registerGnssMeasurementsCallback(@NonNull GnssMeasurementsEvent.Callback callback, @Nullable Handler handler) {
+        if (manager == null) {
+            return false;
+        }
         return manager.registerGnssMeasurementsCallback(callback, handler);
     }
 
