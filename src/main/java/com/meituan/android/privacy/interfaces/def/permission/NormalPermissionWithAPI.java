@@ -33,13 +33,13 @@ public class NormalPermissionWithAPI extends NormalPermission {
     }
 
     public boolean isCurrentOsSupported() {
-        // False when the SDK equals mApiLevel, and so is the rationale check below.
-        return Build.VERSION.SDK_INT > mApiLevel;
+        // True from mApiLevel upward, like the grant check above and the rationale check below.
+        return Build.VERSION.SDK_INT >= mApiLevel;
     }
 
     @Override
     public boolean sysShouldShowRequestPermissionRationale() {
-        if (Build.VERSION.SDK_INT > mApiLevel) {
+        if (Build.VERSION.SDK_INT >= mApiLevel) {
             return super.sysShouldShowRequestPermissionRationale();
         }
         return false;
