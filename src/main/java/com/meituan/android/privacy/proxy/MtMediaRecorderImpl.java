@@ -109,17 +109,21 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
         if (null != mediaRecorder) {
             // When the recorder is null, prepare returns without throwing. Callers cannot tell a
             // skipped prepare from a successful one.
+            final IOException[] prepareError = new IOException[1];
             systemCallManager.getSystemCallResult("md.prepare", bizKey, new String[]{"Microphone"}, new MtSystemCallManager.SystemCall<Void>() {
                 @Override
                 public Void call() {
                     try {
                         mediaRecorder.prepare();
                     } catch (IOException e) {
-                        e.printStackTrace();
+                        prepareError[0] = e;
                     }
                     return null;
                 }
             }, false);
+            if (prepareError[0] != null) {
+                throw prepareError[0];
+            }
         }
 
     }
