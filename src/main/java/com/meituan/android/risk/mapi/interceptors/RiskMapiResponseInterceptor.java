@@ -81,7 +81,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
         }
 
         // For 452 the response is always consumed. When Yoda is disabled for the config or the
-        // request, originalHandler gets neither a retry nor a failure from here.
+        // request, originalHandler receives the response as a failure.
         if (mtsiInfo.httpCode == MtsiInfo.YODA_HTTP_CODE_OLD) {
             if (YodaConfig.instance().isYodaEnable() && request.enableYoda()) {
                 if (mtsiInfo.isShouldOpenYodaOld()) {
@@ -95,6 +95,8 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
                             900, 0, 100);
                     originalHandler.onRequestFailed(request, response);
                 }
+            } else {
+                originalHandler.onRequestFailed(request, response);
             }
             return true;
 
@@ -143,7 +145,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
                 JSONObject jsonObject = new JSONObject(response.message().data());
                 // The old format carries requestCode inside customData and yodaCode under "code"
                 // rather than "yodaCode".
-                mtsiInfo.requestCode = jsonObject.optJSONObject(MtsiInfo.CUSTOM_CODE_KEY)
+                mtsiInfo.requestCode = jsonObject.getJSONObject(MtsiInfo.CUSTOM_CODE_KEY)
                         .optString(MtsiInfo.REQUEST_CODE_KEY);
                 mtsiInfo.yodaCode = jsonObject.getInt(MtsiInfo.YODA_CODE_KEY_OLD);
             } catch (JSONException e) {
