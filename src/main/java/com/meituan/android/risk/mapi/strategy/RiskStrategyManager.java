@@ -126,12 +126,12 @@ public class RiskStrategyManager {
         try {
             //先白名单白过滤，不在白名单的接口，直接拦截
             boolean isFind = false;
-            // Suffix match: entry "a.com" accepts "x.a.com" and also "xa.com". An empty or absent
-            // white list rejects every URL.
+            // Domain match: entry "a.com" accepts "a.com" and "x.a.com" but not "xa.com". An empty
+            // or absent white list rejects every URL.
             if (riskConfigInfo.white_host != null && riskConfigInfo.white_host.size() > 0) {
                 for (int i = 0; i < riskConfigInfo.white_host.size(); i++) {
                     String whiteHost = riskConfigInfo.white_host.get(i);
-                    if (uriHost.endsWith(whiteHost)) {
+                    if (uriHost.equals(whiteHost) || uriHost.endsWith(whiteHost.startsWith(".") ? whiteHost : "." + whiteHost)) {
                         isFind = true;
                         break;
                     }
@@ -207,14 +207,15 @@ public class RiskStrategyManager {
         // The result is ignored; riskConfigInfo is read afterwards whether or not it changed.
         updateSignatureConfig(context);
 
-        if (riskConfigInfo == null || riskConfigInfo.available == null) {
+        RiskConfigInfo config = riskConfigInfo;
+        if (config == null || config.available == null) {
             return true;
         }
 
         if (network == MTRisk.NETWORK.MT) {
-            return riskConfigInfo.available.mt;
+            return config.available.mt;
         } else {
-            return riskConfigInfo.available.mapi;
+            return config.available.mapi;
         }
 
     }
