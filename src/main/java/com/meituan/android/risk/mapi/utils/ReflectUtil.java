@@ -212,8 +212,8 @@ public class ReflectUtil {
         try
         {
             Class activityThreadClass = Class.forName("android.app.ActivityThread");//获取ActivityThread的class
-            // The context comes from getSystemContext, not from the application object.
-            applicationContext = (Context)activityThreadClass.getMethod("getSystemContext").invoke(activityThreadClass.getMethod("currentActivityThread").invoke(activityThreadClass));//获取getSystemContext的Context
+            // The context comes from the current application object.
+            applicationContext = (Context)activityThreadClass.getMethod("currentApplication").invoke(activityThreadClass);//获取当前Application的Context
         } catch (Exception e) {
         }
         return applicationContext;
