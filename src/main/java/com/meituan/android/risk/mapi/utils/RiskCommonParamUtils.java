@@ -57,7 +57,7 @@ public class RiskCommonParamUtils {
         // appendQueryParameter after a query ending in "&" would give "&&". For "a=1&", the first
         // missing key is instead appended to the raw query, giving "a=1&csecplatform=1".
         if (!TextUtils.isEmpty(uri.getQuery())) {
-            String uriQuery = uri.getQuery();
+            String uriQuery = uri.getEncodedQuery();
             if (uriQuery != null && uriQuery.endsWith("&")) {
                 queryAppend = true;
             }
@@ -68,7 +68,7 @@ public class RiskCommonParamUtils {
         // csecplatform
         if (keyName == null || !keyName.contains(SEC_PLATFORM)) {
             if (queryAppend) {
-                String query = uri.getQuery();
+                String query = uri.getEncodedQuery();
                 query = query + SEC_PLATFORM + "=" + Consts.PLATFORM;
                 // encodedQuery replaces the whole query, built from the original one. The flag is
                 // cleared so later keys use appendQueryParameter and are not lost.
@@ -84,7 +84,7 @@ public class RiskCommonParamUtils {
             String appVersionName = AppUtils.getVersionName(context);
             if (!TextUtils.isEmpty(appVersionName)) {
                 if (queryAppend) {
-                    String query = uri.getQuery();
+                    String query = uri.getEncodedQuery();
                     query = query + SEC_VERSION_NAME + "=" + appVersionName;
                     builder.encodedQuery(query);
                     queryAppend = false;
@@ -98,7 +98,7 @@ public class RiskCommonParamUtils {
             String pkgName = AppUtils.getPackageName(context);
             if (!TextUtils.isEmpty(pkgName)) {
                 if (queryAppend) {
-                    String query = uri.getQuery();
+                    String query = uri.getEncodedQuery();
                     query = query + SEC_PKG_NAME + "=" + pkgName;
                     builder.encodedQuery(query);
                     queryAppend = false;
@@ -112,7 +112,7 @@ public class RiskCommonParamUtils {
             // A fixed string, not read from the installed app.
             String appVersionCode = "1.0.0.40";
             if (queryAppend) {
-                String query = uri.getQuery();
+                String query = uri.getEncodedQuery();
                 query = query + SEC_VERSION + "=" + appVersionCode;
                 builder.encodedQuery(query);
             } else {
