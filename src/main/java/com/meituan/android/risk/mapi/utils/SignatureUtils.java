@@ -232,7 +232,7 @@ public class SignatureUtils {
             // mark and reset are called only when the stream supports them. Otherwise the stream
             // is left fully consumed after reading.
             if (body.markSupported()) {
-                body.mark(0);
+                body.mark(Integer.MAX_VALUE);
             }
             int available = body.available();
             ByteArrayOutputStream baos = new ByteArrayOutputStream(
