@@ -75,10 +75,11 @@ public class OkCandyInterceptor implements Interceptor {
                 // The body stream can be read only once, so it is copied into memory first. The
                 // same bytes feed both parsing and the rebuilt response.
                 ByteArrayOutputStream baos = cloneInputStream(streamRes);
-                // A copy failure is already logged inside cloneInputStream; the response goes back
-                // as is.
+                // A copy failure is already logged inside cloneInputStream; the partly read body is
+                // closed and the failure is passed to the caller.
                 if (baos == null) {
-                    return response;
+                    body.close();
+                    throw new IOException("failed to read 418 response body");
                 }
                 String result = "";
                 try {
@@ -357,8 +358,8 @@ public class OkCandyInterceptor implements Interceptor {
                         return false;
                     }
                 }
-                // The Content-Type name is matched case-sensitively here, unlike sec-yoda-check.
-                if (response.headers().value(i) != null && ("Content-Type".equals(response.headers().name(i)))
+                // The Content-Type name is matched in any case, like sec-yoda-check.
+                if (response.headers().value(i) != null && ("Content-Type".equalsIgnoreCase(response.headers().name(i)))
                         && !response.headers().value(i).contains(DFPConfigs.getContentType(ContentType.application_json))) {
                     return false;
                 }
