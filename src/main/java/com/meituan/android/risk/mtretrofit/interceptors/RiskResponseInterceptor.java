@@ -24,6 +24,7 @@ import com.sankuai.meituan.retrofit2.raw.RawResponse;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.HashMap;
@@ -69,8 +70,10 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
                 return false;
             }
             ByteArrayOutputStream baos = cloneInputStream(streamRes);
+            // The body has been partly read, so the failure is passed to the caller.
             if (baos == null) {
-                return false;
+                callback.onFailure(call, new IOException("failed to read 418 response body"));
+                return true;
             }
             String result = "";
             try {
@@ -94,8 +97,10 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
 
                     return true;
                 }
-                // Without a context the challenge is left to normal delivery.
-                return false;
+                // Without a context the rebuilt response is delivered here, because the original
+                // body has been consumed.
+                callback.onResponse(call, getOriginalResponse(response, isClone));
+                return true;
             }
             // Not a verification case: the rebuilt response is delivered here, because the
             // original body has been consumed.
@@ -209,7 +214,7 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
                     return false;
                 }
             }
-            if (header.getValue() != null && ("Content-Type".equals(header.getName()))
+            if (header.getValue() != null && ("Content-Type".equalsIgnoreCase(header.getName()))
                     && !header.getValue().contains(DFPConfigs.getContentType(ContentType.application_json))) {
                 return false;
             }
