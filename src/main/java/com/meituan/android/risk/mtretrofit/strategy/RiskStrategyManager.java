@@ -124,7 +124,9 @@ public class RiskStrategyManager {
             boolean whiteHost = false;
             if (riskConfigInfo.white_host != null && riskConfigInfo.white_host.size() > 0) {
                 for (int index = 0; index < riskConfigInfo.white_host.size(); index++) {
-                    if (host.endsWith(riskConfigInfo.white_host.get(index))) {
+                    // Domain match: "a.com" accepts "a.com" and "x.a.com" but not "xa.com".
+                    String entry = riskConfigInfo.white_host.get(index);
+                    if (host.equals(entry) || host.endsWith(entry.startsWith(".") ? entry : "." + entry)) {
                         whiteHost = true;
                         break;
                     }
@@ -188,16 +190,17 @@ public class RiskStrategyManager {
             }
         }
         updateSignatureConfig(context);
-        if (riskConfigInfo == null) {
+        RiskConfigInfo info = riskConfigInfo;
+        if (info == null) {
             return true;
         }
-        if (riskConfigInfo.available == null) {
+        if (info.available == null) {
             return true;
         }
         if (network == MTRisk.NETWORK.MT) {
-            return riskConfigInfo.available.mt;
+            return info.available.mt;
         } else {
-            return riskConfigInfo.available.mapi;
+            return info.available.mapi;
         }
     }
 
