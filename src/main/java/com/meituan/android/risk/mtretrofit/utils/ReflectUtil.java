@@ -237,7 +237,7 @@ public class ReflectUtil {
             activityThreadClass = Class.forName("android.app.ActivityThread");
             Method method = activityThreadClass.getMethod("currentActivityThread");
             Object activity = method.invoke(activityThreadClass);
-            Method method1 = activity.getClass().getMethod("getSystemContext");
+            Method method1 = activity.getClass().getMethod("getApplication");
             context = (Context) method1.invoke(activity);
         } catch (Exception e) {
             context = null;
