@@ -313,8 +313,10 @@ public class SignatureUtils {
                     ((HttpEntityEnclosingRequest) request).setEntity(entity);
                 }
 
+                InputStream content = null;
                 try {
-                    byte[] bytes = com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(entity.getContent());
+                    content = entity.getContent();
+                    byte[] bytes = com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(content);
                     return bytes;
                 } catch(Exception e) {
                     MTGuardLog.setErrorLogan(e);
@@ -332,6 +334,8 @@ public class SignatureUtils {
                         }
                     }
                     return null;
+                } finally {
+                    IOUtils.closeSafely(content);
                 }
 
             } catch (IOException e) {
@@ -354,7 +358,7 @@ public class SignatureUtils {
 		try {
 			// Marks the start so reset() can rewind after the full read below.
 			if (input.markSupported()){
-				input.mark(0);
+				input.mark(Integer.MAX_VALUE);
 			}
 			int available = input.available();
 			// available() is only a sizing hint. For example, 0 or a negative value gives a
@@ -367,7 +371,11 @@ public class SignatureUtils {
 			}
 
 			if(input.markSupported()) {
-				input.reset();
+				try {
+					input.reset();
+				} catch (IOException resetException) {
+					builder.input(new ByteArrayInputStream(output.toByteArray()));
+				}
 			} else {
 				// A stream without mark support has now been drained. The builder gets a
 				// replacement holding the same bytes so the request body is still sent.
@@ -375,6 +383,7 @@ public class SignatureUtils {
 			}
 			return output.toByteArray();
 		} catch (Exception e) {
+			LogTracker.trace("signature-nv", "transferBody exception = " + e.getMessage(), true);
 			return null;
 		}
 	}
