@@ -26,7 +26,7 @@ public final class TypeChecker {
 
     private ArrayList<ArrayList<Integer>> originTypeGroupList;
 
-    private List<RiskLevelInfo> infos;
+    private List<RiskLevelInfo> infos = new ArrayList<>();
 
     private TypeChecker(String originTypeListStr) {
         this.originTypeGroupList = new ArrayList<>(8);
@@ -58,8 +58,8 @@ public final class TypeChecker {
     }
 
     public boolean isSupportVerifyProtected() {
-        // True when there is at most one group and the first group holds at most one type.
-        return originGroupSize() <= 1 && originGroupList(0).size() <= 1;
+        // True when there is at most one group and that group, if any, holds at most one type.
+        return originGroupSize() <= 1 && (originGroupSize() == 0 || originGroupList(0).size() <= 1);
     }
 
     public boolean isNeedJumpWebToSupportType(int type) {
