@@ -44,8 +44,8 @@ class InfoRequestListener implements IRequestListener<YodaResult> {
         fragment.idle();
         if (yodaResult.data != null) {
             Map data = (Map) yodaResult.data.get("prompt");
-            JSONObject json = new JSONObject(data);
             try {
+                JSONObject json = new JSONObject(data);
                 if (json.has("specified")) {
                     fragment.mSpecificAction = json.getInt("specified");
                 }
@@ -153,6 +153,7 @@ class InfoRequestListener implements IRequestListener<YodaResult> {
                         e.printStackTrace();
                     } catch (Exception e1) {
                     }
+                    throw e;
                 }
 
                 if (json.has("videoRecord")) {
