@@ -31,7 +31,7 @@ public class TouchEventDispatcher {
         init(view.getContext());
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             slideEventIdentifier.setTouchEvent(event);
-            mCurrentList.add(event);
+            mCurrentList.add(MotionEvent.obtain(event));
             if (isConsumed) {
                 mCurrentConsumer = ConsumerFinder.findTargetView(view);
             }
@@ -41,14 +41,14 @@ public class TouchEventDispatcher {
                 return;
             }
             slideEventIdentifier.setTouchEvent(event);
-            mCurrentList.add(event);
+            mCurrentList.add(MotionEvent.obtain(event));
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             boolean isSlideEvent = false;
             slideEventIdentifier.setTouchEvent(event);
             // A slide keeps the UP event and hands over the whole buffer. A click drops the
             // buffered points and records only the consumer and the UP event.
             if (slideEventIdentifier.isSlideEvent()) {
-                mCurrentList.add(event);
+                mCurrentList.add(MotionEvent.obtain(event));
                 fireEvent();
                 isSlideEvent = true;
             } else {
