@@ -170,6 +170,7 @@ public class NetworkHelperImpl extends NetworkHelper {
 
     @Override
     public void requestCommonRequest(final Network androidNetwork, final String url, final String type, final String receiver, final String required, final IRequestListener<String> listener, boolean viaMobile) {
+        HttpURLConnection connection = null;
         try {
             LogTracker.trace(TAG, "requestCommonRequest url = " + url + ", method = " + type + ", header=" + receiver + ", param = " + required, true);
             // With an empty url, a null Network or a null listener, it returns without calling the
@@ -205,8 +206,8 @@ public class NetworkHelperImpl extends NetworkHelper {
                                     stringBuilder.append("&");
                                 }
                             }
-                            // Keys and values are appended exactly as they appear in the JSON.
-                            stringBuilder.append(key).append("=").append(value);
+                            // Keys and values are percent-encoded before they are appended.
+                            stringBuilder.append(Uri.encode(key)).append("=").append(Uri.encode(value));
                             index++;
                         }
                     }
@@ -219,7 +220,7 @@ public class NetworkHelperImpl extends NetworkHelper {
 
             // Opening through the given Network binds the request to that network, whatever the
             // default route is.
-            HttpURLConnection connection = (HttpURLConnection) androidNetwork.openConnection(new URL(httpUrl));
+            connection = (HttpURLConnection) androidNetwork.openConnection(new URL(httpUrl));
             connection.setRequestMethod(method.toUpperCase());
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
@@ -274,6 +275,7 @@ public class NetworkHelperImpl extends NetworkHelper {
                     LogTracker.trace(TAG, "requestCommonRequest useHttpConnection post, = " + buffer.toString(), true);
                 } else {
                     LogTracker.trace(TAG, "network request fail " + connection.getResponseCode(), true);
+                    connection.disconnect();
                     com.meituan.android.yoda.retrofit.Error error = new com.meituan.android.yoda.retrofit.Error();
                     error.code = resultCode;
                     error.message = "network request fail";
@@ -310,6 +312,7 @@ public class NetworkHelperImpl extends NetworkHelper {
                     LogTracker.trace(TAG, "requestCommonRequest useHttpConnection get, = " + buffer.toString(), true);
                 } else {
                     LogTracker.trace(TAG, "network request fail " + connection.getResponseCode(), true);
+                    connection.disconnect();
                     com.meituan.android.yoda.retrofit.Error error = new com.meituan.android.yoda.retrofit.Error();
                     error.code = resultCode;
                     error.message = "network request fail";
@@ -322,6 +325,9 @@ public class NetworkHelperImpl extends NetworkHelper {
             listener.onSuccess("", buffer.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            if (connection != null) {
+                connection.disconnect();
+            }
             com.meituan.android.yoda.retrofit.Error error = new com.meituan.android.yoda.retrofit.Error();
             // Any exception, including a malformed URL or an I/O failure, is reported with code
             // 10000 and the exception message, which may be null.
