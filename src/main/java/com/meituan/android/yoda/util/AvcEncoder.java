@@ -38,7 +38,7 @@ public class AvcEncoder {
     private static String mp4File = "temp.mp4";
 
     private MediaCodec mediaCodec;
-    public boolean isRuning = false;
+    public volatile boolean isRuning = false;
 
     int m_width;
     int m_height;
@@ -77,8 +77,10 @@ public class AvcEncoder {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
-        mediaCodec.start();
+        if (mediaCodec != null) {
+            mediaCodec.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            mediaCodec.start();
+        }
         createfile();
     }
 
@@ -173,15 +175,16 @@ public class AvcEncoder {
 
 
     /**
-     * All three calls share one try, so a failure in stop or release skips mMediaUtil.release.
+     * The codec calls share one try; mMediaUtil.release runs even if stop or release fails.
      */
     private void StopEncoder() {
         try {
             mediaCodec.stop();
             mediaCodec.release();
-            mMediaUtil.release();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            mMediaUtil.release();
         }
     }
 
@@ -204,18 +207,19 @@ public class AvcEncoder {
         // it.
         mMediaUtil = MediaUtil.getDefault();
         mMediaUtil.setVideoPath(path);
+        isRuning = true;
         Thread EncoderThread = Jarvis.newThread("yoda_voice_record", (() -> {
-            isRuning = true;
             byte[] input = null;
             // 帧序号，用于计算时间戳
             long generateIndex = 0;
             //  是否已经有了关键帧
             boolean isAddkeyFrame = false;
 
-            // input is never cleared. After the first frame, an empty queue re-encodes the
-            // previous frame on every pass, and the sleep happens only before any frame has
-            // arrived.
+            // input is cleared on every pass. After the first frame, an empty queue feeds no
+            // input but the output is still drained, and the sleep happens only before any frame
+            // has arrived.
             while (isRuning) {
+                input = null;
 
                 //访问YUV队列
                 if (YUVQueue != null && YUVQueue.size() > 0) {
@@ -245,13 +249,13 @@ public class AvcEncoder {
                     }
 
                 }
-                if (input != null) {
+                if (input != null || generateIndex > 0) {
                     try {
                         ByteBuffer[] inputBuffers = mediaCodec.getInputBuffers();
                         ByteBuffer[] outputBuffers = mediaCodec.getOutputBuffers();
 
                         // 括号内的参数单位微秒，-1表示无限等待，0表示立刻返回，然后返回如果当前无可用的 buffer 返回 -1
-                        int inputBufferIndex = mediaCodec.dequeueInputBuffer(-1);
+                        int inputBufferIndex = input != null ? mediaCodec.dequeueInputBuffer(-1) : -1;
 
                         if (inputBufferIndex >= 0) {
                             // Timestamps come from the frame count, not the clock, e.g. at 30 fps
@@ -372,8 +376,8 @@ public class AvcEncoder {
         iSize = width * height;
         System.arraycopy(nv21, 0, nv12, 0, iSize);
         for (int i = 0; i < iSize / 2; i += 2) {
-            nv12[iSize + i - 1] = nv21[i + iSize];
-            nv12[iSize + i] = nv21[i + iSize - 1];
+            nv12[iSize + i] = nv21[i + iSize + 1];
+            nv12[iSize + i + 1] = nv21[i + iSize];
         }
     }
 
