@@ -33,8 +33,8 @@ public class BitmapUtil {
 
     /**
      * The cast applies to maxMemory() before the divisions, so a limit at or above 2 GB wraps in
-     * int. With the default sizeOf of 1, this is an entry count, not a byte size, e.g. 256 MB
-     * gives 16,384 entries.
+     * int. The cache measures each bitmap in kilobytes, so this is a kilobyte limit, e.g. 256 MB
+     * gives 16,384 KB.
      */
     private static int mCacheSize = (int) Runtime.getRuntime().maxMemory() / 1024 / 16;
     /**
@@ -153,7 +153,12 @@ public class BitmapUtil {
     }
 
     public static void initBitMapCache() {
-        mCache = new LruCache<>(mCacheSize);
+        mCache = new LruCache<String, Bitmap>(mCacheSize) {
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return Math.max(1, value.getByteCount() / 1024);
+            }
+        };
     }
 
     public static void resetBitMapCache() {
