@@ -61,7 +61,11 @@ public final class MediaUtil {
         try {
             if (mMuxer != null) {
                 if (mStarted) {
-                    mMuxer.stop();
+                    try {
+                        mMuxer.stop();
+                    } catch (Exception e) {
+                        LogTracker.trace(TAG, "release stop, exception = " + e.getMessage(), true);
+                    }
                 }
                 mMuxer.release();
             }
