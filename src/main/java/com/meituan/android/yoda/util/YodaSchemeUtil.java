@@ -61,7 +61,11 @@ public class YodaSchemeUtil {
                                     if (listenerWrf != null) {
                                         YodaResponseListener listener = listenerWrf.get();
                                         if (listener != null) {
-                                            listener.onYodaResponse(requestCode, responseCode);
+                                            try {
+                                                listener.onYodaResponse(requestCode, responseCode);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }
@@ -80,7 +84,11 @@ public class YodaSchemeUtil {
                                     if (listenerWrf != null) {
                                         YodaResponseListener listener = listenerWrf.get();
                                         if (listener != null) {
-                                            listener.onError(requestCode, yodaError);
+                                            try {
+                                                listener.onError(requestCode, yodaError);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }
@@ -93,7 +101,11 @@ public class YodaSchemeUtil {
                                     if (listenerWrf != null) {
                                         YodaResponseListener listener = listenerWrf.get();
                                         if (listener != null) {
-                                            listener.onCancel(requestCode);
+                                            try {
+                                                listener.onCancel(requestCode);
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }
@@ -106,7 +118,11 @@ public class YodaSchemeUtil {
                                     if (listenerWrf != null) {
                                         YodaResponseListener listener = listenerWrf.get();
                                         if (listener != null) {
-                                            listener.onError(requestCode, new Error(-2, "内部错误"));
+                                            try {
+                                                listener.onError(requestCode, new Error(-2, "内部错误"));
+                                            } catch (Exception e) {
+                                                e.printStackTrace();
+                                            }
                                         }
                                     }
                                 }
@@ -115,6 +131,7 @@ public class YodaSchemeUtil {
                         default:
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
                 } finally {
                     // 1. 无论哪种结果，都结束后清除旧的监听列表
                     YodaRouterTransparentActivity.cleanYodaListenerList();
