@@ -139,6 +139,7 @@ public class CommonDialog extends Dialog {
             if (mMessage != null) {
                 mMessage.setVisibility(View.VISIBLE);
                 mMessage.setText(message);
+                mMessage.setTextSize(textSizeInSp);
             }
 
             return this;
