@@ -158,7 +158,9 @@ public class Environment {
     }
 
     public void addExtra(String key, Object value) {
-        extras.put(key, value);
+        synchronized (extras) {
+            extras.put(key, value);
+        }
     }
 
     /**
@@ -166,7 +168,9 @@ public class Environment {
      * earlier value or getter.
      */
     public void addExtra(String key, ExtraGetter extraGetter) {
-        extras.put(key, extraGetter);
+        synchronized (extras) {
+            extras.put(key, extraGetter);
+        }
     }
 
     /**
@@ -181,7 +185,11 @@ public class Environment {
             extra = new JSONObject();
         }
 
-        for (Map.Entry<String, Object> entry : extras.entrySet()) {
+        Map<String, Object> snapshot;
+        synchronized (extras) {
+            snapshot = new HashMap<>(extras);
+        }
+        for (Map.Entry<String, Object> entry : snapshot.entrySet()) {
             try {
                 if (entry.getValue() instanceof ExtraGetter) {
                     extra.put(entry.getKey(), ((ExtraGetter) entry.getValue()).onGetExtra());
