@@ -100,7 +100,7 @@ public class DefaultEventHandler implements IEventHandler {
     public void onExceptionCaught(BaseDevice baseDevice, Throwable cause) {
         Timber.tag("event handler").d("onExceptionCaught" + getLogContent(baseDevice));
         if (iEventHandler != null) {
-            iEventHandler.onReaderIdle(baseDevice);
+            iEventHandler.onExceptionCaught(baseDevice, cause);
         }
     }
 
