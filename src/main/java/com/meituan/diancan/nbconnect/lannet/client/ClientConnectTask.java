@@ -21,7 +21,7 @@ import timber.log.Timber;
 
 /**
  * Each run makes one connection attempt. The event loop group and bootstrap are built on the first
- * run and reused by later runs on the same task.
+ * run and reused by later runs on the same task, and built again after a run fails.
  */
 public class ClientConnectTask implements Runnable {
 
@@ -124,7 +124,10 @@ public class ClientConnectTask implements Runnable {
                 }
             } catch (InterruptedException e1) {
                 e1.printStackTrace();
+                Thread.currentThread().interrupt();
             }
+            mWorkerGroup = null;
+            mBootstrap = null;
             // onConnectListener is used without a null check, so it must be set before run.
             onConnectListener.onFailed(e.getLocalizedMessage());
         }
