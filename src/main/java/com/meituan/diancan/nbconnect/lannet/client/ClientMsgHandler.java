@@ -126,10 +126,8 @@ public class ClientMsgHandler extends SimpleChannelInboundHandler<Object> {
     }
 
     private void removeAllTask(BaseDevice device) {
-        // This clears every pending runnable on the shared main-thread handler, including other
-        // devices' heartbeat and reconnect tasks and any posted listener callbacks. The two
-        // per-address removals after it then find nothing left to remove.
-        handler.removeCallbacksAndMessages(null);
+        // Only this device's heartbeat and reconnect tasks are removed from the shared
+        // main-thread handler; other devices' tasks and posted callbacks stay.
         ReConnectTask reConnectTask = reConnectRunMap.get(device.getRemoteAddress());
         if (reConnectTask != null) {
             handler.removeCallbacks(reConnectTask);
@@ -261,7 +259,7 @@ public class ClientMsgHandler extends SimpleChannelInboundHandler<Object> {
         }
     }
 
-    private void reConnect(BaseDevice device) {
+    private synchronized void reConnect(BaseDevice device) {
         // The old channel is gone, so its heartbeat must not keep firing while a reconnect is
         // pending.
         HeartTask heartTask = heartTaskHashMap.get(device.getRemoteAddress());
