@@ -32,7 +32,7 @@ import timber.log.Timber;
  * ClientMsgHandler, and that handler's thread delivers every callback.
  */
 public class NettyClient {
-    private static NettyClient INSTANCE;
+    private static volatile NettyClient INSTANCE;
     private Config config;
     private OnConnectStateListener onConnectStateListener;
     private OnMsgHandlerListener onMsgHandlerListener;
@@ -378,12 +378,13 @@ public class NettyClient {
             @Override
             public void operationComplete(Future<? super Void> future) throws Exception {
                 String ip = NettyUtil.getRemoteIp(channelFuture.channel());
+                synchronized (NettyClient.this) {
                 if (future.isSuccess()) {
                     Timber.tag("netty").d("【" + ip + "】msg send successed msg:%s \nsize:%d", msg.toString(), messageHashMap.size());
 
                     messageHashMap.remove(msg);
                 } else {
-                    if (future.isDone()) {
+                    if (!future.isDone()) {
                         Timber.tag("netty").d("【" + ip + "】msg send 成功或者出错 done msg:%s \nsize:%d", msg.toString(), messageHashMap.size());
 
                     } else {
@@ -394,11 +395,14 @@ public class NettyClient {
                                     config.getEventHandler().onExceptionCaught(getNBChannel(NettyUtil.getRemoteIp(mChannel))
                                             , new IllegalArgumentException("消息发送失败"));
                                 }
-                                Timber.tag("netty").d("【" + ip + "】msg send failed done msg:%s \nsize:%d", msg.toString(), messageHashMap.size());
+                                synchronized (NettyClient.this) {
+                                    Timber.tag("netty").d("【" + ip + "】msg send failed done msg:%s \nsize:%d", msg.toString(), messageHashMap.size());
+                                }
                             }
                         });
 
                     }
+                }
                 }
             }
         });
