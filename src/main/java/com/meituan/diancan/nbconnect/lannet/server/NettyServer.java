@@ -43,7 +43,7 @@ public class NettyServer {
      * 服务初始化状态
      * 展示 开启服务/关闭服务 状态
      */
-    private boolean isInit;
+    private volatile boolean isInit;
 
     public boolean isInit() {
         return isInit;
@@ -132,7 +132,12 @@ public class NettyServer {
         // A repeat call while bound does not rebuild anything. It only re-reports success with the
         // freshly read IP.
         if (isInit) {
-            onInitStateListener.onInit(true, currentIp, "已初始化");
+            if (onInitStateListener != null) {
+                onInitStateListener.onInit(true, currentIp, "已初始化");
+            }
+            return;
+        }
+        if (channelFuture != null && !channelFuture.isDone()) {
             return;
         }
         // Only synchronous setup errors land in the catch; a failed bind is reported
@@ -228,9 +233,12 @@ public class NettyServer {
     }
 
     public void shutDown() {
-        // This is a no-op unless a bind has completed successfully, so a failed or pending start
-        // is not torn down here.
+        // Unless a bind has completed successfully, only the group of a failed start is released;
+        // a pending start is not torn down here.
         if (channelFuture == null || !channelFuture.isSuccess()) {
+            if (mWorkerGroup != null && (channelFuture == null || channelFuture.isDone())) {
+                mWorkerGroup.shutdownGracefully();
+            }
             return;
         }
         isInit=false;
@@ -244,7 +252,9 @@ public class NettyServer {
             mWorkerGroup.shutdownGracefully();
         }
         // isInit is already false at this point, so listeners receive a "closed" state.
-        onInitStateListener.onInit(isInit, currentIp, "server被关闭");
+        if (onInitStateListener != null) {
+            onInitStateListener.onInit(isInit, currentIp, "server被关闭");
+        }
     }
 
 
