@@ -176,13 +176,15 @@ public class DioWriter {
         String canonicalPath = file.getCanonicalPath();
         String workDirectoryPath = mWorkDirectory.getCanonicalPath();
         int workDirPos = canonicalPath.indexOf(workDirectoryPath);
-        if (workDirPos != 0) {
+        if (workDirPos != 0 || (!workDirectoryPath.endsWith(File.separator)
+                && canonicalPath.length() > workDirectoryPath.length()
+                && canonicalPath.charAt(workDirectoryPath.length()) != File.separatorChar)) {
             throw new IllegalArgumentException(String.format("文件 %s 不在目录 %s 内", file, mWorkDirectory));
         }
         workDirPos += workDirectoryPath.length();
         // Drops the separator after the directory prefix so the path is relative, then stores '/'
         // on every platform.
-        return (canonicalPath.charAt(workDirPos) == '/' ? canonicalPath.substring(workDirPos + 1)
+        return (canonicalPath.charAt(workDirPos) == File.separatorChar ? canonicalPath.substring(workDirPos + 1)
                 : canonicalPath.substring(workDirPos))
                 .replace(File.separatorChar, '/');
     }
