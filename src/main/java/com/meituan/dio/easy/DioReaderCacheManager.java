@@ -19,7 +19,7 @@ public class DioReaderCacheManager {
     private LruCache<String, DioReaderWrapper> mCache;
 
     private DioReaderCacheManager() {
-        // The LRU capacity is taken once, here, from the default size of 5.
+        // The LRU starts with the default size of 5; setCacheSize rebuilds it with a new capacity.
         mCache = new LruCache<>(mCacheSize);
     }
 
@@ -85,6 +85,7 @@ public class DioReaderCacheManager {
     public void setCacheSize(int cacheSize) {
         // Zero or negative sizes fall back to the default of 5.
         mCacheSize = (cacheSize <= 0) ? DEFAULT_CACHE_SIZE : cacheSize;
+        mCache = new LruCache<>(mCacheSize);
     }
 
     /**
