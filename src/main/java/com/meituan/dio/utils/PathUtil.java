@@ -137,7 +137,7 @@ public class PathUtil {
             } else {
                 int lp = filename.lastIndexOf(File.separatorChar, pos - 1);
                 if (lp < 0) { // case A/../B
-                    if (pos == 2 && filename.charAt(pos - 1) == DOT && filename.charAt(pre - 2) == DOT) {
+                    if (pos == 2 && filename.charAt(pos - 1) == DOT && filename.charAt(pos - 2) == DOT) {
                         // keep ../.. and search after it
                         pos0 = pos + 3;
                     } else {
@@ -147,7 +147,7 @@ public class PathUtil {
                     }
                 } else {
                     // ignore ../.. situation
-                    if (pos - lp == 3 && filename.charAt(pos - 1) == DOT && filename.charAt(pre - 2) == DOT) {
+                    if (pos - lp == 3 && filename.charAt(pos - 1) == DOT && filename.charAt(pos - 2) == DOT) {
                         pos0 = pos + 3; // pos0 must not request after pos
                         continue;
                     }
@@ -171,15 +171,17 @@ public class PathUtil {
             }
             int lp = filename.lastIndexOf(File.separatorChar, end - 1);
             if (lp < 0) { // case A/.. or ../..
-                if (end == 2 && filename.charAt(end - 1) == DOT && filename.charAt(pre - 2) == DOT) {
+                if (end == 2 && filename.charAt(end - 1) == DOT && filename.charAt(end - 2) == DOT) {
                     // ignore the case ../..
+                    break;
                 } else {
                     // drop trailing /..
                     filename = filename.substring(0, filename.length() - 3);
                 }
             } else {
-                if (end - lp == 3 && filename.charAt(end - 1) == DOT && filename.charAt(pre - 2) == DOT) {
+                if (end - lp == 3 && filename.charAt(end - 1) == DOT && filename.charAt(end - 2) == DOT) {
                     // ignore the case ../..
+                    break;
                 } else {
                     filename = filename.substring(0, lp) + filename.substring(end + 3);
                 }
