@@ -97,7 +97,7 @@ public class XorUtil {
 		// accessible array, the range is copied out, xored, written back, and the position is
 		// restored.
 		try {
-			xor(input.array(), offset, len, s);
+			xor(input.array(), input.arrayOffset() + offset, len, s);
 		} catch(UnsupportedOperationException e) {
 			// buffer has no accessible backing array
 			int position = input.position();
@@ -118,7 +118,15 @@ public class XorUtil {
 			throw new FileNotFoundException();
 		}
 
-		xor(new FileInputStream(input), new FileOutputStream(output), s);
+		FileInputStream fis = new FileInputStream(input);
+		FileOutputStream fos;
+		try {
+			fos = new FileOutputStream(output);
+		} catch(IOException | RuntimeException e) {
+			fis.close();
+			throw e;
+		}
+		xor(fis, fos, s);
 	}
 	
 	/**
