@@ -571,12 +571,12 @@ public class EPassportSDK {
 
     public void setHost(String url) {
         if (!TextUtils.isEmpty(url)) {
-            if (url.contains("https")) {
+            if (url.startsWith("https://")) {
                 BizHostInterceptor.SCHEME = "https";
-                BizHostInterceptor.HOST = url.substring("https".length() + 3);
+                BizHostInterceptor.HOST = url.substring("https://".length());
             } else {
                 BizHostInterceptor.SCHEME = "http";
-                BizHostInterceptor.HOST = url.substring("http".length() + 3);
+                BizHostInterceptor.HOST = url.startsWith("http://") ? url.substring("http://".length()) : url;
             }
         }
     }
