@@ -249,6 +249,7 @@ public class BaseActivity extends BaseTabActivity implements BaseView {
 
     @Override
     protected void onDestroy() {
+        mProgressDialog.dismiss();
         super.onDestroy();
         // Clears the shared bind-phone state and callbacks held by the AccountGlobal singleton so
         // they do not outlive this screen. This also runs when the activity is recreated, for
