@@ -135,6 +135,11 @@ class BleDiscover {
                 }
 
             } else if (intent.getAction().equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
+                // A finish that arrives while a later scan is still running belongs to the earlier one.
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter != null && adapter.isDiscovering()) {
+                    return;
+                }
                 // 2 when at least one device passed the filter since the scan started, otherwise
                 // 1.
                 onDiscoverStatusChanger(hasNewFoundedDevice ? 2 : 1);
