@@ -29,7 +29,10 @@ object UUidManager {
     init {
         initHandlerThread()
         uuid = BaseApplication.instance()?.getSharedPreferences(BaseApplication.instance()?.packageName, Context.MODE_PRIVATE)
-                ?.getString("uuid", "").toString()
+                ?.getString("uuid", "") ?: ""
+        if (!TextUtils.isEmpty(uuid)) {
+            handlerThread.quit()
+        }
     }
 
     interface UuidChangeListener {
