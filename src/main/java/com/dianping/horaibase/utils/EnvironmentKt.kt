@@ -70,7 +70,7 @@ fun mapiUserAgent(): String {
             sb.append(BaseApplication.instance()?.packageManager?.getPackageInfo(BaseApplication.instance()?.packageName, 0)?.packageName)
             versionName()?.let { sb.append(" ").append(getVersionNum(it)) }
         } catch (ex: Exception) {
-            sb.append("com.dianping.").append("horai").append(" 1.0.0)")
+            sb.append("com.dianping.").append("horai").append(" 1.0.0")
         }
 
         try {
