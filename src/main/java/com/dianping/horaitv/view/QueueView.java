@@ -74,14 +74,15 @@ public class QueueView extends LinearLayout {
             view.setVisibility(GONE);
         }
 
-        for (int i = 0; i < infoList.size(); i++) {
+        int count = Math.min(infoList.size(), tableQueueInfoViewList.size());
+        for (int i = 0; i < count; i++) {
             TableQueueInfoView tableQueueInfoView = tableQueueInfoViewList.get(i);
             tableQueueInfoView.setVisibility(VISIBLE);
             tableQueueInfoView.setTableQueueInfo(infoList.get(i), infoList.size());
 
             // Example: 3 items show slots 0–2 and dividers 0–1. There is no divider after the last
             // shown slot.
-            if (i != infoList.size() - 1) {
+            if (i != count - 1) {
                 dividerList.get(i).setVisibility(VISIBLE);
             }
         }
