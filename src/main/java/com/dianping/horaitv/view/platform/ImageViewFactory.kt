@@ -29,9 +29,10 @@ class ImageViewFactory(createArgsCodec: MessageCodec<Any>) : PlatformViewFactory
             }, null)
         }
         imagePlayView?.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val view = imagePlayView
         return object : PlatformView {
             // Throws if no String argument has ever arrived.
-            override fun getView(): View = imagePlayView as ImagePlayView
+            override fun getView(): View = view as ImagePlayView
 
             override fun onInputConnectionLocked() {}
             override fun onInputConnectionUnlocked() {}
