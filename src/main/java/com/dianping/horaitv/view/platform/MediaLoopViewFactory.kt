@@ -86,10 +86,11 @@ class MediaLoopViewFactory : PlatformViewFactory {
                 )
             }
         }
+        val loopView = mediaLoopView
         return object : PlatformView {
             override fun getView(): View {
                 makeWindowTransparent()
-                return mediaLoopView as MediaPlayLoopView
+                return loopView as MediaPlayLoopView
             }
 
             override fun dispose() {
