@@ -88,7 +88,8 @@ public class Ok3CandyInterceptor implements Interceptor {
                 // 从流里面读出内容
                 ByteArrayOutputStream outputStream = cloneInputStream(in);
                 if (outputStream == null) {
-                    return response;
+                    responseBody.close();
+                    throw new IOException("failed to read 418 response body");
                 }
                 String result = "";
                 try {
@@ -367,7 +368,7 @@ public class Ok3CandyInterceptor implements Interceptor {
                     }
                     // Content-Type不是application/json
                     if (originalResponse.headers().value(i) != null) {
-                        if ("Content-Type".equals(originalResponse.headers().name(i)) &&
+                        if ("Content-Type".equalsIgnoreCase(originalResponse.headers().name(i)) &&
                                 !originalResponse.headers().value(i).contains(
                                         DFPConfigs.getContentType(ContentType.application_json))) {
                             return false;
