@@ -62,14 +62,14 @@ public class RiskCommonParamUtils {
 
         Uri.Builder builder = Uri.parse(originUrl).buildUpon();
         // query以&结尾时直接拼接到原query后
-        boolean isAmpersand = !TextUtils.isEmpty(originUri.getQuery()) && originUri.getQuery().endsWith("&");
+        boolean isAmpersand = !TextUtils.isEmpty(originUri.getQuery()) && originUri.getEncodedQuery().endsWith("&");
 
         // 获取query中的参数，方便去重
         Set<String> params = originUri.getQueryParameterNames();
 
         if (params == null || !params.contains(SEC_PLATFORM)) {
             if (isAmpersand) {
-                builder.encodedQuery(new StringBuilder(originUri.getQuery()).append(SEC_PLATFORM).append("=").append(Consts.PLATFORM).toString());
+                builder.encodedQuery(new StringBuilder(originUri.getEncodedQuery()).append(SEC_PLATFORM).append("=").append(Consts.PLATFORM).toString());
                 // After one raw append the builder's query no longer ends in "&", so all later
                 // keys go through appendQueryParameter.
                 isAmpersand = false;
@@ -85,7 +85,7 @@ public class RiskCommonParamUtils {
                     // The raw append reuses the original query, which is correct only because
                     // isAmpersand is still true here. That means nothing has been appended before
                     // this point.
-                    builder.encodedQuery(new StringBuilder(originUri.getQuery()).append(SEC_VERSION_NAME).append("=").append(versionName).toString());
+                    builder.encodedQuery(new StringBuilder(originUri.getEncodedQuery()).append(SEC_VERSION_NAME).append("=").append(versionName).toString());
                     isAmpersand = false;
                 } else {
                     builder.appendQueryParameter(SEC_VERSION_NAME, versionName);
@@ -97,7 +97,7 @@ public class RiskCommonParamUtils {
             String packageName = AppUtils.getPackageName(context);
             if (!TextUtils.isEmpty(packageName)) {
                 if (isAmpersand) {
-                    builder.encodedQuery(new StringBuilder(originUri.getQuery()).append(SEC_PKG_NAME).append("=").append(packageName).toString());
+                    builder.encodedQuery(new StringBuilder(originUri.getEncodedQuery()).append(SEC_PKG_NAME).append("=").append(packageName).toString());
                     isAmpersand = false;
                 } else {
                     builder.appendQueryParameter(SEC_PKG_NAME, packageName);
@@ -108,7 +108,7 @@ public class RiskCommonParamUtils {
         // csecversion必加
         if (params == null || !params.contains(SEC_VERSION)) {
             if (isAmpersand) {
-                builder.encodedQuery(new StringBuilder(originUri.getQuery()).append(SEC_VERSION).append("=").append("1.0.0.50").toString());
+                builder.encodedQuery(new StringBuilder(originUri.getEncodedQuery()).append(SEC_VERSION).append("=").append("1.0.0.50").toString());
             } else {
                 builder.appendQueryParameter(SEC_VERSION, "1.0.0.50");
             }
