@@ -39,6 +39,14 @@ public class BaseFragment extends Fragment {
         initDialog();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Locks on the fragment. It only shows or dismisses when the state actually changes, so
      * repeated calls are no-ops.
