@@ -20,6 +20,7 @@ import com.dianping.dataservice.mapi.MApiServiceConfig;
 import com.dianping.dataservice.mapi.MApiServiceProvider;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.dataservice.mapi.impl.DefaultMApiService;
+import com.dianping.dataservice.mapi.utils.MapiConfig;
 import com.dianping.horaitv.mapimodel.OQWTvAllTableInfoResponse;
 import com.dianping.horaitv.mapimodel.OQWTvTableInfoResponse;
 import com.dianping.model.SimpleMsg;
@@ -180,6 +181,29 @@ public class MapiRequestTest {
         r = get();
         assertNull(r.model);
         assertNotNull(r.error);
+    }
+
+    @Test
+    public void yodaAnswersWithoutVerificationReachTheHandlerAsFailures() throws Exception {
+        try {
+            // risk component off: YodaResponseInterrupter reads the 418, whose body has no "customData"
+            MapiConfig.get().setEnableRiskComponent(false);
+            status = 418;
+            body = "{\"yodaCode\":121}".getBytes();
+            assertEquals(418, get().error.statusCode());
+
+            // risk component on (the default): a 452 asking for Yoda while Yoda is off
+            MapiConfig.get().setEnableRiskComponent(true);
+            assertTrue(MapiConfig.get().isRiskComponentEnabled());
+            MapiConfig.get().enableYoda(false);
+            status = 452;
+            body = archive(new DPObject("SimpleMsg").edit().putInt("StatusCode", 452)
+                    .putString("Data", "{\"code\":406,\"customData\":{\"requestCode\":\"rc-1\"}}").generate());
+            assertEquals(452, get().error.statusCode());
+        } finally {
+            MapiConfig.get().setEnableRiskComponent(true);
+            MapiConfig.get().enableYoda(true);
+        }
     }
 
     /** The archive form of one object: the DPObject put into an array's only slot, unwrapped. */

@@ -22,6 +22,7 @@ import com.meituan.diancan.nbconnect.core.BaseDevice;
 import com.meituan.diancan.nbconnect.core.Message;
 import com.meituan.diancan.nbconnect.core.OnConnectStateListener;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +30,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J10: a POS on the TV's RFCOMM server (BleService under Robolectric's Bluetooth shadows), and the discoverable dialog. */
@@ -81,6 +85,44 @@ public class BluetoothLinkTest {
             Thread.sleep(20);
         }
         assertTrue(failures.toString(), failures.get(0).startsWith("连接成功，但读取消息失败" + BluetoothPosBridge.POS_MAC));
+    }
+
+    /** A heartbeat whose name spans several 1024-byte reads comes back whole, no character split. */
+    @Test
+    public void longChineseNameInAHeartbeatIsEchoedUnchanged() throws Exception {
+        Robolectric.buildActivity(FlutterMainActivity.class).setup();
+        BluetoothSocket tv = BluetoothPosBridge.connect();
+        String name = String.join("", Collections.nCopies(1000, "收"));
+        write(shadowOf(tv).getInputStreamFeeder(), 0,
+                "{\"clientInfo\":{\"uuid\":\"bt-pos\",\"name\":\"" + name + "\",\"clientIp\":\"\",\"startTime\":1}}");
+        // the reply is read as bytes on a thread of its own (a blocked reader lets the TV's writes
+        // through the 1 KB pipe at once) and decoded whole, so the test's reads split nothing
+        InputStream fromTv = shadowOf(tv).getOutputStreamSink();
+        ByteArrayOutputStream got = new ByteArrayOutputStream();
+        Thread reader = new Thread(() -> {
+            byte[] buffer = new byte[4096];
+            try {
+                for (int n; (n = fromTv.read(buffer)) > 0; ) {
+                    got.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                // the link went away
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        String echo = null;
+        for (int i = 0; i < 100 && echo == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            String[] frames = got.toString("UTF-8").split("\\[connection_end]", -1);
+            for (int f = 0; f < frames.length - 1; f++) {
+                echo = frames[f].contains("serverInfo") ? frames[f] : echo;
+            }
+        }
+        assertTrue(got.toString("UTF-8"), echo != null);
+        String data = new Gson().fromJson(echo, Message.class).getData();
+        assertEquals(name, new JSONObject(data).getJSONObject("serverInfo").getString("name"));
     }
 
     /** The discoverable dialog of NativeMainActivity: shown 6 s after start, closed by its timer, cancel or OK. */

@@ -22,6 +22,7 @@ import com.dianping.horaitv.event.TrimMemoryEvent;
 import com.dianping.horaitv.model.TVConfig;
 import com.dianping.horaitv.model.TVTemplateInfo;
 import com.dianping.horaitv.utils.SpUtil;
+import com.dianping.horaitv.view.NoConnectionView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -108,6 +109,16 @@ public class StartTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NativeMainActivity.class.getName(), next.getComponent().getClassName());
         TVConfigManager.getInstance().setBanFlutter(false);
+    }
+
+    /** The native board without a POS shows the connection guide, and a media update keeps it. */
+    @Test
+    public void nativeBoardKeepsTheConnectionGuideOnAMediaUpdate() {
+        NativeMainActivity activity = Robolectric.buildActivity(NativeMainActivity.class).setup().get();
+        ViewGroup queueArea = activity.findViewById(R.id.queueView);
+        assertTrue(queueArea.getChildAt(0) instanceof NoConnectionView);
+        activity.onUpdateMedia();
+        assertTrue(String.valueOf(queueArea.getChildAt(0)), queueArea.getChildAt(0) instanceof NoConnectionView);
     }
 
     @Test

@@ -129,6 +129,25 @@ public class MediaLoopTest {
         assertEquals(View.GONE, loop.getVisibility());
     }
 
+    /** MainActivity: a QR entry of the playlist gets no page; the loop still goes round the pages that follow it. */
+    @Test
+    public void legacyLoopGoesRoundAPlaylistWithAQrEntry() {
+        MediaInfo qr = new MediaInfo(3, "qr", null, "http://127.0.0.1/qr", 0, 0, false);
+        TVConfig config = new TVConfig();
+        config.setMediaInfoList(new ArrayList<>(Arrays.asList(qr, imageA, video, imageB)));
+        MediaLoopView loop = new MediaLoopView(activity);
+        activity.setContentView(loop);
+        loop.updateConfig(activity, config, bigQueue -> { });
+        ViewPager pager = loop.findViewById(R.id.viewPager);
+
+        run(5100);
+        assertEquals(1, pager.getCurrentItem());
+        run(1000);
+        assertEquals(2, pager.getCurrentItem());
+        run(5000);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     private Fragment shown(ViewPager pager) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof BaseRecommandFragment && f.getUserVisibleHint()) {

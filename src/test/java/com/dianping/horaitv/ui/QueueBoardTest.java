@@ -14,6 +14,7 @@ import com.dianping.horaitv.R;
 import com.dianping.horaitv.model.QueueItemInfo;
 import com.dianping.horaitv.model.QueueTheme;
 import com.dianping.horaitv.view.QueueListView;
+import com.dianping.horaitv.view.SmallTableQueueInfoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J4: the queue list board shows five tables a page and turns to the next page after its interval. */
@@ -77,6 +79,27 @@ public class QueueBoardTest {
             shown.add(rows(board.findViewById(R.id.recycler_view)));
         }
         assertEquals("[[T1 --], [T1 当前无需排队]]", shown.toString());
+    }
+
+    /** A table's call text follows its call list: "|" between numbers, blank when empty, and a number called again shows again. */
+    @Test
+    public void aTablesCallTextFollowsItsCallList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SmallTableQueueInfoView row = new SmallTableQueueInfoView(activity);
+        activity.setContentView(row);
+        QueueItemInfo table = new QueueItemInfo();
+        table.tableTypeName = "T1";
+        table.peopleCountRange = "1-2人";
+        table.queueNum = "A012";
+        table.waitCount = "2";
+        table.statusColor = "#FF6600";
+        List<String> shown = new ArrayList<>();
+        for (List<String> calls : Arrays.asList(Arrays.asList("A12"), new ArrayList<String>(), Arrays.asList("A12"), Arrays.asList("A12", "A15", ""))) {
+            table.queueNumList = calls;
+            row.setTableQueueInfo(table, 1);
+            shown.add(((TextView) row.findViewById(R.id.text_table_call_num)).getText().toString());
+        }
+        assertEquals("[A12, , A12, A12|A15]", shown.toString());
     }
 
     private static String rows(RecyclerView list) {

@@ -188,40 +188,39 @@ public class CallVoiceTest {
 
     @Test
     public void downloadedVoicePackageVoicesItsTokens() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/voice/", exchange -> {
-            byte[] body = new byte[512];
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
-        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice/";
-        CustomVoiceInfo info = GsonUtil.GsonToBean("{\"id\":7,\"callNoInstruct\":\"" + base + "1$Z$call.mp3\","
-                + "\"tableNoVoice\":\"[{\\\"key\\\":\\\"A\\\",\\\"url\\\":\\\"" + base + "2$A$a.mp3\\\"}]\","
-                + "\"tableNoVoiceStatus\":1}", CustomVoiceInfo.class);
         List<DataSource> sources = new CopyOnWriteArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             sources.add(source);
             return new ShadowMediaPlayer.MediaInfo(300, 0);
         });
-        File zFile = new File(QueueVoiceUtils.getVoiceFileDirectory(7), "Z$call.mp3");
-        File aFile = new File(QueueVoiceUtils.getVoiceFileDirectory(7), "A$a.mp3");
-
-        QueueVoiceUtils.downloadVoicePackage(info.getId(), info);
-        manager.checkoutPackage(info.getId(), info.getTableNoVoiceStatus());
-        for (int i = 0; i < 200 && !(zFile.length() == 512 && aFile.length() == 512); i++) {
-            Thread.sleep(20);
-        }
-        server.stop(0);
+        File dir = downloadVoicePackage();
         manager.playVoice("*!A!1!Z");
         play(Duration.ofSeconds(3));
 
         assertEquals(sounds("pre", "1"), RecordingSoundPool.played);
-        assertTrue(sources.contains(DataSource.toDataSource(aFile.getAbsolutePath())));
-        assertTrue(sources.contains(DataSource.toDataSource(zFile.getAbsolutePath())));
+        assertTrue(sources.contains(DataSource.toDataSource(new File(dir, "A$a.mp3").getAbsolutePath())));
+        assertTrue(sources.contains(DataSource.toDataSource(new File(dir, "Z$call.mp3").getAbsolutePath())));
         assertEquals(1, ends.size());
+    }
+
+    @Test
+    public void aDownloadedVoiceThatFailsToPlayDoesNotHoldUpTheNextCall() throws Exception {
+        File dir = downloadVoicePackage();
+        DataSource zSource = DataSource.toDataSource(new File(dir, "Z$call.mp3").getAbsolutePath());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(300, 0);
+            if (source.equals(zSource)) {
+                info.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+            return info;
+        });
+        manager.playVoice("*!1!Z");
+        play(Duration.ofSeconds(2));
+        manager.playVoice("*!7!Z");
+        play(Duration.ofSeconds(2));
+
+        assertEquals(sounds("pre", "1", "pre", "7"), RecordingSoundPool.played);
+        assertEquals(2, ends.size());
     }
 
     @Test
@@ -249,6 +248,37 @@ public class CallVoiceTest {
         assertEquals(1, ends.size());
         // the volume comes back a second after the call (only a muted player is turned up)
         assertEquals(1f, video.getLeftVolume(), 0);
+    }
+
+    /**
+     * Serves voice package 7 (its own voices for A and Z), downloads it and switches the engine to
+     * it; returns the package's directory.
+     */
+    private File downloadVoicePackage() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/voice/", exchange -> {
+            byte[] body = new byte[512];
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/voice/";
+        CustomVoiceInfo info = GsonUtil.GsonToBean("{\"id\":7,\"callNoInstruct\":\"" + base + "1$Z$call.mp3\","
+                + "\"tableNoVoice\":\"[{\\\"key\\\":\\\"A\\\",\\\"url\\\":\\\"" + base + "2$A$a.mp3\\\"}]\","
+                + "\"tableNoVoiceStatus\":1}", CustomVoiceInfo.class);
+        File dir = new File(QueueVoiceUtils.getVoiceFileDirectory(7));
+        File zFile = new File(dir, "Z$call.mp3");
+        File aFile = new File(dir, "A$a.mp3");
+
+        QueueVoiceUtils.downloadVoicePackage(info.getId(), info);
+        manager.checkoutPackage(info.getId(), info.getTableNoVoiceStatus());
+        for (int i = 0; i < 200 && !(zFile.length() == 512 && aFile.length() == 512); i++) {
+            Thread.sleep(20);
+        }
+        server.stop(0);
+        return dir;
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {
