@@ -385,7 +385,7 @@ public class AccountLoginFragment extends BaseLoginFragment implements AccountLo
         ).filter(new Func1<AccountLoginInfo, Boolean>() {
             @Override
             public Boolean call(AccountLoginInfo loginInfo) {
-                return BizThemeManager.THEME.isShowTenant() ? (!TextUtils.isEmpty(loginInfo.getPartKey()) || TextUtils.isEmpty(loginInfo.getLogin()) || TextUtils.isEmpty(loginInfo.getPassword())) : (!TextUtils.isEmpty(loginInfo.getLogin()) && !TextUtils.isEmpty(loginInfo.getPassword()));
+                return BizThemeManager.THEME.isShowTenant() ? (!TextUtils.isEmpty(loginInfo.getPartKey()) && !TextUtils.isEmpty(loginInfo.getLogin()) && !TextUtils.isEmpty(loginInfo.getPassword())) : (!TextUtils.isEmpty(loginInfo.getLogin()) && !TextUtils.isEmpty(loginInfo.getPassword()));
             }
         });
 
