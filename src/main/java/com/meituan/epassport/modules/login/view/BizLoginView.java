@@ -543,13 +543,13 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
 
 
-        // Enter on the code field clicks the send-code button. Returning false lets the key event
+        // Enter on the code field clicks the mobile login button. Returning false lets the key event
         // continue to default handling.
         mTvMsgCode.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                    mBtnSentMsgCode.performClick();
+                    mMobileLoginBtn.performClick();
                 }
                 return false;
             }
