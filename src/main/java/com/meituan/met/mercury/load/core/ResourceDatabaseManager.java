@@ -99,9 +99,9 @@ class ResourceDatabaseManager {
             e.printStackTrace();
         } finally {
             // Each close helper swallows its own exception, so the later releases still run.
-            closeClock(threadProcessLock);
             closeCursor(cursor);
             closeDatabase(db);
+            closeClock(threadProcessLock);
         }
 
         return result;
@@ -123,8 +123,8 @@ class ResourceDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeClock(threadProcessLock);
             closeDatabase(db);
+            closeClock(threadProcessLock);
         }
     }
 
@@ -148,9 +148,9 @@ class ResourceDatabaseManager {
                 for (Map.Entry<ContentValues, WhereClauseAndArgs> pair : pairWhereClauseAndArgs.entrySet()) {
                     ContentValues values = pair.getKey();
                     WhereClauseAndArgs whereClauseAndArgs = pair.getValue();
-                    // Each entry keeps the same insert-on-miss rule as dbUpdate.
+                    // Each entry inserts on a miss only when its values carry the business column.
                     int id = db.updateWithOnConflict("resource", values, whereClauseAndArgs.clause, whereClauseAndArgs.args, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (id <= 0) {
+                    if (id <= 0 && values.containsKey("business")) {
                         db.insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 }
@@ -163,8 +163,8 @@ class ResourceDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeClock(threadProcessLock);
             closeDatabase(db);
+            closeClock(threadProcessLock);
         }
     }
 
@@ -183,8 +183,8 @@ class ResourceDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            closeClock(threadProcessLock);
             closeDatabase(db);
+            closeClock(threadProcessLock);
         }
 
         return 0;
@@ -387,7 +387,9 @@ class ResourceDatabaseManager {
 
             ContentValues values = new ContentValues();
             values.put(columnName, newValue);
-            dbUpdate(values, whereClauseAndArgs.clause, whereClauseAndArgs.args);
+            if (!CollectionUtils.isEmpty(dbQuery(whereClauseAndArgs.clause, whereClauseAndArgs.args))) {
+                dbUpdate(values, whereClauseAndArgs.clause, whereClauseAndArgs.args);
+            }
         }
     }
 
