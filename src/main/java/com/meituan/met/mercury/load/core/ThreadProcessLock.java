@@ -67,6 +67,12 @@ class ThreadProcessLock {
                 }
             }
             cacheLock = tempLock;
+            if (cacheLock == null) {
+                sLock.unlock();
+                IOUtils.close(lockChannel);
+                IOUtils.close(lockRaf);
+                throw new IOException("unable to acquire file lock");
+            }
         }
     }
 
