@@ -71,7 +71,7 @@ public class DDDownloader {
                 throw new DDLoaderException((short) 7, e);
             }
         }
-        if (response == null) {
+        if (response == null || response.body() == null) {
             throw new DDLoaderException((short) 7);
         }
         final long total = response.body().contentLength();
