@@ -16,10 +16,13 @@ public class ConversionUtil {
     private static WeakReference<Gson> gsonCache;
 
     private static Gson getGson() {
-        if (gsonCache == null || gsonCache.get() == null) {
-            gsonCache = new WeakReference<>(new Gson());
+        WeakReference<Gson> ref = gsonCache;
+        Gson gson = ref == null ? null : ref.get();
+        if (gson == null) {
+            gson = new Gson();
+            gsonCache = new WeakReference<>(gson);
         }
-        return gsonCache.get();
+        return gson;
     }
 
     /**
