@@ -59,10 +59,14 @@ public class FileUtils {
         if (file == null || !file.exists() || !file.isFile()) {
             return null;
         }
+        FileInputStream fileInputStream = null;
         try {
-            return getFileMD5(new FileInputStream(file));
+            fileInputStream = new FileInputStream(file);
+            return getFileMD5(fileInputStream);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeCloseable(fileInputStream);
         }
         return null;
     }
@@ -178,15 +182,19 @@ public class FileUtils {
      */
     public static long unzipOneFile(File inZipFile, File outUnzipFile) throws IOException {
         ZipFile zipFile = new ZipFile(inZipFile);
-        final Enumeration<?> zipEntryList = zipFile.entries();
-        while (zipEntryList.hasMoreElements()) {
-            final ZipEntry zipEntry = (ZipEntry) zipEntryList.nextElement();
-            if (zipEntry != null && !zipEntry.isDirectory()) {
-                InputStream inputStream = zipFile.getInputStream(zipEntry);
-                return writeFileWithClose(outUnzipFile, inputStream);
+        try {
+            final Enumeration<?> zipEntryList = zipFile.entries();
+            while (zipEntryList.hasMoreElements()) {
+                final ZipEntry zipEntry = (ZipEntry) zipEntryList.nextElement();
+                if (zipEntry != null && !zipEntry.isDirectory()) {
+                    InputStream inputStream = zipFile.getInputStream(zipEntry);
+                    return writeFileWithClose(outUnzipFile, inputStream);
+                }
             }
+            return -1;
+        } finally {
+            closeCloseable(zipFile);
         }
-        return -1;
     }
 
     /**
@@ -196,32 +204,37 @@ public class FileUtils {
     public static long unzip(String inZipPath, String outUnzipPath) throws IOException {
         long totalBytes = 0;
         ZipFile zipFile = new ZipFile(inZipPath);
-        if (!TextUtils.isEmpty(outUnzipPath)) {
-            final String outCanonicalPath = new File(outUnzipPath).getCanonicalPath();
-            final Enumeration<?> zipEntryList = zipFile.entries();
-            while (zipEntryList.hasMoreElements()) {
-                final ZipEntry zipEntry = (ZipEntry) zipEntryList.nextElement();
-                if (zipEntry == null) {
-                    continue;
-                }
-                // Reject entries that would be written outside the target directory
-                String targetPath = new File(outUnzipPath, zipEntry.getName()).getCanonicalPath();
-                // The separator suffix keeps an output dir /a/b from accepting /a/bc/x.
-                if (!targetPath.equals(outCanonicalPath) && !targetPath.startsWith(outCanonicalPath + File.separator)) {
-                    throw new IOException("Zip entry outside target dir: " + zipEntry.getName());
-                }
-                InputStream inputStream = zipFile.getInputStream(zipEntry);
-                if (zipEntry.isDirectory()) {
-                    File dir = new File(outUnzipPath, zipEntry.getName());
-                    if (!dir.exists()) {
-                        dir.mkdirs();
+        try {
+            if (!TextUtils.isEmpty(outUnzipPath)) {
+                final String outCanonicalPath = new File(outUnzipPath).getCanonicalPath();
+                final Enumeration<?> zipEntryList = zipFile.entries();
+                while (zipEntryList.hasMoreElements()) {
+                    final ZipEntry zipEntry = (ZipEntry) zipEntryList.nextElement();
+                    if (zipEntry == null) {
+                        continue;
                     }
-                } else {
-                    // The leading separator does no harm because File joins parent and child, so
-                    // entry x/y.txt lands at outUnzipPath/x/y.txt.
-                    totalBytes += writeFileWithClose(new File(outUnzipPath, File.separator + zipEntry.getName()), inputStream);
+                    // Reject entries that would be written outside the target directory
+                    String targetPath = new File(outUnzipPath, zipEntry.getName()).getCanonicalPath();
+                    // The separator suffix keeps an output dir /a/b from accepting /a/bc/x.
+                    if (!targetPath.equals(outCanonicalPath) && !targetPath.startsWith(outCanonicalPath + File.separator)) {
+                        throw new IOException("Zip entry outside target dir: " + zipEntry.getName());
+                    }
+                    InputStream inputStream = zipFile.getInputStream(zipEntry);
+                    if (zipEntry.isDirectory()) {
+                        closeCloseable(inputStream);
+                        File dir = new File(outUnzipPath, zipEntry.getName());
+                        if (!dir.exists()) {
+                            dir.mkdirs();
+                        }
+                    } else {
+                        // The leading separator does no harm because File joins parent and child, so
+                        // entry x/y.txt lands at outUnzipPath/x/y.txt.
+                        totalBytes += writeFileWithClose(new File(outUnzipPath, File.separator + zipEntry.getName()), inputStream);
+                    }
                 }
             }
+        } finally {
+            closeCloseable(zipFile);
         }
         return totalBytes;
     }
@@ -253,6 +266,7 @@ public class FileUtils {
             endIndex2 = length;
         }
         endIndex = Math.min(endIndex, endIndex2);
+        startIndex = url.lastIndexOf('/', endIndex - 1) + 1;
 
         return url.substring(startIndex, endIndex);
     }
