@@ -36,7 +36,7 @@ public class ExceptionHandlerManager {
         }
     }
 
-    private static void init() {
+    private static synchronized void init() {
         if (isInit) {
             return;
         }
