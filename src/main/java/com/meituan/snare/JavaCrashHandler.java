@@ -52,10 +52,10 @@ class JavaCrashHandler implements Thread.UncaughtExceptionHandler, AppBus.OnBack
      */
     static final AtomicBoolean needWrite = new AtomicBoolean(true);
     /**
-     * Set only at the very end of handleException. Later crashing threads poll it before they
+     * Set once handleException returns or fails. Later crashing threads poll it before they
      * chain to the previous handler.
      */
-    static boolean isWriteFileCompleted = false;
+    static volatile boolean isWriteFileCompleted = false;
 
     private Context context;
     private SnareConfig config;
@@ -111,7 +111,11 @@ class JavaCrashHandler implements Thread.UncaughtExceptionHandler, AppBus.OnBack
             // sleeps in 500 ms steps until the writer finishes, so it cannot hand the process to
             // the previous handler while the file is half written.
             if (needWrite.compareAndSet(true, false)) {
-                handleException(t, e);
+                try {
+                    handleException(t, e);
+                } finally {
+                    isWriteFileCompleted = true;
+                }
                 Log.d("JavaCrashHandler", "first thread write completed");
             } else {
                 Log.d("JavaCrashHandler", "second thread start crash");
