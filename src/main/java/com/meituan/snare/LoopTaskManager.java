@@ -39,25 +39,33 @@ class LoopTaskManager {
             public void run() {
                 boolean next = runnable.run();
                 if (next) {
-                    // `this` is the wrapping Runnable, so the same wrapper is scheduled again.
-                    ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(this), interval, TimeUnit.MILLISECONDS);
-                    map.put(runnable, future);
+                    synchronized (map) {
+                        if (map.containsKey(runnable)) {
+                            // `this` is the wrapping Runnable, so the same wrapper is scheduled again.
+                            ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(this), interval, TimeUnit.MILLISECONDS);
+                            map.put(runnable, future);
+                        }
+                    }
                 } else {
                     removeTask(runnable);
                 }
             }
         };
-        ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(runnable1), 0, TimeUnit.MILLISECONDS);
-        map.put(runnable, future);
+        synchronized (map) {
+            ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(runnable1), 0, TimeUnit.MILLISECONDS);
+            map.put(runnable, future);
+        }
     }
 
     void removeTask(LoopTask task) {
-        ScheduledFuture future = map.get(task);
-        if (future != null) {
-            // cancel(true) may interrupt a run that is in progress.
-            future.cancel(true);
+        synchronized (map) {
+            ScheduledFuture future = map.get(task);
+            if (future != null) {
+                // cancel(true) may interrupt a run that is in progress.
+                future.cancel(true);
+            }
+            map.remove(task);
         }
-        map.remove(task);
     }
 
 
