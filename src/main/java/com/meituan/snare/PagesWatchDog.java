@@ -36,13 +36,19 @@ public class PagesWatchDog {
 
     /**
      * Keeps each pages file whose guid matches a reported tombstone, plus the unsaved file, and
-     * deletes every other one. If hasReportedTombstones is empty, nothing is marked, so every
-     * listed file is deleted.
+     * deletes every other one. If hasReportedTombstones is empty, only the unsaved file is kept.
      */
     void clean(Tombstone[] hasReportedTombstones) {
         File[] files = FileManager.getInstance().listAllPagesFile();
         if (files == null || files.length <= 0) {
             return;
+        }
+
+        String pendingFileName = FileManager.getInstance().obtainPagesFilePath(null);
+        for (int i = 0; i < files.length; i++) {
+            if (files[i] != null && files[i].getAbsolutePath().contains(pendingFileName)) {
+                files[i] = null;
+            }
         }
 
         boolean deleteCurrentFile;
