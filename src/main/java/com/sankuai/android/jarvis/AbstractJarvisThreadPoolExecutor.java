@@ -58,7 +58,9 @@ public abstract class AbstractJarvisThreadPoolExecutor extends ThreadPoolExecuto
     public List<Runnable> shutdownNow() {
         // When delegating, only the internal pool's pending tasks are returned.
         if (internalExecutorService != null) {
-            return internalExecutorService.shutdownNow();
+            List<Runnable> pending = internalExecutorService.shutdownNow();
+            super.shutdownNow();
+            return pending;
         }
         return super.shutdownNow();
     }
