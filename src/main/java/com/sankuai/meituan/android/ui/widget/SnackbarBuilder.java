@@ -560,7 +560,7 @@ public class SnackbarBuilder {
                 TextView textView = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
                 params.gravity = Gravity.CENTER_HORIZONTAL;
-                snackbarLayout.setLayoutParams(params);
+                textView.setLayoutParams(params);
                 snackbarLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                 // This overrides any gravity set earlier through setGravity.
                 setGravity(Gravity.CENTER);
