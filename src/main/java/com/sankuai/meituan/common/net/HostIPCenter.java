@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class HostIPCenter {
 
-    private static HostIPCenter mInstance = null;
+    private static volatile HostIPCenter mInstance = null;
 
     /**
      * Lazily creates the single shared instance on first call.
