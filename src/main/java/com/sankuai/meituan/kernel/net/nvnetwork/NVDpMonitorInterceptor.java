@@ -60,7 +60,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
         boolean isFilter = false;
 
         // 1: default, 2: thrift, 3: html
-        contentTypeT = 1;
+        int contentTypeT = 1;
 
         // Only an exact "application/x-thrift" gives 2, and any value containing "html" gives 3.
         // Bodies are parsed only for type 1.
@@ -88,7 +88,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
             request = request.newBuilder().headers(headers).build();
         }
         final Request finalRequest = request;
-        final boolean finalIsParse = isParse;
+        final boolean finalIsParse = isParse && contentTypeT == 1;
         final boolean finalIsFilter = isFilter;
         return chain.proceed(request).map(new Func1<Response, Response>() {
             @Override
@@ -114,7 +114,7 @@ public class NVDpMonitorInterceptor implements RxInterceptor {
         if ((body == null || body.length == 0) && 2 == statusCode / 100) {
             statusCode = DpMonitorUtil.getJsonNullCode();
         }
-        if (2 == statusCode / 100 && contentTypeT == 1 && isParse) {
+        if (2 == statusCode / 100 && isParse) {
             String contentType = response.headers().get("Content-Type");
             MediaType mediaType = null;
             if (!TextUtils.isEmpty(contentType)) {
