@@ -402,7 +402,7 @@ public class DpMonitorUtil {
                 inputStream = new ByteArrayInputStream(body);
             }
             bis = new BufferedInputStream(inputStream);
-            return new InputStreamReader(bis);
+            return charset != null ? new InputStreamReader(bis, charset) : new InputStreamReader(bis);
         } catch (Exception e) {
         }
         // This cleanup is reached only when opening the stream failed; on success the caller owns
@@ -425,7 +425,7 @@ public class DpMonitorUtil {
     public static String getBodyStr(byte[] body, Charset charset, String contentEncoding) {
         try {
             if (contentEncoding != null && contentEncoding.equalsIgnoreCase("gzip")) {
-                return getGzipString(body);
+                return getGzipString(body, charset);
             }
             return new String(body, charset);
         } catch (Exception e) {
@@ -433,12 +433,12 @@ public class DpMonitorUtil {
         return null;
     }
 
-    private static String getGzipString(byte[] body) throws IOException {
+    private static String getGzipString(byte[] body, Charset charset) throws IOException {
         InputStream inputStream = null;
         try {
             inputStream = new GZIPInputStream(new ByteArrayInputStream(body));
             StringWriter sw = new StringWriter();
-            copy(new InputStreamReader(inputStream), sw);
+            copy(charset != null ? new InputStreamReader(inputStream, charset) : new InputStreamReader(inputStream), sw);
             return sw.toString();
         } finally {
             if (null != inputStream) {
