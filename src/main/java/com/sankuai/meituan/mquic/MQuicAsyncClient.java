@@ -237,9 +237,7 @@ public class MQuicAsyncClient {
   private static CIPStorageCenter mCipStorageCenter;
 
   public static boolean storageWriteString(String key, String value) {
-  mCipStorageCenter.setString(key, value);
-
-  return false;
+  return mCipStorageCenter.setString(key, value);
 }
 
 /**
