@@ -83,15 +83,17 @@ public class MQuicAsyncClientV2 {
   }
 
   public boolean canWrite(long streamID) {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return false;
-    return nativeCanWriteV2(mCid, streamID);
+    return nativeCanWriteV2(cid, streamID);
   }
 
   public int write(long streamID, byte[] buffer, int length, boolean finished) {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return -1;
-    return nativeWriteRealDataV2(mCid, streamID, buffer, length, finished);
+    return nativeWriteRealDataV2(cid, streamID, buffer, length, finished);
   }
 
   public static boolean is0rttCompliant() {
@@ -141,28 +143,32 @@ public class MQuicAsyncClientV2 {
   }
 
   public long createStream() {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return -1;
-    return nativeCreateStreamV2(mCid);
+    return nativeCreateStreamV2(cid);
   }
 
   public boolean isConnected() {
-    if (mCid == null) {
+    String cid = mCid;
+    if (cid == null) {
       return false;
     }
-    return nativeIsConnectedV2(mCid);
+    return nativeIsConnectedV2(cid);
   }
 
   public byte[] getMquicMonitorData(long fields) {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return null;
-    return nativeGetMquicMonitorDataV2(mCid, fields);
+    return nativeGetMquicMonitorDataV2(cid, fields);
   }
 
   public byte[] getMquicHandshakeData() {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return null;
-    return nativeGetMquicHandshakeDataV2(mCid);
+    return nativeGetMquicHandshakeDataV2(cid);
   }
 
 
@@ -190,9 +196,7 @@ public class MQuicAsyncClientV2 {
   private static CIPStorageCenter mCipStorageCenter;
 
   public static boolean storageWriteString(String key, String value) {
-  mCipStorageCenter.setString(key, value);
-
-  return false;
+  return mCipStorageCenter.setString(key, value);
 }
 
 /**
@@ -225,8 +229,9 @@ public static boolean storageRemove(String key)
 }
 
   public byte[] getMquicHandshakeTrace() {
-    if (mCid == null)
+    String cid = mCid;
+    if (cid == null)
       return null;
-    return nativeGetMquicHandshakeTraceV2(mCid);
+    return nativeGetMquicHandshakeTraceV2(cid);
   }
 }
