@@ -158,6 +158,9 @@ public class MQuicSocketImpl implements SocketKitDelegate, MQuicAsyncClient.Quic
                 QuicLogger.log(TAG, "store buff with streamId " + streamId);
             }
             mWriteList.put(streamId, interruptedBuf);
+            if (mQuicClient.canWrite(streamId)) {
+                onStreamWritable(streamId);
+            }
         }
         return (int) streamId;
     }
@@ -174,7 +177,7 @@ public class MQuicSocketImpl implements SocketKitDelegate, MQuicAsyncClient.Quic
      * The entry is removed only after everything is sent. If a write returns a negative length,
      * the remaining bytes stay stored and are retried on the next writable event.
      */
-    private void onStreamWritable(long streamId) {
+    private synchronized void onStreamWritable(long streamId) {
         if (null != mWriteList && mWriteList.containsKey(streamId)) {
             if (QuicLogger.LOG_DEBUG) {
                 QuicLogger.log(TAG, "do stream writable " + streamId);
@@ -215,37 +218,42 @@ public class MQuicSocketImpl implements SocketKitDelegate, MQuicAsyncClient.Quic
         }
         try {
             LinkedList<byte[]> byteLinkedList = mReadList.get(streamId);
-            if (byteLinkedList != null && byteLinkedList.size() > 0) {
-                int buffCapacity = buffer.capacity();
-                int buffRemain = buffer.remaining();
-                if (buffCapacity <= 0 || buffRemain <= 0) {
-                    return ret;
-                }
-                byte[] byt = byteLinkedList.get(0);
-                // Example: 8 bytes remaining in the buffer and a 12-byte chunk. 8 bytes are
-                // copied, the 4-byte tail goes back to the head of the queue, and 8 is returned.
-                if (buffRemain >= byt.length) {
-                    buffer.put(byt);
-                    byteLinkedList.removeFirst();
-                    ret = byt.length;
-                    if(QuicLogger.LOG_DEBUG){
-                        QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume all  %d", ret));
+            if (byteLinkedList == null) {
+                return ret;
+            }
+            synchronized (byteLinkedList) {
+                if (byteLinkedList.size() > 0) {
+                    int buffCapacity = buffer.capacity();
+                    int buffRemain = buffer.remaining();
+                    if (buffCapacity <= 0 || buffRemain <= 0) {
+                        return ret;
                     }
-                } else {
-                    // 缓冲区不足，拆分数据，剩余部分放回队首
-                    byte[] byt0 = new byte[buffRemain];
-                    System.arraycopy(byt, 0, byt0, 0, buffRemain);
-                    byte[] byt1 = new byte[byt.length - buffRemain];
-                    System.arraycopy(byt, buffRemain, byt1, 0, byt.length - buffRemain);
-                    buffer.put(byt0);
-                    byteLinkedList.removeFirst();
-                    byteLinkedList.addFirst(byt1);
-                    ret = buffRemain;
-                    if(QuicLogger.LOG_DEBUG){
-                        QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume splice %d, retain %d ", buffRemain, byt.length - buffRemain));
+                    byte[] byt = byteLinkedList.get(0);
+                    // Example: 8 bytes remaining in the buffer and a 12-byte chunk. 8 bytes are
+                    // copied, the 4-byte tail goes back to the head of the queue, and 8 is returned.
+                    if (buffRemain >= byt.length) {
+                        buffer.put(byt);
+                        byteLinkedList.removeFirst();
+                        ret = byt.length;
+                        if(QuicLogger.LOG_DEBUG){
+                            QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume all  %d", ret));
+                        }
+                    } else {
+                        // 缓冲区不足，拆分数据，剩余部分放回队首
+                        byte[] byt0 = new byte[buffRemain];
+                        System.arraycopy(byt, 0, byt0, 0, buffRemain);
+                        byte[] byt1 = new byte[byt.length - buffRemain];
+                        System.arraycopy(byt, buffRemain, byt1, 0, byt.length - buffRemain);
+                        buffer.put(byt0);
+                        byteLinkedList.removeFirst();
+                        byteLinkedList.addFirst(byt1);
+                        ret = buffRemain;
+                        if(QuicLogger.LOG_DEBUG){
+                            QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume splice %d, retain %d ", buffRemain, byt.length - buffRemain));
+                        }
                     }
+                    mReadList.replace(streamId, byteLinkedList);
                 }
-                mReadList.replace(streamId, byteLinkedList);
             }
         } catch (Exception e) {
             QuicLogger.mquic(TAG, "quic read exception");
@@ -343,7 +351,9 @@ public class MQuicSocketImpl implements SocketKitDelegate, MQuicAsyncClient.Quic
         if (byteLinkedList == null) {
             byteLinkedList = new LinkedList<byte[]>();
         }
-        byteLinkedList.add(data);
+        synchronized (byteLinkedList) {
+            byteLinkedList.add(data);
+        }
         // The queue is created on the first chunk of a stream. onReadable fires only after the
         // chunk is stored, so a read triggered by it can see the chunk.
         mReadList.put(streamId, byteLinkedList);
