@@ -167,6 +167,9 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
                 QuicLogger.log(TAG, "store buff with streamId " + streamId);
             }
             mWriteList.put(streamId, newBuff);
+            if (mQuicClient.canWrite(streamId)) {
+                onStreamWritable(streamId);
+            }
         }
 
         // Narrowed to int, because read() and the read-side events use int stream ids.
@@ -188,7 +191,7 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
     /**
      * Resumes a stored tail, and does nothing when no tail is stored for the stream.
      */
-    private void onStreamWritable(long streamId) {
+    private synchronized void onStreamWritable(long streamId) {
         if (mWriteList != null && mWriteList.containsKey(streamId)) {
             if (QuicLogger.LOG_DEBUG) {
                 QuicLogger.log(TAG, "do stream writable " + streamId);
@@ -242,45 +245,50 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
         try {
             LinkedList<byte[]> list = mReadList.get(streamId);
             // An empty queue returns -1, the same as no connection.
-            if (list == null || list.size() <= 0) {
+            if (list == null) {
                 return -1;
             }
-
-            //字节buffer中包含的元素数目
-            int bufferSize = byteBuffer.capacity();
-            //字节buffer中剩余的元素数目
-            int remaining = byteBuffer.remaining();
-
-            // With no room left in the buffer nothing is consumed and -1 is returned.
-            if (bufferSize > 0 && remaining > 0) {
-                byte[] buf = list.get(0);
-                //如果剩余>=当前的list中的当前的数组的长度
-                if (remaining >= buf.length) {
-                    byteBuffer.put(buf);
-                    list.removeFirst();
-                    readLen = buf.length;
-                    if (QuicLogger.LOG_DEBUG) {
-                        QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume all  %d", readLen));
-                    }
-                } else { //如果剩余容量小于当前的list中当前数组的长度
-                    //取buffer的起始长度
-                    byte[] b1 = new byte[remaining];
-                    //从0开始，取remain的长度，放到新数组中去
-                    System.arraycopy(buf, 0, b1, 0, remaining);
-                    byteBuffer.put(b1);
-                    if (QuicLogger.LOG_DEBUG) {
-                        QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume splice %d, retain %d ", remaining, buf.length - remaining));
-                    }
-                    // Example: a 10-byte chunk with 4 bytes of room sends 4 bytes, and a 6-byte
-                    // copy replaces the chunk at the head.
-                    byte[] b2 = new byte[buf.length - remaining];
-                    System.arraycopy(buf, remaining, b2, 0, buf.length - remaining);
-                    list.removeFirst();
-                    list.addFirst(b2);
-                    readLen = remaining;
+            synchronized (list) {
+                if (list.size() <= 0) {
+                    return -1;
                 }
-                mReadList.replace(streamId, list);
-                return readLen;
+
+                //字节buffer中包含的元素数目
+                int bufferSize = byteBuffer.capacity();
+                //字节buffer中剩余的元素数目
+                int remaining = byteBuffer.remaining();
+
+                // With no room left in the buffer nothing is consumed and -1 is returned.
+                if (bufferSize > 0 && remaining > 0) {
+                    byte[] buf = list.get(0);
+                    //如果剩余>=当前的list中的当前的数组的长度
+                    if (remaining >= buf.length) {
+                        byteBuffer.put(buf);
+                        list.removeFirst();
+                        readLen = buf.length;
+                        if (QuicLogger.LOG_DEBUG) {
+                            QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume all  %d", readLen));
+                        }
+                    } else { //如果剩余容量小于当前的list中当前数组的长度
+                        //取buffer的起始长度
+                        byte[] b1 = new byte[remaining];
+                        //从0开始，取remain的长度，放到新数组中去
+                        System.arraycopy(buf, 0, b1, 0, remaining);
+                        byteBuffer.put(b1);
+                        if (QuicLogger.LOG_DEBUG) {
+                            QuicLogger.log(TAG, String.format("QUIC_EVENT_READ_DATA consume splice %d, retain %d ", remaining, buf.length - remaining));
+                        }
+                        // Example: a 10-byte chunk with 4 bytes of room sends 4 bytes, and a 6-byte
+                        // copy replaces the chunk at the head.
+                        byte[] b2 = new byte[buf.length - remaining];
+                        System.arraycopy(buf, remaining, b2, 0, buf.length - remaining);
+                        list.removeFirst();
+                        list.addFirst(b2);
+                        readLen = remaining;
+                    }
+                    mReadList.replace(streamId, list);
+                    return readLen;
+                }
             }
         } catch (Exception e) {
             // Exceptions are swallowed. The result is then -1, or the length set before the
@@ -380,7 +388,9 @@ public class MQuicSocketImplCid implements SocketKitDelegate, MQuicAsyncClientV2
             list = new LinkedList<>();
         }
         // The whole array is queued; len is only used for logging.
-        list.add(data);
+        synchronized (list) {
+            list.add(data);
+        }
         mReadList.put(streamId, list);
         // Readable is signalled once per arriving chunk.
         mCallback.onReadable(streamId);
