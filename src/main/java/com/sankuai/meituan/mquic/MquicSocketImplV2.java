@@ -167,6 +167,9 @@ public class MquicSocketImplV2 implements SocketKitDelegate, MQuicAsyncClient.Qu
                 QuicLogger.log(TAG, "store buff with streamId " + streamId);
             }
             mWriteList.put(streamId, data);
+            if (mQuicClient.canWrite(streamId)) {
+                onStreamWritable(streamId);
+            }
         }
         // Returns the stream id, not a byte count.
         return (int) streamId;
@@ -187,7 +190,7 @@ public class MquicSocketImplV2 implements SocketKitDelegate, MQuicAsyncClient.Qu
     /**
      * streamId可写，继续尝试发送剩余的数据
      */
-    private void onStreamWritable(long streamId) {
+    private synchronized void onStreamWritable(long streamId) {
         if (mWriteList != null && mWriteList.containsKey(streamId)) {
             if (QuicLogger.LOG_DEBUG) {
                 QuicLogger.log(TAG, "do stream writable " + streamId);
