@@ -32,7 +32,8 @@ public final class OkHttp3CallFactory implements RawCall.Factory {
             builder.addHeader(header.getName(), header.getValue());
         }
         okhttp3.RequestBody body = request.body() == null ? null
-                : okhttp3.RequestBody.create(MediaType.parse(request.body().contentType()), request.body().content());
+                : okhttp3.RequestBody.create(request.body().contentType() == null ? null
+                        : MediaType.parse(request.body().contentType()), request.body().content());
         if (body == null && "POST".equals(request.method())) {
             body = okhttp3.RequestBody.create(null, new byte[0]);
         }
