@@ -310,7 +310,7 @@ public class ServiceLoader {
     /**
      * The executor is created lazily. With one thread, submitted tasks run in submission order.
      */
-    private static void runThread(Runnable runnable) {
+    private static synchronized void runThread(Runnable runnable) {
         if (sExecutor == null) {
             sExecutor = Jarvis.newSingleThreadExecutor("service_loader");
         }
