@@ -40,14 +40,22 @@ class CharacterParser {
             @Override
             public void run() {
                 String fromFile = null;
+                InputStream in = null;
                 try {
-                    InputStream in = context.getAssets().open("pinyin");
+                    in = context.getAssets().open("pinyin");
                     int length = in.available();
                     byte[] buffer = new byte[length];
                     in.read(buffer);
                     fromFile = new String(buffer, "utf8");
                 } catch (Exception e) {
                     isSuccess = false;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
 
                 if (fromFile == null) return;
@@ -56,14 +64,16 @@ class CharacterParser {
                     // "-123,abc". Entries of any other shape are skipped.
                     Pattern pattern = Pattern.compile("-[1-9]\\d*,[a-z]+");
                     Matcher matcher = pattern.matcher(fromFile);
-                    pyvalue = new ArrayList<Integer>();
-                    pystr = new ArrayList<String>();
+                    List<Integer> values = new ArrayList<Integer>();
+                    List<String> spellings = new ArrayList<String>();
                     String[] strs;
                     while (matcher.find()) {
                         strs = matcher.group().split(",");
-                        pyvalue.add(Integer.valueOf(strs[0]));
-                        pystr.add(strs[1]);
+                        values.add(Integer.valueOf(strs[0]));
+                        spellings.add(strs[1]);
                     }
+                    pystr = spellings;
+                    pyvalue = values;
                 } catch (Exception e) {
                     isSuccess = false;
                     pyvalue = null;
@@ -157,9 +167,14 @@ class CharacterParser {
         } else {
             // Scans from the end for the last code not above the input, so pyvalue must be in
             // ascending order.
-            for (int i = pyvalue.size() - 1; i >= 0; i--) {
-                if (pyvalue.get(i) <= ascii) {
-                    result = pystr.get(i);
+            List<Integer> values = pyvalue;
+            List<String> spellings = pystr;
+            if (values == null || spellings == null) {
+                return null;
+            }
+            for (int i = values.size() - 1; i >= 0; i--) {
+                if (values.get(i) <= ascii) {
+                    result = spellings.get(i);
                     break;
                 }
             }
