@@ -636,6 +636,10 @@ public class DevOnekeySwitchTestEnv {
         @Override
         public void testEnvUrlFinish(Map testEnvUrlListMap, int envId) {
             EnvObject envObject = getEnvObjectWithId(envId);
+            if (envObject == null) {
+                openTestEnvUrlListener = null;
+                return;
+            }
             createEnvUrlObjectList(testEnvUrlListMap, envObject);
             envUrlObjectList = envObject.envUrlObjectList;
             if (openTestEnvUrlListener != null) {
@@ -777,10 +781,10 @@ public class DevOnekeySwitchTestEnv {
                     int start = key.indexOf(prefix);
                     int end = -1;
                     if (suffix != null) {
-                        end = key.indexOf(suffix);
+                        end = key.indexOf(suffix, start + prefix.length());
                         value = key.substring(start + prefix.length(), end);
                     } else {
-                        value = key.substring(start + prefix.length(), key.length() - 1);
+                        value = key.substring(start + prefix.length(), key.length());
                         // With no suffix, the id runs up to the next "/" after the prefix.
                         int tempEnd = value.indexOf("/");
                         if (tempEnd == -1) {
