@@ -76,8 +76,7 @@ class DevOnekeySwitchTestEnvRetrofit {
 
 
     /**
-     * Notifies the listener only for a successful response with a body. Failures get no call from
-     * here.
+     * Notifies the listener of a successful response with a body, or of a network failure.
      */
     private static final class DevOnekeySwitchTestEnvCallable implements Callback<Map> {
 
@@ -89,6 +88,9 @@ class DevOnekeySwitchTestEnvRetrofit {
 
         @Override
         public void onFailure(Call<Map> call, Throwable t) {
+            if (testEnvListener != null) {
+                testEnvListener.testEnvFailure();
+            }
         }
 
         @Override
@@ -115,8 +117,8 @@ class DevOnekeySwitchTestEnvRetrofit {
     }
 
     /**
-     * Unlike the list callback, a network failure is reported along with its envId. An
-     * unsuccessful response reports nothing.
+     * A network failure is reported along with its envId. An unsuccessful response or empty
+     * body is reported the same way.
      */
     private static final class DevOnekeySwitchTestEnvUrlCallable implements Callback<Map> {
 
@@ -143,6 +145,8 @@ class DevOnekeySwitchTestEnvRetrofit {
                 if (testEnvUrlListener != null) {
                     testEnvUrlListener.testEnvUrlFinish(envUrlMap, envId);
                 }
+            } else if (testEnvUrlListener != null) {
+                testEnvUrlListener.testEnvFailure(envId);
             }
         }
     }
