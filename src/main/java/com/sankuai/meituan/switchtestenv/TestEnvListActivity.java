@@ -11,7 +11,9 @@ public class TestEnvListActivity extends Activity {
         // fragment starts loading data.
         DevOnekeySwitchTestEnv.setContext(this.getApplicationContext());
         CharacterParser.init(this.getApplicationContext());
-        TestEnvListFragment fragment = new TestEnvListFragment();
-        this.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        if (savedInstanceState == null) {
+            TestEnvListFragment fragment = new TestEnvListFragment();
+            this.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
     }
 }
