@@ -205,7 +205,7 @@ public class MTServiceManager {
                     if (domain.contains("appmock.dp")){
                         return rawUrl;
                     }
-                    String pre = (domain.startsWith("http://")) ? "" : "http://";
+                    String pre = (domain.startsWith("http://") || domain.startsWith("https://")) ? "" : "http://";
                     String suf = domain;
                     if(!suf.endsWith("/")) {
                         suf = suf + "/";
