@@ -74,6 +74,7 @@ public class DebugDomainSelectActivity extends Activity {
         debugAgent.setHuihuiDebugDomain(((DebugDomainItem) findViewById(R.id.huihui_item)).getCurrentDomain());
         debugAgent.setBeautyDebugDomain(((DebugDomainItem) findViewById(R.id.beauty_item)).getCurrentDomain());
         debugAgent.setLocateDebugDomain(((DebugDomainItem) findViewById(R.id.locate_item)).getCurrentDomain());
+        debugAgent.setConfigDebugDomain(((DebugDomainItem) findViewById(R.id.config_item)).getCurrentDomain());
         debugAgent.setNewGADebugDomain(((DebugDomainItem) findViewById(R.id.ga_item)).getCurrentDomain());
         debugAgent.setMeituanDebugDomain(((DebugDomainItem) findViewById(R.id.meituan_item)).getCurrentDomain());
 
