@@ -54,6 +54,7 @@ public class DatagramBroadcastReceiver implements Runnable {
     
     public void start() {
         if (mStarted.compareAndSet(false, true)) {
+            mQuit.set(false);
             // Run itself in the background.
             Schedulers.newThread().execute(this);
         }
@@ -91,8 +92,9 @@ public class DatagramBroadcastReceiver implements Runnable {
     public void run() {
         while (!mQuit.get()) {
             DatagramChannel dc = null;
+            Selector selector = null;
             try {
-                mSelector = Selector.open();
+                mSelector = selector = Selector.open();
                 dc = DatagramChannel.open();
                 dc.socket().bind(new InetSocketAddress(mPort));
                 dc.configureBlocking(false);
@@ -130,7 +132,6 @@ public class DatagramBroadcastReceiver implements Runnable {
             } catch (IOException e1) {
                 LogHelper.d(TAG, StringUtils.getStackTraceString(e1));
             } finally {
-                Selector selector = mSelector;
                 if (selector != null) {
                     try {
                         selector.close();
@@ -160,8 +161,9 @@ public class DatagramBroadcastReceiver implements Runnable {
             mSelector = null;
         }
         if (mListeners != null) {
-            mListeners.clear();
-            mListeners = null;
+            synchronized (mListeners) {
+                mListeners.clear();
+            }
         }
     }
 }
