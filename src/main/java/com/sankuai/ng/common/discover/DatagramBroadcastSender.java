@@ -78,8 +78,10 @@ public final class DatagramBroadcastSender implements Runnable {
     public void run() {
         while (!mQuit.get()) {
             DatagramChannel dc = null;
+            Selector opened = null;
             try {
-                mSelector = Selector.open();
+                opened = Selector.open();
+                mSelector = opened;
                 dc = DatagramChannel.open();
                 dc.socket().setBroadcast(true);
                 dc.configureBlocking(false);
@@ -109,7 +111,7 @@ public final class DatagramBroadcastSender implements Runnable {
             } catch (IOException e1) {
                 LogHelper.d(TAG, StringUtils.getStackTraceString(e1));
             } finally {
-                Selector selector = mSelector;
+                Selector selector = opened;
                 if (selector != null) {
                     try {
                         selector.close();
