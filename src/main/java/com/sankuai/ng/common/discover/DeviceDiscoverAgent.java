@@ -110,7 +110,9 @@ final class DeviceDiscoverAgent implements IDiscoverAgent {
         if (mStarted.get()) {
             mStarted.set(false);
             mDatagramBroadcastReceiver.quit();
-            mDiscoverMap.clear();
+            synchronized (mDiscoverMap) {
+                mDiscoverMap.clear();
+            }
             mEvictorService.shutdownNow();
             mEvictorService = null;
         }
