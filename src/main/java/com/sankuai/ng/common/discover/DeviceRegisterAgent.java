@@ -67,8 +67,12 @@ final class DeviceRegisterAgent implements IRegisterAgent {
         deviceInfo.deviceIp = NetworkUtils.getIPAddress();
         String jsonStr = new Gson().toJson(deviceInfo);
         byte[] data = RC4.encry_RC4_byte(jsonStr, DeviceSecureKey.initKey());
-        DatagramPacket packet = new DatagramPacket(data, 0);
-        mDatagramBroadcastSender.send(packet);
+        DatagramPacket packet = new DatagramPacket(data, data.length);
+        DatagramBroadcastSender sender = mDatagramBroadcastSender;
+        if (sender == null) {
+            return;
+        }
+        sender.send(packet);
     }
     
     @Override
