@@ -28,7 +28,11 @@ public class ConsoleLogger implements ILogger {
         String des = msg + StringUtils.getStackTraceString(tr);
         StringBuilder sb = new StringBuilder();
 
-        sb.append(mLogDateFormat.format(new Date(System.currentTimeMillis()))).append(LOG_SPEC)
+        String time;
+        synchronized (mLogDateFormat) {
+            time = mLogDateFormat.format(new Date(System.currentTimeMillis()));
+        }
+        sb.append(time).append(LOG_SPEC)
                 .append(logLevel.toString()).append(LOG_SPEC).append(prefix).append(":").append(des);
         System.out.println(sb);
     }
