@@ -67,7 +67,7 @@ public final class LogHelper {
     }
 
     public static void e(String tag, Throwable tr) {
-        e("", tag, tr);
+        e(tag, "", tr);
     }
 
     public static void e(String tag, String msg, Throwable tr) {
