@@ -35,7 +35,7 @@ public class ELog {
             prefix = tag;
         }
 
-        sElogImpl.writeLog(logLevel, prefix, des + "\t" + StringUtils.getStackTraceString(tr));
+        sElogImpl.writeLog(logLevel, prefix, msg + "\t" + StringUtils.getStackTraceString(tr));
     }
 
 }
