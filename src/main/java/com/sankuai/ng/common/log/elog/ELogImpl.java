@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 class ELogImpl {
@@ -38,7 +39,7 @@ class ELogImpl {
     private String business = "erp";
     private String category = "pos";
     private String encryptKey = "";
-    private LogHandler handler;
+    private volatile LogHandler handler;
 
     void init(String fileDir,
               String deviceType,
@@ -63,6 +64,7 @@ class ELogImpl {
         mLogDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         mAtomic = new AtomicInteger();
 
+        final CountDownLatch ready = new CountDownLatch(1);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -73,10 +75,24 @@ class ELogImpl {
                 Message message = Message.obtain(handler);
                 message.what = START;
                 handler.sendMessage(message);
+                ready.countDown();
 
                 Looper.loop();
             }
         }).start();
+
+        boolean interrupted = false;
+        while (true) {
+            try {
+                ready.await();
+                break;
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     //同步写
