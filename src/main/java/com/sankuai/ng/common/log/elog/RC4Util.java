@@ -47,29 +47,33 @@ public class RC4Util {
         ByteBuffer bb;
 
         inFile = new FileInputStream(file);
+        try {
+            fcin = inFile.getChannel();
+            outFile = new FileWriter(file2);
+            br = new BufferedWriter(outFile);
+            try {
+                bb = ByteBuffer.allocate((int) file.length());
 
-        fcin = inFile.getChannel();
-        outFile = new FileWriter(file2);
-        br = new BufferedWriter(outFile);
-        bb = ByteBuffer.allocate((int) file.length());
+                fcin.read(bb);
+                ((Buffer) bb).position(0);
 
-        fcin.read(bb);
-        ((Buffer) bb).position(0);
+                byte[] buf2 = null;
+                while (bb.remaining() > 0) {
+                    int l = bb.getInt();
+                    buf2 = new byte[l];
+                    bb.get(buf2);
 
-        byte[] buf2 = null;
-        while (bb.remaining() > 0) {
-            int l = bb.getInt();
-            buf2 = new byte[l];
-            bb.get(buf2);
+                    byte[] ret = RC4.decry_RC4(buf2, key, true);
+                    String r = new String(ret);
+                    br.write(r);
+                }
 
-            byte[] ret = RC4.decry_RC4(buf2, key, true);
-            String r = new String(ret);
-            br.write(r);
+                br.flush();
+            } finally {
+                br.close();
+            }
+        } finally {
+            inFile.close();
         }
-
-        inFile.close();
-
-        br.flush();
-        br.close();
     }
 }
