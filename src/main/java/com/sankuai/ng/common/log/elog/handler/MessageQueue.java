@@ -32,6 +32,7 @@ public class MessageQueue {
             message = queue.take();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return message;
     }
