@@ -159,6 +159,7 @@ class IOScheduler extends ScheduledExecutor {
                     if (threadId.getExpirationTime() <= currentTime) {
                         iterator.remove();
                         allWorkers.remove(threadId);
+                        threadId.shutdown();
                     } else {
                         // Queue is ordered with the worker that will expire first in the beginning, so when we find
                         // a worker that is not ready for expiration, we can stop scanning
@@ -176,7 +177,7 @@ class IOScheduler extends ScheduledExecutor {
             // if there is one available worker in the expiring worker queue, return it
             while (!expiringWorkerQueue.isEmpty()) {
                 PoolWorker threadInstance = expiringWorkerQueue.poll();
-                if (threadInstance != null) {
+                if (threadInstance != null && !threadInstance.isShutdown()) {
                     return threadInstance;
                 }
             }
