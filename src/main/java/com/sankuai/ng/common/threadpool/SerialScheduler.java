@@ -106,7 +106,7 @@ class SerialScheduler extends ScheduledExecutor {
             this.threadFactory = threadFactory;
         }
 
-        public PoolWorker getWorker() {
+        public synchronized PoolWorker getWorker() {
             if (threadFactory == null) {
                 return new PoolWorker(NGThreadFactory.NONE);
             }
