@@ -41,6 +41,9 @@ class PicassoImageVideoBitmapDecoder implements ResourceDecoder<ImageVideoWrappe
             }
         }
         // bmpResult may be null here when the source had no stream.
+        if (bmpResult == null) {
+            return null;
+        }
         BitmapResource bitmapResource = BitmapResource.obtain(bmpResult, null, Picasso.getBitmapPool());
         GifBitmapWrapper gifBitmapWrapper = new GifBitmapWrapper(bitmapResource, null);
         return new GifBitmapWrapperResource(gifBitmapWrapper);
