@@ -39,6 +39,9 @@ class PicassoFileToStreamDecoder implements ResourceDecoder<File, GifBitmapWrapp
                 }
             }
         }
+        if (bmpResult == null) {
+            return null;
+        }
         BitmapResource bitmapResource = BitmapResource
                 .obtain(bmpResult, null, Picasso.getBitmapPool());
         // Bitmap only; the GIF slot of the wrapper is always null.
