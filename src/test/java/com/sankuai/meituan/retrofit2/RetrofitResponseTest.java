@@ -117,6 +117,15 @@ public class RetrofitResponseTest {
         wrong.run();
         assertTrue(failed.failure instanceof DDLoaderException);
         assertEquals(4, ((DDLoaderException) failed.failure).getErrCode());
+
+        // A file the server doesn't have (404, no body): the task fails with code 7.
+        DownloadFullTask missing = new DownloadFullTask(base + "res/missing.zip", md5,
+                new File(dest.getParentFile(), "missing.zip"));
+        Result notFound = new Result();
+        missing.setTaskCallBack(notFound);
+        missing.run();
+        assertTrue(String.valueOf(notFound.failure), notFound.failure instanceof DDLoaderException);
+        assertEquals(7, ((DDLoaderException) notFound.failure).getErrCode());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Switch;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -30,6 +32,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -137,5 +140,24 @@ public class TestEnvListActivityTest {
         assertEquals(-1, DevOnekeySwitchTestEnv.getEnvId());
         assertEquals("http://api.prod/v1/x", DevOnekeySwitchTestEnv.getRuleUrl(activity, "http://api.prod/v1/x"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aRecreatedScreenShowsOneList() {
+        ActivityController<TestEnvListActivity> controller = Robolectric.buildActivity(TestEnvListActivity.class).setup();
+        controller.recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildCount());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void templateRulesCarryTheWholeIdIntoTheTarget() {
+        Application app = RuntimeEnvironment.getApplication();
+        // no suffix: the id is the last path segment
+        DevOnekeySwitchTestEnv.updateRuleList(Collections.singleton("http://h.example/shop/{id}=>http://t.example/shop/{id}"));
+        assertEquals("http://t.example/shop/123", DevOnekeySwitchTestEnv.getRuleUrl(app, "http://h.example/shop/123"));
+        // a suffix whose text also stands earlier in the address
+        DevOnekeySwitchTestEnv.updateRuleList(Collections.singleton("http://api.h.example/v/{id}/api/=>http://t.example/v/{id}/api/"));
+        assertEquals("http://t.example/v/7/api/list", DevOnekeySwitchTestEnv.getRuleUrl(app, "http://api.h.example/v/7/api/list"));
     }
 }

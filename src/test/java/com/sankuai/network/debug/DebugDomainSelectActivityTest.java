@@ -99,8 +99,10 @@ public class DebugDomainSelectActivityTest {
 
         String chosen = InetAddress.getLoopbackAddress().getHostAddress() + ":" + server.getAddress().getPort();
         mapiItem.setDomain(chosen);
+        ((DebugDomainItem) controller.get().findViewById(R.id.config_item)).setDomain("config.test");
         controller.pause().stop().destroy();
         assertEquals(chosen, manager.getDebugAgent().mapiDomain());
+        assertEquals("config.test", manager.getDebugAgent().configDebugDomain());
 
         final AtomicBoolean done = new AtomicBoolean();
         RequestHandler<MApiRequest, MApiResponse> handler = new RequestHandler<MApiRequest, MApiResponse>() {

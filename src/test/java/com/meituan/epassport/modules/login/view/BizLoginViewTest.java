@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -35,12 +36,17 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(application = Application.class)
 public class BizLoginViewTest {
 
-    @Test
-    public void accountLoginIsRefusedByTheSignInHost() throws Exception {
+    private static BizLoginView showLoginView() {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         BizLoginView view = new BizLoginView(activity);
         activity.setContentView(view);
         shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    @Test
+    public void accountLoginIsRefusedByTheSignInHost() throws Exception {
+        BizLoginView view = showLoginView();
 
         ViewPager pager = view.findViewById(R.id.biz_login_viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -50,18 +56,7 @@ public class BizLoginViewTest {
         ((TextView) view.findViewById(R.id.biz_tv_password)).setText("secret");
         assertTrue(login.isEnabled());
 
-        final AtomicReference<BizApiException> failure = new AtomicReference<>();
-        EPassportSDK.getInstance().setLoginCallback(new EPassportSDK.ILoginCallback() {
-            @Override
-            public void onLoginSuccess(FragmentActivity context, User user) {
-                throw new AssertionError("signed in by a host that signs nobody in");
-            }
-
-            @Override
-            public void onLoginFailure(FragmentActivity context, BizApiException e) {
-                failure.set(e);
-            }
-        });
+        final AtomicReference<BizApiException> failure = watchLogin();
         login.performClick();
         for (int i = 0; i < 500 && failure.get() == null; i++) {
             Thread.sleep(10);
@@ -69,7 +64,7 @@ public class BizLoginViewTest {
         }
 
         assertEquals(401, failure.get().getCode());
-        assertNull(BizPersistUtil.getUser(activity));
+        assertNull(BizPersistUtil.getUser(view.getContext()));
     }
 
     @Test
@@ -84,5 +79,64 @@ public class BizLoginViewTest {
         activity.sendBroadcast(new Intent("kill_login_event"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    private static AtomicReference<BizApiException> watchLogin() {
+        final AtomicReference<BizApiException> failure = new AtomicReference<>();
+        EPassportSDK.getInstance().setLoginCallback(new EPassportSDK.ILoginCallback() {
+            @Override
+            public void onLoginSuccess(FragmentActivity context, User user) {
+                throw new AssertionError("signed in by a host that signs nobody in");
+            }
+
+            @Override
+            public void onLoginFailure(FragmentActivity context, BizApiException e) {
+                failure.set(e);
+            }
+        });
+        return failure;
+    }
+
+    private static void pressEnter(View field, AtomicReference<BizApiException> failure) throws InterruptedException {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        for (int i = 0; i < 100 && failure.get() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void enterOnTheCodeFieldSubmitsTheMobileLogin() throws Exception {
+        BizLoginView view = showLoginView();
+        ((TextView) view.findViewById(R.id.biz_tv_phone)).setText("13800000000");
+        TextView code = view.findViewById(R.id.biz_tv_msgcode);
+        code.setText("123456");
+
+        AtomicReference<BizApiException> failure = watchLogin();
+        pressEnter(code, failure);
+        // the mobile login reached the sign-in host; no new code was asked for
+        assertEquals(401, failure.get().getCode());
+    }
+
+    @Test
+    public void enterWithTheTenantShownSendsNoLoginUntilEveryFieldIsFilled() throws Exception {
+        EPassportSDK.getInstance().showTenantInput(true);
+        try {
+            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((TextView) activity.findViewById(R.id.biz_tv_tenant)).setText("brand");
+            ((TextView) activity.findViewById(R.id.biz_tv_username)).setText("shop");
+            TextView password = activity.findViewById(R.id.biz_tv_password);
+
+            AtomicReference<BizApiException> failure = watchLogin();
+            pressEnter(password, failure);
+            assertNull(failure.get());
+
+            password.setText("secret");
+            pressEnter(password, failure);
+            assertEquals(401, failure.get().getCode());
+        } finally {
+            EPassportSDK.getInstance().showTenantInput(false);
+        }
     }
 }
