@@ -34,7 +34,7 @@ import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
 import rx.schedulers.TestScheduler;
 
-/** J12: a LAN link silent past the watchdog's limit leads to one table-info request, whose answer fills the board. */
+/** A LAN link silent past the watchdog's limit leads to one table-info request, whose answer fills the board. */
 @RunWith(RobolectricTestRunner.class)
 public class StaleLanSyncTest {
     private HttpServer server;

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17: the web container opened by its intent shows the page from the link's "url" and its title. */
+/** The web container opened by its intent shows the page from the link's "url" and its title. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class HoraiWebActivityTest {

@@ -36,7 +36,7 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J13: the "sendLogan" push that BaseApplication (TvApplication) registers uploads the day's log.
+ * The "sendLogan" push that BaseApplication (TvApplication) registers uploads the day's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

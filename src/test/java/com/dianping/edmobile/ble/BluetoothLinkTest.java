@@ -40,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J10: a POS on the TV's RFCOMM server (BleService under Robolectric's Bluetooth shadows), and the discoverable dialog. */
+/** A POS on the TV's RFCOMM server (BleService under Robolectric's Bluetooth shadows), and the discoverable dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class BluetoothLinkTest {

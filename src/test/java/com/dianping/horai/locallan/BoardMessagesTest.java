@@ -27,7 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4/J6: POS messages, as LocalConnectManager hands them on, change the board that the launcher shows. */
+/** POS messages, as LocalConnectManager hands them on, change the board that the launcher shows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class BoardMessagesTest {
@@ -49,7 +49,7 @@ public class BoardMessagesTest {
         }
     }
 
-    /** J6: a 3007 template restarts the board, which then draws the native template it names. */
+    /** A 3007 template restarts the board, which then draws the native template it names. */
     @Test
     public void templateMessageSwitchesTheBoard() throws Exception {
         FlutterMainActivity board = Robolectric.buildActivity(FlutterMainActivity.class).setup().get();

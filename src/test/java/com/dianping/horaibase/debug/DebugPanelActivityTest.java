@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J17: the debug panel opens with its settings and device info; the passport switch is applied and kept. */
+/** The debug panel opens with its settings and device info; the passport switch is applied and kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = DebugPanelActivityTest.PanelApplication.class)
 public class DebugPanelActivityTest {

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
-/** J6 remote config "horai_tv_config": the rule for this device model sets the prefs. */
+/** Remote config "horai_tv_config": the rule for this device model sets the prefs. */
 @RunWith(RobolectricTestRunner.class)
 public class HornConfigTest {
     private TvApplication app;

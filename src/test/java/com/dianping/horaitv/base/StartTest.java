@@ -42,7 +42,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.platform.PlatformViewRegistry;
 import io.flutter.view.FlutterView;
 
-/** J1 start and launcher decision, J15 memory trim, J16 Flutter channel and platform views. */
+/** The start and launcher decision, memory trim, and the Flutter channel with its platform views. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class StartTest {

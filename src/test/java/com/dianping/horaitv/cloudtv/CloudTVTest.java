@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
-/** J11: cloud push through Pike to the messengers, the report loop and the cloud requests. */
+/** Cloud push through Pike to the messengers, the report loop and the cloud requests. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudTVTest {
     /** "path cookie enter-channel" of each request the cloud got. */

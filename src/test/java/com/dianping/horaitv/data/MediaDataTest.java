@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The playlist (J8): media from the POS kept in MEDIA_INFO through greenDAO, merged with the
+ * The playlist: media from the POS kept in MEDIA_INFO through greenDAO, merged with the
  * files of the workspace folder.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Queue messages from the POS (J4) as LocalConnectManager hands them to QueueDataReceiver, and
+ * Queue messages from the POS as LocalConnectManager hands them to QueueDataReceiver, and
  * what QueueDataSource then holds for the board.
  */
 @RunWith(RobolectricTestRunner.class)

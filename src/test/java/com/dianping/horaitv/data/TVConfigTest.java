@@ -20,7 +20,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /**
- * Shop, template and ban-Flutter state of TVConfigManager (J3, J6), kept across a restart.
+ * Shop, template and ban-Flutter state of TVConfigManager, kept across a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)

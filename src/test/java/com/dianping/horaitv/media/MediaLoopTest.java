@@ -44,7 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J7: the board's media area shows images and a video one after another, with the code's timing. */
+/** The board's media area shows images and a video one after another, with the code's timing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class MediaLoopTest {

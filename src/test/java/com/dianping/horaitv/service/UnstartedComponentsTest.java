@@ -47,7 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J17: components nothing in the app starts, each opened by its intent as Android would. */
+/** Components nothing in the app starts, each opened by its intent as Android would. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedComponentsTest {
     private static final int PORT = Integer.getInteger("horai.queueserver.port", 30000);

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: once its permissions are allowed, MainActivity's version tap shows the board controls. */
+/** Once its permissions are allowed, MainActivity's version tap shows the board controls. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class BoardControlsTest {

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-/** J8: the scan screen lists the media of a USB drive, copies the clicked one into the workspace, and shows its empty state. */
+/** The scan screen lists the media of a USB drive, copies the clicked one into the workspace, and shows its empty state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class MediaScanActivityTest {

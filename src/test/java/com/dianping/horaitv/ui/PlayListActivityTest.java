@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** J8: the playlist screen adds through the source dialog and the scan screen, and deletes after its confirm dialog. */
+/** The playlist screen adds through the source dialog and the scan screen, and deletes after its confirm dialog. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class PlayListActivityTest {

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J4: the queue list board shows five tables a page and turns to the next page after its interval. */
+/** The queue list board shows five tables a page and turns to the next page after its interval. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class QueueBoardTest {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * J14 update: EvaAppUpdater asks the update server (an HttpServer here, in the form of
+ * Update: EvaAppUpdater asks the update server (an HttpServer here, in the form of
  * stubs/peers/UpdateStandIn) and UpdateCallBack/UpdateView show what follows.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * J5 call voice: call contents through HoraiCallManager into HoraiCallPlayerEngine, which plays
+ * Call voice: call contents through HoraiCallManager into HoraiCallPlayerEngine, which plays
  * the assets of video_res through its SoundPool, 300 ms a sound.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J17: the bridge screen opens the page named by its link and takes the page's title call. */
+/** The bridge screen opens the page named by its link and takes the page's title call. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MTNBActivityTest {

@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** J17: the login view and screen show their forms; the sign-in host signs nobody in. */
+/** The login view and screen show their forms; the sign-in host signs nobody in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BizLoginViewTest {
