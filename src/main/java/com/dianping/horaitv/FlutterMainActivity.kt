@@ -98,7 +98,7 @@ class FlutterMainActivity : BaseActivity(), MethodChannel.Result, OnConfigUpdate
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTrimMemoryEvent(event: TrimMemoryEvent) {
         System.gc()
-        val service = MetricMonitorService(154, this)
+        val service = MetricMonitorService(com.dianping.horaitv.utils.Constants.ID_HORAI_TV_METRICS_SERVICE, this)
         service.addValues("cnt", mutableListOf<Float>(1f))
         service.addTags("level", "${event.level}")
         service.send()

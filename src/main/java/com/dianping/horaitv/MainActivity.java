@@ -300,14 +300,14 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
 
             @Override
             public void onPlayStart(String path) {
-                MainActivity a = sVoiceActivity == null ? null : sVoiceActivity.get();
-                if (a != null && a.mediaLoopView != null) a.mediaLoopView.closeVolume();
+                MainActivity activity = sVoiceActivity == null ? null : sVoiceActivity.get();
+                if (activity != null && activity.mediaLoopView != null) activity.mediaLoopView.closeVolume();
             }
 
             @Override
             public void onPlayEnd(String path) {
-                MainActivity a = sVoiceActivity == null ? null : sVoiceActivity.get();
-                if (a != null && a.mediaLoopView != null) a.mediaLoopView.openVolume();
+                MainActivity activity = sVoiceActivity == null ? null : sVoiceActivity.get();
+                if (activity != null && activity.mediaLoopView != null) activity.mediaLoopView.openVolume();
             }
 
             @Override
@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
     }
 
     @Override
-    public void onChangeConnect(int progress) {
+    public void onChangeConnect(int type) {
     }
 
     @Override

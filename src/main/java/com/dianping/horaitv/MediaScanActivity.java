@@ -85,7 +85,7 @@ public class MediaScanActivity extends BaseActivity {
                 Observable.just(0)
                         .subscribeOn(Schedulers.io())
                         .observeOn(Schedulers.io())
-                        .subscribe(mediaInfo -> {
+                        .subscribe(ignored -> {
                             // The target name is only the display name, so two sources with the
                             // same name map to one file. The second one is then reported as
                             // already copied.

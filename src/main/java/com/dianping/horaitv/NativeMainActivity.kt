@@ -54,7 +54,7 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
     private val mediaInfoList = arrayListOf<MediaInfo>();
     private var showLocalMedia: Boolean = true;
 
-    private var queueTheme: QueueTheme = QueueTheme(1);
+    private var queueTheme: QueueTheme = QueueTheme(QueueTheme.TYPE_PORTRAIT_1);
 
     private var bottomTip = ""
 
@@ -117,10 +117,8 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
 
     private fun updateMediaView(){
         if (TVConfigManager.getInstance().tvTemplateInfo != null && !TextUtils.isEmpty(TVConfigManager.getInstance().tvTemplateInfo.data)){
-            val data = TVConfigManager.getInstance().tvTemplateInfo.data;
-            decodeTipInfo(data);
-            val data2 = TVConfigManager.getInstance().tvTemplateInfo.data;
-            decodeMediaInfo(data2);
+            decodeTipInfo(TVConfigManager.getInstance().tvTemplateInfo.data);
+            decodeMediaInfo(TVConfigManager.getInstance().tvTemplateInfo.data);
         }
         updateMediaList()
     }
@@ -251,8 +249,7 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
         val jsonObject = JSONObject(content)
         // bottomTip keeps its old value when "tip" is absent.
         if (jsonObject.has("tip")){
-            val tip = jsonObject.getString("tip");
-            bottomTip = tip;
+            bottomTip = jsonObject.getString("tip");
         }
     }
 
@@ -317,12 +314,12 @@ class NativeMainActivity : BaseActivity(), OnConfigUpdateListener, IQueueActionR
 
         if (playList.size > 0){
             // Type 0 is used when media plays beside the queue, and type 1 when there is no media.
-            queueTheme.queueType = 0;
+            queueTheme.queueType = QueueTheme.TYPE_LEFT_0;
             queueViewLayout?.setBackgroundResource(R.drawable.bg_new_content);
             mediaPlayLoopView?.update(playList);
             mediaPlayLoopView?.visibility = View.VISIBLE;
         }else{
-            queueTheme.queueType = 1;
+            queueTheme.queueType = QueueTheme.TYPE_PORTRAIT_1;
             queueViewLayout?.setBackgroundColor(Color.TRANSPARENT);
             mediaPlayLoopView?.visibility = View.GONE;
         }

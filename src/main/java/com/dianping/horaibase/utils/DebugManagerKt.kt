@@ -4,6 +4,7 @@ package com.dianping.horaibase.utils
 
 import android.content.Context
 import android.net.Uri
+import com.dianping.horaitv.horaibase.utils.DebugManager
 import com.meituan.android.common.statistics.Statistics
 
 val DEBUG_CONFIG = "debug_config"
@@ -38,7 +39,7 @@ fun disableLXMock() {
  * which is DEBUG_ENV_ONLINE.
  */
 fun Context.getDebugEnv(): Int {
-    return getSharedPreferences(DEBUG_CONFIG, Context.MODE_PRIVATE).getInt(DEBUG_ENV, 0)
+    return getSharedPreferences(DEBUG_CONFIG, Context.MODE_PRIVATE).getInt(DEBUG_ENV, DebugManager.DEBUG_ENV_ONLINE)
 }
 
 fun Context.setDebugEnv(env: Int) {
@@ -48,7 +49,7 @@ fun Context.setDebugEnv(env: Int) {
 }
 
 fun Context.getEPassportEnv(): Int {
-    return getSharedPreferences(DEBUG_CONFIG, Context.MODE_PRIVATE).getInt(DEBUG_EPASSPORT_ENV, 0)
+    return getSharedPreferences(DEBUG_CONFIG, Context.MODE_PRIVATE).getInt(DEBUG_EPASSPORT_ENV, DebugManager.DEBUG_EPASSPORT_ENV_ONLINE)
 }
 
 fun Context.setEPassportEnv(env: Int) {

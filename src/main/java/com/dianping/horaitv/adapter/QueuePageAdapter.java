@@ -34,10 +34,10 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
 
     @NonNull
     @Override
-    public QueueItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int position) {
+    public QueueItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(getLayoutId(), parent, false);
         // The holder keeps the queue type it was created with. A null theme passes 0 here.
-        return new QueueItemHolder(view,queueTheme != null ? queueTheme.getQueueType() : 0);
+        return new QueueItemHolder(view,queueTheme != null ? queueTheme.getQueueType() : QueueTheme.TYPE_LEFT_0);
     }
 
     /**
@@ -111,7 +111,7 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
             super(itemView);
 
             queueType = type;
-            if (queueType == 2) {
+            if (queueType == QueueTheme.TYPE_PORTRAIT_2) {
                 sizeRate = 1.2f;
             }
 
@@ -172,7 +172,7 @@ public class QueuePageAdapter extends RecyclerView.Adapter<QueuePageAdapter.Queu
                     int currentColor = customQueueColor != 0 ? customQueueColor :defaultColor;
                     // Type 0 shows at most two called numbers separated by "|" and followed by
                     // "...". For example, ["A1","A2","A3"] becomes "A1|A2...".
-                    if (queueType == 0
+                    if (queueType == QueueTheme.TYPE_LEFT_0
                             && info.queueNumList != null
                             && info.queueNumList.size() > 0) {
                         StringBuilder sb = new StringBuilder();

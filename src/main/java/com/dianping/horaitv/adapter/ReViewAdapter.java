@@ -38,21 +38,21 @@ public class ReViewAdapter extends RecyclerView.Adapter<ReViewAdapter.ReViewHold
 
     @NonNull
     @Override
-    public ReViewAdapter.ReViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        View nview = LayoutInflater.from(viewGroup.getContext())
+    public ReViewAdapter.ReViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_review_list,viewGroup,false);
-        return new ReViewHolder(nview);
+        return new ReViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ReViewHolder reViewHolder, int i) {
+    public void onBindViewHolder(@NonNull ReViewHolder reViewHolder, int position) {
         if (CollectionUtils.isNonEmpty(reviewPics)) {
             // The pixel sizes are also passed to override, so images are decoded at slot size
             // rather than full size.
             int w = (int) ScreenUtils.convertDpToPixel(320, reViewHolder.itemView.getContext());
             int h = ( int) ScreenUtils.convertDpToPixel(180, reViewHolder.itemView.getContext());
 
-            ReviewPic rp = reviewPics.get(i);
+            ReviewPic rp = reviewPics.get(position);
 
             reViewHolder.reviewPic.getLayoutParams().width = w;
             reViewHolder.reviewPic.getLayoutParams().height = h;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.dianping.horaitv.model.QueueTheme;
 import com.dianping.horaitv.view.platform.QueueViewFactory;
 
 import io.flutter.plugin.common.StandardMessageCodec;
@@ -28,7 +29,7 @@ public class NativeTemplateLayoutFullScreen extends NativeTemplateLayout {
         queueParams.topMargin = 15;
         queueParams.bottomMargin = 15;
         View queueView = queueViewFactory.create(getContext(), getId(), getQueueViewConfig()).getView();
-        queueViewFactory.setType(1);
+        queueViewFactory.setType(QueueTheme.TYPE_PORTRAIT_1);
 
         addLinearLayoutChildView(queueView, queueParams);
     }

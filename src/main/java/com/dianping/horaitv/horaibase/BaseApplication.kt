@@ -115,7 +115,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         // Debuggable builds log from level 2 up. Int.MAX_VALUE as the threshold suppresses every
         // Log call in release builds.
         if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
-            Log.LEVEL = 2
+            Log.LEVEL = android.util.Log.VERBOSE
         } else {
             Log.LEVEL = Int.MAX_VALUE
         }
@@ -198,11 +198,11 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         val pikeClient = PikeClient.newClient(context, PikeConfig.Builder().bzId("queueOrder").build())
         this.pikeClient = pikeClient
         pikeClient.setAuthenticationListener(object : AuthenticationListener{
-            override fun onAuthSuccess(p0: MutableMap<String, String>?) {
+            override fun onAuthSuccess(info: MutableMap<String, String>?) {
                 Log.d("pike", "queueOrder - onAuthSuccess")
             }
 
-            override fun onAuthFailure(p0: Int, p1: String?) {
+            override fun onAuthFailure(errorCode: Int, errorMessage: String?) {
                 Log.d("pike", "queueOrder - onAuthFailure")
             }
 
@@ -329,14 +329,14 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         registerActivityLifecycleCallbacks(this)
     }
 
-    override fun onActivityPaused(p0: Activity) {
+    override fun onActivityPaused(activity: Activity) {
         handler.sendEmptyMessage(2)
     }
 
     /**
      * The first resume after activeCounter was 0 marks a return to foreground.
      */
-    override fun onActivityResumed(p0: Activity) {
+    override fun onActivityResumed(activity: Activity) {
         activeCounter++
         if (activeCounter == 1) {
             onApplicationResume()
@@ -344,23 +344,23 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
 
         // Uses the intent's data URI when there is one, otherwise the activity class name. A null
         // activity throws here.
-        val urlString = p0?.intent?.dataString ?: p0!!.javaClass.name
+        val urlString = activity?.intent?.dataString ?: activity!!.javaClass.name
         SchemaHelper.putUrlSchemaOnShow(urlString)
     }
 
-    override fun onActivityStarted(p0: Activity) {
-        Statistics.startEvent(p0)
+    override fun onActivityStarted(activity: Activity) {
+        Statistics.startEvent(activity)
     }
 
-    override fun onActivityDestroyed(p0: Activity) {
+    override fun onActivityDestroyed(activity: Activity) {
         handler.sendEmptyMessage(1)
     }
 
-    override fun onActivityStopped(p0: Activity) {
-        Statistics.quitEvent(p0)
+    override fun onActivityStopped(activity: Activity) {
+        Statistics.quitEvent(activity)
     }
 
-    override fun onActivityCreated(p0: Activity, p1: Bundle?) {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         // The first created activity marks application start. It pairs with the destroy handling
         // in LifeCycleHandler.
         liveCounter++
@@ -369,7 +369,7 @@ open class BaseApplication : MultiDexApplication(), Application.ActivityLifecycl
         }
     }
 
-    override fun onActivitySaveInstanceState(p0: Activity, p1: Bundle) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
 
     }
 

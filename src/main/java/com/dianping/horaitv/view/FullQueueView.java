@@ -94,11 +94,11 @@ public class FullQueueView extends IQueueView {
         // Both lists are rebuilt here, replacing the field initializers.
         tableQueueInfoViewList = new ArrayList<>();
         for (int viewId : viewIdList) {
-            TableQueueInfoView textView = (TableQueueInfoView) findViewById(viewId);
-            textView.setCustomColor(intColor);
-            textView.setCustomQueueColor(intQueueColor);
-            textView.setCustomVipColor(intVipColor);
-            tableQueueInfoViewList.add(textView);
+            TableQueueInfoView tableQueueInfoView = (TableQueueInfoView) findViewById(viewId);
+            tableQueueInfoView.setCustomColor(intColor);
+            tableQueueInfoView.setCustomQueueColor(intQueueColor);
+            tableQueueInfoView.setCustomVipColor(intVipColor);
+            tableQueueInfoViewList.add(tableQueueInfoView);
         }
 
         // Four dividers for five rows, one between each adjacent pair; divider i follows row i.

@@ -109,7 +109,7 @@ public class MediaLoopView extends FrameLayout {
                 try {
                     // A video item whose local file is missing is skipped by one position. With 3
                     // items and index 2 missing, the index becomes 3 and wraps to 0 below.
-                    if(CollectionUtils.isNonEmpty(pagedItems) && pagedItems.get(showIndex).type==3 && pagedItems.get(showIndex).mediaInfo!=null && pagedItems.get(showIndex).mediaInfo.getType()==1){
+                    if(CollectionUtils.isNonEmpty(pagedItems) && pagedItems.get(showIndex).type==DPLoopItem.TYPE_MEDIAINFO && pagedItems.get(showIndex).mediaInfo!=null && pagedItems.get(showIndex).mediaInfo.getType()==1){
                         if(!new File(pagedItems.get(showIndex).mediaInfo.getPath()).exists()){
                             showIndex++;
                         }
@@ -135,7 +135,7 @@ public class MediaLoopView extends FrameLayout {
                         imageDelayDisplayHandler.removeCallbacks(runnable);
                         // A video page does not schedule the next advance; onRecieveCompleted does
                         // when playback ends.
-                        if(item != null && item.getType() == 3 && item.getMediaInfo()!=null && item.getMediaInfo().getType()==1){
+                        if(item != null && item.getType() == DPLoopItem.TYPE_MEDIAINFO && item.getMediaInfo()!=null && item.getMediaInfo().getType()==1){
                             return;
                         }else{
                             imageDelayDisplayHandler.postDelayed(runnable, interval);
@@ -179,10 +179,9 @@ public class MediaLoopView extends FrameLayout {
             }
             LazyLoadFragment current = fragments.get(showIndex);
             if(current instanceof BaseRecommandFragment){
-                BaseRecommandFragment b = (BaseRecommandFragment) current;
-                if(b instanceof VideoPlayFragment){
-                    VideoPlayFragment v = (VideoPlayFragment) b;
-                    return v;
+                BaseRecommandFragment recommandFragment = (BaseRecommandFragment) current;
+                if(recommandFragment instanceof VideoPlayFragment){
+                    return (VideoPlayFragment) recommandFragment;
                 }
             }
         }
@@ -312,10 +311,10 @@ public class MediaLoopView extends FrameLayout {
     private void releaseMediaVideoPlayer(){
         for(LazyLoadFragment lazyLoadFragment : fragments){
             if(lazyLoadFragment instanceof BaseRecommandFragment){
-                BaseRecommandFragment b = (BaseRecommandFragment) lazyLoadFragment;
-                if(b instanceof VideoPlayFragment){
-                    VideoPlayFragment v = (VideoPlayFragment) b;
-                    v.release();
+                BaseRecommandFragment recommandFragment = (BaseRecommandFragment) lazyLoadFragment;
+                if(recommandFragment instanceof VideoPlayFragment){
+                    VideoPlayFragment videoPlayFragment = (VideoPlayFragment) recommandFragment;
+                    videoPlayFragment.release();
                 }
             }
         }
@@ -336,13 +335,13 @@ public class MediaLoopView extends FrameLayout {
             showIndex = 0;
             for (DPLoopItem item : loopItems) {
                 baseFragment = null;
-                if (item.getType() == 0) {//推荐菜
+                if (item.getType() == DPLoopItem.TYPE_DISH) {//推荐菜
                     baseFragment = new RecommandDishFragment();
-                } else if (item.getType() == 1){ //推荐点评
+                } else if (item.getType() == DPLoopItem.TYPE_REVIEW){ //推荐点评
                     baseFragment = new RecommandDPFragment();
-                } else if(item.getType() == 2){
+                } else if(item.getType() == DPLoopItem.TYPE_QRCODE){
                     baseFragment = new ShopQRCodeFragment();
-                } else if (item.getType() == 3) {//是视频或者图片
+                } else if (item.getType() == DPLoopItem.TYPE_MEDIAINFO) {//是视频或者图片
                     MediaInfo media = item.getMediaInfo();
                     if (media != null) {
                         if (media.getType() == 2) {//是图片
@@ -536,7 +535,7 @@ public class MediaLoopView extends FrameLayout {
     public boolean isMediaLooping(){
         boolean hasMediaData = false;
         for(DPLoopItem item : loopItems){
-            if(item.getType()==3 && item.getMediaInfo()!=null){
+            if(item.getType()==DPLoopItem.TYPE_MEDIAINFO && item.getMediaInfo()!=null){
                hasMediaData = true;
             }
         }

@@ -135,17 +135,16 @@ public class MediaPlayLoopView extends FrameLayout implements OnMediaStateListen
             } else if (info.getType() == 4) {
                 if (TVConfigManager.getInstance().getTvConfig() != null &&
                         TVConfigManager.getInstance().getTvConfig().getRecommend() != null) {
-                    // This local array hides the field named list inside this block only.
-                    Dish[] list = TVConfigManager.getInstance().getTvConfig().getRecommend().userRecommandDishes;
-                    if (list != null && list.length > 0) {
-                        for (Dish dish : list) {
+                    Dish[] dishes = TVConfigManager.getInstance().getTvConfig().getRecommend().userRecommandDishes;
+                    if (dishes != null && dishes.length > 0) {
+                        for (Dish dish : dishes) {
                             RecommendDishView recommendDishView = new RecommendDishView(context, dish, this);
                             listView.add(recommendDishView);
                         }
                     }
-                    Review[] list2 = TVConfigManager.getInstance().getTvConfig().getRecommend().userReviewList;
-                    if (list2 != null && list2.length > 0) {
-                        for (Review item : list2) {
+                    Review[] reviews = TVConfigManager.getInstance().getTvConfig().getRecommend().userReviewList;
+                    if (reviews != null && reviews.length > 0) {
+                        for (Review item : reviews) {
                             RecommendDpView recommendDpView = new RecommendDpView(context, item, this);
                             listView.add(recommendDpView);
                         }

@@ -42,10 +42,10 @@ public class QueueListTitleView extends FrameLayout {
             // the size regardless.
             if (color != 0) {
                 for (int id : ids) {
-                    TextView titleView0 = findViewById(id);
-                    if (titleView0 != null) {
-                        titleView0.setTextColor(color);
-                        titleView0.setTextSize(TypedValue.COMPLEX_UNIT_SP, queueTheme.getQueueType() == QueueTheme.TYPE_PORTRAIT_2? 1.3f * queueSize : queueSize);
+                    TextView titleView = findViewById(id);
+                    if (titleView != null) {
+                        titleView.setTextColor(color);
+                        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, queueTheme.getQueueType() == QueueTheme.TYPE_PORTRAIT_2? 1.3f * queueSize : queueSize);
                     }
                 }
             }
@@ -81,9 +81,9 @@ public class QueueListTitleView extends FrameLayout {
     public void updateFontSize() {
         float queueSize = 30 * TextSizeUtil.textSize;
         for (int id : ids) {
-            TextView titleView0 = findViewById(id);
-            if (titleView0 != null) {
-                titleView0.setTextSize(TypedValue.COMPLEX_UNIT_SP, queueTheme != null && queueTheme.getQueueType() == QueueTheme.TYPE_PORTRAIT_2 ? 1.3f * queueSize : queueSize);
+            TextView titleView = findViewById(id);
+            if (titleView != null) {
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, queueTheme != null && queueTheme.getQueueType() == QueueTheme.TYPE_PORTRAIT_2 ? 1.3f * queueSize : queueSize);
             }
 
         }

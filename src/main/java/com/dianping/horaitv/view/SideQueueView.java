@@ -77,8 +77,8 @@ public class SideQueueView extends IQueueView {
 
 
         int[] dividerIdArray = {R.id.view_divider_1, R.id.view_divider_2, R.id.view_divider_3, R.id.view_divider_4};
-        for (int tableTextViewId : dividerIdArray) {
-            View view = findViewById(tableTextViewId);
+        for (int dividerId : dividerIdArray) {
+            View view = findViewById(dividerId);
             dividerList.add(view);
         }
 
@@ -128,7 +128,7 @@ public class SideQueueView extends IQueueView {
 
 
     @Override
-    public void updateCurrentCallNumberList(List<CallingInfo> newQueueInfoList) {
+    public void updateCurrentCallNumberList(List<CallingInfo> callingInfoList) {
 
     }
 

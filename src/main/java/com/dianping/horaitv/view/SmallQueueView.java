@@ -52,8 +52,8 @@ public class SmallQueueView extends FrameLayout {
         }
 
         int[] dividerIdArray = {R.id.view_divider_1, R.id.view_divider_2, R.id.view_divider_3, R.id.view_divider_4};
-        for (int tableTextViewId : dividerIdArray) {
-            View view = findViewById(tableTextViewId);
+        for (int dividerId : dividerIdArray) {
+            View view = findViewById(dividerId);
             dividerList.add(view);
         }
 

@@ -59,7 +59,7 @@ public class VideoPlayView extends FrameLayout {
         if (mediaPlayView != null) {
             return mediaPlayView.getCurState();
         } else {
-            return -1;
+            return IPlayer.STATE_ERROR;
         }
     }
 
@@ -128,18 +128,18 @@ public class VideoPlayView extends FrameLayout {
     private void checkPlayOrReStart() {
         // States 1, 2 and 3 are left alone. -1, 0 and 5 load the path again through startPlayer,
         // and any other state resumes with start.
-        if (getCurState() == 2
-                || getCurState() == 3
-                || getCurState() == 1) {
+        if (getCurState() == IPlayer.STATE_PREPARED
+                || getCurState() == IPlayer.STATE_PLAYING
+                || getCurState() == IPlayer.STATE_PREPARING) {
             return;
         }
         if (isPlaying()) {
             return;
         }
 
-        if (getCurState() == -1 ||
-                getCurState() == 5 ||
-                getCurState() == 0
+        if (getCurState() == IPlayer.STATE_ERROR ||
+                getCurState() == IPlayer.STATE_PLAYBACK_COMPLETED ||
+                getCurState() == IPlayer.STATE_IDLE
         ) {
             startPlayer();
         } else {
@@ -232,8 +232,8 @@ public class VideoPlayView extends FrameLayout {
                     if (!isSmallThanDevice) {
                         return;
                     }
-                    if (mediaPlayView.getCurState() == 1 || mediaPlayView.getCurState() == 4
-                            || mediaPlayView.getCurState() == 3) {
+                    if (mediaPlayView.getCurState() == IPlayer.STATE_PREPARING || mediaPlayView.getCurState() == IPlayer.STATE_PAUSED
+                            || mediaPlayView.getCurState() == IPlayer.STATE_PLAYING) {
                         try {
                             // Needs API 24 or newer and the "enableBlur" preference, which
                             // defaults to true. Otherwise a fixed background drawable is shown.

@@ -379,8 +379,8 @@ public class VideoPlayerView extends FrameLayout {
         super.onVisibilityChanged(changedView, visibility);
         if (mediaInfo != null && mediaInfo.getType() == 1 && videoPlayer != null){
             try {
-                // 8 is View.GONE. INVISIBLE (4) takes the resume branch.
-                if (visibility == 8){
+                // INVISIBLE takes the resume branch.
+                if (visibility == GONE){
                     videoPlayer.setVisibility(GONE);
                     // 隐藏时暂停视频
                     videoPlayer.pause();

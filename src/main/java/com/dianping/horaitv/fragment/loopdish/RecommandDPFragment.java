@@ -19,6 +19,7 @@ import butterknife.Unbinder;
 
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.adapter.ReViewAdapter;
+import com.dianping.horaitv.model.DPLoopItem;
 import com.dianping.horaitv.model.Review;
 import com.dianping.horaitv.model.ReviewPic;
 import com.dianping.horaitv.utils.PrintUtils;
@@ -77,7 +78,7 @@ public class RecommandDPFragment extends BaseRecommandFragment {
         if (dpLoopItem == null) {
             return;
         }
-        if (dpLoopItem.type != 1) {
+        if (dpLoopItem.type != DPLoopItem.TYPE_REVIEW) {
             return;
         }
         Review review = dpLoopItem.userReview;
@@ -85,8 +86,7 @@ public class RecommandDPFragment extends BaseRecommandFragment {
             return;
         }
         try {
-            String reviewUrl = dpLoopItem.shopUrl;
-            qrcode.setImageBitmap(PrintUtils.createQRImage(reviewUrl, 400, 400, 0));
+            qrcode.setImageBitmap(PrintUtils.createQRImage(dpLoopItem.shopUrl, 400, 400, 0));
             if (review.userLevel > 0) {
                 userLevel.setVisibility(View.VISIBLE);
                 userLevel.setText("Lv" + review.userLevel);

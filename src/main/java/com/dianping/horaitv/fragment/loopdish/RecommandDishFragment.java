@@ -69,7 +69,7 @@ public class RecommandDishFragment extends BaseRecommandFragment {
             Log.e("RecommandDishFragment", "dishPic == null");
             return;
         }
-        if (dpLoopItem.type == 0) {
+        if (dpLoopItem.type == DPLoopItem.TYPE_DISH) {
             Dish dish = dpLoopItem.dish;
             dishPic.post(() -> {
                 if (dishPic == null) {
@@ -96,8 +96,7 @@ public class RecommandDishFragment extends BaseRecommandFragment {
                 }
             });
 
-            String reviewUrl = dpLoopItem.shopUrl;
-            qrcode.setImageBitmap(PrintUtils.createQRImage(reviewUrl, 400, 400, 0));
+            qrcode.setImageBitmap(PrintUtils.createQRImage(dpLoopItem.shopUrl, 400, 400, 0));
             if (dish.type == 0) {
                 recommondLabel.setText("大众点评商家招牌菜");
             } else {

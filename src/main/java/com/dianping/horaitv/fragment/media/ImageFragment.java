@@ -20,6 +20,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.TvApplication;
 import com.dianping.horaitv.fragment.loopdish.BaseRecommandFragment;
+import com.dianping.horaitv.model.DPLoopItem;
 import com.dianping.horaitv.model.MediaInfo;
 import com.dianping.horaitv.utils.SpUtil;
 import com.dianping.horaitv.utils.glide.SupportRSBlurTransformation;
@@ -75,7 +76,7 @@ public class ImageFragment extends BaseRecommandFragment {
         if (dpLoopItem == null){
             return;
         }
-        if (dpLoopItem.type != 3) {
+        if (dpLoopItem.type != DPLoopItem.TYPE_MEDIAINFO) {
             return;
         }
         // Clears any video player registered with MediaPlayerStatusManager before showing the
@@ -110,7 +111,7 @@ public class ImageFragment extends BaseRecommandFragment {
         try {
             // Blur needs API 24 or higher and the "enableBlur" preference, which defaults to true.
             // Otherwise the plain icon_bg background is used.
-            if (Build.VERSION.SDK_INT >= 24 && SpUtil.getBoolean(getActivity(), "enableBlur", true)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SpUtil.getBoolean(getActivity(), "enableBlur", true)) {
                 if (getContext() == null){
                     return;
                 }

@@ -29,7 +29,7 @@ public class MediaPlayerStatusManager {
      * A page that is no video drops the player of the page before it.
      */
     public void checkLoopChanged(DPLoopItem item) {
-        if (item == null || item.getType() != 3 || item.getMediaInfo() == null || item.getMediaInfo().getType() != 1) {
+        if (item == null || item.getType() != DPLoopItem.TYPE_MEDIAINFO || item.getMediaInfo() == null || item.getMediaInfo().getType() != 1) {
             videoPlayer = null;
         }
     }

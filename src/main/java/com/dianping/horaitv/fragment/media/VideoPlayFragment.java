@@ -15,6 +15,7 @@ import com.dianping.horaitv.GlideApp;
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.datasource.TVConfigManager;
 import com.dianping.horaitv.fragment.loopdish.BaseRecommandFragment;
+import com.dianping.horaitv.model.DPLoopItem;
 import com.dianping.horaitv.model.MediaInfo;
 import com.dianping.horaitv.utils.SpUtil;
 import com.dianping.horaitv.utils.glide.SupportRSBlurTransformation;
@@ -53,7 +54,7 @@ public class VideoPlayFragment extends BaseRecommandFragment {
         if (mediaPlayView != null) {
             return mediaPlayView.getCurState();
         }
-        return -1;
+        return IPlayer.STATE_ERROR;
     }
 
     public void stop() {
@@ -107,11 +108,11 @@ public class VideoPlayFragment extends BaseRecommandFragment {
      * Any other state resumes the existing one through start().
      */
     private void checkPlayOrReStart() {
-        if (getCurState() == 2 || getCurState() == 3 || getCurState() == 1) {
+        if (getCurState() == IPlayer.STATE_PREPARED || getCurState() == IPlayer.STATE_PLAYING || getCurState() == IPlayer.STATE_PREPARING) {
             // nothing to do in these states
         } else if (isPlaying()) {
             Log.e("TTT", "checkPlayOrReStart： 已有在播放项");
-        } else if (getCurState() == -1 || getCurState() == 5 || getCurState() == 0) {
+        } else if (getCurState() == IPlayer.STATE_ERROR || getCurState() == IPlayer.STATE_PLAYBACK_COMPLETED || getCurState() == IPlayer.STATE_IDLE) {
             Log.e("TTT", "checkPlayOrReStart： 复位或完成或出错状态允许播放视频");
             startPlayer();
         } else {
@@ -156,7 +157,7 @@ public class VideoPlayFragment extends BaseRecommandFragment {
         if (dpLoopItem == null){
             return;
         }
-        if (dpLoopItem.type != 3) {
+        if (dpLoopItem.type != DPLoopItem.TYPE_MEDIAINFO) {
             return;
         }
 
@@ -236,12 +237,12 @@ public class VideoPlayFragment extends BaseRecommandFragment {
                     // in state 1, 4 or 3. It uses the same API 24 and "enableBlur" gate and
                     // icon_bg fallback as ImageFragment.
                     if (small) {
-                        if (mediaPlayView.getCurState() == 1 ||
-                                mediaPlayView.getCurState() == 4 ||
-                                mediaPlayView.getCurState() == 3
+                        if (mediaPlayView.getCurState() == IPlayer.STATE_PREPARING ||
+                                mediaPlayView.getCurState() == IPlayer.STATE_PAUSED ||
+                                mediaPlayView.getCurState() == IPlayer.STATE_PLAYING
                         ) {
                             try {
-                                if (Build.VERSION.SDK_INT >= 24 && SpUtil.getBoolean(getActivity(), "enableBlur", true)) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && SpUtil.getBoolean(getActivity(), "enableBlur", true)) {
                                     // Measured and then posted, so Glide receives a target that
                                     // has a size.
                                     blur.measure(-1, -1);

@@ -12,7 +12,7 @@ import com.dianping.horaitv.utils.SpUtil;
 public class BaseCommonUtils {
 
     //current screen mode, shared by all activities
-    private static int currentPageMode = 0;
+    private static int currentPageMode = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
     /**
      * Check the current android machine is landscape

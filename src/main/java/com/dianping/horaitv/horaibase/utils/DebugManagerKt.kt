@@ -27,5 +27,5 @@ fun disableLXMock() {
 fun Context.getDebugEnv(): Int {
     val sharedPreferences = getSharedPreferences(DEBUG_CONFIG, Context.MODE_PRIVATE)
     // A missing key yields 0, which equals DEBUG_ENV_ONLINE.
-    return sharedPreferences.getInt(DEBUG_ENV, 0)
+    return sharedPreferences.getInt(DEBUG_ENV, DebugManager.DEBUG_ENV_ONLINE)
 }

@@ -197,10 +197,10 @@ fun imei(): String {
             }
             var dataStr = String(data, Charset.forName("UTF-8"))
 
-            val lastIndex = dataStr.indexOf('\n')
-            recentBuildInfo = dataStr.substring(0, lastIndex)
+            val firstNewline = dataStr.indexOf('\n')
+            recentBuildInfo = dataStr.substring(0, firstNewline)
             try {
-                recentIMEI = dataStr.substring(lastIndex + 1, dataStr.indexOf('\n', lastIndex + 1))
+                recentIMEI = dataStr.substring(firstNewline + 1, dataStr.indexOf('\n', firstNewline + 1))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

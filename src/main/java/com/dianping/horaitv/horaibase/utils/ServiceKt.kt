@@ -9,6 +9,6 @@ import com.dianping.horaitv.horaibase.HoraiServiceManager
  * 获取全局的 MApi 服务
  */
 fun mapiService(): MApiService {
-    // Throws NullPointerException while HoraiServiceManager returns no MApi service.
-    return HoraiServiceManager.mapiService()!!
+    // Throws RuntimeException until HoraiServiceManager has been given the MApi service.
+    return HoraiServiceManager.mapiService()
 }

@@ -25,9 +25,8 @@ object CustomViewRegistrant {
         //这里要注册所有的PlatForm View
 
         //register QueueView
-        var queueFactory = QueueViewFactory(StandardMessageCodec(), "FlutterQueueViewFactory")
         // Each type string is the view type the Flutter side asks for.
-        registerWithView("QueueView", queueFactory)
+        registerWithView("QueueView", QueueViewFactory(StandardMessageCodec(), "FlutterQueueViewFactory"))
 
         //register LivePreview
         registerWithView("LivePreview", LivePreviewFactory(StandardMessageCodec()))

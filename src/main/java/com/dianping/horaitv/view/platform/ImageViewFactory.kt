@@ -20,11 +20,10 @@ class ImageViewFactory(createArgsCodec: MessageCodec<Any>) : PlatformViewFactory
     override fun create(context: Context?, viewId: Int, args: Any?): PlatformView {
         Log.d(TAG, "args: $args")
         if (args is String) {
-            val string = args
             // The string serves as both url and path; context must be non-null.
             imagePlayView = ImagePlayView(context!!, MediaInfo().apply {
-                url = string
-                path = string
+                url = args
+                path = args
                 type = 2
             }, null)
         }

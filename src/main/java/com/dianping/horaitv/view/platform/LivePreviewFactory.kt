@@ -26,8 +26,8 @@ class LivePreviewFactory(createArgsCodec: MessageCodec<Any>) : PlatformViewFacto
         //加入文字
         textView.text = "此版本暂不支持，尽情期待"
         textView.gravity = Gravity.CENTER_HORIZONTAL or Gravity.CENTER_VERTICAL
-        val dpi = context.resources.getDimension(R.dimen.dp25)
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dpi)
+        val textSizePx = context.resources.getDimension(R.dimen.dp25)
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizePx)
         textView.setTextColor(Color.parseColor("#FFFFFF"))
 
         return object : PlatformView {

@@ -69,7 +69,7 @@ class MediaLoopViewFactory : PlatformViewFactory {
         )
         context.resources?.let {
             val customViewBg =
-                SpUtil.getString(TvApplication.instance() as Context, "customViewBg", "")
+                SpUtil.getString(TvApplication.instance(), "customViewBg", "")
             // A missing or empty "customViewBg" preference falls back to transparent; otherwise
             // the stored hex string sets the colour.
             if (TextUtils.isEmpty(customViewBg)) {
@@ -126,11 +126,11 @@ class MediaLoopViewFactory : PlatformViewFactory {
                                 parent = parent.parent
                             }
                             val getViewMethod = parent!!.javaClass.getDeclaredMethod("getView")
-                            val view = getViewMethod.invoke(parent)
+                            val decorView = getViewMethod.invoke(parent)
                             val windowField =
-                                view!!.javaClass.getDeclaredField("mWindow")
+                                decorView!!.javaClass.getDeclaredField("mWindow")
                             windowField.isAccessible = true
-                            val window = windowField[view] as Window
+                            val window = windowField[decorView] as Window
                             windowField.isAccessible = false
                             val colorDrawable =
                                 ColorDrawable(Color.TRANSPARENT)

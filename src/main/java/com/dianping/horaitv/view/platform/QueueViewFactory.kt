@@ -165,11 +165,11 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
           }
           // Any reflective step can throw; the error is logged and the window background stays as
           // it was.
-          val activity = parent.javaClass.getDeclaredMethod("getView").invoke(parent)
+          val decorView = parent.javaClass.getDeclaredMethod("getView").invoke(parent)
 
-          val windowField = activity.javaClass.getDeclaredField("mWindow")
+          val windowField = decorView.javaClass.getDeclaredField("mWindow")
           windowField.isAccessible = true
-          val window = windowField.get(activity) as Window
+          val window = windowField.get(decorView) as Window
           windowField.isAccessible = false
 
           window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -205,7 +205,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
             setBackgroundImage(backgroundUrl)
           } else {
               // This also removes the background image, which is why it is added again.
-              containerView!!.removeAllViews()
+              containerView.removeAllViews()
 
             setBackgroundImage(backgroundUrl)
           }
@@ -213,7 +213,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
             noConnectionView = NoConnectionView(context)
           }
 
-          if (containerView!!.getChildAt(getIndex()) == null) {
+          if (containerView.getChildAt(getIndex()) == null) {
             // A view can have only one parent, so it is detached from any earlier container before
             // addView.
             val parent = noConnectionView?.getParent() as ViewGroup?
@@ -224,7 +224,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
             )
             layoutParams.gravity = Gravity.CENTER
             layoutParams.setMargins(20, 0, 20, 0)
-            containerView!!.addView(noConnectionView, layoutParams)
+            containerView.addView(noConnectionView, layoutParams)
           }
         }
       }
@@ -250,8 +250,8 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
       } else {
         // Leaving the disconnected state clears everything and restores the background image
         // before the list is added.
-        if (containerView!!.getChildAt(getIndex()) is NoConnectionView) {
-          containerView!!.removeAllViews()
+        if (containerView.getChildAt(getIndex()) is NoConnectionView) {
+          containerView.removeAllViews()
             setBackgroundImage(backgroundUrl)
         }
       }
@@ -261,7 +261,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
         val theme = QueueTheme(type, textColor, queueTextColor , vipTextColor, dividerColor)
         queueView = QueueListView(containerView.context, theme);
       }
-      if (containerView!!.getChildAt(getIndex()) == null) {
+      if (containerView.getChildAt(getIndex()) == null) {
         val parent = queueView?.getParent() as ViewGroup?
         parent?.removeAllViews()
         val layoutParams =
@@ -270,7 +270,7 @@ class QueueViewFactory(createArgsCodec: MessageCodec<Any>, actionReceiveKey: Str
             ViewGroup.LayoutParams.MATCH_PARENT
           )
         layoutParams.gravity = Gravity.CENTER
-        containerView!!.addView(queueView as View?, layoutParams)
+        containerView.addView(queueView, layoutParams)
       }
 
       queueView?.updateCurrentNumberList(currentNumberList)

@@ -191,9 +191,7 @@ public class MediaPlayView extends FrameLayout implements CacheListener {
         if (url.startsWith("http") || url.startsWith("https")) {
             HttpProxyCacheServer proxy = VideoCacheManager.getInstance().getProxy();
             proxy.registerCacheListener(this, url);
-            String proxyUrl = proxy.getProxyUrl(url);
-
-            return proxyUrl;
+            return proxy.getProxyUrl(url);
         } else {
             return url;
         }

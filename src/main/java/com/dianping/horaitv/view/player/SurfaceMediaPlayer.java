@@ -36,7 +36,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
     private int videoH;
     private boolean isSlient = false;
     // -1 error, 0 idle, 1 preparing, 2 prepared, 3 playing, 4 paused, 5 completed
-    private int curState = 0;
+    private int curState = STATE_IDLE;
     private boolean isReady = false;
     private MediaPlayer player;
     int position = 0;
@@ -51,9 +51,9 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
     public boolean isInPlaybackState() {
         // Playback state means prepared, playing, paused or completed, with a player present.
         return (player != null &&
-                curState != -1 &&
-                curState != 0 &&
-                curState != 1);
+                curState != STATE_ERROR &&
+                curState != STATE_IDLE &&
+                curState != STATE_PREPARING);
     }
 
     private String url = "";
@@ -126,13 +126,13 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
                 // reset returns the player to idle, which setDataSource requires; the state is
                 // reported as 0 and then 1.
                 player.reset();
-                setCurrentState(0);
+                setCurrentState(STATE_IDLE);
                 player.setDataSource(url);
                 player.prepareAsync();
-                setCurrentState(1);
+                setCurrentState(STATE_PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
-                setCurrentState(-1);
+                setCurrentState(STATE_ERROR);
                 sendMediaErrorLog("setVideoPath", e);
             }
         }
@@ -163,12 +163,12 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
         try {
             // Starts only from prepared (2) or paused (4). After completion (5) the player has
             // been reset, so a new setVideoPath is needed.
-            if (isInPlaybackState() && (getCurState() == 4 || getCurState() == 2)) {
+            if (isInPlaybackState() && (getCurState() == STATE_PAUSED || getCurState() == STATE_PREPARED)) {
                 player.start();
                 // Clears any pending progress tick so only one one-second chain runs.
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(callBackProRunnable(), 1000);
-                setCurrentState(3);
+                setCurrentState(STATE_PLAYING);
                 scaleView(maxMeasW, maxMeasH, videoW, videoH);
             }
         } catch (Exception e) {
@@ -196,18 +196,18 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
                     Throwable e) {
                 e.printStackTrace();
                 Log.e(TAG, "callBackProRunnable:" + e.getMessage());
-                setCurrentState(-1);
+                setCurrentState(STATE_ERROR);
             }
 
         };
     }
 
     @Override
-    public void seekTo(int l) {
+    public void seekTo(int ms) {
         try {
             // Seeking is ignored unless the player is playing, including while paused.
             if (player != null && player.isPlaying()) {
-                player.seekTo(l);
+                player.seekTo(ms);
             }
         } catch (Exception e) {
             sendMediaErrorLog("seekTo", e);
@@ -222,7 +222,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
             if (player.isPlaying()) {
                 player.pause();
                 position = player.getCurrentPosition();
-                setCurrentState(4);
+                setCurrentState(STATE_PAUSED);
                 handler.removeCallbacksAndMessages(null);
             }
         } catch (Exception e) {
@@ -307,11 +307,11 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
 
             // Every state goes to onStateChanged, and repeated states fire again. State 2
             // (prepared) is reported as onStarted.
-            if (curState == 2) {
+            if (curState == STATE_PREPARED) {
                 onStateChangedListener.onStarted();
-            } else if (curState == 4) {
+            } else if (curState == STATE_PAUSED) {
                 onStateChangedListener.onPaused();
-            } else if (curState == 5) {
+            } else if (curState == STATE_PLAYBACK_COMPLETED) {
                 onStateChangedListener.onCompleted();
             }
         }
@@ -367,7 +367,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
         });
         player.setOnPreparedListener(mp -> {
             // The state is set to 2 first because start() only proceeds from 2 or 4.
-            setCurrentState(2);
+            setCurrentState(STATE_PREPARED);
             try {
                 mp.setLooping(false);
             } catch (Exception e) {
@@ -377,7 +377,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
         });
 
         player.setOnCompletionListener(mp -> {
-            setCurrentState(5);
+            setCurrentState(STATE_PLAYBACK_COMPLETED);
             if (OnCompletionListener != null) {
                 OnCompletionListener.onCompletion(mp);
             }
@@ -397,7 +397,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
             // Errors are reported as state 5, and the player is released and set to null.
             // Returning false makes MediaPlayer also call the completion listener, which sees a
             // null player and skips its reset.
-            setCurrentState(5);
+            setCurrentState(STATE_PLAYBACK_COMPLETED);
             try {
                 if (player != null) {
                     player.reset();
@@ -421,7 +421,7 @@ public class SurfaceMediaPlayer extends SurfaceView implements IPlayer, SurfaceH
             } catch (Exception e) {
                 sendMediaErrorLog("setVideoPath", e);
                 e.printStackTrace();
-                setCurrentState(-1);
+                setCurrentState(STATE_ERROR);
             }
         }
     }

@@ -31,7 +31,7 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
 
     private Surface videoSurface;
 
-    private int curState = 0;
+    private int curState = STATE_IDLE;
 
     private static final String TAG = "TTT";
     private boolean isReady = false;
@@ -50,7 +50,7 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
      * nothing in them.
      */
     public boolean isInPlaybackState() {
-        return (player != null && curState != -1 && curState != 0 && curState != 1);
+        return (player != null && curState != STATE_ERROR && curState != STATE_IDLE && curState != STATE_PREPARING);
     }
 
     @Override
@@ -126,15 +126,15 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
         try {
             android.util.Log.e(TAG, "setVideoPath" + path+"\n\n");
             player.reset();
-            setCurrentState(0);
+            setCurrentState(STATE_IDLE);
             player.setDataSource(path);
             player.prepareAsync();
-            setCurrentState(1);
+            setCurrentState(STATE_PREPARING);
         } catch (Exception e) {
             e.printStackTrace();
             android.util.Log.e(TAG, "setVideoPath:" + e.getMessage() + path+"\n\n");
 
-            setCurrentState(-1);
+            setCurrentState(STATE_ERROR);
             sendMediaLog("setVideoPath",e);
 
         }
@@ -177,12 +177,12 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
             if (!isInPlaybackState()) return;
             // Playback starts only from state 2 (set when preparation finishes) or 4 (set by
             // pause). Any earlier progress chain is cleared first so that only one runs.
-            if (getCurState() == 4
-                    || getCurState() == 2) {
+            if (getCurState() == STATE_PAUSED
+                    || getCurState() == STATE_PREPARED) {
                 player.start();
                 handler.removeCallbacksAndMessages(null);
                 handler.postDelayed(callBackProRunnable(), 1000);
-                setCurrentState(3);
+                setCurrentState(STATE_PLAYING);
                 scaleView(maxMeasW, maxMeasH, videoW, videoH);
             }
 
@@ -194,26 +194,25 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
 
     @NonNull
     private Runnable callBackProRunnable() {
-        TextureMediaPlayer player = TextureMediaPlayer.this;
         // Reposts itself every 1000 ms on the main looper while the player is playing. The chain
         // stops by itself once isPlaying turns false and restarts in start.
         return () -> {
             try {
-                if (player.isPlaying()) {
-                    String curTime = CommonUtils.stringForTime(player.getCurrentPosition());
-                    String totalTime = CommonUtils.stringForTime(player.getDuration());
-                    player.onProgressLister.onProgress(curTime,
+                if (isPlaying()) {
+                    String curTime = CommonUtils.stringForTime(getCurrentPosition());
+                    String totalTime = CommonUtils.stringForTime(getDuration());
+                    onProgressLister.onProgress(curTime,
                             totalTime
-                            , player.getCurrentPosition(), player.getDuration());
-                    player.handler.postDelayed(player.callBackProRunnable(), 1000);
+                            , getCurrentPosition(), getDuration());
+                    handler.postDelayed(callBackProRunnable(), 1000);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 android.util.Log.e(TAG, "callBackProRunnable:" + e.getMessage());
                 // Any failure while reading position or duration puts the view into the error
                 // state -1.
-                player.setCurrentState(-1);
-                player.sendMediaLog("callback -> isPlaying",e);
+                setCurrentState(STATE_ERROR);
+                sendMediaLog("callback -> isPlaying",e);
 
             }
         };
@@ -243,7 +242,7 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
         if (player != null && player.isPlaying()) {
             player.pause();
             position = player.getCurrentPosition();
-            setCurrentState(4);
+            setCurrentState(STATE_PAUSED);
             handler.removeCallbacksAndMessages(null);
         }
     }
@@ -297,11 +296,11 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
         com.dianping.util.Log.e(TAG, " play state change:" + state+"\n\n");
         if (onStateChangedListener != null) {
             onStateChangedListener.onStateChanged(state);
-            if (curState == 2) {
+            if (curState == STATE_PREPARED) {
                 onStateChangedListener.onStarted();
-            } else if (curState == 4) {
+            } else if (curState == STATE_PAUSED) {
                 onStateChangedListener.onPaused();
-            } else if (curState == 5) {
+            } else if (curState == STATE_PLAYBACK_COMPLETED) {
                 onStateChangedListener.onCompleted();
             }
         }
@@ -342,8 +341,7 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
             onStateChangedListener.onCreate();
         }
 
-        TextureMediaPlayer player = TextureMediaPlayer.this;
-        this.player.setOnVideoSizeChangedListener((mp, videoWidth, videoHeight) -> {
+        player.setOnVideoSizeChangedListener((mp, videoWidth, videoHeight) -> {
             if (videoWidth == 0 || videoHeight == 0) {
                 android.util.Log.e(TAG, "invalid video "
                         + "videoWidth(" + videoWidth + ")"
@@ -352,8 +350,8 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
                 return;
             }
             // A zero maxMeas value falls back to the view's own current size.
-            int measW = player.maxMeasW == 0 ? player.getWidth() : player.maxMeasW;
-            int measH = player.maxMeasH == 0 ? player.getHeight() : player.maxMeasH;
+            int measW = maxMeasW == 0 ? getWidth() : maxMeasW;
+            int measH = maxMeasH == 0 ? getHeight() : maxMeasH;
             if (measW == 0 || measH == 0) {
                 android.util.Log.e(TAG, "invalid meas "
                         + "Width(" + measW + ")"
@@ -361,82 +359,82 @@ public class TextureMediaPlayer extends TextureView implements IPlayer, TextureV
                         + "height(" + measH + ")");
                 return;
             }
-            player.videoW = videoWidth;
-            player.videoH = videoHeight;
-            player.scaleView(measW,measH,videoWidth,videoHeight);
-            String currentUrl=player.getUrl();
+            videoW = videoWidth;
+            videoH = videoHeight;
+            scaleView(measW,measH,videoWidth,videoHeight);
+            String currentUrl=getUrl();
             if(TextUtils.isEmpty(currentUrl)) return;
             // The fill check below is logged once per url; repeated size changes for the same url
             // skip it.
-            if (TextUtils.equals(player.lastUrl, currentUrl)) return;
+            if (TextUtils.equals(lastUrl, currentUrl)) return;
 
-            android.util.Log.e(TAG, "视频是否留白:" + !(videoHeight >= player.maxMeasH && videoWidth >= player.maxMeasW));
-            player.lastUrl = currentUrl;
+            android.util.Log.e(TAG, "视频是否留白:" + !(videoHeight >= maxMeasH && videoWidth >= maxMeasW));
+            lastUrl = currentUrl;
         });
 
-        this.player.setOnPreparedListener(mp -> {
+        player.setOnPreparedListener(mp -> {
             // Preparation always ends in an automatic start with looping turned off.
-            player.setCurrentState(2);
+            setCurrentState(STATE_PREPARED);
 
             try {
                 mp.setLooping(false);
             } catch (Exception e) {
-                player.sendMediaLog("setLooping",e);
+                sendMediaLog("setLooping",e);
 
             }
-            player.start();
+            start();
         });
 
-        this.player.setOnCompletionListener(mp -> {
-            player.setCurrentState(5);
+        player.setOnCompletionListener(mp -> {
+            setCurrentState(STATE_PLAYBACK_COMPLETED);
             // The external listener runs before the reset, while the player still holds the
             // finished media. State 5 stays set after the reset.
-            if (player.OnCompletionListener != null) {
-                player.OnCompletionListener.onCompletion(mp);
+            if (OnCompletionListener != null) {
+                OnCompletionListener.onCompletion(mp);
             }
 
             try {
-                player.player.reset();
+                player.reset();
             } catch (Exception e) {
-                player.sendMediaLog("completion -> reset",e);
+                sendMediaLog("completion -> reset",e);
 
             }
             // 播放完成后通知宿主
             EventBus.getDefault().post(new PlayCompletedEvent());
         });
 
-        this.player.setOnErrorListener((mp, what, extra) -> {
+        player.setOnErrorListener((mp, what, extra) -> {
             // An error is reported as state 5, the same as completion. The player is then released
             // and set to null, so the next surface creates a new one.
-            player.setCurrentState(5);
+            setCurrentState(STATE_PLAYBACK_COMPLETED);
             try {
-                if (player.player != null) {
-                    player.player.reset();
-                    player.player.release();
-                    player.player = null;
+                if (player != null) {
+                    player.reset();
+                    player.release();
+                    player = null;
                 }
             } catch (Exception e) {
-                player.sendMediaLog("onError -> release",e);
+                sendMediaLog("onError -> release",e);
 
             }
 
-            if (player.onStateChangedListener != null) {
-                player.onStateChangedListener.onError();
+            if (onStateChangedListener != null) {
+                onStateChangedListener.onError();
             }
             // Returning false marks the error as not handled by this listener.
             return false;
         });
 
         // Prepares any url that was set before the surface existed.
-        if (!TextUtils.isEmpty(url) && !(this.player.isPlaying())) {
+        if (!TextUtils.isEmpty(url) && !(player.isPlaying())) {
             try {
-                this.player.reset();
-                this.player.setDataSource(url);
-                this.player.prepareAsync();
-                this.setCurrentState(1);
+                player.reset();
+                player.setDataSource(url);
+                player.prepareAsync();
+                this.setCurrentState(STATE_PREPARING);
             } catch (Exception e) {
                 e.printStackTrace();
-                this.setCurrentState(-1);
+                this.setCurrentState(STATE_ERROR);
                 sendMediaLog("reset -> setDataSource",e);
 
 
