@@ -17,8 +17,8 @@ public class BluetoothUtils {
 
     public static String getLocalBluetoothName() {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        String first = bluetoothAdapter == null ? "" : bluetoothAdapter.getName();
-        return first == null ? bluetoothAdapter.getAddress() : first;
+        String name = bluetoothAdapter == null ? "" : bluetoothAdapter.getName();
+        return name == null ? bluetoothAdapter.getAddress() : name;
     }
 
     public static String getLocalBluetoothMac() {
@@ -35,8 +35,7 @@ public class BluetoothUtils {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null) {
                 String setName = bluetoothName + "_" + Build.MODEL;
-                boolean result = adapter.setName(setName);
-                return result;
+                return adapter.setName(setName);
             }
         } catch (Exception ex) {
             ex.printStackTrace();

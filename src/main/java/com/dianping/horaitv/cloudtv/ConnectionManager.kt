@@ -2,6 +2,7 @@ package com.dianping.horaitv.cloudtv
 
 import android.text.TextUtils
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVConnection
 import com.dianping.horaitv.cloudtv.inter.request.ICloudTVRequestCallback
 import com.dianping.horaitv.cloudtv.request.CloudTVRequestManager
@@ -18,7 +19,7 @@ class ConnectionManager : ICloudTVConnection {
 
     private fun getMessage(): String {
         val jObject = JSONObject()
-        jObject.put("code", 10010)
+        jObject.put("code", MessageCode.CODE_CONNECT_CLOUD_TV)
         jObject.put("data", CloudTVManager.longTVUUID)
         return jObject.toString()
     }

@@ -39,10 +39,10 @@ public class LoopItemDataSource {
             return dpLoopItems;
         }
         try {
-            Recommand shop = tVConfig.getRecomInfo();
+            Recommand recommand = tVConfig.getRecomInfo();
             // Recommendation items are skipped without recom info, but media items are still
             // appended.
-            if (shop != null && shop.getRecomInfo() != null) builDPLoopItems(shop, shop.getRecomInfo(), dpLoopItems);
+            if (recommand != null && recommand.getRecomInfo() != null) builDPLoopItems(recommand, recommand.getRecomInfo(), dpLoopItems);
             buildMediaInfoItems(mediaInfoList, dpLoopItems);
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,7 +59,7 @@ public class LoopItemDataSource {
                 // is logged.
                 if (recommand.getShopUrl() != null && !TextUtils.isEmpty(recommand.getShopUrl())) {
                     DPLoopItem loopItem = new DPLoopItem();
-                    loopItem.type = 2;
+                    loopItem.type = DPLoopItem.TYPE_QRCODE;
                     loopItem.shopRecommandLables = dpShop.shopRecommandLables;
                     loopItem.shopUrl = recommand.getShopUrl() + SHOP_DETAIL;
                     dpLoopItems.add(loopItem);
@@ -70,7 +70,7 @@ public class LoopItemDataSource {
                 //移除标签
                 for (int i = 0, size = dpLoopItems.size(); i < size - 1; i++) {
                     DPLoopItem dpLoopItem = dpLoopItems.get(i);
-                    if (dpLoopItem != null && dpLoopItem.getType() == 2) {
+                    if (dpLoopItem != null && dpLoopItem.getType() == DPLoopItem.TYPE_QRCODE) {
                         dpLoopItems.remove(dpLoopItem);
                     }
                 }
@@ -82,7 +82,7 @@ public class LoopItemDataSource {
                     if (dish != null) {
                         DPLoopItem dpLoopItem = new DPLoopItem();
                         if (dpShop.shopSpecialDishes.length > 0) {
-                            dpLoopItem.type = 0;
+                            dpLoopItem.type = DPLoopItem.TYPE_DISH;
                             dish.type = 0;
                             dpLoopItem.dish = dish;
                             dpLoopItem.shopUrl = recommand.getShopUrl() + SPECIAL_DISH;
@@ -95,7 +95,7 @@ public class LoopItemDataSource {
                     if (dish != null) {
                         DPLoopItem dpLoopItem = new DPLoopItem();
                         if (dpShop.userRecommandDishes.length > 0) {
-                            dpLoopItem.type = 0;
+                            dpLoopItem.type = DPLoopItem.TYPE_DISH;
                             dish.type = 1;
                             dpLoopItem.dish = dish;
                             dpLoopItem.shopUrl = recommand.getShopUrl() + USER_RECOMMAND_DISH;
@@ -111,7 +111,7 @@ public class LoopItemDataSource {
                     if (review != null) {
                         DPLoopItem dpLoopItem = new DPLoopItem();
                         if (dpShop.userReviewList.length > 0) {
-                            dpLoopItem.type = 1;
+                            dpLoopItem.type = DPLoopItem.TYPE_REVIEW;
                             dpLoopItem.userReview = review;
                             dpLoopItem.shopUrl = recommand.getShopUrl() + REVIEW_LIST;
                         }
@@ -122,7 +122,7 @@ public class LoopItemDataSource {
         } else {
             for (int i = 0, size = dpLoopItems.size(); i < size - 1; i++) {
                 DPLoopItem dpLoopItem = dpLoopItems.get(i);
-                if (dpLoopItem != null && dpLoopItem.getType() != 2) {
+                if (dpLoopItem != null && dpLoopItem.getType() != DPLoopItem.TYPE_QRCODE) {
                     dpLoopItems.remove(dpLoopItem);
                 }
             }
@@ -137,7 +137,7 @@ public class LoopItemDataSource {
         for (MediaInfo media : mediaInfoList) {
             if (media != null) {
                 DPLoopItem dpLoopItem = new DPLoopItem();
-                dpLoopItem.type = 3;
+                dpLoopItem.type = DPLoopItem.TYPE_MEDIAINFO;
                 dpLoopItem.mediaInfo = media;
                 dpLoopItems.add(dpLoopItem);
             }
@@ -174,16 +174,16 @@ public class LoopItemDataSource {
         }
     }
 
-    public static boolean isMediaInfoHasDiff(List<MediaInfo> dpLoopItems, List<MediaInfo> cloudDpLoopItems) {
-        if (dpLoopItems == null) {
+    public static boolean isMediaInfoHasDiff(List<MediaInfo> mediaInfos, List<MediaInfo> cloudMediaInfos) {
+        if (mediaInfos == null) {
             return false;
         }
-        if (cloudDpLoopItems == null) {
+        if (cloudMediaInfos == null) {
             return false;
         }
-        if (dpLoopItems.size() == cloudDpLoopItems.size()) {
-            for (int i = 0, size = dpLoopItems.size(); i < size; i++) {
-                if (!dpLoopItems.get(i).equals(cloudDpLoopItems.get(i))) {
+        if (mediaInfos.size() == cloudMediaInfos.size()) {
+            for (int i = 0, size = mediaInfos.size(); i < size; i++) {
+                if (!mediaInfos.get(i).equals(cloudMediaInfos.get(i))) {
                     return true;
                 }
             }

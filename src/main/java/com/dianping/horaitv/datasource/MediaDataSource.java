@@ -6,9 +6,11 @@ import android.util.Log;
 import android.webkit.ValueCallback;
 
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horaitv.TvApplication;
 import com.dianping.horaitv.model.MediaInfo;
 import com.dianping.horaitv.model.TVMedias;
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.horaitv.utils.FileUtils;
 import com.dianping.horaitv.utils.MediaDownloadHelper;
 import com.dianping.horaitv.utils.SpUtil;
@@ -42,16 +44,16 @@ public class MediaDataSource {
     /**
      * Compares entries at the same index; equals is called on entries of the first list.
      */
-    public static boolean isMediaInfoHasDiff(List<MediaInfo> dpLoopItems, List<MediaInfo> cloudDpLoopItems) {
-        if (dpLoopItems == null) {
+    public static boolean isMediaInfoHasDiff(List<MediaInfo> mediaInfos, List<MediaInfo> cloudMediaInfos) {
+        if (mediaInfos == null) {
             return false;
         }
-        if (cloudDpLoopItems == null) {
+        if (cloudMediaInfos == null) {
             return false;
         }
-        if (dpLoopItems.size() == cloudDpLoopItems.size()) {
-            for (int i = 0, size = dpLoopItems.size(); i < size; i++) {
-                if (!dpLoopItems.get(i).equals(cloudDpLoopItems.get(i))) {
+        if (mediaInfos.size() == cloudMediaInfos.size()) {
+            for (int i = 0, size = mediaInfos.size(); i < size; i++) {
+                if (!mediaInfos.get(i).equals(cloudMediaInfos.get(i))) {
                     return true;
                 }
             }
@@ -68,7 +70,7 @@ public class MediaDataSource {
      */
     public static List<MediaInfo> mediaInfoListFilter(List<MediaInfo> mediaInfos) {
         if (CollectionUtils.isNonEmpty(mediaInfos)) {
-            List<MediaInfo> mediaInfos1 = new ArrayList<>(mediaInfos.size());
+            List<MediaInfo> filteredMediaInfos = new ArrayList<>(mediaInfos.size());
             for (MediaInfo mediaInfo : mediaInfos) {
                 //过滤空的media和已删除的
                 if (mediaInfo == null
@@ -82,18 +84,18 @@ public class MediaDataSource {
                 //过滤文件名的前缀带BUG的
                 if (TextUtils.isEmpty(mediaInfo.getPath()) || mediaInfo.getPath().startsWith("._")) {
                     if (!TextUtils.isEmpty(mediaInfo.getUrl())) {
-                        mediaInfos1.add(mediaInfo);
+                        filteredMediaInfos.add(mediaInfo);
                     }
                     continue;
                 }
                 //过滤文件已删除
                 if (new File(mediaInfo.getPath()).exists()) {
-                    mediaInfos1.add(mediaInfo);
+                    filteredMediaInfos.add(mediaInfo);
                 } else if (!TextUtils.isEmpty(mediaInfo.getUrl())) {
-                    mediaInfos1.add(mediaInfo);
+                    filteredMediaInfos.add(mediaInfo);
                 }
             }
-            return mediaInfos1;
+            return filteredMediaInfos;
         }
         return mediaInfos;
     }
@@ -206,17 +208,17 @@ public class MediaDataSource {
     public static void delMediaInfosToHorai(MediaInfo mediaInfo) {
         // Sends a single media with code 3, the same code dealNetMedias handles as a single
         // deletion.
-        TVMedias tvMedias = new TVMedias(2016, 3, Collections.singletonList(mediaInfo));
+        TVMedias tvMedias = new TVMedias(Constants.CODE_VIDEO_FROM_TV, TVMedias.TYPE_DEL, Collections.singletonList(mediaInfo));
         String mediaStr = new Gson().toJson(tvMedias);
         Log.e("netty", "发送media信息到排队" + mediaStr);
-        LocalConnectManager.getInstance().send(4006, mediaStr);
+        LocalConnectManager.getInstance().send(MessageCode.CODE_ACTION_POST_TV_MEDIA, mediaStr);
     }
 
     private static void sendMediaInfosToHorai(List<MediaInfo> mediaInfos) {
-        TVMedias tvMedias = new TVMedias(2016, 2, mediaInfos);
+        TVMedias tvMedias = new TVMedias(Constants.CODE_VIDEO_FROM_TV, TVMedias.TYPE_TV_LOCAL, mediaInfos);
         String mediaStr = new Gson().toJson(tvMedias);
         Log.e("netty", "发送media信息到排队" + mediaStr);
-        LocalConnectManager.getInstance().send(4006, mediaStr);
+        LocalConnectManager.getInstance().send(MessageCode.CODE_ACTION_POST_TV_MEDIA, mediaStr);
     }
 
     public static List<MediaInfo> combineAndFilterList(List<MediaInfo> localMedias, List<MediaInfo> padMedias) {
@@ -251,7 +253,7 @@ public class MediaDataSource {
                 return;
             }
             switch (dataType) {
-                case 0://多个
+                case TVMedias.TYPE_All://多个
                     // Full replace. The table is cleared, and entries without a URL or with state
                     // 1 are not stored. The whole received list, skipped entries included, is
                     // still saved for ordering.
@@ -271,7 +273,7 @@ public class MediaDataSource {
                         EventBus.getDefault().post(medias);
                     });
                     break;
-                case 3:
+                case TVMedias.TYPE_DEL:
                     lastMedias = null;
                     if (mediaInfos.isEmpty()) {
                         return;

@@ -7,6 +7,7 @@ import com.dianping.dataservice.mapi.CacheType;
 import com.dianping.dataservice.mapi.MApiRequest;
 import com.dianping.dataservice.mapi.ModelRequestHandler;
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horai.locallan.connect.OnConnectListener;
 import com.dianping.horaitv.cloudtv.CloudTVManager;
 import com.dianping.horaitv.horaibase.HoraiServiceManager;
@@ -58,7 +59,7 @@ public class QueueDataReceiver {
   private Set<String> deviceBlackList = new HashSet<>();
   private long lastLocalSyncTime = 0;
   private long lastDataTime = 0;
-  private int dataType = 0;
+  private int dataType = DATA_TYPE_OFFLINE;
   private String prevShopId = "0";
   private boolean isNewInfo = false;
 
@@ -165,11 +166,11 @@ public class QueueDataReceiver {
     try {
       switch (msgType) {
         // 断开连接
-        case 1002:
+        case MessageCode.CODE_DISCONNECT_SUCCESS:
           disConnectTVConnection();
           break;
         // 连接参数
-        case 1001:
+        case MessageCode.CODE_CONNECT_SUCCESS:
           ShopInfo shopInfo = GsonUtil.GsonToBean(data, ShopInfo.class);
 
           // 已连接其他门店时，拒绝该设备并加入黑名单
@@ -186,7 +187,7 @@ public class QueueDataReceiver {
 
           break;
         // 队列整组数据刷新
-        case 2001:
+        case MessageCode.CODE_QUEUE_LIST:
           if (isNewInfo) {            // 已经收到的最新的队列了，这里不用处理
             return;
           }
@@ -203,12 +204,12 @@ public class QueueDataReceiver {
               });
           break;
         // 某个排队信息更新
-        case 2004:
+        case MessageCode.CODE_QUEUE_UPDATE:
           QueueInfo queueInfo = GsonUtil.GsonToBean(data, QueueInfo.class);
           QueueDataSource.getInstance().updateQueueInfo(queueInfo);
           break;
         // 某个排队的状态变更
-        case 2003:
+        case MessageCode.CODE_QUEUE_CHANGE:
           if (isNewInfo) {
             QueueInfo info = GsonUtil.GsonToBean(data, QueueInfo.class);
             QueueDataSource.getInstance().updateQueueInfo(info);
@@ -220,7 +221,7 @@ public class QueueDataReceiver {
           }
           break;
         // 排号列表刷新（新收银通信协议） 收银 -> TV
-        case 2006:
+        case MessageCode.CODE_QUEUE_LIST_INFO:
           isNewInfo = true;
           Observable.create(subscriber -> {
             subscriber.onStart();
@@ -235,7 +236,7 @@ public class QueueDataReceiver {
               });
           break;
         // 呼叫列表刷新（新收银通信协议） 收银 -> TV
-        case 2007:
+        case MessageCode.CODE_QUEUE_CALL_INFO:
           Observable.create(subscriber -> {
             subscriber.onStart();
             subscriber.onNext(GsonUtil.GsonToDto(data, CallingInfo[].class));
@@ -249,12 +250,12 @@ public class QueueDataReceiver {
               });
           break;
         // 排队类型信息更新
-        case 3001:
+        case MessageCode.CODE_CONFIG_TABLE:
           List<TableTypeInfo>  tableInfo = GsonUtil.GsonToDto(data, TableTypeInfo[].class);
           QueueDataSource.getInstance().updateTableInfo(tableInfo);
           break;
         // 语音更新
-        case 3003:
+        case MessageCode.CODE_CONFIG_CALLPACKAGE:
           CustomVoiceInfo customVoiceInfo = GsonUtil.GsonToBean(data, CustomVoiceInfo.class);
           if (customVoiceInfo != null) {
             QueueVoiceUtils.downloadVoicePackage(customVoiceInfo.getId(), customVoiceInfo);
@@ -263,23 +264,23 @@ public class QueueDataReceiver {
           }
           break;
         // TV配置变化
-        case 3005:
+        case MessageCode.CODE_CONFIG_TV_CONFIG:
           TVConfigInfo configInfo = GsonUtil.GsonToBean(data, TVConfigInfo.class);
           TVConfigManager.getInstance().updateTVConfig(configInfo);
           break;
         // 模板信息更新
-        case 3007:
+        case MessageCode.CODE_CONFIG_TV_TEMPLATE:
           TVConfigManager.getInstance().updateTvTemplateInfo(data);
           break;
         // 叫号语音播报
-        case 5002:
+        case MessageCode.CODE_ACTION_CALL_PLAY:
           CallNumInfo callNumInfo = GsonUtil.GsonToBean(data, CallNumInfo.class);
           if (!TextUtils.isEmpty(callNumInfo.getContent())) {
             HoraiCallManager.getInstance().playVoice(callNumInfo.getContent());
           }
           break;
         // 取消语音播报
-        case 5003:
+        case MessageCode.CODE_ACTION_CALL_STOP:
           HoraiCallManager.getInstance().stopVoice();
           break;
         default:

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horaitv.mapimodel.OQWTvTableInfoResponse;
 import com.dianping.horaitv.model.CallingInfo;
 import com.dianping.horaitv.model.QueueInfo;
@@ -49,7 +50,7 @@ public class QueueDataSource {
 
   public List<QueueItemInfo> getQueueItemList() {
     if(tableList.size() == 0){
-      LocalConnectManager.getInstance().send(4001, "");
+      LocalConnectManager.getInstance().send(MessageCode.CODE_ACTION_GET_TABLE, "");
     }
     return currentList;
   }
@@ -70,7 +71,7 @@ public class QueueDataSource {
     for (QueueInfo info : queueList) {
       if (info == null) continue;
       if (info.tableType == type) {
-        if (info.available == 0 && info.status == 3) {
+        if (info.available == QueueInfo.QUEUE_INFO_AVAILABLE && info.status == QueueInfo.IN_QUEUE) {
           result.add(info);
         }
       }
@@ -82,11 +83,11 @@ public class QueueDataSource {
    * 增量更新某一个队列信息
    */
   public void updateQueueInfo(QueueInfo queueInfo) {
-    if (4 == queueInfo.status) {
+    if (QueueInfo.IN_CALL == queueInfo.status) {
       addCallingItem(queueInfo);
-    }else if (5 == queueInfo.status ||
-        6 == queueInfo.status ||
-        8 == queueInfo.status) {
+    }else if (QueueInfo.REPAST == queueInfo.status ||
+        QueueInfo.SKIP_NUM == queueInfo.status ||
+        QueueInfo.CANCEL == queueInfo.status) {
       removeCallingItem(queueInfo.orderViewId);
     }
     updateCurrentList();
@@ -105,13 +106,13 @@ public class QueueDataSource {
       for (QueueInfo queue : queueList) {
         if (queue.orderViewId.equalsIgnoreCase(orderId)) {
           // 修改状态
-          if (4 == orderStatus) {
+          if (QueueInfo.IN_CALL == orderStatus) {
             addCallingItem(queue);
           }else{
             queue.status = orderStatus;
-            if (5 == orderStatus ||
-                6 == orderStatus ||
-                8 == orderStatus) {
+            if (QueueInfo.REPAST == orderStatus ||
+                QueueInfo.SKIP_NUM == orderStatus ||
+                QueueInfo.CANCEL == orderStatus) {
               removeCallingItem(queue.orderViewId);
             }
           }

@@ -381,9 +381,9 @@ public class TVConfigManager {
             List<MediaInfo> list = new ArrayList<>();
             Vector<String> allUsb = USBReceiver.getAllUsb();
             FileUtils.saveLog(GsonUtil.GsonString(allUsb));
-            for (String mPath :
+            for (String usbPath :
                     allUsb) {
-                File usbFile = new File(mPath);
+                File usbFile = new File(usbPath);
                 if (usbFile.exists() && usbFile.isDirectory()) {
                     MediaScanUtil.getMediaFilesFromDir(list,usbFile);
                 }

@@ -21,9 +21,9 @@ public interface IQueueActionReceiver {
 
     /**
      * 等位数目发生改变
-     *  @param waitCount
+     *  @param dataType
      *
      */
-    void onChangeConnect(int waitCount);
+    void onChangeConnect(int dataType);
 
    }

@@ -58,10 +58,8 @@ public class QueueItemInfo {
     @Override
     public int hashCode() {
         // Same fields as equals, isDelay excluded, so equal items share a hash.
-        int result = LoopItemDataSource.hash(tableTypeName, tableType, peopleCountRange, queueNum, waitCount, statusColor,
+        return LoopItemDataSource.hash(tableTypeName, tableType, peopleCountRange, queueNum, waitCount, statusColor,
                 queueNumList ,isInCall);
-
-        return result;
     }
 
 }

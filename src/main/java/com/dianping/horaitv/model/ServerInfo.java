@@ -1,9 +1,10 @@
 package com.dianping.horaitv.model;
 
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.horaitv.utils.Environment;
 
 public class ServerInfo {
-    public int code = 1002;
+    public int code = Constants.CODE_CONNECT_SUCCESS;
     public TvInfo tvInfo;
     public ServerInfo(String sn){
         // tvInfo pairs sn with Environment.versionCode() at construction time.

@@ -153,8 +153,7 @@ public class TVConfig {
 
     @Override
     public String toString() {
-        Gson gson = new Gson();
-        return gson.toJson(this);
+        return new Gson().toJson(this);
     }
 
     public void save2File(Context context){

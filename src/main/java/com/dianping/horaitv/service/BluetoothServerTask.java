@@ -16,6 +16,7 @@ import com.dianping.horaitv.model.ShopInfo;
 import com.dianping.horaitv.utils.BluetoothChatManager;
 import com.dianping.horaitv.utils.CommonUtils;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
 import com.google.gson.Gson;
 
 import java.io.UnsupportedEncodingException;
@@ -89,7 +90,7 @@ public class BluetoothServerTask {
             if (!onQueueInfoReceivedEvent.isValidInfo()) {
                 NovaCodeLog.e(SocketServerTask.class, "BluetoothServerTask", "InValidInfo");
                 BaseInfo baseInfo = new BaseInfo();
-                baseInfo.code = 1005;
+                baseInfo.code = Constants.CODE_WRONG_MD5;
                 serverContent = gson.toJson(baseInfo);
             } else if (!ConnectionHelper.isValidUnionid(onQueueInfoReceivedEvent.getUnionid())) {
                 NovaCodeLog.e(SocketServerTask.class, "BluetoothServerTask", "InValidUnionid");
@@ -99,7 +100,7 @@ public class BluetoothServerTask {
             } else {
 
                 switch (onQueueInfoReceivedEvent.getCode()) {
-                    case 1001:
+                    case Constants.CODE_START_CONNECT:
                         Log.d("wy", "read CODE_START_CONNECT");
                         ShopInfo shopInfo = new Gson().fromJson(event.getMessage(), ShopInfo.class);
                         // With no ShopInfo nothing is replied, but the unionid is still stored and
@@ -111,13 +112,13 @@ public class BluetoothServerTask {
                         iDataReceiver.onReceiveShopInfo(1, shopInfo);
                         serverContent = gson.toJson(serverInfo);
                         break;
-                    case 1003:
+                    case Constants.CODE_DISCONNECT:
                         // Zeroing the read time makes isAlive() false at once. The return skips
                         // the reply, the unionid update and the event post.
                         lastUpdateTime = 0;
                         iDataReceiver.onReceiveDisConnect(1);
                         return;
-                    case 2001:
+                    case Constants.CODE_QUEUE_INFO:
                         iDataReceiver.onReceiveQueueList(1, event.getMessage());
                         break;
                 }

@@ -10,8 +10,10 @@ import com.dianping.horaitv.model.ShopInfo;
 import com.dianping.horaitv.model.TVConfig;
 import com.dianping.horaitv.utils.CommonUtils;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.horaitv.utils.ServerIPHistoryManager;
 import com.dianping.horaitv.utils.lannet.ClientLanNeter;
+import com.dianping.horaitv.utils.lannet.client.Dispatcher;
 import com.dianping.horaitv.utils.lannet.core.OnServerConnectListener;
 import com.dianping.horaitv.utils.lannet.data.Message;
 import com.google.gson.Gson;
@@ -85,7 +87,7 @@ public class DefaultDataReceiver implements IDataReceiver {
         "ip=" + ServerIPHistoryManager.getInstance().getIPs());
     if (!ClientLanNeter.getInstance().isConnected()) {
       tryConnect(ServerIPHistoryManager.getInstance().getIPs(),
-          String.valueOf(8338));
+          String.valueOf(ServerIPHistoryManager.PORT));
     }
   }
 
@@ -100,7 +102,7 @@ public class DefaultDataReceiver implements IDataReceiver {
       ClientLanNeter.getInstance().connect(ip, Integer.parseInt(port), new OnServerConnectListener() {
         @Override public void onConnectSuccess() {
           ServerInfo info = new ServerInfo(CommonUtils.getDeviceName());
-          Message message = new Message(1, 1002, new Gson().toJson(info));
+          Message message = new Message(1, Constants.CODE_CONNECT_SUCCESS, new Gson().toJson(info));
           ClientLanNeter.getInstance().send(message);
           if (!TextUtils.isEmpty(ip)) {
             ServerIPHistoryManager.getInstance().addIp(ip);
@@ -123,11 +125,11 @@ public class DefaultDataReceiver implements IDataReceiver {
               new OnQueueInfoReceivedEvent(msg.getData());
           onQueueInfoReceivedEvent.setFrom(0);
           switch (code) {
-            case 1003:
+            case Constants.CODE_DISCONNECT:
               ClientLanNeter.getInstance().setDoDisConnect(true);
               onReceiveDisConnect(0);
               break;
-            case 1001:
+            case Constants.CODE_START_CONNECT:
               if (!ConnectionHelper.isValidUnionid(onQueueInfoReceivedEvent.unionid)) {
                 sendAlreadyConnect();
                 break;
@@ -138,19 +140,19 @@ public class DefaultDataReceiver implements IDataReceiver {
               NovaCodeLog.e(DefaultDataReceiver.class, "receive_connect", "code=" + msg.getCode());
               EventBus.getDefault().post(onQueueInfoReceivedEvent);
               break;
-            case 2011:
+            case Constants.CODE_RECOMMAND:
               onReceiveRecommand(0, msg.getData());
               break;
-            case 2005:
+            case Constants.CODE_SHOW_QRCODE:
               onReceiveQRCode(0, msg.getData());
               break;
-            case 2002:
+            case Constants.CODE_CONFIG:
               onReceiveConfig(0, msg.getData());
               break;
-            case 2003:
+            case Constants.CODE_TIPLIST:
               onReceiveTips(0, msg.getData());
               break;
-            case 2001:
+            case Constants.CODE_QUEUE_INFO:
               onReceiveQueueList(0, msg.getData());
               break;
             case 2007:
@@ -171,13 +173,13 @@ public class DefaultDataReceiver implements IDataReceiver {
     if (horaiAppDataApi == 1) {
       ClientLanNeter.getInstance().setHeartBeatInterval(3000);
     } else if (horaiAppDataApi == 2) {
-      ClientLanNeter.getInstance().setHeartBeatInterval(15000);
+      ClientLanNeter.getInstance().setHeartBeatInterval(Dispatcher.HEART_BEAT_INTERVAL);
     }
   }
 
   @Override public void onReceiveQueueList(int type, String queueInfo) {
     if (!TextUtils.isEmpty(queueInfo)) {
-      sendEvent(2001, queueInfo);
+      sendEvent(Constants.CODE_QUEUE_INFO, queueInfo);
     }
   }
 
@@ -188,7 +190,7 @@ public class DefaultDataReceiver implements IDataReceiver {
         ClientLanNeter.getInstance().disConnect();
         try {
           if (!BluetoothServerTask.getInstance().isAlive()) {
-            sendEvent(1003, "");
+            sendEvent(Constants.CODE_DISCONNECT, "");
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -196,37 +198,37 @@ public class DefaultDataReceiver implements IDataReceiver {
       }
     } else {
       if (!ClientLanNeter.getInstance().isConnected()) {
-        sendEvent(1003, "");
+        sendEvent(Constants.CODE_DISCONNECT, "");
       }
     }
   }
 
   @Override public void onReceiveConfig(int type, String config) {
     if (!TextUtils.isEmpty(config)) {
-      sendEvent(2002, config);
+      sendEvent(Constants.CODE_CONFIG, config);
     }
   }
 
   @Override public void onReceiveTips(int type, String tipList) {
     if (!TextUtils.isEmpty(tipList)) {
-      sendEvent(2003, tipList);
+      sendEvent(Constants.CODE_TIPLIST, tipList);
     }
   }
 
   @Override public void onReceiveQRCode(int type, String showQRCode) {
     if (!TextUtils.isEmpty(showQRCode)) {
-      sendEvent(2005, showQRCode);
+      sendEvent(Constants.CODE_SHOW_QRCODE, showQRCode);
     }
   }
 
   @Override public void onReceiveRecommand(int type, String recommand) {
     if (!TextUtils.isEmpty(recommand)) {
-      sendEvent(2011, recommand);
+      sendEvent(Constants.CODE_RECOMMAND, recommand);
     }
   }
 
   @Override public void onNeedUpdateHoraiAppVersion() {
-    sendEvent(2009, "请将排队APP升级至2.6.0及以上版本");
+    sendEvent(Constants.CODE_APP_NEED_UPDATE, "请将排队APP升级至2.6.0及以上版本");
   }
 
   public void sendEvent(int code, String content) {

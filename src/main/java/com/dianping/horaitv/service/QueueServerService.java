@@ -12,6 +12,7 @@ import com.dianping.horaitv.model.BaseInfo;
 import com.dianping.horaitv.model.ServerInfo;
 import com.dianping.horaitv.utils.CommonUtils;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -111,7 +112,7 @@ public class QueueServerService extends Service {
 						if (!event.isValidInfo()) {
 							NovaCodeLog.e(QueueServerService.class, "QueueServerService", "InValidInfo");
 							BaseInfo baseInfo = new BaseInfo();
-							baseInfo.code = 1005;
+							baseInfo.code = Constants.CODE_WRONG_MD5;
 							out = new Gson().toJson(baseInfo);
 						}
 						else if (!ConnectionHelper.isValidUnionid(event.getUnionid())) {  // 过滤掉非法UnionId
@@ -122,10 +123,10 @@ public class QueueServerService extends Service {
 						}
 						else {
 							switch (event.getCode()) {
-								case 1001:
+								case Constants.CODE_START_CONNECT:
 									out = new Gson().toJson(serverInfo);
 									break;
-								case 1003:
+								case Constants.CODE_DISCONNECT:
 									out = new Gson().toJson(new BaseInfo(2000));
 									break;
 								default:

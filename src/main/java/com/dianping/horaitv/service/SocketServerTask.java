@@ -10,6 +10,8 @@ import com.dianping.horaitv.model.ServerInfo;
 import com.dianping.horaitv.model.ShopInfo;
 import com.dianping.horaitv.utils.CommonUtils;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
+import com.dianping.horaitv.utils.ServerIPHistoryManager;
 import com.dianping.horaitv.utils.lannet.ClientLanNeter;
 import com.google.gson.Gson;
 
@@ -96,7 +98,7 @@ public class SocketServerTask implements Runnable {
           if (!queueInfoReceivedEvent.isValidInfo()) {
             NovaCodeLog.e(SocketServerTask.class, "SocketServerTask", "InValidInfo");
             BaseInfo baseInfo = new BaseInfo();
-            baseInfo.code = 1005;
+            baseInfo.code = Constants.CODE_WRONG_MD5;
             serverContent = gson.toJson(baseInfo);
           } else {
             if (!ConnectionHelper.isValidUnionid(queueInfoReceivedEvent.getUnionid())) {
@@ -106,7 +108,7 @@ public class SocketServerTask implements Runnable {
               serverContent = gson.toJson(baseInfo);
             } else {
               switch (queueInfoReceivedEvent.getCode()) {
-                case 1001:
+                case Constants.CODE_START_CONNECT:
                   ShopInfo info = new Gson().fromJson(result, ShopInfo.class);
                   updateShopInfo(info, remoteAdd);
                   serverContent = gson.toJson(serverInfo);
@@ -160,7 +162,7 @@ public class SocketServerTask implements Runnable {
         info.serverIp = remoteAdd.toString().substring(1);
         Log.e("lannet", info.serverIp);
         if (TextUtils.isEmpty(info.serverPort)) {
-          info.serverPort = "8338";
+          info.serverPort = String.valueOf(ServerIPHistoryManager.PORT);
         }
       }
       if (info.dataApi <= 0) {

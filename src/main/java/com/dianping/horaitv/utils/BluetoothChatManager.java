@@ -128,8 +128,8 @@ public class BluetoothChatManager {
      */
     public static void restoreConnectedDevice(Context context, BluetoothServerCallback mConnectCallBack){
         SharedPreferences sharedPref = context.getSharedPreferences("bluetoothConnectedAddressList", Context.MODE_PRIVATE);
-        String ConnectedDevice = sharedPref.getString("addressList", "");
-        String addressList[] = ConnectedDevice.split(",");
+        String savedAddresses = sharedPref.getString("addressList", "");
+        String addressList[] = savedAddresses.split(",");
         // Only addresses that resolve to a device get a new started service and a connect attempt.
         for(String MacAddress : addressList) {
             BluetoothDevice bluetoothDevice = BluetoothServerUtils.getBluetoothDevice(MacAddress);

@@ -55,7 +55,7 @@ public class DataUtil {
                 if (!TextUtils.isEmpty(recommand.getShopUrl())) {
                     DPLoopItem loopItem = new DPLoopItem();
                     // 门店标签推荐
-                    loopItem.type = 2;
+                    loopItem.type = DPLoopItem.TYPE_QRCODE;
                     loopItem.shopRecommandLables = recomInfo.shopRecommandLables;
                     // Each item's shop URL gets a suffix naming its kind, so the same shop URL is
                     // tagged differently per item.
@@ -68,7 +68,7 @@ public class DataUtil {
                 int size = loops.size();
                 for (int i = 0; i < size - 1; i++) {
                     DPLoopItem loopItem = loops.get(i);
-                    if (loopItem != null && loopItem.getType() == 2) {
+                    if (loopItem != null && loopItem.getType() == DPLoopItem.TYPE_QRCODE) {
                         loops.remove(loopItem);
                     }
                 }
@@ -81,7 +81,7 @@ public class DataUtil {
                     if (dish != null) {
                         DPLoopItem loopItem = new DPLoopItem();
                         if (recomInfo.shopSpecialDishes.length > 0) {
-                            loopItem.type = 0;
+                            loopItem.type = DPLoopItem.TYPE_DISH;
                             // 招牌菜
                             dish.type = 0;
                             loopItem.dish = dish;
@@ -95,7 +95,7 @@ public class DataUtil {
                     if (dish != null) {
                         DPLoopItem loopItem = new DPLoopItem();
                         if (recomInfo.userRecommandDishes.length > 0) {
-                            loopItem.type = 0;
+                            loopItem.type = DPLoopItem.TYPE_DISH;
                             // 用户推荐
                             dish.type = 1;
                             loopItem.dish = dish;
@@ -111,7 +111,7 @@ public class DataUtil {
                     if (userReview != null) {
                         DPLoopItem loopItem = new DPLoopItem();
                         if (recomInfo.userReviewList.length > 0) {
-                            loopItem.type = 1;
+                            loopItem.type = DPLoopItem.TYPE_REVIEW;
                             loopItem.userReview = userReview;
                             loopItem.shopUrl = recommand.getShopUrl() + REVIEW_LIST;
                         }
@@ -123,7 +123,7 @@ public class DataUtil {
             int size = loops.size();
             for (int i = 0; i < size - 1; i++) {
                 DPLoopItem loopItem = loops.get(i);
-                if (loopItem != null && loopItem.getType() != 2) {
+                if (loopItem != null && loopItem.getType() != DPLoopItem.TYPE_QRCODE) {
                    loops.remove(loopItem);
                 }
             }
@@ -135,7 +135,7 @@ public class DataUtil {
             for (MediaInfo mediaInfo : mediaInfos) {
                 if (mediaInfo != null) {
                     DPLoopItem loopItem = new DPLoopItem();
-                    loopItem.type = 3;
+                    loopItem.type = DPLoopItem.TYPE_MEDIAINFO;
                     loopItem.mediaInfo = mediaInfo;
                     loops.add(loopItem);
                 }
@@ -179,9 +179,9 @@ public class DataUtil {
         if (newMediaInfo.size() != oldMediaInfo.size())
             return true;
         for (int i = 0, size = newMediaInfo.size(); i < size; i++) {
-            MediaInfo newDpLoopItem = newMediaInfo.get(i);
-            MediaInfo oldDPLoopItem = oldMediaInfo.get(i);
-            if (!newDpLoopItem.equals(oldDPLoopItem)) {
+            MediaInfo newMedia = newMediaInfo.get(i);
+            MediaInfo oldMedia = oldMediaInfo.get(i);
+            if (!newMedia.equals(oldMedia)) {
                 return true;
             }
         }

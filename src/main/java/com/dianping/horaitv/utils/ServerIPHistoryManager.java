@@ -72,17 +72,17 @@ public class ServerIPHistoryManager {
 
     public void onRevover(){
         Gson gson = new Gson();
-        String ipss = SpUtil.getString(TvApplication.instance(), "ip");
+        String ipJson = SpUtil.getString(TvApplication.instance(), "ip");
         // The stored value is JSON text written by onSave.
-        ip = gson.fromJson(ipss,String.class);
+        ip = gson.fromJson(ipJson,String.class);
     }
     /**
      * Saves whatever getIPs returns, including a value it just reloaded.
      */
     public void onSave(){
         Gson gson = new Gson();
-        String list = gson.toJson(getIPs());
-        SpUtil.putString(TvApplication.instance(), "ip", list);
+        String ipJson = gson.toJson(getIPs());
+        SpUtil.putString(TvApplication.instance(), "ip", ipJson);
     }
 
 }

@@ -79,9 +79,9 @@ public class WorkSpaceScanUtil {
         } else {
             path = context.getFilesDir() + File.separator + "Download" + File.separator;
         }
-        File workSpaceMediaFileDir = new File(path);
-        FileUtils.createOrExistsDir(workSpaceMediaFileDir);
-        return workSpaceMediaFileDir;
+        File downloadMediaFileDir = new File(path);
+        FileUtils.createOrExistsDir(downloadMediaFileDir);
+        return downloadMediaFileDir;
     }
 
     /**

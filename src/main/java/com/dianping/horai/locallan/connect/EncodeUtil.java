@@ -14,8 +14,7 @@ public class EncodeUtil {
     public static String encode(String cleartext, String keydata) {
         byte[] keyBytes   = keydata.getBytes();
         byte[] baseBytes  = xorByteArray(cleartext.getBytes(), keyBytes);
-        String baseString = Base64.encodeToString(baseBytes, Base64.DEFAULT);
-        return baseString;
+        return Base64.encodeToString(baseBytes, Base64.DEFAULT);
     }
 
     /**
@@ -30,8 +29,7 @@ public class EncodeUtil {
         byte[] keyBytes    = keydata.getBytes();
         byte[] baseByte    = Base64.decode(resultdata, Base64.DEFAULT);
         byte[] decodeBytes = xorByteArray(baseByte, keyBytes);
-        String decodeStr   = new String(decodeBytes, "utf-8");
-        return decodeStr;
+        return new String(decodeBytes, "utf-8");
     }
 
     private static byte[] xorByteArray(byte[] data, byte[] key) {

@@ -112,14 +112,14 @@ public class LocalConnectManager {
                     deviceInfo.setMacAddress(bluetoothMacAddress);
                     deviceInfo.setPort(NBConnect.getInstance().getConfig().getPort());
                     deviceInfo.setRemoteAddress(NBConnect.getInstance().getConfig().getIp());
-                    String _uuid = NBConnect.getInstance().getConfig().getUUID();
-                    if (TextUtils.isEmpty(_uuid)) {
-                        _uuid = posUuid;
+                    String deviceUuid = NBConnect.getInstance().getConfig().getUUID();
+                    if (TextUtils.isEmpty(deviceUuid)) {
+                        deviceUuid = posUuid;
                     }
-                    if (TextUtils.isEmpty(_uuid)) {
-                        _uuid = bluetoothMacAddress;
+                    if (TextUtils.isEmpty(deviceUuid)) {
+                        deviceUuid = bluetoothMacAddress;
                     }
-                    deviceInfo.setUuid(_uuid);
+                    deviceInfo.setUuid(deviceUuid);
                     deviceInfo.setAppKey(KEY);
                     deviceInfo.setVersionCode(versionCode);
                     deviceInfo.setDeviceType(1);
@@ -253,14 +253,14 @@ public class LocalConnectManager {
 
     // 当前已连接设备集合
     public List<BaseDevice> loadConnectedList() {
-        List<BaseDevice> cl = new ArrayList<BaseDevice>();
-        List<BaseDevice> connectedList = NBConnect.getInstance().loadAllDevices();
-        for (BaseDevice d : connectedList) {
+        List<BaseDevice> connectedList = new ArrayList<BaseDevice>();
+        List<BaseDevice> allDevices = NBConnect.getInstance().loadAllDevices();
+        for (BaseDevice d : allDevices) {
             if (d.getConnectStatus() == 2) {
-                cl.add(d);
+                connectedList.add(d);
             }
         }
-        return cl;
+        return connectedList;
     }
 
     // 设置连接监听
@@ -279,8 +279,8 @@ public class LocalConnectManager {
 
     // 发送消息
     public void send(String uuid, int code, String msg) {
-        List<BaseDevice> connectedList = NBConnect.getInstance().loadAllDevices();
-        for (BaseDevice d : connectedList) {
+        List<BaseDevice> allDevices = NBConnect.getInstance().loadAllDevices();
+        for (BaseDevice d : allDevices) {
             if (d.getConnectStatus() == 2) {
                 if (!TextUtils.isEmpty(uuid) && !d.getUuid().equals(uuid)) {
                     // 当前uuid不对应，跳过

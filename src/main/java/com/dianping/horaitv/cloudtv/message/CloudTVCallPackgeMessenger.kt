@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.utils.GsonUtil
 import com.dianping.horaitv.utils.callplayer.CustomVoiceInfo
@@ -41,6 +42,6 @@ class CloudTVCallPackgeMessenger : ICloudTVMessenger<String> {
 
     //3003表示消息类型。 各个类型消息有各自的处理接口和数据类型。
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 3003
+        return messageCode == MessageCode.CODE_CONFIG_CALLPACKAGE
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.utils.callplayer.HoraiCallManager
 
@@ -29,6 +30,6 @@ class CloudTVCallStopMessenger : ICloudTVMessenger<String> {
 
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return 5003 == messageCode
+        return MessageCode.CODE_ACTION_CALL_STOP == messageCode
     }
 }

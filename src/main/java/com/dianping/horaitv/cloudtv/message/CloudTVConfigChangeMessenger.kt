@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.Constants
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.cloudtv.model.data.CloudTVTVConfigInfoData
@@ -42,6 +43,6 @@ class CloudTVConfigChangeMessenger : ICloudTVMessenger<CloudTVTVConfigInfoData> 
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 3005
+        return messageCode == MessageCode.CODE_CONFIG_TV_CONFIG
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.TVConfigManager
 import com.dianping.horaitv.model.TVConfigInfo
@@ -29,6 +30,6 @@ class CloudTVConfigUpdateMessenger : ICloudTVMessenger<TVConfigInfo> {
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
         // Only code 30051 routes here, which is distinct from the 3005 partial update.
-        return 30051 == messageCode
+        return MessageCode.CODE_CONFIG_TV_CONFIG_CLOUD == messageCode
     }
 }

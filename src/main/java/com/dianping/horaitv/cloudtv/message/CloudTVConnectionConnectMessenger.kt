@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataSource
 import com.dianping.horaitv.model.QueueInfo
@@ -48,7 +49,7 @@ class CloudTVConnectionConnectMessenger : ICloudTVMessenger<String> {
                     val nativeStatus = when {
                         // A call message always sets status 4. Pass and meal messages keep the
                         // pushed status.
-                        type == TYPE_CALL -> 4
+                        type == TYPE_CALL -> QueueInfo.IN_CALL
                         else -> status
                     }
                     QueueDataSource.getInstance().updateQueueOrderStatus(orderId, nativeStatus)
@@ -64,6 +65,6 @@ class CloudTVConnectionConnectMessenger : ICloudTVMessenger<String> {
 
     //1001 接收云端的排队数据变化
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 1001
+        return messageCode == MessageCode.CODE_UPDATE_ORDER_STATUS
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.cloudtv.inter.event.CloudTVMessageEvent
 import com.dianping.horaitv.cloudtv.model.data.CloudTVPushConnectionResultData
@@ -32,7 +33,7 @@ class CloudTVConnectionMessenger : ICloudTVMessenger<CloudTVPushConnectionResult
             //云端进行的配置
             CloudTVUtils.tvConfigData = it.config
             //抛出建立成功的消息
-            EventBus.getDefault().post(CloudTVMessageEvent(1101))
+            EventBus.getDefault().post(CloudTVMessageEvent(MessageCode.CODE_CLOUD_TV_CONNECT_SUCCESS))
         }
     }
 
@@ -44,6 +45,6 @@ class CloudTVConnectionMessenger : ICloudTVMessenger<CloudTVPushConnectionResult
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 1101
+        return messageCode == MessageCode.CODE_CLOUD_TV_CONNECT_SUCCESS
     }
 }

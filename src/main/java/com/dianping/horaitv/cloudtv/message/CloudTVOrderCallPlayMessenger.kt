@@ -1,6 +1,7 @@
 package com.dianping.horaitv.cloudtv.message
 
 import android.text.TextUtils
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.model.CallNumInfo
 import com.dianping.horaitv.utils.GsonUtil
@@ -26,10 +27,10 @@ class CloudTVOrderCallPlayMessenger : ICloudTVMessenger<String> {
     }
 
     override fun dealResultData(data: String) {
-        val mCallNumInfo = GsonUtil.GsonToBean(data, CallNumInfo::class.java)
+        val callNumInfo = GsonUtil.GsonToBean(data, CallNumInfo::class.java)
         // Nothing is played when the parsed call info has null or empty content.
-        if (!TextUtils.isEmpty(mCallNumInfo.content)){
-            HoraiCallManager.getInstance().playVoice(mCallNumInfo.content)
+        if (!TextUtils.isEmpty(callNumInfo.content)){
+            HoraiCallManager.getInstance().playVoice(callNumInfo.content)
         }
     }
 
@@ -38,6 +39,6 @@ class CloudTVOrderCallPlayMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 5002
+        return messageCode == MessageCode.CODE_ACTION_CALL_PLAY
     }
 }

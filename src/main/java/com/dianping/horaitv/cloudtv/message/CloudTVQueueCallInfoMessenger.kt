@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataReceiver
 import com.dianping.horaitv.datasource.QueueDataSource
@@ -37,7 +38,7 @@ class CloudTVQueueCallInfoMessenger : ICloudTVMessenger<String> {
     override fun dealResultData(data: String) {
         Observable.create<List<CallingInfo>>(Observable.OnSubscribe { subscriber ->
             subscriber.onStart()
-            subscriber.onNext(GsonUtil.GsonToDto(data, Array<CallingInfo>::class.java) as List<CallingInfo>?)
+            subscriber.onNext(GsonUtil.GsonToDto(data, Array<CallingInfo>::class.java))
             subscriber.onCompleted()
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<List<CallingInfo>> { list ->
             QueueDataSource.getInstance().updateCallingList(list)
@@ -49,6 +50,6 @@ class CloudTVQueueCallInfoMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 2007
+        return messageCode == MessageCode.CODE_QUEUE_CALL_INFO
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.CloudTVManager
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataReceiver
@@ -40,7 +41,7 @@ class CloudTVQueueInfoListMessenger : ICloudTVMessenger<String> {
         // are only logged.
         Observable.create<List<QueueItemInfo>>(Observable.OnSubscribe{ subscriber ->
             subscriber.onStart()
-            subscriber.onNext(GsonUtil.GsonToDto(data, Array<QueueItemInfo>::class.java) as List<QueueItemInfo>?)
+            subscriber.onNext(GsonUtil.GsonToDto(data, Array<QueueItemInfo>::class.java))
             subscriber.onCompleted()
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<List<QueueItemInfo>> { list ->
             QueueDataSource.getInstance().updateCurrentList(list)
@@ -52,6 +53,6 @@ class CloudTVQueueInfoListMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 2006
+        return messageCode == MessageCode.CODE_QUEUE_LIST_INFO
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataReceiver
 import com.dianping.horaitv.datasource.QueueDataSource
@@ -38,7 +39,7 @@ class CloudTVQueueListMessenger : ICloudTVMessenger<String> {
         // are logged under "queueInfoList" and not rethrown.
         Observable.create<List<QueueInfo>>(Observable.OnSubscribe { subscriber ->
             subscriber.onStart()
-            subscriber.onNext(GsonUtil.GsonToDto(data, Array<QueueInfo>::class.java) as List<QueueInfo>?)
+            subscriber.onNext(GsonUtil.GsonToDto(data, Array<QueueInfo>::class.java))
             subscriber.onCompleted()
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(Action1<List<QueueInfo>> { list ->
             QueueDataSource.getInstance().updateQueueList(list)
@@ -50,6 +51,6 @@ class CloudTVQueueListMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return 2001 == messageCode
+        return MessageCode.CODE_QUEUE_LIST == messageCode
     }
 }

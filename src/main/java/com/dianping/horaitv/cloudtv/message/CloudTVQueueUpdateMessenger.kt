@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataSource
 import com.dianping.horaitv.model.QueueInfo
@@ -29,8 +30,8 @@ class CloudTVQueueUpdateMessenger : ICloudTVMessenger<String> {
      * error handling here, unlike the list messengers.
      */
     override fun dealResultData(data: String) {
-        val mQueueInfo = GsonUtil.GsonToBean(data, QueueInfo::class.java)
-        QueueDataSource.getInstance().updateQueueInfo(mQueueInfo)
+        val queueInfo = GsonUtil.GsonToBean(data, QueueInfo::class.java)
+        QueueDataSource.getInstance().updateQueueInfo(queueInfo)
     }
 
     override fun getTypeClazz(): Class<String> {
@@ -38,6 +39,6 @@ class CloudTVQueueUpdateMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 2004
+        return messageCode == MessageCode.CODE_QUEUE_UPDATE
     }
 }

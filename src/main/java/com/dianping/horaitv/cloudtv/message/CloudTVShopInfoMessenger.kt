@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.datasource.QueueDataReceiver
 import com.dianping.horaitv.datasource.TVConfigManager
@@ -37,6 +38,6 @@ class CloudTVShopInfoMessenger : ICloudTVMessenger<String> {
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
         // Handles code 10011 only.
-        return messageCode == 10011
+        return messageCode == MessageCode.CODE_CLOUD_TV_CONNECT_SHOP_INFO
     }
 }

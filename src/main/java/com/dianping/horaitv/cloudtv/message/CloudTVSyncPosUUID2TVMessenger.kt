@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.cloudtv.util.CloudTVUtils
 
@@ -24,6 +25,6 @@ class CloudTVSyncPosUUID2TVMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return 30012 == messageCode
+        return MessageCode.CODE_CONFIG_SYNC_TV_POS_UUID == messageCode
     }
 }

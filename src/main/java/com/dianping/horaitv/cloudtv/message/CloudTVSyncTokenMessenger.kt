@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horai.locallan.connect.debugLog
 import com.dianping.horaitv.cloudtv.Constants
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
@@ -25,6 +26,6 @@ class CloudTVSyncTokenMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return 30011 == messageCode
+        return MessageCode.CODE_CONFIG_TV_TOKEN == messageCode
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horaitv.cloudtv.Constants
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
 import com.dianping.horaitv.cloudtv.inter.event.CloudTVMessageEvent
@@ -35,7 +36,7 @@ class CloudTVTableUpdateMessenger : ICloudTVMessenger<String> {
         // The event is posted only after updateTableInfo returns. Subscribers to
         // CloudTVMessageEvent(3001) are notified after the table info has been passed to
         // QueueDataSource.
-        EventBus.getDefault().post(CloudTVMessageEvent(3001))
+        EventBus.getDefault().post(CloudTVMessageEvent(MessageCode.CODE_CONFIG_TABLE))
     }
 
     override fun getTypeClazz(): Class<String> {
@@ -43,6 +44,6 @@ class CloudTVTableUpdateMessenger : ICloudTVMessenger<String> {
     }
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
-        return messageCode == 3001
+        return messageCode == MessageCode.CODE_CONFIG_TABLE
     }
 }

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.cloudtv.message
 
+import com.dianping.horai.locallan.connect.MessageCode
 import com.dianping.horai.locallan.connect.debugLog
 import com.dianping.horaitv.cloudtv.Constants
 import com.dianping.horaitv.cloudtv.inter.ICloudTVMessenger
@@ -31,6 +32,6 @@ class CloudTVTemplateUpdateMessenger : ICloudTVMessenger<String> {
 
     override fun canReceiveMessage(messageCode: Int): Boolean {
         // Only message code 3007 is handled by this messenger.
-        return messageCode == 3007
+        return messageCode == MessageCode.CODE_CONFIG_TV_TEMPLATE
     }
 }

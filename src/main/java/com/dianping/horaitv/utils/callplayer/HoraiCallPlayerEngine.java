@@ -138,7 +138,7 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
         }
         // Counts every finished load, whatever its status; nothing in this class waits on the
         // count.
-        pool.setOnLoadCompleteListener((SoundPool.OnLoadCompleteListener) (soundPool, id, status) -> audioFileReadyNum++);
+        pool.setOnLoadCompleteListener((soundPool, id, status) -> audioFileReadyNum++);
         init();
     }
 
@@ -279,32 +279,32 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
         // first. Empty content is reported as error code 2, not as an end.
         if (null == wordVoice || wordVoice.isEmpty() || null == content
                 || TextUtils.isEmpty(content)) {
-            voicePlayCallback.onPlayError(new PlayErrorInfo(2, "播放参数为空"), content);
+            voicePlayCallback.onPlayError(new PlayErrorInfo(PlayErrorInfo.TYPE_PARAM_ERROR, "播放参数为空"), content);
             return;
         }
         // 解析 content
         String[] params = content.split("!");
         List<String> paramList = new ArrayList<>();
         for (int i = 0; i < params.length; i++) {
-            String temp = String.valueOf(params[i]);
-            boolean flag = temp.length() > 0 ? Pattern
+            String param = params[i];
+            boolean isDigits = param.length() > 0 ? Pattern
                     .compile(
                             "^[-\\+]?[\\d]*$")
-                    .matcher(temp).matches()
+                    .matcher(param).matches()
                     : false;
-            if (flag) {
-                for (int j = 0; j < temp.length(); j++) {
-                    String t = String.valueOf(temp.charAt(j));
-                    if (wordVoice.containsKey(String.valueOf(t))) {
-                        paramList.add(t);
+            if (isDigits) {
+                for (int j = 0; j < param.length(); j++) {
+                    String digit = String.valueOf(param.charAt(j));
+                    if (wordVoice.containsKey(digit)) {
+                        paramList.add(digit);
                     }
                 }
             } else {
-                paramList.add(temp);
+                paramList.add(param);
             }
         }
         if (paramList.size() == 0) {
-            voicePlayCallback.onPlayError(new PlayErrorInfo(2, "播放参数为空"), content);
+            voicePlayCallback.onPlayError(new PlayErrorInfo(PlayErrorInfo.TYPE_PARAM_ERROR, "播放参数为空"), content);
             return;
         }
         // New tokens go behind any still in contentQueue, and the head of the queue is played
@@ -502,9 +502,9 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
     private void sendErrorLog(String methodName, Exception e) {
         // A null cause is logged as the text "null".
         String cause = String.valueOf(e.getCause());
-        String ex = e.getMessage();
+        String message = e.getMessage();
         DebugLogUtilsKt.errorLog(HoraiCallPlayerEngine.class, methodName,
-                "[cause]:" + cause + "[exception]: " + ex);
+                "[cause]:" + cause + "[exception]: " + message);
     }
 
     private String getVoicePackageDir() {

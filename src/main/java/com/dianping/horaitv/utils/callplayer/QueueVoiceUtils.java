@@ -130,8 +130,7 @@ public class QueueVoiceUtils {
     public static String getVoiceFileDirectory(long packageId){
         // Creates the directory as a side effect of getFilePath.
         if(packageId != 0){
-            String path =  getFilePath(VOICE_PACKAGE_DIR + File.separator + packageId);
-            return path;
+            return getFilePath(VOICE_PACKAGE_DIR + File.separator + packageId);
         }
         return "";
     }
@@ -140,8 +139,7 @@ public class QueueVoiceUtils {
      * 获取语音文件缓存绝对路径
      */
     public static String getVoiceTmpFileDirectory(){
-        String path = getFilePath(VOICE_PACKAGE_DIR + "/tmp");
-        return path;
+        return getFilePath(VOICE_PACKAGE_DIR + "/tmp");
     }
 
     /**

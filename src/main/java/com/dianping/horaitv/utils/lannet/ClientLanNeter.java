@@ -49,8 +49,8 @@ public class ClientLanNeter {
      */
     public int apiVersion = 1;
 
-    public void setHeartBeatInterval(int data) {
-        NettyClient.getInstance().setHeartBeatInterval(data);
+    public void setHeartBeatInterval(int heartBeatInterval) {
+        NettyClient.getInstance().setHeartBeatInterval(heartBeatInterval);
     }
 
     public void connect(String ip, int port, OnServerConnectListener onServerConnectListener, OnReceiveListener onReceiveListener) {

@@ -1,5 +1,6 @@
 package com.dianping.horaitv.utils.lannet.client;
 
+import com.dianping.horaitv.utils.lannet.core.Config;
 import com.dianping.horaitv.utils.lannet.core.CustomDecoder;
 import com.dianping.horaitv.utils.lannet.core.CustomEncoder;
 
@@ -59,7 +60,7 @@ public class ClientConnectTask implements Runnable {
                             protected void initChannel(SocketChannel socketChannel) throws Exception {//通道初始化时配置处理链
                                 ChannelPipeline pipeline = socketChannel.pipeline();
                                 //按长度字段拆帧的解码器
-                                pipeline.addLast("decoder", new CustomDecoder(1048576, 12, 4, 0, 0, false));
+                                pipeline.addLast("decoder", new CustomDecoder(Config.MAX_FRAME_LENGTH, Config.LENGTH_FIELD_OFFSET, Config.LENGTH_FIELD_LENGTH, Config.LENGTH_ADJUSTMENT, Config.INITIAL_BYTES_TO_STRIP, false));
                                 pipeline.addLast("encoder", new CustomEncoder());
                                 pipeline.addLast("ping", new IdleStateHandler(60, 60, 60, TimeUnit.SECONDS));
                                 // mDispatcher is read from the task that built the bootstrap;

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.dianping.codelog.NovaCodeLog;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.horaitv.utils.ServerIPHistoryManager;
 import com.dianping.horaitv.utils.lannet.ClientLanNeter;
 import com.dianping.horaitv.utils.lannet.core.OnReceiveListener;
@@ -31,7 +32,7 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
     private static final int RECONNECT_INTERVAL = 15000;
     private int reConnectCount = 0;
     private volatile ChannelHandlerContext mctx;
-    private int heartBeatInterval = 15000;
+    private int heartBeatInterval = HEART_BEAT_INTERVAL;
 
     public void setHeartBeatInterval(int heartBeatInterval) {
         this.heartBeatInterval = heartBeatInterval;
@@ -75,7 +76,7 @@ public class Dispatcher extends SimpleChannelInboundHandler<Object> {
     private void sendHeartData() {
         try {
             String data = "TV client心跳";
-            Message msg = new Message(0, 1000, data);
+            Message msg = new Message(0, Constants.CODE_TV_HEART, data);
             ChannelHandlerContext ctx = mctx;
             if (ctx != null && ctx.channel() != null) {
                 ctx.channel().writeAndFlush(msg);

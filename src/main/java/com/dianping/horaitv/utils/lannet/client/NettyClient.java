@@ -205,9 +205,9 @@ public class NettyClient {
     }
 
     //设置心跳间隔
-    public void setHeartBeatInterval(int data) {
+    public void setHeartBeatInterval(int heartBeatInterval) {
         if (mDispatcher != null) {
-            mDispatcher.setHeartBeatInterval(data);
+            mDispatcher.setHeartBeatInterval(heartBeatInterval);
         }
     }
 }
