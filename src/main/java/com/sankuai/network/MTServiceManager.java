@@ -117,16 +117,16 @@ public class MTServiceManager {
                         // Reads the same store name that onMockResigerSucceed writes and that
                         // debugSharedPreferences opens. The flags are read again on every request,
                         // so changes take effect without a restart.
-                        CIPStorageCenter mDebugPerences=CIPStorageCenter.instance(MTServiceManager.this.context,"dpplatform_mapidebugagent");
-                        boolean tunnelDebug=mDebugPerences.getBoolean("tunnelDebug", false);
+                        CIPStorageCenter debugPreferences=CIPStorageCenter.instance(MTServiceManager.this.context,"dpplatform_mapidebugagent");
+                        boolean tunnelDebug=debugPreferences.getBoolean("tunnelDebug", false);
                         // Stays -1 unless tunnelDebug is on. Then tunnelEnabled wins over
                         // wnsEnabled, and the third value is used only when neither is set and
                         // HTTP is not disabled. With httpDisabled alone set, the value stays -1.
                         int forceTunnel=-1;
                         if (tunnelDebug){
-                            boolean tunnel=mDebugPerences.getBoolean("tunnelEnabled", false);
-                            boolean wns=mDebugPerences.getBoolean("wnsEnabled", false);
-                            boolean httpDisabled=mDebugPerences.getBoolean("httpDisabled", false);
+                            boolean tunnel=debugPreferences.getBoolean("tunnelEnabled", false);
+                            boolean wns=debugPreferences.getBoolean("wnsEnabled", false);
+                            boolean httpDisabled=debugPreferences.getBoolean("httpDisabled", false);
 
                             if (tunnel){
                                 forceTunnel=2;
@@ -551,14 +551,14 @@ public class MTServiceManager {
         }
 
         public String versionName() {
-            String s = null;
+            String versionName = null;
             try {
-                PackageInfo p = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-                s = p.versionName;
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+                versionName = packageInfo.versionName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return s;
+            return versionName;
         }
 
         @Override

@@ -46,10 +46,10 @@ public class BinderParcelable implements Parcelable {
     public static final Creator<BinderParcelable> CREATOR = new Creator<BinderParcelable>() {
         @Override
         public BinderParcelable createFromParcel(Parcel in) {
-            BinderParcelable mBinderParcelable = new BinderParcelable();
+            BinderParcelable parcelable = new BinderParcelable();
             // The read must mirror writeToParcel: one strong binder.
-            mBinderParcelable.readFromParcel(in);
-            return mBinderParcelable;
+            parcelable.readFromParcel(in);
+            return parcelable;
         }
 
         @Override

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -53,7 +52,6 @@ class IPCServiceManager {
      * Returns a copy, so later registrations are not reflected in it. Order is unspecified.
      */
     List<String> getAllProcess() {
-        Set<String> processLst = authoritiesMap.keySet();
-        return new ArrayList<>(processLst);
+        return new ArrayList<>(authoritiesMap.keySet());
     }
 }

@@ -22,9 +22,9 @@ public class WrapperParcelable implements Parcelable {
     public static final Creator<WrapperParcelable> CREATOR = new Creator<WrapperParcelable>() {
         @Override
         public WrapperParcelable createFromParcel(Parcel in) {
-            WrapperParcelable obj = new WrapperParcelable();
-            obj.readFromParcel(in);
-            return obj;
+            WrapperParcelable parcelable = new WrapperParcelable();
+            parcelable.readFromParcel(in);
+            return parcelable;
         }
 
         @Override

@@ -61,14 +61,14 @@ public class Scanner {
      * 检查链中任意一步抛出异常时，通过回调返回失败
      *
      * @param callback           收集扫描的回调信息，也就是什么回调都可以，只要是合法的扫描回调对象，那么就可以把其中需要返回的数据在搜索中监听到然后回调出去就可以了
-     * @param onUserStartScan    外部基础参数配置信息 requiredParam
+     * @param scanSetting    外部基础参数配置信息 requiredParam
      */
     @MainThread
-    public void startScan(@NonNull Context context, ScanSetting onUserStartScan, BleScanCallback callback) {
+    public void startScan(@NonNull Context context, ScanSetting scanSetting, BleScanCallback callback) {
         try {
             // Any exception from a check or from the scan itself reaches callback.onFailed rather
             // than the caller.
-            new ScanPreCheckChain(0, interceptors, context, createStatisticsCallback(onUserStartScan,callback), onUserStartScan).process();
+            new ScanPreCheckChain(0, interceptors, context, createStatisticsCallback(scanSetting,callback), scanSetting).process();
         } catch (Exception e) {
             // From API 31 every exception is reported as BleAndroidSPermissionException, whatever
             // its cause. Appending "" turns a null message into the text "null".
@@ -80,11 +80,11 @@ public class Scanner {
         }
     }
 
-    private AbsStatisticsCallBack createStatisticsCallback(ScanSetting onUserStartScan, BleScanCallback callback) {
+    private AbsStatisticsCallBack createStatisticsCallback(ScanSetting scanSetting, BleScanCallback callback) {
         IStatisticsCallBackFactory statisticsCallBackFactory = ScannerCenter.getStatisticsCallBackFactory();
         // The factory set on ScannerCenter takes precedence over the instance default.
-        if (statisticsCallBackFactory == null) return mStatisticsCallBackFactory.create(onUserStartScan.getTag(), callback);
-        return statisticsCallBackFactory.create(onUserStartScan.getTag(), callback);
+        if (statisticsCallBackFactory == null) return mStatisticsCallBackFactory.create(scanSetting.getTag(), callback);
+        return statisticsCallBackFactory.create(scanSetting.getTag(), callback);
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.sankuai.android.jarvis;
 
 /**
- * Default JarvisConfig values; only the two main pool sizes come from JarvisConstant.
+ * Default JarvisConfig values, all taken from JarvisConstant.
  */
 public class JarvisDefaultConfig extends JarvisConfig {
 
@@ -17,27 +17,28 @@ public class JarvisDefaultConfig extends JarvisConfig {
 
     @Override
     protected int buMaximumPoolSize() {
-        return 10;
+        return JarvisConstant.BU_MAXIMUM_POOL_SIZE;
     }
 
     @Override
     protected long keepAliveTime() {
-        return 10;
+        return JarvisConstant.KEEP_ALIVE_SECONDS;
     }
 
     @Override
     protected int scheduleCorePoolSize() {
-        return 1;
+        return JarvisConstant.SCHEDULE_CORE_POOL_SIZE;
     }
 
     @Override
     protected long threadStackSize() {
-        // Zero lets the JVM choose the stack size if passed to a Thread constructor.
-        return 0;
+        // THREAD_STACK_SIZE is zero, which lets the JVM choose the stack size if passed to a Thread
+        // constructor.
+        return JarvisConstant.THREAD_STACK_SIZE;
     }
 
     @Override
     protected int workQueueCapacity() {
-        return 10;
+        return JarvisConstant.WORK_QUEUE_CAPACITY;
     }
 }

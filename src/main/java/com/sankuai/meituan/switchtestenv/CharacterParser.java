@@ -191,7 +191,6 @@ class CharacterParser {
             return null;
         }
         char[] cs = spelling.toCharArray();
-        String result = String.valueOf(cs[0]);
-        return result;
+        return String.valueOf(cs[0]);
     }
 }

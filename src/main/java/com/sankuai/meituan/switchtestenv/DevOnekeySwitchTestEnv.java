@@ -265,9 +265,9 @@ public class DevOnekeySwitchTestEnv {
             if (!element.isDisplay) {
                 continue;
             }
-            for (EnvObject lement2 : element.envObjectList) {
+            for (EnvObject child : element.envObjectList) {
                 if (position == i) {
-                    return lement2;
+                    return child;
                 }
                 i++;
             }
@@ -304,12 +304,12 @@ public class DevOnekeySwitchTestEnv {
             if (element.id == id) {
                 return element;
             }
-            for (EnvObject lement2 : element.envObjectList) {
-                if (lement2.id == id) {
+            for (EnvObject child : element.envObjectList) {
+                if (child.id == id) {
                     // Finding a child by id marks its group displayed, so its children appear in
                     // the flattened list.
                     element.isDisplay = true;
-                    return lement2;
+                    return child;
                 }
             }
         }
@@ -533,17 +533,17 @@ public class DevOnekeySwitchTestEnv {
         List envUrlList = (List) map.get("data");
         if (envUrlList == null) return;
         for (Object envUrl : envUrlList) {
-            Map Url = (Map) envUrl;
+            Map urlMap = (Map) envUrl;
             EnvUrlObject envUrlObject = new EnvUrlObject();
-            envUrlObject.moduleId = (int) ((Double) Url.get("moduleId")).doubleValue();
-            envUrlObject.moduleName = (String) Url.get("moduleName");
-            envUrlObject.envName = (String) Url.get("envName");
-            envUrlObject.envHttpUrl = (String) Url.get("envHttpUrl");
-            envUrlObject.envHttpsUrl = (String) Url.get("envHttpsUrl");
-            envUrlObject.prodName = (String) Url.get("prodName");
-            envUrlObject.prodHttpUrl = (String) Url.get("prodHttpUrl");
-            envUrlObject.prodHttpsUrl = (String) Url.get("prodHttpsUrl");
-            envUrlObject.effectUrl = (String) Url.get("effectUrl");
+            envUrlObject.moduleId = (int) ((Double) urlMap.get("moduleId")).doubleValue();
+            envUrlObject.moduleName = (String) urlMap.get("moduleName");
+            envUrlObject.envName = (String) urlMap.get("envName");
+            envUrlObject.envHttpUrl = (String) urlMap.get("envHttpUrl");
+            envUrlObject.envHttpsUrl = (String) urlMap.get("envHttpsUrl");
+            envUrlObject.prodName = (String) urlMap.get("prodName");
+            envUrlObject.prodHttpUrl = (String) urlMap.get("prodHttpUrl");
+            envUrlObject.prodHttpsUrl = (String) urlMap.get("prodHttpsUrl");
+            envUrlObject.effectUrl = (String) urlMap.get("effectUrl");
             envObject.envUrlObjectList.add(envUrlObject);
         }
     }
@@ -698,17 +698,17 @@ public class DevOnekeySwitchTestEnv {
         List envUrlList = (List) map.get("data");
         if (envUrlList == null) return resultList;
         for (Object envUrl : envUrlList) {
-            Map Url = (Map) envUrl;
+            Map urlMap = (Map) envUrl;
             EnvUrlObject envUrlObject = new EnvUrlObject();
-            envUrlObject.moduleId = (int) ((Double) Url.get("moduleId")).doubleValue();
-            envUrlObject.moduleName = (String) Url.get("moduleName");
-            envUrlObject.envName = (String) Url.get("envName");
-            envUrlObject.envHttpUrl = (String) Url.get("envHttpUrl");
-            envUrlObject.envHttpsUrl = (String) Url.get("envHttpsUrl");
-            envUrlObject.prodName = (String) Url.get("prodName");
-            envUrlObject.prodHttpUrl = (String) Url.get("prodHttpUrl");
-            envUrlObject.prodHttpsUrl = (String) Url.get("prodHttpsUrl");
-            envUrlObject.effectUrl = (String) Url.get("effectUrl");
+            envUrlObject.moduleId = (int) ((Double) urlMap.get("moduleId")).doubleValue();
+            envUrlObject.moduleName = (String) urlMap.get("moduleName");
+            envUrlObject.envName = (String) urlMap.get("envName");
+            envUrlObject.envHttpUrl = (String) urlMap.get("envHttpUrl");
+            envUrlObject.envHttpsUrl = (String) urlMap.get("envHttpsUrl");
+            envUrlObject.prodName = (String) urlMap.get("prodName");
+            envUrlObject.prodHttpUrl = (String) urlMap.get("prodHttpUrl");
+            envUrlObject.prodHttpsUrl = (String) urlMap.get("prodHttpsUrl");
+            envUrlObject.effectUrl = (String) urlMap.get("effectUrl");
             resultList.add(envUrlObject);
         }
         return resultList;
@@ -813,8 +813,7 @@ public class DevOnekeySwitchTestEnv {
                     String value2 = regexBuilder2.toString();
                     // The first text matching the source pattern is replaced by target prefix +
                     // captured id + target suffix.
-                    String replaced = key.replaceFirst(regexBuilder.toString(), value2);
-                    return replaced;
+                    return key.replaceFirst(regexBuilder.toString(), value2);
                 }
             } else if (key.startsWith(ruleArray[0])) {
                 int tempKeySize = ruleArray[0].length();

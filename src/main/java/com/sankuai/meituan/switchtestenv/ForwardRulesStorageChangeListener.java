@@ -35,16 +35,16 @@ class ForwardRulesStorageChangeListener implements ICIPStorageChangeListener {
     }
 
     @Override
-    public void onStorageChanged(String key, CIPStorageConfig config, String s) {
+    public void onStorageChanged(String channel, CIPStorageConfig config, String key) {
         // The third argument names the changed entry. The rules are then read from the storage
-        // named by key, or an empty set when absent.
-        if (KEY_FORWARD_RULES.equals(s)) {
-            DevOnekeySwitchTestEnv.updateRuleList(CIPStorageCenter.instance(DevOnekeySwitchTestEnv.mContext, key).getStringSet(KEY_FORWARD_RULES, Collections.<String>emptySet()));
+        // named by channel, or an empty set when absent.
+        if (KEY_FORWARD_RULES.equals(key)) {
+            DevOnekeySwitchTestEnv.updateRuleList(CIPStorageCenter.instance(DevOnekeySwitchTestEnv.mContext, channel).getStringSet(KEY_FORWARD_RULES, Collections.<String>emptySet()));
         }
     }
 
     @Override
-    public void onAllRemoved(String key, CIPStorageConfig config) {
+    public void onAllRemoved(String channel, CIPStorageConfig config) {
     }
 
 }

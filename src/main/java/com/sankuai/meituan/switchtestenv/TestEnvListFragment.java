@@ -36,12 +36,12 @@ public class TestEnvListFragment extends ListFragment implements DevOnekeySwitch
 
             @Override
             public String getItem(int position) {
-                DevOnekeySwitchTestEnv.EnvObject o = null;
-                o = DevOnekeySwitchTestEnv.getEnvObjectWithPosition(position);
-                if (o == null) {
+                DevOnekeySwitchTestEnv.EnvObject object = null;
+                object = DevOnekeySwitchTestEnv.getEnvObjectWithPosition(position);
+                if (object == null) {
                     return "";
                 }
-                return o.name;
+                return object.name;
             }
 
             @Override

@@ -24,15 +24,15 @@ class Util {
         if (in == null) {
             return null;
         }
-        // Flag 2 is Base64.NO_WRAP, so the output has no line breaks. Decoding uses the same flag.
-        return Base64.encodeToString(in, 2);
+        // NO_WRAP means the output has no line breaks. Decoding uses the same flag.
+        return Base64.encodeToString(in, Base64.NO_WRAP);
     }
 
     public static byte[] base64Decode(String in) {
         if (in == null) {
             return null;
         }
-        return Base64.decode(in, 2);
+        return Base64.decode(in, Base64.NO_WRAP);
     }
 
     public static String hexStringEncode(byte[] in) {

@@ -14,20 +14,20 @@ import java.util.Set;
 public class CIPStorageEditor {
     CIPStorageCenter center;
 
-    public CIPStorageEditor(Context context, String str) {
-        center = CIPStorageCenter.instance(context, str);
+    public CIPStorageEditor(Context context, String channel) {
+        center = CIPStorageCenter.instance(context, channel);
     }
 
     /**
      * Only MODE_PRIVATE, which is 0, is translated, and it becomes storage type 1. Any other value
      * goes to the center unchanged.
      */
-    public CIPStorageEditor(Context context, String str, int pStorageType) {
+    public CIPStorageEditor(Context context, String channel, int mode) {
         // MODE_PRIVATE is mapped to storage type 1
-        if (pStorageType == Context.MODE_PRIVATE) {
-            pStorageType = 1;
+        if (mode == Context.MODE_PRIVATE) {
+            mode = 1;
         }
-        center = CIPStorageCenter.instance(context, str, pStorageType);
+        center = CIPStorageCenter.instance(context, channel, mode);
     }
 
     /**

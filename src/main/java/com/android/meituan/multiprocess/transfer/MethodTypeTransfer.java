@@ -45,8 +45,7 @@ public class MethodTypeTransfer implements IBaseTransfer {
                 return null;
             } else {
                 Class clz = Class.forName(clzName);
-                Method method = clz.getDeclaredMethod(parcel.readString(), (Class[]) ObjectTypeTransfer.readFromParcel(parcel.readString(), parcel));
-                return method;
+                return clz.getDeclaredMethod(parcel.readString(), (Class[]) ObjectTypeTransfer.readFromParcel(parcel.readString(), parcel));
             }
         } catch (ClassNotFoundException e) {
             return null;

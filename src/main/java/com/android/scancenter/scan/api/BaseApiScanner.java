@@ -20,6 +20,7 @@ import com.android.scancenter.scan.data.BleDevice;
 import com.android.scancenter.scan.fliter.FilterResult;
 import com.android.scancenter.scan.setting.ScanSetting;
 import com.android.scancenter.scan.util.BleAdapterWrapper;
+import com.android.scancenter.scan.util.BleScanMsg;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -81,14 +82,14 @@ public abstract class BaseApiScanner implements ScannerApi {
      * dispatching.
      */
     @Nullable
-    protected abstract ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> getCallBackMap(int delayTime);
+    protected abstract ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> getCallBackMap(int callBackMapKey);
 
     protected void setDelayStopScan(ScanSetting scanSetting) {
         // A timeout of zero or less means the task is never stopped automatically. The delay is in
         // milliseconds, and the stop runs on the main thread in ScanMainHandler.
         if (scanSetting.getConfig().getScanTimeOut() > 0) {
             Message message = Message.obtain();
-            message.what = 0x00000002;
+            message.what = BleScanMsg.MSG_DELAY_STOP_SCAN;
             message.obj = scanSetting;
             scanMainHandler.sendMessageDelayed(message, scanSetting.getConfig().getScanTimeOut());
         }
@@ -108,7 +109,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             // A mode of 6 or more, or a system below API 26, receives every device. Otherwise the
             // mode is a bitmask matched against the device: mode 2 with device 3 gives 2&3=2 and
             // is delivered; mode 4 with device 3 gives 0 and is skipped.
-            if ((dataMode >= 6 || Build.VERSION.SDK_INT < 26)) {
+            if ((dataMode >= ScanSetting.CONNECT_DEFAULT || Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
                 doFilterCheck(result, entry);
             } else if ((dataMode & result.getConnectMode()) != 0) {
                 doFilterCheck(result, entry);
@@ -187,7 +188,7 @@ public abstract class BaseApiScanner implements ScannerApi {
             ScannerApi baseApiScanner = weakReference.get();
 
             // Only the timeout stop message (what 2) is handled; all others are ignored.
-            if (baseApiScanner != null && msg.what == 0x00000002) {
+            if (baseApiScanner != null && msg.what == BleScanMsg.MSG_DELAY_STOP_SCAN) {
                 //扫描时间到了需要停止扫描
                 ScanSetting setting = (ScanSetting) msg.obj;
                 if (setting != null) {
@@ -215,18 +216,18 @@ public abstract class BaseApiScanner implements ScannerApi {
             // The what codes must match the senders: 0 is one device, 1 is an error with arg2 as
             // the error code, 0x10 is a batch. arg1 always carries the callback-map key.
             switch (msg.what) {
-                case 0:
+                case BleScanMsg.MSG_SCAN_DEVICE:
                     //scan 结果回调
                     BleDevice result = (BleDevice) msg.obj;
                     if (result != null) {
                         baseApiScanner.handleResult(msg.arg1, result);
                     }
                     break;
-                case 1:
+                case BleScanMsg.MSG_SCAN_CHANNEL_ERROR:
                     //scan 失败回调
                     baseApiScanner.handleError(msg.arg1, msg.arg2);
                     break;
-                case 0x00000010:
+                case BleScanMsg.MSG_BATCH_SCAN_DEVICE:
                     //scan batch 结果回调
                     List<ScanResult> results = (List<ScanResult>) msg.obj;
                     if (results != null) {

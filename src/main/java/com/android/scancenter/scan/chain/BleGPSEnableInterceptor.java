@@ -10,7 +10,7 @@ import com.android.scancenter.scan.util.ContextUtils;
 public class BleGPSEnableInterceptor implements ScanPreInterceptor {
     @Override
     public void intercept(ScanPreCheckChain chain) throws Exception {
-        if (Build.VERSION.SDK_INT <= 30 && !ContextUtils.isGPSEnable(chain.getContext())) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R && !ContextUtils.isGPSEnable(chain.getContext())) {
             throw new IllegalStateException("location is off");
         }
         chain.process();

@@ -11,7 +11,7 @@ import com.android.scancenter.scan.util.ContextUtils;
 public class BluePermissionInterceptor implements ScanPreInterceptor {
     @Override
     public void intercept(ScanPreCheckChain chain) throws Exception {
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             if (!ContextUtils.hasSelfPermission(Manifest.permission.BLUETOOTH_SCAN, chain.getContext())) {
                 throw new SecurityException("no permission " + Manifest.permission.BLUETOOTH_SCAN);
             }

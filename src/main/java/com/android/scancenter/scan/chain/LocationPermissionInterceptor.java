@@ -11,7 +11,7 @@ import com.android.scancenter.scan.util.ContextUtils;
 public class LocationPermissionInterceptor implements ScanPreInterceptor {
     @Override
     public void intercept(ScanPreCheckChain chain) throws Exception {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT <= 30
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= Build.VERSION_CODES.R
                 && !ContextUtils.hasSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION, chain.getContext())
                 && !ContextUtils.hasSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION, chain.getContext())) {
             throw new SecurityException("no location permission");

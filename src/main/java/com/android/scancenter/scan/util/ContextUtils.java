@@ -12,7 +12,7 @@ public class ContextUtils {
     public static boolean hasSelfPermission(String permission, @Nullable Context context) {
         // Below API 23 permissions are granted at install, so this returns true even for a null
         // context.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         if (context == null) {

@@ -214,12 +214,12 @@ public class BleService {
             }
 
             JSONObject jsonObject = new JSONObject(msgData);
-            String clientInfo = jsonObject.optString("clientInfo");
-            JSONObject ClientInfo = new JSONObject(clientInfo);
-            String senderUUID = ClientInfo.optString("uuid");
-            String senderName = ClientInfo.optString("name");
-            String clientIp = ClientInfo.optString("clientIp");
-            long startTime = ClientInfo.optLong("startTime");
+            String clientInfoStr = jsonObject.optString("clientInfo");
+            JSONObject clientInfo = new JSONObject(clientInfoStr);
+            String senderUUID = clientInfo.optString("uuid");
+            String senderName = clientInfo.optString("name");
+            String clientIp = clientInfo.optString("clientIp");
+            long startTime = clientInfo.optLong("startTime");
             long endTime2 = System.currentTimeMillis();
             long consumeTime = endTime2 - startTime;
             msgSenderDevice.setDeviceName(senderName);
@@ -243,10 +243,10 @@ public class BleService {
             lastReadTime = System.currentTimeMillis();
 
             // 服务端返回心跳
-            ClientInfo.put("server-uuid", config.getUUID());
-            ClientInfo.put("server-name", config.getDeviceName());
-            ClientInfo.put("server-ip", config.getIp());
-            jsonObject.put("serverInfo", ClientInfo);
+            clientInfo.put("server-uuid", config.getUUID());
+            clientInfo.put("server-name", config.getDeviceName());
+            clientInfo.put("server-ip", config.getIp());
+            jsonObject.put("serverInfo", clientInfo);
             message.setData(jsonObject.toString());
             BleManager.getInstance().sendMsg(getCallbackBleDevice(), config.getHeartBitCodeFromServer(), message.getData());
         } catch (Throwable throwable) {
@@ -1026,8 +1026,7 @@ public class BleService {
                         if (netMessage != null) {
                             try {
                                 Timber.tag("准备发送3").e(netMessage.getData());
-                                Gson gson = new Gson();
-                                String str = gson.toJson(netMessage);
+                                String str = new Gson().toJson(netMessage);
                                 // The end marker is appended to every JSON message so the receiver
                                 // can split the byte stream into messages.
                                 String endFlag = "[connection_end]";

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dianping.edmobile.bluetoothserver.BluetoothServerDevice;
+import com.dianping.edmobile.bluetoothserver.bluetoothchat.BluetoothChatService;
 import com.dianping.edmobile.bluetoothserver.listener.OnBluetoothDiscoverListener;
 import com.dianping.edmobile.bluetoothserver.model.OnStateChangeEvent;
 
@@ -172,18 +173,18 @@ public class BluetoothServerDiscoverUtils {
     public void onMessageEvent(OnStateChangeEvent event) {
         // connect status passed on: 0 not connected, 1 connected, 2 connecting
         switch (event.getState()) {
-            case 0:
-            case 1:
+            case BluetoothChatService.STATE_NONE:
+            case BluetoothChatService.STATE_LISTEN:
                 if (onPrinterDisvocerListener != null) {
                     onPrinterDisvocerListener.onConnectStatusChanged(0);
                 }
                 break;
-            case 2:
+            case BluetoothChatService.STATE_CONNECTED:
                 if (onPrinterDisvocerListener != null) {
                     onPrinterDisvocerListener.onConnectStatusChanged(1);
                 }
                 break;
-            case 3:
+            case BluetoothChatService.STATE_CONNECTING:
                 if (onPrinterDisvocerListener != null) {
                     onPrinterDisvocerListener.onConnectStatusChanged(2);
                 }

@@ -237,16 +237,16 @@ public class BluetoothServerUtils {
     /**
      * 蓝牙配对
      */
-    public static void bondDevice(Context context, BluetoothDevice BluetoothDevice) {
+    public static void bondDevice(Context context, BluetoothDevice device) {
         // createBond is public from API 19. Older versions call it by reflection, and if that
         // fails the user is sent to the system Bluetooth settings to pair by hand.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            BluetoothDevice.createBond();
+            device.createBond();
         } else {
             Method creMethod;
             try {
                 creMethod = BluetoothDevice.class.getMethod("createBond");
-                creMethod.invoke(BluetoothDevice);
+                creMethod.invoke(device);
             } catch (Exception e) {
                 Toast.makeText(context, "自动配对失败,请手动配对打印机", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();

@@ -159,7 +159,7 @@ public class KeepAliveBuilder {
         if (listener != null) {
             // NotificationListenerService exists only from API 18, so the mode is dropped
             // permanently on older releases.
-            if (Build.VERSION.SDK_INT < 18) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 typeList.remove(Type.NOTIFYSERVICE);
                 return;
             }

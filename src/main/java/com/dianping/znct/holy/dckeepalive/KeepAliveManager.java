@@ -82,7 +82,7 @@ class KeepAliveManager {
     /*通知监听权限已开启时启动监听服务*/
     void startNotifyListener(final Context context) {
         // NotificationListenerService was added in API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return;
         }
 
@@ -102,7 +102,7 @@ class KeepAliveManager {
         // Any failure here is only logged, for example when no settings screen handles the action.
         try {
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
             } else {
                 intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");

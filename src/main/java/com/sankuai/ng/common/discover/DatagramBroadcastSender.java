@@ -78,10 +78,10 @@ public final class DatagramBroadcastSender implements Runnable {
     public void run() {
         while (!mQuit.get()) {
             DatagramChannel dc = null;
-            Selector opened = null;
+            Selector selector = null;
             try {
-                opened = Selector.open();
-                mSelector = opened;
+                selector = Selector.open();
+                mSelector = selector;
                 dc = DatagramChannel.open();
                 dc.socket().setBroadcast(true);
                 dc.configureBlocking(false);
@@ -111,7 +111,6 @@ public final class DatagramBroadcastSender implements Runnable {
             } catch (IOException e1) {
                 LogHelper.d(TAG, StringUtils.getStackTraceString(e1));
             } finally {
-                Selector selector = opened;
                 if (selector != null) {
                     try {
                         selector.close();

@@ -153,13 +153,13 @@ class IOScheduler extends ScheduledExecutor {
                 long currentTime = System.nanoTime();
                 Iterator<PoolWorker> iterator = expiringWorkerQueue.iterator();
                 while (iterator.hasNext()) {
-                    PoolWorker threadId = iterator.next();
+                    PoolWorker worker = iterator.next();
                     // Order holds because release stamps now plus the same keepAliveTime and
                     // appends at the tail.
-                    if (threadId.getExpirationTime() <= currentTime) {
+                    if (worker.getExpirationTime() <= currentTime) {
                         iterator.remove();
-                        allWorkers.remove(threadId);
-                        threadId.shutdown();
+                        allWorkers.remove(worker);
+                        worker.shutdown();
                     } else {
                         // Queue is ordered with the worker that will expire first in the beginning, so when we find
                         // a worker that is not ready for expiration, we can stop scanning

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.android.scancenter.scan.data.BleDevice;
+import com.android.scancenter.scan.util.BleScanMsg;
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 class BleScanLegacyCallback implements BluetoothAdapter.LeScanCallback {
@@ -31,7 +32,7 @@ class BleScanLegacyCallback implements BluetoothAdapter.LeScanCallback {
         }
 
         Message msg = threadHandler.obtainMessage();
-        msg.what = 0;
+        msg.what = BleScanMsg.MSG_SCAN_DEVICE;
         msg.obj = new BleDevice(btDevice, rssi, scanRecord, SystemClock.elapsedRealtimeNanos());
         threadHandler.sendMessage(msg);
     }
@@ -39,7 +40,7 @@ class BleScanLegacyCallback implements BluetoothAdapter.LeScanCallback {
     final void notifyScanStopped(){
         // Discards queued device results not yet handled, so none are dispatched after the stop.
         // Queued error messages are kept.
-        threadHandler.removeMessages(0);
+        threadHandler.removeMessages(BleScanMsg.MSG_SCAN_DEVICE);
     }
 
 }

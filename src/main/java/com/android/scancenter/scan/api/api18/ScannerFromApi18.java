@@ -53,7 +53,7 @@ public class ScannerFromApi18 extends BaseApiScanner {
 
     @Nullable
     @Override
-    public ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> getCallBackMap(int delayTime) {
+    public ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> getCallBackMap(int callBackMapKey) {
         // The key is ignored: one map holds every task.
         return callBackMap;
     }
@@ -120,12 +120,12 @@ public class ScannerFromApi18 extends BaseApiScanner {
             return;
         }
 
-        DeviceDispatchCallBack remove = callBackMap.remove(scanSetting);
+        DeviceDispatchCallBack dispatcher = callBackMap.remove(scanSetting);
 
-        if (remove != null) {
+        if (dispatcher != null) {
             // onFinish fires only for a task still in the map, so a timeout after a manual stop
             // does not finish it twice.
-            remove.onFinish();
+            dispatcher.onFinish();
         }
 
         // Removing the last task stops the shared system scan.

@@ -30,7 +30,7 @@ public class DeviceDispatchFactory {
       BaseApiScanner.ScanHandler scanHandler) {
     DeviceDispatchCallBack dispatcher = null;
     // 3 为批量扫描模式
-    if (setting.getScanMode() != 3) {
+    if (setting.getScanMode() != ScanSetting.BatchScan) {
       dispatcher =
           new RemoveRepeatDeviceCallback(callback, scanMainHandler, setting.getCallBackSetting());
     } else {

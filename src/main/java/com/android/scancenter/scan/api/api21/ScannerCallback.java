@@ -9,6 +9,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.android.scancenter.scan.data.BleDevice;
+import com.android.scancenter.scan.util.BleScanMsg;
 
 import java.util.List;
 
@@ -45,7 +46,7 @@ class ScannerCallback extends ScanCallback {
     Message msg = threadHandler.obtainMessage();
     // Message codes read by the scan handler: 0 is a single device, 1 a failure with the error
     // code in arg2, 16 a batch list; arg1 always carries the mode.
-    msg.what = 1;
+    msg.what = BleScanMsg.MSG_SCAN_CHANNEL_ERROR;
     msg.arg2 = errorCode;
     msg.arg1 = mode;
     threadHandler.sendMessage(msg);
@@ -57,7 +58,7 @@ class ScannerCallback extends ScanCallback {
         && result.getScanRecord() != null
         && result.getScanRecord().getAdvertiseFlags() == FLAG_ONLY_BLE) {
       Message msg = threadHandler.obtainMessage();
-      msg.what = 0;
+      msg.what = BleScanMsg.MSG_SCAN_DEVICE;
       byte[] rawData = null;
       if (result.getScanRecord() != null) {
         rawData = result.getScanRecord().getBytes();
@@ -103,7 +104,7 @@ class ScannerCallback extends ScanCallback {
     }
     preScanResultList = results;
     Message msg = threadHandler.obtainMessage();
-    msg.what = 16;
+    msg.what = BleScanMsg.MSG_BATCH_SCAN_DEVICE;
 
     msg.obj = results;
     msg.arg1 = mode;

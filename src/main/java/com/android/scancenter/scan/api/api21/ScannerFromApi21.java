@@ -71,9 +71,9 @@ public class ScannerFromApi21 extends BaseApiScanner {
   public void handleError(int scanMode, int errorCode) {
     // The mode's whole map is detached before notifying, so each registered dispatcher gets
     // onError once and stop() then halts the platform scan.
-    ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> remove = callBackMap.remove(scanMode);
-    if (remove != null) {
-      Set<Map.Entry<ScanSetting, DeviceDispatchCallBack>> entries = remove.entrySet();
+    ConcurrentHashMap<ScanSetting, DeviceDispatchCallBack> removedMap = callBackMap.remove(scanMode);
+    if (removedMap != null) {
+      Set<Map.Entry<ScanSetting, DeviceDispatchCallBack>> entries = removedMap.entrySet();
       for (Map.Entry<ScanSetting, DeviceDispatchCallBack> entry : entries) {
         entry.getValue().onError(new BleScanCallBackException(errorCode));
       }
@@ -85,8 +85,8 @@ public class ScannerFromApi21 extends BaseApiScanner {
   public boolean scan(ScanSetting setting, BleScanCallback callback) {
     // While a scan for this mode is running, the request only joins it through the cache, and
     // false is returned even when the callback gets onStart(true).
-    Boolean b = scanningMap.get(setting.getScanMode());
-    if (b != null && b) {
+    Boolean scanning = scanningMap.get(setting.getScanMode());
+    if (scanning != null && scanning) {
       cacheSettingAndCallback(setting, callback);
       return false;
     }
@@ -116,7 +116,7 @@ public class ScannerFromApi21 extends BaseApiScanner {
     int scanMode = setting.getScanMode();
     int bleScanMode = ScanSettings.SCAN_MODE_BALANCED;
     // Only mode 2 maps to low latency; every other mode, batch included, scans balanced.
-    if (scanMode == 2) {
+    if (scanMode == ScanSetting.LowLatency) {
       bleScanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
     }
     return bleScanMode;
@@ -127,7 +127,7 @@ public class ScannerFromApi21 extends BaseApiScanner {
     // cannot batch offloaded scans.
     long result = 0;
     // 仅批量扫描模式(3)在硬件支持时设置延迟上报
-    if (setting.getScanMode() != 3) {
+    if (setting.getScanMode() != ScanSetting.BatchScan) {
       result = 0;
     } else if (adapterWrapper.isOffloadedScanBatchingSupported()) {
       result = setting.getConfig().getBatchDelayReport();

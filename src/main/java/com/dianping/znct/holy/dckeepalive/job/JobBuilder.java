@@ -84,7 +84,7 @@ public class JobBuilder {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 21 ){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ){
             JobScheduler jobScheduler = (JobScheduler)context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             // Fixed job id 11, so scheduling again replaces the previous job with that id.
             // setPersisted(true) requires the RECEIVE_BOOT_COMPLETED permission.

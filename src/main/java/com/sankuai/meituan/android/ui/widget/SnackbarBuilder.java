@@ -134,7 +134,7 @@ public class SnackbarBuilder {
                 gradientDrawable.setCornerRadius(radius <= 0 ? 0 : radius);
                 // View.setBackground exists only from API 16. Older devices take the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     snackbar.getView().setBackground(gradientDrawable);
                 } else {
                     snackbar.getView().setBackgroundDrawable(gradientDrawable);
@@ -365,7 +365,7 @@ public class SnackbarBuilder {
             SnackbarLayout snackbarLayout = (SnackbarLayout) snackbar.getView();
             snackbarLayout.addView(view, index);
         }
-        return (SnackbarBuilder) this;
+        return this;
     }
 
     /**
@@ -419,30 +419,30 @@ public class SnackbarBuilder {
     public SnackbarBuilder addLeftView(View view) {
         // There is no null check on snackbar here, because both helpers return early without one.
         // The view must still be non-null, since its context is read.
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Left padding on the message keeps the text clear of a view placed at index 0.
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_message_margin_mt), PADDING_LEFT);
-        params1.gravity = Gravity.CENTER_VERTICAL;
-        view.setLayoutParams(params1);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        view.setLayoutParams(params);
         addView(view, 0);
-        return (SnackbarBuilder) this;
+        return this;
     }
 
     public SnackbarBuilder addRightView(View view) {
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Right padding on the message keeps the text clear of a view appended after it.
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_message_margin_mt), PADDING_RIGHT);
-        params1.gravity = Gravity.CENTER_VERTICAL;
-        view.setLayoutParams(params1);
+        params.gravity = Gravity.CENTER_VERTICAL;
+        view.setLayoutParams(params);
         // Passing the child count as the index appends the view after all current children.
         addView(view, getSnackbarChildViewCount());
-        return (SnackbarBuilder) this;
+        return this;
     }
 
     /**
@@ -458,20 +458,20 @@ public class SnackbarBuilder {
         // This switches to a vertical stack. setOrientation also resets the snackbar gravity to
         // CENTER, so call setGravity after any add*View method.
         setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The view's top margin equals the message's bottom padding set below, so the icon and
         // text block have even space above and below.
-        params1.topMargin = view.getContext().getResources()
+        params.topMargin = view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_padding_vertical_mt);
-        params1.gravity = Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         // Top padding on the message is the gap between the view and the text.
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_message_icon_padding_mt), PADDING_TOP);
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_padding_vertical_mt), PADDING_BOTTOM);
-        view.setLayoutParams(params1);
+        view.setLayoutParams(params);
         // Sets a minimum width so a short message under an icon does not shrink the snackbar below
         // this size.
         snackbar.getView().setMinimumWidth(view.getContext().getResources()
@@ -492,20 +492,20 @@ public class SnackbarBuilder {
             return this;
         }
         setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // This mirrors addTopView. The bottom margin of the view matches the message's top
         // padding.
-        params1.bottomMargin = view.getContext().getResources()
+        params.bottomMargin = view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_padding_vertical_mt);
-        params1.gravity = Gravity.CENTER_HORIZONTAL;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         // Bottom padding on the message is the gap between the text and the view below it.
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_message_icon_padding_mt), PADDING_BOTTOM);
         changeMessagePadding(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_padding_vertical_mt), PADDING_TOP);
-        view.setLayoutParams(params1);
+        view.setLayoutParams(params);
         snackbar.getView().setMinimumWidth(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_minwidth_mt));
         addView(view, getSnackbarChildViewCount());
@@ -518,18 +518,18 @@ public class SnackbarBuilder {
             return this;
         }
         setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Only the bottom margin is given. The four message paddings passed in replace all four
         // sides.
-        params1.bottomMargin = viewMargin;
-        params1.gravity = Gravity.CENTER_HORIZONTAL;
+        params.bottomMargin = viewMargin;
+        params.gravity = Gravity.CENTER_HORIZONTAL;
         changeMessagePadding(paddingLeft, PADDING_LEFT);
         changeMessagePadding(paddingTop, PADDING_TOP);
         changeMessagePadding(paddingRight, PADDING_RIGHT);
         changeMessagePadding(paddingBottom, PADDING_BOTTOM);
-        view.setLayoutParams(params1);
+        view.setLayoutParams(params);
         snackbar.getView().setMinimumWidth(view.getContext().getResources()
                 .getDimensionPixelOffset(R.dimen.snackbar_design_icon_minwidth_mt));
         addView(view, getSnackbarChildViewCount());
@@ -568,7 +568,7 @@ public class SnackbarBuilder {
                 snackbarLayout.setOrientation(orientation);
             }
         }
-        return (SnackbarBuilder) this;
+        return this;
     }
 
     /**
@@ -582,7 +582,7 @@ public class SnackbarBuilder {
             // The same value is used for all four sides.
             return margins(margin, margin, margin, margin);
         }
-        return (SnackbarBuilder) this;
+        return this;
     }
 
     /**

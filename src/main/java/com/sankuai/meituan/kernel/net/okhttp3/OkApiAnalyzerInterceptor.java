@@ -42,9 +42,7 @@ public class OkApiAnalyzerInterceptor implements Interceptor {
                 && TextUtils.isEmpty(orignRequest.header(KEY_USER_ID))) {
             builder.addHeader(KEY_USER_ID, String.valueOf(analyseInfos.userId()));
         }
-        final Request request = builder.build();
-
-        return chain.proceed(request);
+        return chain.proceed(builder.build());
     }
 
     public String appendAnalyzeParams(String api, boolean https) {

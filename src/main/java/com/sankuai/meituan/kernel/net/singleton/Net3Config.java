@@ -93,10 +93,10 @@ public class Net3Config {
                 initNetAnalyseInfo(Horn.accessCache(PRIVACY_HORN_NAME), context);
                 Horn.register(PRIVACY_HORN_NAME, new HornCallback() {
                     @Override
-                    public void onChanged(boolean b, String s) {
+                    public void onChanged(boolean enable, String result) {
                         // Only successful, non-empty pushes replace the config.
-                        if (b && !TextUtils.isEmpty(s)) {
-                            initNetAnalyseInfo(s, context);
+                        if (enable && !TextUtils.isEmpty(result)) {
+                            initNetAnalyseInfo(result, context);
                         }
                     }
                 });
@@ -159,10 +159,10 @@ public class Net3Config {
             oneIdHandler.init();
             oneIdHandler.getOneId(new IOneIdCallback() {
                 @Override
-                public void call(String s) {
+                public void call(String oneId) {
                     synchronized (Net3Config.class) {
-                        if (!TextUtils.isEmpty(s)) {
-                            Net3Config.desensitize_deviceId = s;
+                        if (!TextUtils.isEmpty(oneId)) {
+                            Net3Config.desensitize_deviceId = oneId;
                         }
                     }
                 }

@@ -45,21 +45,21 @@ public class TunnelConfig {
                 TunnelConfig.setConfigBean(Horn.accessCache(TUNNEL_SWITCH_HORN_NAME));
                 Horn.register(TunnelConfig.TUNNEL_SWITCH_HORN_NAME, new HornCallback() {
                     @Override
-                    public void onChanged(boolean b, String s) {
-                        System.out.println("TunnelConfig, result: " + s);
+                    public void onChanged(boolean enable, String result) {
+                        System.out.println("TunnelConfig, result: " + result);
                         // An update that fails or is empty leaves the previous bean in place.
-                        if (b && !TextUtils.isEmpty(s)) {
-                            TunnelConfig.setConfigBean(s);
+                        if (enable && !TextUtils.isEmpty(result)) {
+                            TunnelConfig.setConfigBean(result);
                         }
                     }
                 });
 
                 Horn.register(TunnelConfig.TUNNEL_COMMON_CONFIG_HORN_NAME, new HornCallback() {
                     @Override
-                    public void onChanged(boolean b, String s) {
-                        System.out.println("TunnelCommonConfig, result: " + s);
-                        if (b && !TextUtils.isEmpty(s)) {
-                            TunnelConfig.setCommonConfigBean(s);
+                    public void onChanged(boolean enable, String result) {
+                        System.out.println("TunnelCommonConfig, result: " + result);
+                        if (enable && !TextUtils.isEmpty(result)) {
+                            TunnelConfig.setCommonConfigBean(result);
                         }
                     }
                 });

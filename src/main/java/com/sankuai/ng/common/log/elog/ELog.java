@@ -13,11 +13,11 @@ public class ELog {
                             String deviceType,
                             String business,
                             String category,
-                            long fileSize,
+                            long logCount,
                             String encryptKey,
                             boolean encrypt) {
         sElogImpl = new ELogImpl();
-        sElogImpl.init(fileDir, deviceType, business, category, fileSize, encryptKey, encrypt);
+        sElogImpl.init(fileDir, deviceType, business, category, logCount, encryptKey, encrypt);
     }
 
     public static void print(LogLevel logLevel, String tag, String msg, Throwable tr) {

@@ -27,14 +27,14 @@ class ELogImpl {
     private static final String LOG_SPEC = "|";
     private static final int START = 0;
     private static final int WRITE = 1;
-    private static final int DEFAULT_FILE_SIZE = 30;
+    private static final int DEFAULT_LOG_COUNT = 30;
 
     private SimpleDateFormat mLogDateFormat;
-    private String DEVICE_TYPE = "--";
+    private String deviceType = "--";
 
     private String logDir = null;
     private AtomicInteger mAtomic;
-    private long fileSize = DEFAULT_FILE_SIZE;
+    private long logCount = DEFAULT_LOG_COUNT;
     private boolean encryptEnable = false;
     private String business = "erp";
     private String category = "pos";
@@ -52,11 +52,11 @@ class ELogImpl {
             throw new IllegalArgumentException("file dir must not null");
         }
 
-        DEVICE_TYPE = deviceType;
+        this.deviceType = deviceType;
         logDir = fileDir + File.separator + LOG_PATH;
         this.business = business;
         this.category = category;
-        this.fileSize = logCount;
+        this.logCount = logCount;
         this.encryptKey = encryptKey;
         this.encryptEnable = encrypt;
 
@@ -100,7 +100,7 @@ class ELogImpl {
         StringBuilder sb = new StringBuilder();
         sb.append(mLogDateFormat.format(new Date(System.currentTimeMillis()))).append(LOG_SPEC).
                 append(logLevel.toString()).append(LOG_SPEC).append("[").
-                append(DEVICE_TYPE).append("]").
+                append(deviceType).append("]").
                 append(tag).append(":").
                 append(msg).append("\n");
         sendEvent(sb.toString());
@@ -192,15 +192,15 @@ class ELogImpl {
             }
         }
 
-        File fileTt = new File(logDir, makeFileName(mAtomic.get()));
-        if (!fileTt.exists()) {
-            boolean create = fileTt.createNewFile();
+        File logFile = new File(logDir, makeFileName(mAtomic.get()));
+        if (!logFile.exists()) {
+            boolean create = logFile.createNewFile();
             if (!create) {
                 return;
             }
         }
 
-        FileOutputStream fos = new FileOutputStream(fileTt, true);
+        FileOutputStream fos = new FileOutputStream(logFile, true);
         FileChannel fc = fos.getChannel();
 
         try {
@@ -216,15 +216,15 @@ class ELogImpl {
             fc.close();
         }
 
-        File tmp = new File(logDir, makeFileName((mAtomic.get() + 1) % fileSize));
+        File tmp = new File(logDir, makeFileName((mAtomic.get() + 1) % logCount));
         if (tmp.exists()) {
             tmp.delete();
         }
 
-        if (fileTt.length() > (FILE_SIZE)) {
+        if (logFile.length() > (FILE_SIZE)) {
             mAtomic.incrementAndGet();
 
-            if (mAtomic.get() == fileSize) {
+            if (mAtomic.get() == logCount) {
                 mAtomic.set(0);
             }
         }

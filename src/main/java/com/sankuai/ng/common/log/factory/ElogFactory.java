@@ -10,8 +10,8 @@ public class ElogFactory implements ILogFactory  {
     /**
      * Every construction calls ELog.init again with these arguments.
      */
-    public ElogFactory(String basePath, String name, String fullDirName, String tag, long maxSize, String timestamp, boolean limitBySize) {
-        ELog.init(basePath,name,fullDirName,tag,maxSize,timestamp,limitBySize);
+    public ElogFactory(String fileDir, String deviceType, String business, String category, long logCount, String encryptKey, boolean encrypt) {
+        ELog.init(fileDir,deviceType,business,category,logCount,encryptKey,encrypt);
     }
 
     @Override
