@@ -270,9 +270,7 @@ public class AnrCatchManager {
 				.append(reaperMap.get("AnrMessage")).append("\n\n")
 				.append("Detail Process Stack: ").append("\n\n")
 				.append(processStack);
-		String rInfo = sb.toString();
-
-		reporter.report(null, rInfo);
+		reporter.report(null, sb.toString());
 	}
 
 	private boolean isTraceFileAvailable(String fileName) {
@@ -290,15 +288,15 @@ public class AnrCatchManager {
 			ActivityManager activitymanager = (ActivityManager) mContext
 					.getSystemService(Context.ACTIVITY_SERVICE);
 			/* 存在部分手机无法获取到ANR的信息，视为可获取的，而直接获取ANR抛出的Trace即可 */
-			long starttime = 0;
+			long waitedMillis = 0;
 			// Polls every 100 ms for up to 10000 ms, so there are at most 101 queries. This blocks
 			// the handler thread for about 10 s when no error state appears.
 			while (true) {
 				Map<String, String> reaperMap = getErrorInfo(mycurrentpid, activitymanager);
-				if (!reaperMap.isEmpty() || starttime >= 10000) {
+				if (!reaperMap.isEmpty() || waitedMillis >= 10000) {
 					return reaperMap;
 				}
-				starttime += 100;
+				waitedMillis += 100;
 				Thread.sleep(100);
 			}
 		} catch (Exception e) {

@@ -240,7 +240,7 @@ public class CodeArgus implements IConfigureChangeListener {
             return "";
         }
         // Keeps the first 9995 chars plus "...", so an over-long message becomes 9998 chars.
-        if (msg.length() > 10000) {
+        if (msg.length() > LogConfigrator.MAX_LENGTH_SINGLE_LOG) {
             msg = msg.substring(0, 9995) + "...";
             if (AppUtils.isDebug(codeArgus.getContext())) {
                 DebugLog.e("CodeArgus", "Log太长啦, 超过了: 10000, -------->" + msg);
@@ -294,9 +294,9 @@ public class CodeArgus implements IConfigureChangeListener {
             return;
         }
 
-        LogConfigrator.setMaxInfoLog(jsonObject.optInt("infoReportLimit", 10));
-        LogConfigrator.setMaxStatisticLog(jsonObject.optInt("statisticReportLimit", 30));
-        LogConfigrator.setStatisticUploadInterval(jsonObject.optInt("statisticReportInterval", 15));
+        LogConfigrator.setMaxInfoLog(jsonObject.optInt("infoReportLimit", LogConfigrator.MAX_INFOLOG_BEFORE_UPLOAD));
+        LogConfigrator.setMaxStatisticLog(jsonObject.optInt("statisticReportLimit", LogConfigrator.MAX_STATISTICLOG_BEFORE_UPLOAD));
+        LogConfigrator.setStatisticUploadInterval(jsonObject.optInt("statisticReportInterval", LogConfigrator.STATISTIC_UPLOAD_INTERVAL));
 
         saveConfig();
     }
@@ -316,9 +316,9 @@ public class CodeArgus implements IConfigureChangeListener {
 
     protected void configure() {
         codeEnable = configPreferences.getBoolean("enable", true);
-        LogConfigrator.setMaxInfoLog(configPreferences.getInt("infoReportLimit", 10));
-        LogConfigrator.setMaxStatisticLog(configPreferences.getInt("statisticReportLimit", 30));
-        LogConfigrator.setStatisticUploadInterval(configPreferences.getInt("statisticReportInterval", 15));
+        LogConfigrator.setMaxInfoLog(configPreferences.getInt("infoReportLimit", LogConfigrator.MAX_INFOLOG_BEFORE_UPLOAD));
+        LogConfigrator.setMaxStatisticLog(configPreferences.getInt("statisticReportLimit", LogConfigrator.MAX_STATISTICLOG_BEFORE_UPLOAD));
+        LogConfigrator.setStatisticUploadInterval(configPreferences.getInt("statisticReportInterval", LogConfigrator.STATISTIC_UPLOAD_INTERVAL));
     }
 
 

@@ -60,10 +60,8 @@ public final class LogReportSwitcher implements SwitcherConfig {
         if (isInit.get()) {
             isInit.set(false);
             memoryUtils.initLocalInfo(context);
-            boolean mainProcess = ProcessUtils.isMainProcess(context);
-            if (mainProcess) {
-                boolean needsFetchConfig = isNeedsFetchConfig();
-                if (needsFetchConfig) {
+            if (ProcessUtils.isMainProcess(context)) {
+                if (isNeedsFetchConfig()) {
                     XLog.d("LogReportSwitcher", "1 > close cat , init fetch config ");
                     Random random = new Random();
                     // The random delay ranges from 1 to 60000 ms. The timer cancels itself inside
@@ -93,10 +91,8 @@ public final class LogReportSwitcher implements SwitcherConfig {
      * default is.
      */
     public boolean isLogReport(String key, boolean defaultValue) {
-        boolean needsFetchConfig = isNeedsFetchConfig();
-        if (needsFetchConfig && mContext != null) {
-            boolean triggerRequest = isTriggerRequest(mContext);
-            if (triggerRequest) {
+        if (isNeedsFetchConfig() && mContext != null) {
+            if (isTriggerRequest(mContext)) {
                 HttpsUtils.sendReportRequest(mInitParameter, null);
             }
         }
@@ -174,8 +170,7 @@ public final class LogReportSwitcher implements SwitcherConfig {
         try {
             // The config is saved only when the comparison is positive. Malformed JSON is printed
             // and nothing is stored.
-            int compareConfigVersion = MemoryUtils.newInstance().compareConfigVersion(updataJson);
-            if (compareConfigVersion > 0) {
+            if (MemoryUtils.newInstance().compareConfigVersion(updataJson) > 0) {
                 //需要更新数据
                 MemoryUtils.newInstance().saveConfigModifyKey();
                 MemoryUtils.newInstance().saveConfigInfo(updataJson);

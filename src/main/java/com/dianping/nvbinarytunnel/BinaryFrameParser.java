@@ -104,7 +104,7 @@ class BinaryFrameParser {
                         binaryFrame.type = BinaryFrame.FRAME_TYPE_DATA;
                         typeDone = true;
                     } else {
-                        BinaryUtil.handleParseFrameError("binary frame flag error", 0);
+                        BinaryUtil.handleParseFrameError("binary frame flag error", BinaryUtil.ERROR_FRAME_FLAG);
                     }
                 }
 
@@ -127,7 +127,7 @@ class BinaryFrameParser {
                 return;
             }
             if (!channelIdDone && buffer.hasRemaining()) {
-                binaryFrame.channelId = (byte) (buffer.get() & 0xff);
+                binaryFrame.channelId = buffer.get();
                 channelIdDone = true;
             }
 
@@ -185,7 +185,7 @@ class BinaryFrameParser {
                 // The length field is at most 4 bytes, so lengths are at most 128^4 - 1 =
                 // 268435455.
                 if (baos.size() > 4) {
-                    BinaryUtil.handleParseFrameError("Variable block oversize", 1);
+                    BinaryUtil.handleParseFrameError("Variable block oversize", BinaryUtil.ERROR_VARY_BLOCK_SIZE);
                 }
             } while (buffer.hasRemaining() && ((b & 0x80) != 0));
 
@@ -203,16 +203,16 @@ class BinaryFrameParser {
 
             int len = origin.length;
             // The 1000 0000 b is 0x80
-            int m = 1;
+            int multiplier = 1;
             int encodedByte;
 
             for (int i = 0; i < len; i++) {
                 encodedByte = origin[i];
-                value += ((encodedByte & 0x7f) * m);
+                value += ((encodedByte & 0x7f) * multiplier);
 
-                m *= 128;
-                if (m > 268435456) {
-                    BinaryUtil.handleParseFrameError("Frame length too long", 2);
+                multiplier *= 128;
+                if (multiplier > 268435456) {
+                    BinaryUtil.handleParseFrameError("Frame length too long", BinaryUtil.ERROR_VARY_BLOCK_OVERSIZE);
                 }
             }
 

@@ -133,14 +133,14 @@ public class DefaultHttpFetcher implements ILBDataFetcher {
                     .error(e)
                     .build();
         }
-        // Source is 8 only for https URLs and 0 otherwise, including when the URL could not be
-        // read. The tunnel value is 3 on every path.
+        // Source is SOURCE_HTTPS only for https URLs and SOURCE_HTTP otherwise, including when the
+        // URL could not be read. The tunnel is TUNNEL_HTTP on every path.
         if (originalUrl != null && originalUrl.startsWith("https://")) {
-            response.source = 8;
+            response.source = Response.SOURCE_HTTPS;
         } else {
-            response.source = 0;
+            response.source = Response.SOURCE_HTTP;
         }
-        response.tunnel = 3;
+        response.tunnel = Response.TUNNEL_HTTP;
         return response;
     }
 

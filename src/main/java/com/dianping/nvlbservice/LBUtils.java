@@ -15,8 +15,8 @@ import javax.crypto.spec.SecretKeySpec;
 public class LBUtils {
     static String getCommand(String url) {
         try {
-            URL uRL = new URL(url);
-            return uRL.getHost() + uRL.getPath();
+            URL parsedUrl = new URL(url);
+            return parsedUrl.getHost() + parsedUrl.getPath();
         } catch (MalformedURLException ignore) {
             return "";
         }
@@ -69,8 +69,8 @@ public class LBUtils {
         if (types == null) {
             return result;
         }
-        for (TunnelType temp : types) {
-            result |= temp.flag;
+        for (TunnelType type : types) {
+            result |= type.flag;
         }
         return result;
     }

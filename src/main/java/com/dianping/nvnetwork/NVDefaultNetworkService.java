@@ -56,7 +56,7 @@ public class NVDefaultNetworkService {
                     @Override
                     public void onError(Throwable e) {
                         running.remove(request.reqId());
-                        handler.onRequestFailed(request, new Response.Builder().statusCode(-170).error(e).build());
+                        handler.onRequestFailed(request, new Response.Builder().statusCode(TNCode.TUNNEL_CODE_ERROR_INNER).error(e).build());
                     }
 
                     @Override
@@ -78,7 +78,7 @@ public class NVDefaultNetworkService {
         try {
             return exec(request).toBlocking().first();
         } catch (Exception e) {
-            return new Response.Builder().statusCode(-170).error(e).build();
+            return new Response.Builder().statusCode(TNCode.TUNNEL_CODE_ERROR_INNER).error(e).build();
         }
     }
 
@@ -106,11 +106,11 @@ public class NVDefaultNetworkService {
     private Observable<Response> send(Request request) {
         int tunnel = NVGlobal.forceTunnel();
         if (tunnel != -1 && tunnel != Response.TUNNEL_HTTP) {
-            return Observable.just(new Response.Builder().statusCode(-170)
+            return Observable.just(new Response.Builder().statusCode(TNCode.TUNNEL_CODE_ERROR_INNER)
                     .error(new IOException("no tunnel " + tunnel)).build());
         }
         if (random.nextInt(100) < NVGlobal.debugErrorPercent()) {
-            return Observable.just(new Response.Builder().statusCode(-170)
+            return Observable.just(new Response.Builder().statusCode(TNCode.TUNNEL_CODE_ERROR_INNER)
                     .error(new IOException("debug error")).tunnel(Response.TUNNEL_HTTP).build());
         }
         Observable<Response> response = httpService.exec(request);

@@ -13,8 +13,8 @@ import java.util.Map;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class Response implements IResponse {
-    // Default 2 equals TUNNEL_CIP. The constructor always overwrites it with the builder's value.
-    public int tunnel = 2;
+    // The constructor always overwrites it with the builder's value.
+    public int tunnel = TUNNEL_CIP;
     public int source;
 
     public String ip;

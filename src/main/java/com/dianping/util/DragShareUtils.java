@@ -241,9 +241,9 @@ public class DragShareUtils {
             // SystemProperties is not public API, so it is reached through reflection. Any failure
             // here lands in the catch and returns false.
             Class systemProperties = Class.forName("android.os.SystemProperties");
-            Method[] deteleMethod = systemProperties.getMethods();
+            Method[] methods = systemProperties.getMethods();
             Method getString = null;
-            for (Method method : deteleMethod) {
+            for (Method method : methods) {
                 if (method.getName().equals("get") && method.getParameterTypes().length == 2) {
                     getString = method;
                 }
@@ -360,10 +360,10 @@ public class DragShareUtils {
             }
         };
 
-        String packageName = "dianping://empty";
+        String uri = "dianping://empty";
         // The intent is never started here. It only travels as a clip item for the drop target to
         // read.
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(packageName));
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(uri));
         intent.putExtra("AppName", "大众点评");
         intent.putExtra("Title", dragData.title);
         intent.putExtra("Description", dragData.description);

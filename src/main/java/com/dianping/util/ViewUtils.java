@@ -10,7 +10,7 @@ public class ViewUtils {
      * A Huawei device with a hinge sensor, i.e. a foldable one.
      */
     public static boolean isHwFoldableDevice(Context context) {
-        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= 30
+        return "HUAWEI".equalsIgnoreCase(Build.MANUFACTURER) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                 && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_HINGE_ANGLE);
     }
 }

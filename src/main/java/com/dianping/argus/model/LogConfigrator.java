@@ -36,8 +36,8 @@ public class LogConfigrator {
 	 * Runtime thresholds start at the same values as MAX_INFOLOG_BEFORE_UPLOAD and
 	 * MAX_STATISTICLOG_BEFORE_UPLOAD, but the upload tasks read only these.
 	 */
-	private static int maxInfoLog = 10;
-	private static int maxStatisticLog = 30;
+	private static int maxInfoLog = MAX_INFOLOG_BEFORE_UPLOAD;
+	private static int maxStatisticLog = MAX_STATISTICLOG_BEFORE_UPLOAD;
 	private static int statisticUploadInterval = STATISTIC_UPLOAD_INTERVAL;
 
 

@@ -24,7 +24,7 @@ public class ArgusMonitor {
     /**
      * Size cap for the fail log: 300 * 1024 = 307200 bytes.
      */
-    private static final int MB_BYTE = 300 * 1024; // 300KB
+    private static final int MAX_FAIL_LOG_BYTES = 300 * 1024; // 300KB
 
     private static final String LOG_FILENAME = "znct_argus_fail.log";
 
@@ -62,7 +62,7 @@ public class ArgusMonitor {
         if (file != null && file.exists()) {
             // Past the cap, new records are dropped rather than rotated. The check runs before the
             // write, so the file can end up one record over 307200 bytes.
-            if (file.length() > MB_BYTE) {
+            if (file.length() > MAX_FAIL_LOG_BYTES) {
                 return;
             }
             try {
@@ -87,19 +87,19 @@ public class ArgusMonitor {
             return null;
         }
         try {
-            JSONArray jSONArray = new JSONArray();
+            JSONArray lines = new JSONArray();
             BufferedReader reader = new BufferedReader(new FileReader(file));
             String currentLine;
             while ((currentLine = reader.readLine()) != null) {
                 if (!TextUtils.isEmpty(currentLine.trim())) {
-                    jSONArray.put(currentLine);
+                    lines.put(currentLine);
                 }
                 if (CodeArgus.isDebug()) {
                     Log.e(TAG, currentLine);
                 }
             }
             reader.close();
-            return jSONArray;
+            return lines;
         } catch (Exception e) {
             e.printStackTrace();
             return null;

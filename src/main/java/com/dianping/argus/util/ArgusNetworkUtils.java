@@ -75,9 +75,9 @@ public class ArgusNetworkUtils {
             return jsonArray;
         }
         try {
-            List<ScanResult> tmpList = wifiManager(context).getScanResults();
-            if (tmpList != null && !tmpList.isEmpty()) {
-                for (ScanResult scanResult : tmpList) {
+            List<ScanResult> scanResults = wifiManager(context).getScanResults();
+            if (scanResults != null && !scanResults.isEmpty()) {
+                for (ScanResult scanResult : scanResults) {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("ssid", scanResult.SSID);
                     jsonObject.put("mac", scanResult.BSSID);
@@ -113,7 +113,7 @@ public class ArgusNetworkUtils {
         if (PackageManager.PERMISSION_GRANTED != result) {
             permissionIsGranted = false;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             String opStr = AppOpsManager.permissionToOp(permission);
             // A permission with no app-op depends on the permission check alone.

@@ -1,6 +1,7 @@
 package com.dianping.argus.util;
 
 import android.content.Context;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.dianping.argus.model.ShakeListener;
@@ -11,8 +12,7 @@ public class ShakeUtils {
      */
     public static SensorManager registerShakeListener(Context context, ShakeListener shakeListener) {
         SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        // Rate 3 is SensorManager.SENSOR_DELAY_NORMAL.
-        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(1), 3); // 1: Sensor.TYPE_ACCELEROMETER
+        sensorManager.registerListener(shakeListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         return sensorManager;
     }
 

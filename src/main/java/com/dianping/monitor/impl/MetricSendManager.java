@@ -107,8 +107,8 @@ public final class MetricSendManager implements MetricSender2 {
     }
 
     @Override
-    public int getConfigRateData(String threadId) {
-        return MetricSamplingConfig.getInstance().getConfigRateData(threadId);
+    public int getConfigRateData(String key) {
+        return MetricSamplingConfig.getInstance().getConfigRateData(key);
     }
 
     @Override

@@ -3,13 +3,13 @@ package com.dianping.monitor.impl;
 import android.content.Context;
 
 public final class OpenMetricMonitorService extends MetricMonitorService implements OpenService{
-    public OpenMetricMonitorService(int intervalInDays, Context context) {
-        this(intervalInDays, context, "");
+    public OpenMetricMonitorService(int appId, Context context) {
+        this(appId, context, "");
     }
 
-    public OpenMetricMonitorService(int intervalInDays, Context context, String url) {
-        // Uses an empty URL by default. Reports go through the MetricSendV3Manager singleton.
-        super(intervalInDays, context, url, MetricSendV3Manager.getInstance(context));
+    public OpenMetricMonitorService(int appId, Context context, String unionId) {
+        // Uses an empty union id by default. Reports go through the MetricSendV3Manager singleton.
+        super(appId, context, unionId, MetricSendV3Manager.getInstance(context));
     }
 
     @Override

@@ -148,7 +148,7 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
-            case 7: //TelephonyManager.NETWORK_TYPE_1xRTT
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
             case TelephonyManager.NETWORK_TYPE_IDEN:
               netType = NETWORK_TYPE_2G;
               break;
@@ -160,18 +160,18 @@ public class NetworkUtils {
             case TelephonyManager.NETWORK_TYPE_HSUPA:
             case TelephonyManager.NETWORK_TYPE_HSPA:
             case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case 14: //TelephonyManager.NETWORK_TYPE_EHRPD
-            case 15: //TelephonyManager.NETWORK_TYPE_HSPAP
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
               netType = NETWORK_TYPE_3G;
               break;
 
-            case 13: //TelephonyManager.NETWORK_TYPE_LTE
-            case 18: //TelephonyManager.NETWORK_TYPE_IWLAN
+            case TelephonyManager.NETWORK_TYPE_LTE:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
             case 19: //TelephonyManager.NETWORK_TYPE_LTE_CA
               netType = NETWORK_TYPE_4G;
               break;
 
-            case 20: //TelephonyManager.NETWORK_TYPE_NR
+            case TelephonyManager.NETWORK_TYPE_NR:
               netType = NETWORK_TYPE_5G;
               break;
 

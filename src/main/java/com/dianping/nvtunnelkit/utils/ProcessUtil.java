@@ -110,8 +110,7 @@ public class ProcessUtil {
     }
 
     // try to get process name by processes ids.
-    processName =  getCurrentProcessNameByContext(context);
-    return processName;
+    return getCurrentProcessNameByContext(context);
   }
 
   private static String getCurrentProcessNameByReflect() {
@@ -125,8 +124,7 @@ public class ProcessUtil {
         Object currentActivityThread = mGetCurrentActivityThread.invoke(null);
         Method mGetProcessName = activityThread.getDeclaredMethod("getProcessName");
         mGetProcessName.setAccessible(true);
-        String processName = (String) mGetProcessName.invoke(currentActivityThread);
-        return processName;
+        return (String) mGetProcessName.invoke(currentActivityThread);
       } catch (Throwable t) {
       }
 
@@ -166,8 +164,7 @@ public class ProcessUtil {
       // cmdline is NUL-padded, and the regex removes those bytes along with other characters
       // outside the class. An empty file makes readLine null, the exception is swallowed, and ""
       // is returned.
-      String result = reader.readLine().replaceAll("[^0-9a-zA-Z.-_+:\\-]+", "").replace("\n", "");
-      return result;
+      return reader.readLine().replaceAll("[^0-9a-zA-Z.-_+:\\-]+", "").replace("\n", "");
     } catch (Throwable e) {
     } finally {
       try {

@@ -58,8 +58,8 @@ public class LogUploader extends AbstractUploader {
         HttpURLConnection httpURLConnection = null;
         UploadResponse response = new UploadResponse();
         try {
-            URL configGetUrl = new URL(url);
-            httpURLConnection = (HttpURLConnection) configGetUrl.openConnection();
+            URL uploadUrl = new URL(url);
+            httpURLConnection = (HttpURLConnection) uploadUrl.openConnection();
             httpURLConnection.setUseCaches(false);
             httpURLConnection.setReadTimeout(15000);
             httpURLConnection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");

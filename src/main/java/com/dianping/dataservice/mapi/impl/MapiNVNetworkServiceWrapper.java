@@ -8,6 +8,7 @@ import com.dianping.nvnetwork.NVDefaultNetworkService;
 import com.dianping.nvnetwork.Request;
 import com.dianping.nvnetwork.RequestHandler;
 import com.dianping.nvnetwork.Response;
+import com.dianping.nvnetwork.TNCode;
 import com.dianping.nvnetwork.cache.RxCacheService;
 import com.dianping.nvnetwork.http.impl.RxDefaultHttpService;
 import com.dianping.nvnetwork.util.RxBus;
@@ -185,10 +186,10 @@ public class MapiNVNetworkServiceWrapper {
         @Override
         public void onError(Throwable t) {
             // The entry is removed first so progress routing stops and the reqId can be used
-            // again. Status -170 marks failures raised inside the pipeline, not by the server.
+            // again. TUNNEL_CODE_ERROR_INNER marks failures raised inside the pipeline, not by the server.
             sRequestsRecords.remove(request.reqId());
             Response lastResp = new Response.Builder()
-                    .statusCode(-170)
+                    .statusCode(TNCode.TUNNEL_CODE_ERROR_INNER)
                     .error(t)
                     .build();
             handler.onRequestFailed(request, lastResp);

@@ -190,12 +190,12 @@ class MapiProtocolInterceptor extends BaseMapiInterceptor {
                 } else {
                     // 请求失败，构建 error
                     Unarchiver decoder = new Unarchiver(out);
-                    SimpleMsg error_ = decoder.readObject(SimpleMsg.DECODER);
+                    SimpleMsg errorMsg = decoder.readObject(SimpleMsg.DECODER);
                     error = new Response.Builder()
                             .statusCode(response.statusCode())
                             .headers(response.headers())
                             .rawData(response.result())
-                            .error(error_)
+                            .error(errorMsg)
                             .build();
                 }
             } catch (Exception e) {
@@ -255,14 +255,12 @@ class MapiProtocolInterceptor extends BaseMapiInterceptor {
                 SimpleMsg error = new SimpleMsg(418, "yoda",
                         "request hit yoda logic", 0, 0, rawData);
 
-                Response yodaRes = new Response.Builder()
+                return new Response.Builder()
                         .statusCode(418)
                         .headers(originalResponse.headers())
                         .rawData(originalResponse.result())
                         .error(error)
                         .build();
-
-                return yodaRes;
             } else {
                 return errorResp;
             }

@@ -157,21 +157,21 @@ public class LocationLfpBuilder {
      * 从InputStream中读取所有的字节，并返回。
      */
     private static byte[] readAllBytes(InputStream ins) throws Exception {
-        byte[] rs;
+        byte[] bytes;
         int buffer_size = 4096;
         byte buffer[] = new byte[buffer_size];
         // Both streams are closed even if a read fails, and the exception still reaches the
         // caller.
         try (InputStream _ins = ins) {
             try (ByteArrayOutputStream baos = new ByteArrayOutputStream()) {
-                int _size = 0;
-                while ((_size = _ins.read(buffer, 0, buffer_size)) != -1) {
-                    baos.write(buffer, 0, _size);
+                int readLength = 0;
+                while ((readLength = _ins.read(buffer, 0, buffer_size)) != -1) {
+                    baos.write(buffer, 0, readLength);
                 }
-                rs = baos.toByteArray();
+                bytes = baos.toByteArray();
             }
         }
-        return rs;
+        return bytes;
     }
 
     /**

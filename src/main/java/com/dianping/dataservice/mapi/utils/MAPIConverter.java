@@ -44,10 +44,10 @@ public class MAPIConverter {
             builder.samplingRate(!mApiRequest.disableStatistics() ? request.samplingRate() : 0)
                     .isFailOver(request.isFailOver())
                     .isPostFailOver(request.isPostFailOver())
-                    .hostnameVerifier(((BasicMApiRequest) mApiRequest).getHostnameVerifier())
-                    .sslSocketFactory((((BasicMApiRequest) mApiRequest).getSslSocketFactory()))
-                    .cacheKey(((BasicMApiRequest) mApiRequest).getCackeKey())
-                    .catCommand(((BasicMApiRequest) mApiRequest).catCommand);
+                    .hostnameVerifier(request.getHostnameVerifier())
+                    .sslSocketFactory(request.getSslSocketFactory())
+                    .cacheKey(request.getCackeKey())
+                    .catCommand(request.catCommand);
         } else {
             // Other request types get fixed defaults: full sampling unless statistics are off,
             // fail-over on, POST fail-over off, and no custom TLS settings, cache key or cat
@@ -77,9 +77,8 @@ public class MAPIConverter {
         if (response.result() != null)
             result = MapiProtocol.getResult(response.result());
 
-        MApiResponse apiResponse = new BasicMApiResponse(response.statusCode(), result, headerList,
+        return new BasicMApiResponse(response.statusCode(), result, headerList,
                 response.rawData(), response.error(), response.isCache(), response.lastCacheTime());
-        return apiResponse;
     }
 
     private static CacheType transferCacheType(com.dianping.dataservice.mapi.CacheType dpCacheType) {

@@ -179,11 +179,11 @@ public class MapiConfig {
 
         Horn.register(HORN_NAME, new HornCallback() {
             @Override
-            public void onChanged(boolean b, String s) {
+            public void onChanged(boolean enable, String result) {
                 // A push is applied only when flagged and non-empty. Otherwise the cached values
                 // stay.
-                if (b && !TextUtils.isEmpty(s)) {
-                    readHornConfig(s, "realtime");
+                if (enable && !TextUtils.isEmpty(result)) {
+                    readHornConfig(result, "realtime");
                 }
             }
         }, deployInfo);
@@ -207,12 +207,12 @@ public class MapiConfig {
 
         Horn.register("mapi_mtsi", new HornCallback() {
             @Override
-            public void onChanged(boolean b, String s) {
+            public void onChanged(boolean enable, String result) {
                 // A missing "pop" key turns Yoda on. Unparsable JSON leaves enableYoda unchanged.
-                if (b) {
+                if (enable) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(s);
+                        jsonObject = new JSONObject(result);
                         enableYoda(jsonObject.optBoolean("pop", true));
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -337,8 +337,7 @@ public class MapiConfig {
      * Returns "" for a null context.
      */
     public static String getAppPackageName(Context context) {
-        String apppackage = (context == null ? "" : context.getPackageName());
-        return apppackage;
+        return context == null ? "" : context.getPackageName();
     }
 
     private boolean displayRequestLogs = false;

@@ -77,7 +77,7 @@ public class ObservableScheduler extends Scheduler {
         public Subscription schedule(Action0 action, long delayTime,
                 TimeUnit unit) {
             // Used to log how long scheduling took for this request.
-            long start1 = SystemClock.elapsedRealtimeNanos();
+            long start = SystemClock.elapsedRealtimeNanos();
 
             if (unsubscribed) {
                 return Subscriptions.unsubscribed();
@@ -93,7 +93,7 @@ public class ObservableScheduler extends Scheduler {
             message.obj = this; // Used as token for unsubscription operation.
 
             if (MapiConfig.get().isDisplayRequestLogs()) {
-                LogUtils.logRequestStep("开始调度任务(" + scheduledAction.id + ")", req, SystemClock.elapsedRealtimeNanos() - start1);
+                LogUtils.logRequestStep("开始调度任务(" + scheduledAction.id + ")", req, SystemClock.elapsedRealtimeNanos() - start);
             }
 
             // Sub-millisecond delays truncate to 0 ms.

@@ -82,9 +82,9 @@ public class RequestSignUtils {
                 }
                 if (MapiConfig.get().isDisplaySignCostLogs()) { // 调试模式
                     String cost = LogUtils.nano2Ms(SystemClock.elapsedRealtimeNanos() - startTime);
-                    String tag = String.format(Locale.getDefault(), "[RP] [%s] [%s] [%b] Request process cost [%s]ms. URL:%s-%s",
+                    String message = String.format(Locale.getDefault(), "[RP] [%s] [%s] [%b] Request process cost [%s]ms. URL:%s-%s",
                             signType, reqType, hasPutSiua, cost, result.method(), result.url());
-                    LogUtils.logi(tag, false);
+                    LogUtils.logi(message, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,8 +178,8 @@ public class RequestSignUtils {
         }
         byte[] body = transferBody(request.input());
         try {
-            Map<String, String> ps = MTGuard.requestSignatureForBabelV4(request.method(), request.url(), userAgent, contentEncoding, contentType, body);
-            Set<Map.Entry<String, String>> entrys = ps.entrySet();
+            Map<String, String> signHeaders = MTGuard.requestSignatureForBabelV4(request.method(), request.url(), userAgent, contentEncoding, contentType, body);
+            Set<Map.Entry<String, String>> entrys = signHeaders.entrySet();
             for (Map.Entry<String, String> entry : entrys) {
                 request.addHeaders(entry.getKey(), entry.getValue());
             }
@@ -224,9 +224,9 @@ public class RequestSignUtils {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream(avaliable);
             byte[] buffer = new byte[4 * 1024];
-            int bufferSize = 0;
-            while ((bufferSize = inputStream.read(buffer)) != -1) {
-                byteArrayOutputStream.write(buffer, 0, bufferSize);
+            int readLength = 0;
+            while ((readLength = inputStream.read(buffer)) != -1) {
+                byteArrayOutputStream.write(buffer, 0, readLength);
             }
             if (inputStream.markSupported()) {
                 inputStream.reset();

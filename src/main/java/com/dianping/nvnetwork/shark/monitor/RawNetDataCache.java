@@ -51,7 +51,7 @@ class RawNetDataCache {
             // / 1.5 = 80.
             double weight = 1 / Math.pow(2, offsetTime);
             weightSum += weight;
-            sumValue += weight * (double) cell.getValue();
+            sumValue += weight * cell.getValue();
         }
         // Every cell was out of range.
         if (weightSum == 0) {

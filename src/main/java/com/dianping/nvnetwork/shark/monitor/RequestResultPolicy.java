@@ -2,6 +2,7 @@ package com.dianping.nvnetwork.shark.monitor;
 
 import android.support.annotation.NonNull;
 
+import com.dianping.nvnetwork.ErrorCode;
 import com.dianping.nvnetwork.util.Log;
 
 import java.util.LinkedList;
@@ -41,7 +42,7 @@ class RequestResultPolicy {
             unconnectedCount = 0;
         }
 
-        public boolean update(Integer d) {
+        public boolean update(Integer code) {
             // When the window is full, the oldest code is evicted and its counts are undone. A
             // code is either a timeout or unconnected, never both.
             if (size() == limit) {
@@ -55,16 +56,16 @@ class RequestResultPolicy {
                     --errorCount;
                 }
             }
-            if (offer(d)) {
-                if (isTimeOutCode(d))
+            if (offer(code)) {
+                if (isTimeOutCode(code))
                     ++timeOutCount;
                 // Only consecutive unconnected codes count. Any other code resets the run to 0.
-                if (isUnconnectedCode(d)) {
+                if (isUnconnectedCode(code)) {
                     ++unconnectedCount;
                 } else {
                     unconnectedCount = 0;
                 }
-                if (isErrorCodeByNetwork(d))
+                if (isErrorCodeByNetwork(code))
                     ++errorCount;
                 return true;
             }
@@ -96,11 +97,11 @@ class RequestResultPolicy {
 
         private boolean isTimeOutCode(int code) {
             switch (code) {
-                case -104:
-                case -103:
-                case -172:
-                case -153:
-                case -151:
+                case ErrorCode.HTTP_CODE_SENDING_REQUEST_SOCKET_TIMEOUT:
+                case ErrorCode.HTTP_CODE_SENDING_REQUEST_CONNECTION_TIMEOUT:
+                case ErrorCode.CODE_CIP_TIMEOUT:
+                case ErrorCode.TUNNEL_CODE_WAIT_SECURE_TIMEOUT:
+                case ErrorCode.TUNNEL_CODE_TIMEOUT:
                     return true;
                 default:
                     return false;
@@ -108,7 +109,7 @@ class RequestResultPolicy {
         }
 
         private boolean isUnconnectedCode(int code) {
-            return code == -102;
+            return code == ErrorCode.HTTP_CODE_CANNOT_SEND_REQUEST;
         }
     }
 

@@ -24,9 +24,9 @@ public class MD5 {
         MessageDigest messageDigest;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
-        } catch (NoSuchAlgorithmException e1) {
-            e1.printStackTrace();
-            Logger.shark(e1);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+            Logger.shark(e);
             return null;
         }
 

@@ -41,8 +41,7 @@ public class AddAliasReplyBean extends BaseReplyBean {
 
     @Override
     public int command() {
-        // Command number 8 identifies this reply.
-        return 8;
+        return Packet.CMD_ADD_ALIAS_REPLY;
     }
 
 

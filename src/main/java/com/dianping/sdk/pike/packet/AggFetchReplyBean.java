@@ -71,7 +71,6 @@ public class AggFetchReplyBean extends BaseReplyBean {
 
     @Override
     public int command() {
-        // Command 30 identifies this reply; the fetch request uses 29.
-        return 30;
+        return Packet.CMD_AGG_FETCH_MESSAGES_REPLY;
     }
 }

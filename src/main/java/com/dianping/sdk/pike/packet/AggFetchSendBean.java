@@ -66,8 +66,7 @@ public class AggFetchSendBean extends BaseSendBean {
     public int lastReceiveValidCount;
     @Override
     public int command() {
-        // Command number 29 identifies this request.
-        return 29;
+        return Packet.CMD_AGG_FETCH_MESSAGES_SEND;
     }
 
     /**

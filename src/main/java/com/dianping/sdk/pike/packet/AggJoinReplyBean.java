@@ -55,7 +55,7 @@ public class AggJoinReplyBean extends BaseReplyBean {
 
   @Override
   public int command() {
-    return 32;
+    return Packet.CMD_AGG_JOIN_REPLY;
   }
 
   public boolean isJoinType() {

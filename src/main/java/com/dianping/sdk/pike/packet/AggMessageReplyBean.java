@@ -19,7 +19,7 @@ public class AggMessageReplyBean extends MessageBaseReplyBean {
 
     @Override
     public int command() {
-        return 28;
+        return Packet.CMD_AGG_RELEASE_MESSAGE_REPLY;
     }
 
 }

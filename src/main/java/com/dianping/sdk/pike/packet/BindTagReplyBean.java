@@ -41,7 +41,6 @@ public class BindTagReplyBean extends BaseReplyBean {
 
     @Override
     public int command() {
-        // Command number 12 identifies this reply.
-        return 12;
+        return Packet.CMD_BIND_TAG_REPLY;
     }
 }

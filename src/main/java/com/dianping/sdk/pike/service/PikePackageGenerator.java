@@ -17,11 +17,11 @@ public class PikePackageGenerator {
     /**
      * 生成待发送数据包实体
      *
-     * @param type    包类型
+     * @param requestId 请求 id
      * @param msgBean 包内容体
      */
-    public Packet generateSendPacket(String type, BaseBean msgBean) {
-        Packet packet = new Packet(type, msgBean, binaryProtocolEnable);
+    public Packet generateSendPacket(String requestId, BaseBean msgBean) {
+        Packet packet = new Packet(requestId, msgBean, binaryProtocolEnable);
         // The constructor flag picks the codec. The JSON path uses getBytes(), which encodes with
         // the platform default charset.
         packet.buffer = binaryProtocolEnable ? BinaryProtocolUtils.encode(packet) : GsonUtils.toJsonStr(packet).getBytes();
