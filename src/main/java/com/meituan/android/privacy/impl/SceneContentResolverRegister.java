@@ -5,29 +5,29 @@ import android.os.SystemClock;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SceneContentResolverRegister {
-    private static final AtomicInteger sInteger = new AtomicInteger(0);
+    private static final AtomicInteger sRegisterCount = new AtomicInteger(0);
     private static volatile long sLastUnRegTime = -1;// 上次注销时间
 
     public static void register() {
-        sInteger.getAndIncrement();
+        sRegisterCount.getAndIncrement();
     }
 
     public static void unregister() {
         // The count is never clamped, so unbalanced unregister calls can push it below zero.
-        sInteger.getAndDecrement();
+        sRegisterCount.getAndDecrement();
         sLastUnRegTime = SystemClock.elapsedRealtime();
     }
 
     public static void reset() {
-        sInteger.set(0);
+        sRegisterCount.set(0);
         // With -1, the grace window stays closed unless the device booted under one second ago.
         sLastUnRegTime = -1;
     }
 
     /**
-     * sInteger 可能已经置0，因此注销后 1 秒内仍视为可用。
+     * sRegisterCount 可能已经置0，因此注销后 1 秒内仍视为可用。
      */
     public static boolean isAvailable() {
-        return sInteger.get() > 0 || (SystemClock.elapsedRealtime() - sLastUnRegTime < 1_000);
+        return sRegisterCount.get() > 0 || (SystemClock.elapsedRealtime() - sLastUnRegTime < 1_000);
     }
 }

@@ -63,7 +63,7 @@ public interface MtContentResolver {
 
     ContentProviderClient acquireContentProviderClient(@NonNull String name);
 
-    void registerContentObserver(@NonNull Uri nui, boolean notifyForDescendants, @NonNull ContentObserver observer);
+    void registerContentObserver(@NonNull Uri uri, boolean notifyForDescendants, @NonNull ContentObserver observer);
 
     void unregisterContentObserver(@NonNull ContentObserver observer);
 

@@ -68,12 +68,12 @@ public class MtLocationCache {
     }
 
     private MtLocation readLocalCache(Context context) {
-        CIPStorageCenter sStorage = mStorage;
-        if (sStorage == null) {
-            sStorage = CIPStorageCenter.instance(context, "privacy_location_channel", 2);
-            mStorage = sStorage;
+        CIPStorageCenter storage = mStorage;
+        if (storage == null) {
+            storage = CIPStorageCenter.instance(context, "privacy_location_channel", 2);
+            mStorage = storage;
         }
-        return LocationCacheManager.getInstance().readLocalCache(sStorage);
+        return LocationCacheManager.getInstance().readLocalCache(storage);
     }
 
     /**

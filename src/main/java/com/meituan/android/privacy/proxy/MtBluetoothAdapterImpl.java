@@ -143,8 +143,8 @@ public class MtBluetoothAdapterImpl implements MtBluetoothAdapter {
     @Override
     @SuppressLint("MissingPermission")
     public int getProfileConnectionState(int profile) {
-        // With no adapter this reports 0, the same value as BluetoothProfile.STATE_DISCONNECTED.
-        return adapter == null ? 0 : adapter.getProfileConnectionState(bid, profile);
+        // With no adapter this reports STATE_DISCONNECTED.
+        return adapter == null ? BluetoothProfile.STATE_DISCONNECTED : adapter.getProfileConnectionState(bid, profile);
     }
 
     @Override

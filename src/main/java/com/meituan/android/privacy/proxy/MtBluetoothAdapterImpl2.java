@@ -89,7 +89,7 @@ public class MtBluetoothAdapterImpl2 extends DefBluetoothAdapter2 {
 
     @Override
     public int getProfileConnectionState(String caller, int profile) {
-        return BluetoothGuard.allowed(caller, SystemApi.BluetoothAdapter.GET_PROFILE_CONNECTION_STATE) ? super.getProfileConnectionState(caller, profile) : 0;
+        return BluetoothGuard.allowed(caller, SystemApi.BluetoothAdapter.GET_PROFILE_CONNECTION_STATE) ? super.getProfileConnectionState(caller, profile) : BluetoothProfile.STATE_DISCONNECTED;
     }
 
     @Override

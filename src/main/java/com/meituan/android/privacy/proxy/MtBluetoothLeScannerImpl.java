@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * The android.bluetooth.le scan classes used here exist only from API 21.
  */
-@RequiresApi(21)
+@RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 public class MtBluetoothLeScannerImpl implements MtBluetoothLeScanner {
     private final String bid;
     private final MtSystemCallManager mSystemCallManager;

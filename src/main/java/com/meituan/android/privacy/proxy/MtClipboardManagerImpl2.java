@@ -75,8 +75,7 @@ public class MtClipboardManagerImpl2 implements MtClipboardManager2 {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 clipboardManager.clearPrimaryClip();
             } else {
-                ClipData clipData = ClipData.newPlainText(null, "");
-                clipboardManager.setPrimaryClip(clipData);
+                clipboardManager.setPrimaryClip(ClipData.newPlainText(null, ""));
             }
         } catch (Exception ignore){
 

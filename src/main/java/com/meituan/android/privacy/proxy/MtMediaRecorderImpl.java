@@ -271,11 +271,11 @@ public class MtMediaRecorderImpl implements MtMediaRecorder {
     }
 
     @Override
-    public void setCamera(MtCamera c) {
-        // c is dereferenced only when a recorder exists, so a null camera passes unnoticed on an
+    public void setCamera(MtCamera camera) {
+        // camera is dereferenced only when a recorder exists, so a null camera passes unnoticed on an
         // instance without permission.
         if (null != mediaRecorder) {
-            mediaRecorder.setCamera(c.getCamera());
+            mediaRecorder.setCamera(camera.getCamera());
         }
     }
 

@@ -2,6 +2,7 @@ package com.meituan.android.privacy.proxy;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.os.ParcelUuid;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -19,7 +20,7 @@ import java.util.List;
  * with its own call key, the bid and a permission name list, rather than calling the system
  * service directly.
  */
-@RequiresApi(api = 22)
+@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP_MR1)
 @SuppressLint("MissingPermission")
 public class MtSubscriptionManagerImpl implements MtSubscriptionManager {
 
@@ -109,7 +110,7 @@ public class MtSubscriptionManagerImpl implements MtSubscriptionManager {
      * calling.
      */
     @Override
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public boolean isActiveSubscriptionId(final int subscriptionId) {
         if (mSubscriptionManager == null) {
             return false;
@@ -125,7 +126,7 @@ public class MtSubscriptionManagerImpl implements MtSubscriptionManager {
     }
 
     @Override
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public @NonNull
     List<SubscriptionInfo> getOpportunisticSubscriptions() {
         if (mSubscriptionManager == null) {
@@ -140,7 +141,7 @@ public class MtSubscriptionManagerImpl implements MtSubscriptionManager {
     }
 
     @Override
-    @RequiresApi(api = 29)
+    @RequiresApi(api = Build.VERSION_CODES.Q)
     public @NonNull
     List<SubscriptionInfo> getSubscriptionsInGroup(@NonNull final ParcelUuid groupUuid) {
         if (mSubscriptionManager == null) {

@@ -16,7 +16,7 @@ public class MtSystemCallCache {
 
 
     //Single instance
-    private static volatile MtSystemCallCache manager;
+    private static volatile MtSystemCallCache sInstance;
 
     private MtSystemCallCache() {
 
@@ -28,14 +28,14 @@ public class MtSystemCallCache {
     public static MtSystemCallCache getInstance() {
         // Double-checked locking; the field is volatile so another thread never sees a partly
         // built instance.
-        if (manager == null) {
+        if (sInstance == null) {
             synchronized (MtSystemCallCache.class) {
-                if (manager == null) {
-                    manager = new MtSystemCallCache();
+                if (sInstance == null) {
+                    sInstance = new MtSystemCallCache();
                 }
             }
         }
-        return manager;
+        return sInstance;
     }
 
     /**
@@ -83,8 +83,7 @@ public class MtSystemCallCache {
     public void updateCache(final String cacheKey, final Object result) {
         // A new entry replaces the old one whole, so readers always see a result paired with its
         // own timestamp.
-        SystemCallResult entity = new SystemCallResult(result, SystemClock.elapsedRealtime());
-        resultMap.put(cacheKey, entity);
+        resultMap.put(cacheKey, new SystemCallResult(result, SystemClock.elapsedRealtime()));
     }
 
     public static class SystemCallResult {

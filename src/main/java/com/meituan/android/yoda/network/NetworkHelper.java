@@ -44,7 +44,7 @@ public abstract class NetworkHelper {
 
     public abstract void requestAuth(HashMap<String, String> fastmap, IRequestListener<YodaResult> listener);
 
-    public abstract void requestCommonRequest(Network androidNetwork, String url, String type, String receiver, String required,
+    public abstract void requestCommonRequest(Network androidNetwork, String url, String httpMethod, String headersJson, String paramsJson,
                                               IRequestListener<String> listener, boolean viaMobile);
 
     /**

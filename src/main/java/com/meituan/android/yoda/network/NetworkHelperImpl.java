@@ -86,14 +86,14 @@ public class NetworkHelperImpl extends NetworkHelper {
     }
 
     @Override
-    public void getPageData(final String url, final IRequestListener<YodaResult> listener) {
+    public void getPageData(final String requestCode, final IRequestListener<YodaResult> listener) {
         // Each request is handed to the Farmer, not run on the caller's thread. Before init
         // nothing runs and the listener is never called.
         doNow(() -> {
             // The field is read once so the null check and the call use the same reference.
             NetworkHelper networkHelper = mNetworkHelper;
             if (networkHelper != null) {
-                networkHelper.getPageData(url, listener);
+                networkHelper.getPageData(requestCode, listener);
             }
         });
     }
@@ -169,35 +169,35 @@ public class NetworkHelperImpl extends NetworkHelper {
     }
 
     @Override
-    public void requestCommonRequest(final Network androidNetwork, final String url, final String type, final String receiver, final String required, final IRequestListener<String> listener, boolean viaMobile) {
+    public void requestCommonRequest(final Network androidNetwork, final String url, final String httpMethod, final String headersJson, final String paramsJson, final IRequestListener<String> listener, boolean viaMobile) {
         HttpURLConnection connection = null;
         try {
-            LogTracker.trace(TAG, "requestCommonRequest url = " + url + ", method = " + type + ", header=" + receiver + ", param = " + required, true);
+            LogTracker.trace(TAG, "requestCommonRequest url = " + url + ", method = " + httpMethod + ", header=" + headersJson + ", param = " + paramsJson, true);
             // With an empty url, a null Network or a null listener, it returns without calling the
             // listener.
             if (TextUtils.isEmpty(url) || androidNetwork == null || listener == null) {
                 return;
             }
-            String method = type;
+            String method = httpMethod;
             if (TextUtils.isEmpty(method)) {
                 method = "POST";
             }
             String httpUrl = url;
-            // For GET, the JSON in required becomes query parameters. If required is not valid
+            // For GET, the JSON in paramsJson becomes query parameters. If paramsJson is not valid
             // JSON, the url is used unchanged.
-            if ("GET".equals(method.toUpperCase()) && !TextUtils.isEmpty(required)) {
+            if ("GET".equals(method.toUpperCase()) && !TextUtils.isEmpty(paramsJson)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(required);
+                    JSONObject jsonObject = new JSONObject(paramsJson);
                     Uri uri = Uri.parse(url);
                     StringBuilder stringBuilder = new StringBuilder(url);
                     if (jsonObject.length() > 0) {
                         Iterator keys = jsonObject.keys();
-                        boolean hasQield = !TextUtils.isEmpty(uri.getQuery());
+                        boolean hasQuery = !TextUtils.isEmpty(uri.getQuery());
                         int index = 0;
                         while (keys.hasNext()) {
                             String key = (String) keys.next();
                             String value = jsonObject.optString(key);
-                            if (hasQield) {
+                            if (hasQuery) {
                                 stringBuilder.append("&");
                             } else {
                                 if (index == 0) { // first require
@@ -224,14 +224,14 @@ public class NetworkHelperImpl extends NetworkHelper {
             connection.setRequestMethod(method.toUpperCase());
             connection.setInstanceFollowRedirects(true);
             connection.setUseCaches(false);
-            // Set before the custom headers, so a Content-Type entry in receiver replaces it.
+            // Set before the custom headers, so a Content-Type entry in headersJson replaces it.
             connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 
-            // receiver holds the headers as a JSON object. If it fails to parse, the request still
+            // headersJson holds the headers as a JSON object. If it fails to parse, the request still
             // goes out without them.
-            if (!TextUtils.isEmpty(receiver)) {
+            if (!TextUtils.isEmpty(headersJson)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(receiver);
+                    JSONObject jsonObject = new JSONObject(headersJson);
                     Iterator<String> keys = jsonObject.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
@@ -250,11 +250,11 @@ public class NetworkHelperImpl extends NetworkHelper {
             // Only POST and GET read a response. Any other method reaches onSuccess with an empty
             // body.
             if ("POST".equals(method.toUpperCase())) {
-                // A POST with empty required is sent with no body.
-                if (!TextUtils.isEmpty(required)) {
+                // A POST with empty paramsJson is sent with no body.
+                if (!TextUtils.isEmpty(paramsJson)) {
                     OutputStream outputStream = connection.getOutputStream();
                     OutputStreamWriter out = new OutputStreamWriter(outputStream, "UTF-8");
-                    out.write(required);
+                    out.write(paramsJson);
                     out.flush();
                     out.close();
                 }

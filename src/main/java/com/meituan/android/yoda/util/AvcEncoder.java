@@ -25,7 +25,7 @@ import java.util.concurrent.ArrayBlockingQueue;
  * Frames are read from a static queue shared by every instance, so all encoders in the process
  * drain the same frames.
  */
-@RequiresApi(api = 18)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class AvcEncoder {
 
     private static final String TAG = "MeidaCodec";
@@ -138,7 +138,7 @@ public class AvcEncoder {
         try {
             // Dropping the head keeps the newest frames. If another producer fills the queue
             // between poll and add, add throws and the catch drops this frame.
-            if (YUVQueue.size() >= 10) {
+            if (YUVQueue.size() >= yuvqueuesize) {
                 YUVQueue.poll();
             }
             YUVQueue.add(data);
@@ -225,17 +225,17 @@ public class AvcEncoder {
                 if (YUVQueue != null && YUVQueue.size() > 0) {
                     //从缓冲区头部取出一个元素
                     input = YUVQueue.poll();
-                    int h = m_width;
-                    int w = m_height;
+                    int width = m_width;
+                    int height = m_height;
                     // NV12 needs width*height*3/2 bytes, e.g. 640x480 gives 460,800.
-                    byte[] yuv420sp = new byte[h * w * 3 / 2];
+                    byte[] yuv420sp = new byte[width * height * 3 / 2];
 
                     /*
                     *旋转变为竖屏
                     **/
                     try {
 
-                        input = rotateYUV420Degree270(input, h, w);
+                        input = rotateYUV420Degree270(input, width, height);
 
                         // Only width*height is used, so pre- or post-rotation dimensions give the
                         // same result.

@@ -128,7 +128,7 @@ public class BitmapUtil {
 
         NetworkHelper.instance().getBitmap(url, new IRequestListener<NetworkHelper.BitmapInfo>() {
             @Override
-            public void onSuccess(String parameterModel, @NonNull NetworkHelper.BitmapInfo bitmapInfo) {
+            public void onSuccess(String requestCode, @NonNull NetworkHelper.BitmapInfo bitmapInfo) {
                 // The bitmap is cached only when the view is still alive on success.
                 if (imageViewRef.get() != null && bitmapInfo != null) {
                     imageViewRef.get().setImageBitmap(bitmapInfo.bitmap);
@@ -139,7 +139,7 @@ public class BitmapUtil {
             }
 
             @Override
-            public void onError(String parameterModel, @NonNull com.meituan.android.yoda.retrofit.Error error) {
+            public void onError(String requestCode, @NonNull com.meituan.android.yoda.retrofit.Error error) {
                 if (mCache != null && url != null) {
                     // A failed url caches a 1x1 placeholder, so later calls for it hit the cache
                     // and do not refetch until evicted or reset.

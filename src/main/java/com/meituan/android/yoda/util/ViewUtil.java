@@ -37,7 +37,7 @@ public class ViewUtil {
     public static void ensureViewId(View view) {
         if (view != null && view.getId() == View.NO_ID) {
             // Below API 17 the view keeps NO_ID.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 view.setId(View.generateViewId());
             }
         }
@@ -47,7 +47,7 @@ public class ViewUtil {
         if (view == null) {
             return View.NO_ID;
         }
-        if (Build.VERSION.SDK_INT >= 17 && view.getId() == View.NO_ID) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && view.getId() == View.NO_ID) {
             view.setId(View.generateViewId());
         }
         // Below API 17 no id can be generated, so the view's identity hash code is returned
@@ -59,7 +59,7 @@ public class ViewUtil {
     public static void setProgressBarColor(ProgressBar progressBar, int color) {
         // Elsewhere the result of BitmapUtil.tint is set instead, and the current drawable is kept
         // if it returns null.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // android 5.0&5.1: tint the drawable directly
             Drawable drawable = progressBar.getIndeterminateDrawable();
             drawable.setTint(color);
@@ -75,7 +75,7 @@ public class ViewUtil {
     @UiThread
     public static void setSystemStatusBarColor(Window window, @ColorInt int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Clearing translucency and drawing system bar backgrounds are both needed before
                 // setStatusBarColor has any effect.
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -84,7 +84,7 @@ public class ViewUtil {
                 );
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(color);
-            } else if (Build.VERSION.SDK_INT >= 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // API 19 has no status bar color call, so a colored view of status bar height is
                 // laid over the top of the decor view; each call adds another.
                 window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -160,7 +160,7 @@ public class ViewUtil {
     public static boolean isActivityFinishing(Activity activity) {
         // A null activity counts as finishing; isDestroyed exists only from API 17.
         return activity == null || activity.isFinishing() ||
-                (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 
     public static void resizeTextView(final TextView textView) {

@@ -14,7 +14,7 @@ import com.meituan.android.privacy.interfaces.config.PrivacyPolicy;
     @Nullable
     Item getBidItem(String bizId, boolean withSigSysModel);
 
-    PrivacyPolicy getPolicy(Item item, String api_name, String spec);
+    PrivacyPolicy getPolicy(Item item, String permission, String api);
 
     ConfigStorage.PermissionHints getPermissionHints(String api_name);
 }

@@ -93,8 +93,8 @@ public class ConfigStorage {
         return mConfig.getBidItem(token, newRequest);
     }
 
-    public PrivacyPolicy getPolicy(Item item, String owner, String scene) {
-        return mConfig.getPolicy(item, owner, scene);
+    public PrivacyPolicy getPolicy(Item item, String permission, String api) {
+        return mConfig.getPolicy(item, permission, api);
     }
 
     public boolean isPrivacyMode() {
@@ -191,8 +191,8 @@ public class ConfigStorage {
         }
 
         @Override
-        public PrivacyPolicy getPolicy(Item item, String api_name, String spec) {
-            return PolicyImpl.getPolicyInternal(api_name, spec, new Item(), item);
+        public PrivacyPolicy getPolicy(Item item, String permission, String api) {
+            return PolicyImpl.getPolicyInternal(permission, api, new Item(), item);
         }
 
         @Override

@@ -85,8 +85,7 @@ public class Item implements Packable {
         while (iterator.hasNext()) {
             final Map.Entry<String, ? extends Packable> entry = iterator.next();
             PrivacyPolicy.writeString(out, buf, entry.getKey());
-            Packable value = entry.getValue();
-            value.toBytes(out, buf);
+            entry.getValue().toBytes(out, buf);
         }
     }
 
@@ -97,14 +96,14 @@ public class Item implements Packable {
         if (mapSize <= 0) {
             return Collections.emptyMap();
         }
-        Map<String, PrivacyPolicy> permissions = new HashMap<>(mapSize);
+        Map<String, PrivacyPolicy> policies = new HashMap<>(mapSize);
         for (int i = 0; i < mapSize; i++) {
             String name = PrivacyPolicy.readString(in, buf);
             PrivacyPolicy policy = new PrivacyPolicy();
             policy.fromBytes(in, buf);
-            permissions.put(name, policy);
+            policies.put(name, policy);
         }
-        return permissions;
+        return policies;
     }
 
     @Override

@@ -68,10 +68,10 @@ class LaunchConfig implements Config {
      * Merges into a fresh set. Only the newly given tokens go into the set that save() persists.
      */
     public void appendNotRegisteredTokens(Set<String> notRegistered) {
-        HashSet<String> they = new HashSet<>();
-        they.addAll(mNotRegisteredSet);
-        they.addAll(notRegistered);
-        mNotRegisteredSet = they;
+        HashSet<String> merged = new HashSet<>();
+        merged.addAll(mNotRegisteredSet);
+        merged.addAll(notRegistered);
+        mNotRegisteredSet = merged;
         for (String s : notRegistered) {
             mNotRegisteredTokensNew.add(s, false);
         }
@@ -84,10 +84,10 @@ class LaunchConfig implements Config {
             return;
         }
         Map<String, Item> saving = new HashMap<>();
-        Set<String> list = mAdditionalBid.snapshot();
+        Set<String> tokens = mAdditionalBid.snapshot();
         // Each token is re-read from the real config. Tokens it no longer knows are dropped rather
         // than saved as null.
-        for (String token : list) {
+        for (String token : tokens) {
             Item item = mRealConfig.getBidItem(token, false);
             if (item == null) {
                 continue;
@@ -134,7 +134,7 @@ class LaunchConfig implements Config {
     }
 
     @Override
-    public PrivacyPolicy getPolicy(Item item, String owner, String scene) {
-        return PolicyImpl.getPolicyInternal(owner, scene, mFileConfig.mDefault, item);
+    public PrivacyPolicy getPolicy(Item item, String permission, String api) {
+        return PolicyImpl.getPolicyInternal(permission, api, mFileConfig.mDefault, item);
     }
 }

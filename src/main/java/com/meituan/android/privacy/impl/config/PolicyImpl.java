@@ -22,7 +22,7 @@ public class PolicyImpl implements PrivacyPolicyManager.IPolicyCallback {
     }
 
     @Override
-    public PrivacyPolicy getPolicy(String policyBId, String owner, String scene) {
+    public PrivacyPolicy getPolicy(String policyBId, String permission, String api) {
         // Without a context no config can be read, so the default policy is returned.
         Context context = PermissionGuard.Instance.guard.getContext(null);
         if (context == null) {
@@ -30,27 +30,27 @@ public class PolicyImpl implements PrivacyPolicyManager.IPolicyCallback {
         }
         ConfigStorage storage = ConfigStorage.getInstance(context);
         Item item = storage.getBidItem(policyBId, false);
-        return storage.getPolicy(item, owner, scene);
+        return storage.getPolicy(item, permission, api);
     }
 
     /**
      * Lookup order is the item's own policy, then the default item's, then a newly constructed
-     * PrivacyPolicy, so null is never returned. A null owner or scene is matched as "".
+     * PrivacyPolicy, so null is never returned. A null permission or api is matched as "".
      */
-    public static PrivacyPolicy getPolicyInternal(String owner, String scene, @NonNull Item defaultItem, @Nullable Item item) {
-        if (owner == null) {
-            owner = "";
+    public static PrivacyPolicy getPolicyInternal(String permission, String api, @NonNull Item defaultItem, @Nullable Item item) {
+        if (permission == null) {
+            permission = "";
         }
-        if (scene == null) {
-            scene = "";
+        if (api == null) {
+            api = "";
         }
         if (item != null) {
-            PrivacyPolicy itemPolicy = item.getPolicy(owner, scene);
+            PrivacyPolicy itemPolicy = item.getPolicy(permission, api);
             if (itemPolicy != null) {
                 return itemPolicy;
             }
         }
-        PrivacyPolicy defaultItemPolicy = defaultItem.getPolicy(owner, scene);
+        PrivacyPolicy defaultItemPolicy = defaultItem.getPolicy(permission, api);
         if (defaultItemPolicy != null) {
             return defaultItemPolicy;
         }

@@ -85,10 +85,10 @@ public class AppDialogStorage {
                         Iterator<String> keys = jsonObject.keys();
                         while (keys.hasNext()) {
                             String key = keys.next();
-                            JSONObject jsonObject1 = jsonObject.getJSONObject(key);
+                            JSONObject stateJson = jsonObject.getJSONObject(key);
                             PermissionState permissionState = new PermissionState();
-                            permissionState.state = jsonObject1.getInt("state");
-                            permissionState.lastShowTime = jsonObject1.getLong("lastTs");
+                            permissionState.state = stateJson.getInt("state");
+                            permissionState.lastShowTime = stateJson.getLong("lastTs");
                             permission2State.put(key, permissionState);
                         }
                     }
@@ -105,10 +105,10 @@ public class AppDialogStorage {
                     for (Map.Entry<String, PermissionState> entry : permission2State.entrySet()) {
                         PermissionState state = entry.getValue();
                         String key = entry.getKey();
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("state", state.state);
-                        jsonObject1.put("lastTs", state.lastShowTime);
-                        jsonObject.put(key, jsonObject1);
+                        JSONObject stateJson = new JSONObject();
+                        stateJson.put("state", state.state);
+                        stateJson.put("lastTs", state.lastShowTime);
+                        jsonObject.put(key, stateJson);
                     }
                     return jsonObject.toString();
                 } catch (Throwable t) {

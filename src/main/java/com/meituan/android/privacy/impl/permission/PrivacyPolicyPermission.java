@@ -231,34 +231,34 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
      */
     private int checkRegisteredResult(@Nullable Item item, AbstractPermission permissionSpec, String token,
                                       boolean syncOnly, PermissionMonitorRecord record) {
-        int permissionConfig;
+        int registeredResult;
         if (item == null) {
             if (permissionSpec.isRejectWhenNotRegister()) {
-                permissionConfig = syncOnly ? -2 : -12;
+                registeredResult = syncOnly ? -2 : -12;
             } else {
-                permissionConfig = 3;
+                registeredResult = 3;
             }
             record.validToken = false;
         } else {
             String[] names = {permissionSpec.getRegisteredName(), permissionSpec.getRegisteredSuperPermissionName()};
-            permissionConfig = -1;
+            registeredResult = -1;
             for (String name : names) {
                 if (!TextUtils.isEmpty(name)) {
                     if (item.hasPermission(name)) {
-                        permissionConfig = 2;
+                        registeredResult = 2;
                     } else {
-                        permissionConfig = -18;
+                        registeredResult = -18;
                     }
                     record.validToken = true;
                     // The registered name is tried before the super permission name. The first
                     // match stops the loop, so a later miss cannot overwrite 2.
-                    if (permissionConfig > 0) {
+                    if (registeredResult > 0) {
                         break;
                     }
                 }
             }
         }
-        return permissionConfig;
+        return registeredResult;
     }
 
     /**
@@ -292,7 +292,7 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
         }
     }
 
-    private void requestPermissionSync(@NonNull final WeakReference<Activity> activitySr, final String permissionId
+    private void requestPermissionSync(@NonNull final WeakReference<Activity> activityRef, final String permissionId
             , final String businessId, IPermissionCallback outerCallback) {
         final PermissionMonitorRecord record = new PermissionMonitorRecord();
         record.type = "request";
@@ -303,8 +303,8 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
         AbstractPermission permission = guard.getPermission(permissionId);
         // The activity is read again after the check. If it has been collected meanwhile, the -7,
         // -4 and -6 branches make no callback.
-        int errorCode = checkPermissionSync(activitySr.get(), permissionId, businessId, true, record);
-        Activity activity = activitySr.get();
+        int errorCode = checkPermissionSync(activityRef.get(), permissionId, businessId, true, record);
+        Activity activity = activityRef.get();
         switch (errorCode) {
             case -7:
             case -4:
@@ -344,11 +344,11 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
         guard.getContext(context);
         final String businessId = filterBid(token);
         // Held weakly so a pending task does not keep a finished activity alive.
-        final WeakReference<Activity> activitySr = new WeakReference<Activity>(context);
+        final WeakReference<Activity> activityRef = new WeakReference<Activity>(context);
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                requestPermissionSync(activitySr, permissionId, businessId, outerCall);
+                requestPermissionSync(activityRef, permissionId, businessId, outerCall);
             }
         };
         Jarvis.obtainExecutor().execute(task);
@@ -483,7 +483,7 @@ public class PrivacyPolicyPermission implements IPermissionGuard, IPermissionReq
                         PermissionResultFrg.start(context, buId, permissionId, callback, PrivacyPolicyPermission.this);
                     } else {
                         guard.mMainHandler.post(new Runnable() {
-                            @RequiresApi(api = 23)
+                            @RequiresApi(api = Build.VERSION_CODES.M)
                             @Override
                             public void run() {
                                 PermissionResultFrg.start(context, buId, permissionId, callback, PrivacyPolicyPermission.this);

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 public class PrivacyPolicyManager {
 
     public interface IPolicyCallback {
-        PrivacyPolicy getPolicy(String permission, String bid, String request);
+        PrivacyPolicy getPolicy(String bid, String permission, String api);
     }
     /**
      * Volatile so that a callback registered on one thread is seen by readers on other threads.
@@ -13,9 +13,9 @@ public class PrivacyPolicyManager {
     public static volatile IPolicyCallback sImpl;
 
     @NonNull
-    public static PrivacyPolicy getPolicy(String permission, String bid, String request) {
+    public static PrivacyPolicy getPolicy(String bid, String permission, String api) {
         if(sImpl != null) {
-            return sImpl.getPolicy(permission, bid, request);
+            return sImpl.getPolicy(bid, permission, api);
         }
         // With no callback registered, the default policy is returned.
         return PrivacyPolicy.def();

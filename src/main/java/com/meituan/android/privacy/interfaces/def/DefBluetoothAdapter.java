@@ -145,8 +145,7 @@ public class DefBluetoothAdapter implements MtBluetoothAdapter {
     @SuppressLint("MissingPermission")
     @Override
     public int getProfileConnectionState(int profile) {
-        // 0 equals BluetoothProfile.STATE_DISCONNECTED.
-        return adapter == null ? 0 : adapter.getProfileConnectionState(profile);
+        return adapter == null ? BluetoothProfile.STATE_DISCONNECTED : adapter.getProfileConnectionState(profile);
     }
 
     @SuppressLint("MissingPermission")

@@ -133,8 +133,8 @@ public class DefBluetoothAdapter2 implements MtBluetoothAdapter2 {
     @SuppressLint("MissingPermission")
     @Override
     public int getProfileConnectionState(String caller, int profile) {
-        // 0 is BluetoothProfile.STATE_DISCONNECTED, matching what a missing adapter means.
-        return adapter == null ? 0 : adapter.getProfileConnectionState(profile);
+        // STATE_DISCONNECTED is what a missing adapter means.
+        return adapter == null ? BluetoothProfile.STATE_DISCONNECTED : adapter.getProfileConnectionState(profile);
     }
 
     @Nullable

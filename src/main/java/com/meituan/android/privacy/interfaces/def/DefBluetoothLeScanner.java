@@ -64,7 +64,7 @@ public class DefBluetoothLeScanner implements MtBluetoothLeScanner {
     @Override
     public int startScan(@Nullable List<ScanFilter> filters, @Nullable ScanSettings settings, @NonNull PendingIntent callbackIntent) {
         // Returns 3 rather than 0 when there is no scanner, because 0 means the scan started.
-        return scanner == null ? 3 : scanner.startScan(filters, settings, callbackIntent);
+        return scanner == null ? ScanCallback.SCAN_FAILED_INTERNAL_ERROR : scanner.startScan(filters, settings, callbackIntent);
     }
 
     @SuppressLint("MissingPermission")

@@ -65,7 +65,7 @@ public class DefBluetoothLeScanner2 implements MtBluetoothLeScanner2 {
     public int startScan(String caller, @Nullable List<ScanFilter> filters, @Nullable ScanSettings settings, @NonNull PendingIntent callbackIntent) {
         // Returns a nonzero 3 without a scanner, so callers cannot mistake it for a started scan,
         // which returns 0.
-        return scanner == null ? 3 : scanner.startScan(filters, settings, callbackIntent);
+        return scanner == null ? ScanCallback.SCAN_FAILED_INTERNAL_ERROR : scanner.startScan(filters, settings, callbackIntent);
     }
 
     @SuppressLint("MissingPermission")

@@ -24,12 +24,12 @@ public class DefCameraManager extends DefBaseMgr implements MtCameraManager {
     private CameraManager cameraManager;
 
     
-    public DefCameraManager(Context context, String strategy) {
-        super(context, strategy);
+    public DefCameraManager(Context context, String appKey) {
+        super(context, appKey);
 
         // camera2 does not exist below API 21, so cameraManager stays null and every method below
         // falls through.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return;
         }
 

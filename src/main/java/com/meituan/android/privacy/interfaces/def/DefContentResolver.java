@@ -32,7 +32,7 @@ public class DefContentResolver implements MtContentResolver {
     private ContentResolver resolver;
 
     
-    public DefContentResolver(Context context, String stragegy) {
+    public DefContentResolver(Context context, String appKey) {
         if (null == context) {
             return;
         }
@@ -262,9 +262,9 @@ public class DefContentResolver implements MtContentResolver {
      * unregister is then also a no-op.
      */
     @Override
-    public void registerContentObserver(@NonNull Uri nui, boolean notifyForDescendants, @NonNull ContentObserver observer) {
+    public void registerContentObserver(@NonNull Uri uri, boolean notifyForDescendants, @NonNull ContentObserver observer) {
         if (this.resolver != null) {
-            this.resolver.registerContentObserver(nui, notifyForDescendants, observer);
+            this.resolver.registerContentObserver(uri, notifyForDescendants, observer);
         }
     }
 

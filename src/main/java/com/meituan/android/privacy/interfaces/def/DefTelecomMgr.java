@@ -23,8 +23,8 @@ public class DefTelecomMgr extends DefBaseMgr implements MtTelecomManager {
      * calling those methods.
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public DefTelecomMgr(Context context, String packageName) {
-        super(context, packageName);
+    public DefTelecomMgr(Context context, String appKey) {
+        super(context, appKey);
         // If DefBaseMgr left mContext null, manager also stays null, and every method takes its
         // fallback: null, an empty list, false, or nothing.
         if (mContext != null) {

@@ -4,6 +4,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.meituan.android.yoda.R;
+import com.meituan.android.yoda.YodaUIConfig;
 import com.meituan.android.yoda.util.Utils;
 
 import org.json.JSONObject;
@@ -187,7 +188,7 @@ class DefaultSDKUIConfig implements ISDKUIConfig {
 
     @Override
     public int getFaceMaskMode() {
-        return 0;
+        return YodaUIConfig.FACE_MASK_CIRCLE;
     }
 
     /**
@@ -206,7 +207,7 @@ class DefaultSDKUIConfig implements ISDKUIConfig {
 
     @Override
     public int getLoadingStyle() {
-        return 1;
+        return YodaUIConfig.LOADING_STYLE_IOS;
     }
 
     public boolean hasTransPrimaryColor() {

@@ -1,12 +1,14 @@
 package com.meituan.android.yoda.config.verify;
 
+import com.meituan.android.yoda.YodaVerifyStrategyConfig;
+
 /**
  * Holds a copy of another config's values. The defaults are speech mode 0, timeout 0 and no face
  * retry, and unregistering goes back to them.
  */
 public class YodaInnerVerifyStrategyConfig implements IVerifyStrategyConfig {
 
-    private int faceVerifySpeechMode = 0;
+    private int faceVerifySpeechMode = YodaVerifyStrategyConfig.VERIFY_SPEECH_MODE_DISABLE;
     private int businessVerifyTimeOut = 0;
     private boolean retryFaceAuth = false;
 
@@ -70,7 +72,7 @@ public class YodaInnerVerifyStrategyConfig implements IVerifyStrategyConfig {
     }
 
     private void init() {
-        this.faceVerifySpeechMode = 0;
+        this.faceVerifySpeechMode = YodaVerifyStrategyConfig.VERIFY_SPEECH_MODE_DISABLE;
         this.businessVerifyTimeOut = 0;
         this.retryFaceAuth = false;
     }

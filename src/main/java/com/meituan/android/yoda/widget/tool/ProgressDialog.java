@@ -106,7 +106,7 @@ public final class ProgressDialog {
         protected Activity mContext;
         protected AlertDialog.Builder mDialogBuilder;
         protected LinearLayout mParent;
-        protected TextView mContextTextView;
+        protected TextView mContentTextView;
 
         public static Builder newInstance(Activity context, @IntRange(from = 0, to = 1) int style) {
             Builder builder;
@@ -136,14 +136,14 @@ public final class ProgressDialog {
 
             // The text view is (re)created when it was never made or has been detached from its
             // parent.
-            if (mContextTextView == null || mContextTextView.getParent() == null) {
+            if (mContentTextView == null || mContentTextView.getParent() == null) {
                 addContentTextView();
             }
 
             // Still null for the iOS builder, whose addContentTextView adds nothing, so content is
             // ignored there.
-            if (mContextTextView != null) {
-                mContextTextView.setText(content);
+            if (mContentTextView != null) {
+                mContentTextView.setText(content);
             }
 
             return this;
@@ -184,14 +184,14 @@ public final class ProgressDialog {
 
         @Override
         Builder addContentTextView() {
-            mContextTextView = new AppCompatTextView(mContext);
+            mContentTextView = new AppCompatTextView(mContext);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER_VERTICAL;
             // The left margin separates the text from the progress bar by the same 30 dp as the
             // side padding.
             params.leftMargin = PADDING_LR;
-            mParent.addView(mContextTextView, params);
+            mParent.addView(mContentTextView, params);
             return this;
         }
     }
