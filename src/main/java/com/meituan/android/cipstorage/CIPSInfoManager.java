@@ -123,7 +123,7 @@ final class CIPSInfoManager {
         // getStringSet.
         Set<String> recorder = new HashSet<>(info.getStringSet(key, Collections.<String>emptySet()));
         // 采集窗口30天
-        boolean dirty = filterFrequencyWindow(recorder, 30, true, CIPUtil.getTodayStampAsInt());
+        boolean dirty = filterFrequencyWindow(recorder, CIPConstant.FREQUENCY_WINDOW, true, CIPUtil.getTodayStampAsInt());
         if (dirty) {
             if (recorder.isEmpty()) {
                 return info.remove(key);

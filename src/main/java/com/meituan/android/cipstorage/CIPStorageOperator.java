@@ -23,7 +23,7 @@ class CIPStorageOperator implements ICIPStorageOperator {
 
     private final IKVStorageOperator storageOperator;
 
-    CIPStorageOperator(String channel, CIPStorageConfig config, int expectInitCapacity) {
+    CIPStorageOperator(String channel, CIPStorageConfig config, int mode) {
         this.channel = channel;
         this.config = config;
 
@@ -31,7 +31,7 @@ class CIPStorageOperator implements ICIPStorageOperator {
         // the same files.
         String kvPath = CIPUtil.dataFilePath(channel, config);
         String objectPath = CIPUtil.objectFilePath(channel, config);
-        this.storageOperator = new MMKVStorageOperator(kvPath, objectPath, expectInitCapacity);
+        this.storageOperator = new MMKVStorageOperator(kvPath, objectPath, mode);
     }
 
     @Override

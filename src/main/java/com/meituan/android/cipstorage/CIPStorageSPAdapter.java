@@ -418,7 +418,7 @@ public final class CIPStorageSPAdapter {
     public static File getDataDir(Context context) {
         // Context.getDataDir exists only from API 24. Earlier versions get null, so callers must
         // handle a null result.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.getDataDir();
         } else {
             return null;

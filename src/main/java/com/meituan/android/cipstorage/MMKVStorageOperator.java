@@ -18,9 +18,9 @@ class MMKVStorageOperator implements IKVStorageOperator {
     private final String objectDir;
     private final MMKV mmkv;
 
-    public MMKVStorageOperator(String kvId, String objectDir, int kvInfid) {
+    public MMKVStorageOperator(String kvId, String objectDir, int mode) {
         this.objectDir = objectDir;
-        mmkv = MMKV.mmkvWithID(kvId, kvInfid);
+        mmkv = MMKV.mmkvWithID(kvId, mode);
     }
 
     /**

@@ -38,28 +38,28 @@ public class ModelUtil {
         return false;
     }
 
-    private static boolean compareVersionOverMIUI125(String buildVersion2) {
-        int intNum;
+    private static boolean compareVersionOverMIUI125(String versionName) {
+        int versionNumber;
         // "V125" splits into "" and "125". Any name without a digit-only part after the first "V"
         // returns false.
-        String[] split = buildVersion2.split("V");
-        if (split.length <= 1 || split[1] == null) {
+        String[] parts = versionName.split("V");
+        if (parts.length <= 1 || parts[1] == null) {
             return false;
         }
-        int length = split[1].length();
+        int digitCount = parts[1].length();
         try {
-            intNum = Integer.parseInt(split[1]);
+            versionNumber = Integer.parseInt(parts[1]);
         } catch (NumberFormatException e) {
             return false;
         }
         // Thresholds depend on digit count: "13" passes and "12" fails; "125" passes; "1250"
         // passes.
-        if (length <= 2) {
-            return intNum >= 13;
-        } else if (length == 3) {
-            return intNum >= 125;
+        if (digitCount <= 2) {
+            return versionNumber >= 13;
+        } else if (digitCount == 3) {
+            return versionNumber >= 125;
         } else {
-            return intNum >= 1250;
+            return versionNumber >= 1250;
         }
     }
 
@@ -83,14 +83,14 @@ public class ModelUtil {
         }
         // With no "V", the whole INCREMENTAL string is compared; otherwise only the part after the
         // first "V".
-        String[] strArr = incre.split("V");
-        if (strArr.length == 1) {
-            return compareNum(strArr[0], version);
+        String[] parts = incre.split("V");
+        if (parts.length == 1) {
+            return compareNum(parts[0], version);
         }
-        if (strArr.length <= 1 || strArr[1] == null) {
+        if (parts.length <= 1 || parts[1] == null) {
             return false;
         }
-        return compareNum(strArr[1], version);
+        return compareNum(parts[1], version);
     }
 
     /**
@@ -98,27 +98,27 @@ public class ModelUtil {
      * fails, and any non-numeric part fails.
      */
     private static boolean compareNum(String inner, String local) {
-        int num;
-        int num2;
-        String[] split = inner.split("\\.");
-        String[] split2 = local.split("\\.");
-        int length = split.length;
-        int length2 = split2.length;
-        for (int i = 0; i < Math.min(length, length2); i++) {
+        int innerNum;
+        int localNum;
+        String[] innerParts = inner.split("\\.");
+        String[] localParts = local.split("\\.");
+        int innerLength = innerParts.length;
+        int localLength = localParts.length;
+        for (int i = 0; i < Math.min(innerLength, localLength); i++) {
             try {
-                num = Integer.parseInt(split[i]);
-                num2 = Integer.parseInt(split2[i]);
+                innerNum = Integer.parseInt(innerParts[i]);
+                localNum = Integer.parseInt(localParts[i]);
             } catch (NumberFormatException e) {
                 return false;
             }
-            if (num > num2) {
+            if (innerNum > localNum) {
                 return true;
             }
-            if (num != num2) {
+            if (innerNum != localNum) {
                 return false;
             }
-            if (i + 1 == Math.min(length, length2)) {
-                return length >= length2;
+            if (i + 1 == Math.min(innerLength, localLength)) {
+                return innerLength >= localLength;
             }
         }
         return false;

@@ -176,10 +176,10 @@ public class DnsTrace {
 
         // Records whose state matches none of the three codes are dropped without a report.
         if (dnsReportData.state == HIJACKSTATE) {
-            String hodts = "httpDns:" + getDnsIps(dnsReportData.httpdnsIp);
-            String lodts = "localDns:" + getDnsIps(dnsReportData.localdnsIp);
+            String httpDnsIps = "httpDns:" + getDnsIps(dnsReportData.httpdnsIp);
+            String localDnsIps = "localDns:" + getDnsIps(dnsReportData.localdnsIp);
             // The host goes in the errCode slot and the hit count in the updateTime slot.
-            report.doReport("httpDnsReport", dnsReportData.host, hodts + "--" + lodts, dnsReportData.count + "");
+            report.doReport("httpDnsReport", dnsReportData.host, httpDnsIps + "--" + localDnsIps, dnsReportData.count + "");
         }
 
 
@@ -286,7 +286,7 @@ public class DnsTrace {
      * The read, modify and save sequence holds the instance lock, which merge and reportDnsData
      * also use, so concurrent updates are not lost.
      */
-    private synchronized void okOrFail(String host, int ok) {
+    private synchronized void okOrFail(String host, int state) {
         if (persistence == null)
             return;
 
@@ -295,7 +295,7 @@ public class DnsTrace {
             dnsReportDataList = new ArrayList<DnsReportData>();
         }
 
-        DnsReportData dnsReportData = getDnsReportDataWithInit(dnsReportDataList, host , ok);
+        DnsReportData dnsReportData = getDnsReportDataWithInit(dnsReportDataList, host , state);
         // The lookup never returns null, so this always saves.
         if (dnsReportData != null)
             saveDnsReportData(dnsReportDataList);

@@ -21,7 +21,7 @@ import java.util.Map;
 public class HttpNameServiceBase implements NetworkStateChangeListener {
 
     public static final int TIMEOUT_PREFETCH = 10000;
-    private static final int DEFAULT = 1000;
+    private static final int TIMEOUT_DEFAULT = 1000;
     private static final String IPV4_HOST_NEW = System.getProperty("horai.httpdns.ipv4new", "203.0.113.97");
     private static final String IPV4_HOST = System.getProperty("horai.httpdns.ipv4", "203.0.113.60");
     private static final String IPV6_HOST = System.getProperty("horai.httpdns.ipv6", "2001:db8::5");
@@ -113,8 +113,7 @@ public class HttpNameServiceBase implements NetworkStateChangeListener {
             }
         }
         synchronized (lock) {
-            DnsResult result = getAllByNameUnlock(host, event);
-            return result;
+            return getAllByNameUnlock(host, event);
         }
     }
 
@@ -360,7 +359,7 @@ public class HttpNameServiceBase implements NetworkStateChangeListener {
             }
         }
         int timeOut = HttpDnsBaseConfig.getInstance().getHttpTimeout() * 1000;
-        return timeOut > 0 ? timeOut : DEFAULT;
+        return timeOut > 0 ? timeOut : TIMEOUT_DEFAULT;
     }
 
     protected int getPrefetchTimeout() {

@@ -95,8 +95,8 @@ class IPOptimize {
             int ipStatus = HttpNameServiceBase.getIpStatus();
             // True when an address family usable on this network shares an address with the
             // previous result. Any ipStatus other than 0 or 1 lets either family count.
-            isNeedOptimize = (isSameIpv4 && ipStatus != 1) ||
-                    (isSameIpv6 && ipStatus != 0);
+            isNeedOptimize = (isSameIpv4 && ipStatus != HttpNameServiceBase.IP_ENV_ONLY_IPV6) ||
+                    (isSameIpv6 && ipStatus != HttpNameServiceBase.IP_ENV_ONLY_IPV4);
 
             // Stays 0 when there was no earlier probe, so the interval check below never skips
             // probing.
@@ -167,7 +167,7 @@ class IPOptimize {
 
         // 当前网络为 只ipv6，则不需要探测该ipv4
         List<String> ipv4List = nextRecord.getIpv4();
-        if (ipStatus != 1 && ipv4List != null){
+        if (ipStatus != HttpNameServiceBase.IP_ENV_ONLY_IPV6 && ipv4List != null){
             int num = getConnectNum(ipv4List.size());
             for (int i = 0; i < ipv4List.size() && i < num; i++) {
                 ipInfoList.add(new DnsRecord.IpInfo(ipv4List.get(i), true));
@@ -177,7 +177,7 @@ class IPOptimize {
 
         // 当前网络为 只ipv4，则不需要探测该ipv6
         List<String> ipv6List = nextRecord.getIpv6();
-        if (ipStatus != 0 && ipv6List != null){
+        if (ipStatus != HttpNameServiceBase.IP_ENV_ONLY_IPV4 && ipv6List != null){
             int num = getConnectNum(ipv6List.size());
             for (int i = 0; i < ipv6List.size() && i < num; i++) {
                 ipInfoList.add(new DnsRecord.IpInfo(ipv6List.get(i), false));
@@ -325,7 +325,7 @@ class IPOptimize {
             if (ipInfo != null && ipInfo.isValid()) {
 
                 // 过滤ip版本
-                if ((ipInfo.isIpv4 && bindStatus == 1) || (!ipInfo.isIpv4 && bindStatus == 0)) {
+                if ((ipInfo.isIpv4 && bindStatus == HttpNameServiceBase.IP_ENV_ONLY_IPV6) || (!ipInfo.isIpv4 && bindStatus == HttpNameServiceBase.IP_ENV_ONLY_IPV4)) {
                     continue;
                 }
 

@@ -37,7 +37,7 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
         LogTracker.trace("intercept", "start", true);
 
         if (RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept", 900, 0, 1);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept", RiskCommonReport.MAPI, 0, 1);
         }
 
         Request newRequest = makeRiskRequest(rxChain.request());
@@ -56,22 +56,22 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
         }
 
         /*
-         * monitorUrl 为是否需要加风控参数的判定条件
+         * originHost 为是否需要加风控参数的判定条件
          * 当前逻辑：满足该 url 则加风控参数；不满足直接返回原链接
          */
-        String monitorUrl = "";
+        String originHost = "";
 
         //从请求 header 中取 "MKOriginHost"
         if (request.headers() != null && request.headers().containsKey("MKOriginHost")) {
-            monitorUrl = (String) request.headers().get("MKOriginHost");
+            originHost = request.headers().get("MKOriginHost");
         }
 
         // The lowercase key is checked second, so its value wins when both spellings are present.
         if (request.headers() != null && request.headers().containsKey("mkoriginhost")) {
-            monitorUrl = (String) request.headers().get("mkoriginhost");
+            originHost = request.headers().get("mkoriginhost");
         }
 
-        if (!RiskCommonParamUtils.isNeedAppendParam(mContext, request.url(), monitorUrl)) {
+        if (!RiskCommonParamUtils.isNeedAppendParam(mContext, request.url(), originHost)) {
             return request;
         }
 
@@ -87,13 +87,13 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
         // csecversion in the query marks a request already signed by H5. It is forwarded unsigned,
         // only the yodaReady headers below may be added, and no signing time is reported.
         if (uriParamKeySet != null && uriParamKeySet.contains("csecversion")) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", 900, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", RiskCommonReport.MAPI, 0, 100);
 
             //H5 的已经加过一次风控参数了, 直接不处理
             builder = request.newBuilder();
         } else {
             if (RiskCommonReport.isReport(100)) {
-                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", 900, 0, 1);
+                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", RiskCommonReport.MAPI, 0, 1);
             }
 
             //加风控参数
@@ -114,7 +114,7 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
         }
 
         if (isReportConsumerTime && RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_consume", 900,
+            RiskCommonReport.reportRiskCommonApi("risk_sig_consume", RiskCommonReport.MAPI,
                     System.currentTimeMillis() - reportStart, 1);
         }
 
@@ -124,8 +124,8 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
     private Request.Builder addCommonParam(Request request) {
         final Context context = mContext;
 
-        final User passportUser = PassportUtils.getPassportUser(context, 900);
-        final User ePassportUser = PassportUtils.getEPassportUser(context, 900);
+        final User passportUser = PassportUtils.getPassportUser(context, RiskCommonReport.MAPI);
+        final User ePassportUser = PassportUtils.getEPassportUser(context, RiskCommonReport.MAPI);
 
         String finalURL = RiskCommonParamUtils.makeRiskUrl(context, request.url(), passportUser, ePassportUser);
         Request.Builder builder = null;
@@ -142,7 +142,7 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
         }
 
         Map<String, String> headerMap = RiskCommonParamUtils.makeRiskHeader(context,
-                request.headers(), passportUser, ePassportUser, 900);
+                request.headers(), passportUser, ePassportUser, RiskCommonReport.MAPI);
         if (headerMap != null && headerMap.size() > 0) {
             for (Map.Entry<String, String> entry : headerMap.entrySet()) {
                 builder.addHeaders(entry.getKey(), entry.getValue());
@@ -157,13 +157,13 @@ public class RiskMapiCommonParamsInterceptor implements RxInterceptor {
             // A non-empty map without mtgsig still counts as a signing failure, but its other
             // headers are still added.
             if (TextUtils.isEmpty(signatureHeaderMap.get("mtgsig"))) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 900, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.MAPI, 0, 100);
             }
             for (Map.Entry<String, String> entry : signatureHeaderMap.entrySet()) {
                 builder.addHeaders(entry.getKey(), entry.getValue());
             }
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 900, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.MAPI, 0, 100);
 
         }
 

@@ -60,7 +60,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
 
         if (response == null) {
             RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad",
-                    900, 0, request != null ? request.url() : "", 100);
+                    RiskCommonReport.MAPI, 0, request != null ? request.url() : "", 100);
 
             return false;
         }
@@ -69,14 +69,14 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
         // is only reported; parsing still continues.
         if (response.headers() == null || response.statusCode() >= 400 && response.result() == null) {
             RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad",
-                    900, 0, request != null ? request.url() : "", 100);
+                    RiskCommonReport.MAPI, 0, request != null ? request.url() : "", 100);
         }
 
         reportErrorCode(response, request != null ? request.url() : "");
 
         MtsiInfo mtsiInfo = parseMtsiInfo(response);
         if (mtsiInfo == null) {
-            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 900, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.MAPI, 0, 100);
             return false;
         }
 
@@ -92,7 +92,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
                     hashMap.put(mtsiInfo.requestCode, callBack);
                 } else {
                     RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail",
-                            900, 0, 100);
+                            RiskCommonReport.MAPI, 0, 100);
                     originalHandler.onRequestFailed(request, response);
                 }
             } else {
@@ -108,7 +108,7 @@ public class RiskMapiResponseInterceptor implements MapiInterceptorManager.MapiR
                 hashMap.put(mtsiInfo.requestCode, callBack);
             } else {
                 RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail",
-                        900, 0, 100);
+                        RiskCommonReport.MAPI, 0, 100);
                 originalHandler.onRequestFailed(request, response);
             }
             return true;

@@ -146,8 +146,8 @@ public class RiskStrategyManager {
             //在风控黑域名名单里，直接拦截
             if (riskConfigInfo.black_host != null && riskConfigInfo.black_host.size() > 0) {
                 for (int i = 0; i < riskConfigInfo.black_host.size(); i++) {
-                    String whiteHost = riskConfigInfo.black_host.get(i);
-                    if (uriHost.equals(whiteHost)) {
+                    String blackHost = riskConfigInfo.black_host.get(i);
+                    if (uriHost.equals(blackHost)) {
                         isFind = true;
                         break;
                     }
@@ -160,16 +160,16 @@ public class RiskStrategyManager {
 
 
             //判断是否在风控黑URL名单里
-            String tempUrl = uriHost + uri.getPath();
-            if (TextUtils.isEmpty(tempUrl)) {
+            String hostPath = uriHost + uri.getPath();
+            if (TextUtils.isEmpty(hostPath)) {
                 return false;
             }
 
             isFind = false;
             if (riskConfigInfo.black_url != null && riskConfigInfo.black_url.size() > 0) {
                 for (int i = 0; i < riskConfigInfo.black_url.size(); i++) {
-                    String urlTemp = riskConfigInfo.black_url.get(i);
-                    if (tempUrl.startsWith(urlTemp)) {
+                    String blackUrl = riskConfigInfo.black_url.get(i);
+                    if (hostPath.startsWith(blackUrl)) {
                         isFind = true;
                         break;
                     }

@@ -81,19 +81,19 @@ public class ReflectUtil {
     }
 
     // 安全反射方法调用
-    public static Object invokeObjectMethod(String methodName, Object object, Class[] classes, Object[] object2s) {
+    public static Object invokeObjectMethod(String methodName, Object object, Class[] argsTypes, Object[] argsValues) {
         // Argument types and values must be non-null and equal in length. Otherwise null is
         // returned without attempting the call.
         if (object == null || TextUtils.isEmpty(methodName) ||
-                classes == null || object2s == null || classes.length != object2s.length) return null;
+                argsTypes == null || argsValues == null || argsTypes.length != argsValues.length) return null;
 
         Object returnObject = null;
         try {
             // The method must be declared with exactly these parameter types on the object's class
             // or a superclass.
-            Method method = getDeclareMethod(object, methodName, classes);
+            Method method = getDeclareMethod(object, methodName, argsTypes);
             if (method != null) {
-                returnObject = method.invoke(object, object2s);
+                returnObject = method.invoke(object, argsValues);
             }
         } catch (Exception e) {
             LogTracker.trace("invokeObjectMethod", "methodName = " + methodName + ", exception = " + e.toString(), true);
@@ -103,18 +103,18 @@ public class ReflectUtil {
     }
 
     //安全反射获取字段属性
-    public static Object takeObjectField(String memberName, Object oldObj) {
-        if (oldObj == null || TextUtils.isEmpty(memberName)) return null;
+    public static Object takeObjectField(String memberName, Object obj) {
+        if (obj == null || TextUtils.isEmpty(memberName)) return null;
 
         Object returnObject = null;
         try {
             // getDeclaredField searches only the object's own class, not its superclasses, unlike
             // getDeclareMethod.
-            Field field = oldObj.getClass().getDeclaredField(memberName);
+            Field field = obj.getClass().getDeclaredField(memberName);
             if (field != null) {
                 // Lets private fields be read.
                 field.setAccessible(true);
-                returnObject = field.get(oldObj);
+                returnObject = field.get(obj);
             }
         } catch (Exception e) {
             LogTracker.trace("takeObjectField", "memberName = " + memberName + ", exception = " + e.toString(), true);
@@ -175,14 +175,12 @@ public class ReflectUtil {
     private static Method getDeclareMethod(Object object, String methodName, Class<?>... classes) {
         if (object == null || TextUtils.isEmpty(methodName)) return null;
 
-        Method method;
         // 沿继承链向上查找声明的方法
         for (Class<?> clazz = object.getClass(); clazz != Object.class; clazz = clazz.getSuperclass()) {
             try {
                 // A miss throws NoSuchMethodException, which just moves the search to the
                 // superclass.
-                method = clazz.getDeclaredMethod(methodName, classes);
-                return method;
+                return clazz.getDeclaredMethod(methodName, classes);
             } catch (Exception e) {
             }
         }

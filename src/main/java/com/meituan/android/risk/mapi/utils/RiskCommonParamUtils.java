@@ -205,7 +205,7 @@ public class RiskCommonParamUtils {
     }
 
     //判断是否需要添加风控字段
-    public static boolean isNeedAppendParam( Context context,String url, String method){
+    public static boolean isNeedAppendParam( Context context,String url, String host){
         //需要添加风控字段
         boolean isNeedAppend = false;
 
@@ -218,7 +218,7 @@ public class RiskCommonParamUtils {
         }
         // The signature config is refreshed before every domain check.
         RiskStrategyManager.getInstance().updateSignatureConfig(context);
-        isNeedAppend = RiskStrategyManager.getInstance().isRiskDomainUrl(url, method);
+        isNeedAppend = RiskStrategyManager.getInstance().isRiskDomainUrl(url, host);
         return isNeedAppend;
     }
     public static String takeHeaders(Map<String, String> headers, Map<String, String> riskHeaders) {

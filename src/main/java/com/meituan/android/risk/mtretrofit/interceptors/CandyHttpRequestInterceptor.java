@@ -84,7 +84,7 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
             return;
         }
         if (RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept", 902, 0, 1);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept", RiskCommonReport.SHORT_REQ, 0, 1);
         }
         RequestWrapper wrapper = (RequestWrapper) request;
         URI requestURI = makeRiskRequest(request, context);
@@ -141,10 +141,10 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
         //去重h5加签
         Set<String> queryParameters = uri.getQueryParameterNames();
         if (null != queryParameters && queryParameters.contains("csecversion")) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", 902, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", RiskCommonReport.SHORT_REQ, 0, 100);
         } else {
             if (RiskCommonReport.isReport(100)) {
-                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", 902, 0, 1);
+                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", RiskCommonReport.SHORT_REQ, 0, 1);
             }
 
             originalUrl = addCommonParam(request, originalURI.toASCIIString());
@@ -153,7 +153,7 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
         }
 
         if (isuseFul && RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_consume", 902, System.currentTimeMillis() - start, 1);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_consume", RiskCommonReport.SHORT_REQ, System.currentTimeMillis() - start, 1);
         }
 
         // An empty result from addCommonParam means makeRiskUrl failed, so the original URI is
@@ -164,8 +164,8 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
     }
 
     private String addCommonParam(HttpRequest request, String originalURL) {
-        User passport = PassportUtils.getPassportUser(mContext, 902);
-        User epassport = PassportUtils.getEPassportUser(mContext, 902);
+        User passport = PassportUtils.getPassportUser(mContext, RiskCommonReport.SHORT_REQ);
+        User epassport = PassportUtils.getEPassportUser(mContext, RiskCommonReport.SHORT_REQ);
         String riskUrl = RiskCommonParamUtils.makeRiskUrl(mContext, originalURL, passport, epassport);
         // With no risk URL, the risk headers and signature are both skipped.
         if (TextUtils.isEmpty(riskUrl)) {
@@ -174,7 +174,7 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
 
         HashMap<String, String> riskHeaderParams = new HashMap<String, String>();
         initOriginalHeaders(riskHeaderParams, request);
-        Map<String, String> riskHeadersMap = RiskCommonParamUtils.makeRiskHeader(mContext, riskHeaderParams, passport, epassport, 902);
+        Map<String, String> riskHeadersMap = RiskCommonParamUtils.makeRiskHeader(mContext, riskHeaderParams, passport, epassport, RiskCommonReport.SHORT_REQ);
         // Removing before adding leaves each risk header with exactly one value and replaces any
         // the caller had set.
         if (riskHeadersMap != null && riskHeadersMap.size() > 0) {
@@ -192,7 +192,7 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
         if (tempSignatures != null && tempSignatures.size() > 0) {
             String mtgsig = tempSignatures.get("mtgsig");
             if (TextUtils.isEmpty(mtgsig)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
             }
             for (Map.Entry<String, String> sEntry : tempSignatures.entrySet()) {
                 String key = sEntry.getKey();
@@ -201,7 +201,7 @@ public class CandyHttpRequestInterceptor implements HttpRequestInterceptor {
                 request.addHeader(key, value);
             }
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
         }
         return riskUrl;
     }

@@ -43,7 +43,7 @@ public class NVCandyInterceptor implements RxInterceptor {
     public Observable<Response> intercept(final RxInterceptor.RxChain chain) {
         LogTracker.trace("NVCandyInterceptor", "start", true);
         if (RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept", 901, 0, 1);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept", RiskCommonReport.LONG_REQ, 0, 1);
         }
 
         // 构造风控请求
@@ -57,7 +57,7 @@ public class NVCandyInterceptor implements RxInterceptor {
             public Response call(Response response) {
                 // 请求是否成功
                 if (response == null) {
-                    RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 901, 0,
+                    RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.LONG_REQ, 0,
                             request == null ? "" : request.url(), 100);
                 } else {
                     // 处理错误码
@@ -66,7 +66,7 @@ public class NVCandyInterceptor implements RxInterceptor {
                     if (shouldHandleMtsiRisk(response)) {
                         byte[] result = response.result();
                         if (result == null || result.length <= 0) {
-                            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 901, 0, 100);
+                            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.LONG_REQ, 0, 100);
                             return response;
                         }
                         // Decodes with the platform default charset. The OkHttp interceptor
@@ -86,10 +86,10 @@ public class NVCandyInterceptor implements RxInterceptor {
                         } else {
                             // An unparsable body and a parsed "do not open" result both report the
                             // same parse-failure event.
-                            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 901, 0, 100);
+                            RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.LONG_REQ, 0, 100);
                         }
                     } else if (response.headers() == null) {
-                        RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 901, 0,
+                        RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.LONG_REQ, 0,
                                 request == null ? "" : request.url(), 100);
                     } else {
                         byte[] result = response.result();
@@ -97,7 +97,7 @@ public class NVCandyInterceptor implements RxInterceptor {
                         // and the body is empty. Error statuses with a body and empty 2xx
                         // responses are not reported.
                         if ((result == null || result.length <= 0) && response.statusCode() >= 400) {
-                            RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 901, 0,
+                            RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.LONG_REQ, 0,
                                     request == null ? "" : request.url(), 100);
                         }
                     }
@@ -189,12 +189,12 @@ public class NVCandyInterceptor implements RxInterceptor {
             // A URL that already has csecversion is neither rewritten nor re-signed. Only the Yoda
             // headers may still be added to it.
             if (queryNames != null && queryNames.contains("csecversion")) {
-                RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", 901, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup", RiskCommonReport.LONG_REQ, 0, 100);
                 requestBuilder = request.newBuilder();
             } else {
                 needReportSignature = true;
                 if (RiskCommonReport.isReport(100)) {
-                    RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", 901, 0, 1);
+                    RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", RiskCommonReport.LONG_REQ, 0, 1);
                 }
                 requestBuilder = addCommonParam(request);
             }
@@ -217,7 +217,7 @@ public class NVCandyInterceptor implements RxInterceptor {
             // Elapsed milliseconds since method entry, reported only on the signing path. For
             // example, t1 = 1000 and a current time of 1012 reports 12.
             if (needReportSignature && RiskCommonReport.isReport(100)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_consume", 901, System.currentTimeMillis() - t1, 1);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_consume", RiskCommonReport.LONG_REQ, System.currentTimeMillis() - t1, 1);
             }
             request = requestBuilder.build();
         }
@@ -230,8 +230,8 @@ public class NVCandyInterceptor implements RxInterceptor {
      * builder.build() is signed, so the signature covers both.
      */
     private Request.Builder addCommonParam(Request request) {
-        User user = PassportUtils.getPassportUser(mContext, 901);
-        User epassportUser = PassportUtils.getEPassportUser(mContext, 901);
+        User user = PassportUtils.getPassportUser(mContext, RiskCommonReport.LONG_REQ);
+        User epassportUser = PassportUtils.getEPassportUser(mContext, RiskCommonReport.LONG_REQ);
         // 请求url
         String url = RiskCommonParamUtils.makeRiskUrl(mContext, request.url(), user, epassportUser);
         Request.Builder builder = null;
@@ -245,7 +245,7 @@ public class NVCandyInterceptor implements RxInterceptor {
         }
         // 请求头
         Map<String, String> headers = RiskCommonParamUtils.makeRiskHeader(mContext, request.headers(), user,
-                epassportUser, 901);
+                epassportUser, RiskCommonReport.LONG_REQ);
 
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
@@ -262,7 +262,7 @@ public class NVCandyInterceptor implements RxInterceptor {
         if (mtgsig != null && mtgsig.size() > 0) {
             String value = mtgsig.get("mtgsig");
             if (TextUtils.isEmpty(value)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 901, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.LONG_REQ, 0, 100);
             }
             for (Map.Entry<String, String> entry : mtgsig.entrySet()) {
                 String key = entry.getKey();
@@ -270,7 +270,7 @@ public class NVCandyInterceptor implements RxInterceptor {
                 builder.addHeaders(key, value);
             }
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 901, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.LONG_REQ, 0, 100);
         }
 
         LogTracker.trace("NVCandyInterceptor", "common param.url = " + url, true);
@@ -291,7 +291,7 @@ public class NVCandyInterceptor implements RxInterceptor {
      */
     public boolean shouldHandleMtsiRisk(Response response) {
         // 响应码是418
-        if (response != null && response.statusCode() == 418) {
+        if (response != null && response.statusCode() == MtsiInfo.YODA_HTTP_CODE) {
             // Header names are matched exactly: "sec-yoda-check" and "Content-Type" in other
             // casings fail. The check value must be exactly "true". The content type only has to
             // contain the JSON type, so a value with extra parameters still passes.

@@ -46,7 +46,7 @@ public class Ok3CandyInterceptor implements Interceptor {
     public Response intercept(@NonNull Chain chain) throws IOException {
         LogTracker.trace("Ok3CandyInterceptor", "start", true);
         if (RiskCommonReport.isReport(100)) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept", 902, 0, 1);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept", RiskCommonReport.SHORT_REQ, 0, 1);
         }
         Response response;
         Request originalRequest = chain.request();
@@ -66,7 +66,7 @@ public class Ok3CandyInterceptor implements Interceptor {
             // A response with no headers is reported and returned before the MTSI check, so that
             // check always sees at least one header.
             if (response == null || response.headers() == null || response.headers().size() == 0) {
-                RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 902, 0,
+                RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.SHORT_REQ, 0,
                         request.url() != null ? request.url().toString() : "", 100);
                 return response;
             }
@@ -74,13 +74,13 @@ public class Ok3CandyInterceptor implements Interceptor {
             if (shouldHandleMtsiRisk(response)) {
                 ResponseBody responseBody = response.body();
                 if (responseBody == null) {
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 902, 0,
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.SHORT_REQ, 0,
                             100);
                     return response;
                 }
                 InputStream in = responseBody.byteStream();
                 if (in == null) {
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 902, 0,
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.SHORT_REQ, 0,
                             100);
                     return response;
                 }
@@ -109,7 +109,7 @@ public class Ok3CandyInterceptor implements Interceptor {
                         YodaConfirm.interceptConfirm(mContext, mtsiInfo.requestCode, null);
                     }
                 } else {
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 902, 0,
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.SHORT_REQ, 0,
                             100);
                 }
                 // The body stream was consumed by the read above. The response is therefore
@@ -119,7 +119,7 @@ public class Ok3CandyInterceptor implements Interceptor {
                 ResponseBody body = response.body();
                 if (body == null || body.byteStream() == null) {
                     if (response != null && response.code() >= 400) {
-                        RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 902, 0,
+                        RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.SHORT_REQ, 0,
                                 request.url() != null ? request.url().toString() : "", 100);
                     }
                 }
@@ -199,12 +199,12 @@ public class Ok3CandyInterceptor implements Interceptor {
             Set<String> queryNames = uri.getQueryParameterNames();
             if (queryNames != null && queryNames.contains("csecversion")) {
                 RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup",
-                        902, 0, 100);
+                        RiskCommonReport.SHORT_REQ, 0, 100);
                 requestBuilder = request.newBuilder();
             } else {
                 needReportSignature = true;
                 if (RiskCommonReport.isReport(100)) {
-                    RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", 902, 0, 1);
+                    RiskCommonReport.reportRiskCommonApi("risk_intercept_sig", RiskCommonReport.SHORT_REQ, 0, 1);
                 }
                 requestBuilder = addCommonParam(request);
             }
@@ -226,7 +226,7 @@ public class Ok3CandyInterceptor implements Interceptor {
             }
 
             if (needReportSignature && RiskCommonReport.isReport(100)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_consume", 902, System.currentTimeMillis() - t1, 1);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_consume", RiskCommonReport.SHORT_REQ, System.currentTimeMillis() - t1, 1);
             }
             request = requestBuilder.build();
         }
@@ -235,8 +235,8 @@ public class Ok3CandyInterceptor implements Interceptor {
     }
 
     private Request.Builder addCommonParam(Request request) {
-        User user = PassportUtils.getPassportUser(mContext, 902);
-        User epassportUser = PassportUtils.getEPassportUser(mContext, 902);
+        User user = PassportUtils.getPassportUser(mContext, RiskCommonReport.SHORT_REQ);
+        User epassportUser = PassportUtils.getEPassportUser(mContext, RiskCommonReport.SHORT_REQ);
         // 请求url
         String url = RiskCommonParamUtils.makeRiskUrl(mContext, request.url().toString(), user, epassportUser);
         Request.Builder builder = null;
@@ -255,7 +255,7 @@ public class Ok3CandyInterceptor implements Interceptor {
         Map<String, String> headers = RiskCommonParamUtils.makeRiskHeader(mContext,
                 header,
                 user,
-                epassportUser, 902);
+                epassportUser, RiskCommonReport.SHORT_REQ);
         if (headers != null && headers.size() > 0) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 String key = entry.getKey();
@@ -272,7 +272,7 @@ public class Ok3CandyInterceptor implements Interceptor {
         if (mtgsig != null && mtgsig.size() > 0) {
             String value = mtgsig.get("mtgsig");
             if (TextUtils.isEmpty(value)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
             }
             for (Map.Entry<String, String> entry : mtgsig.entrySet()) {
                 String key = entry.getKey();
@@ -282,7 +282,7 @@ public class Ok3CandyInterceptor implements Interceptor {
                 builder.addHeader(key, value);
             }
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
         }
 
         LogTracker.trace("common param", "url = " + url, true);
@@ -348,7 +348,7 @@ public class Ok3CandyInterceptor implements Interceptor {
      */
     private boolean shouldHandleMtsiRisk(Response originalResponse) {
         // 响应码是418
-        if (originalResponse != null && originalResponse.code() == 418) {
+        if (originalResponse != null && originalResponse.code() == MtsiInfo.YODA_HTTP_CODE) {
             // Any sec-yoda-check header, in any casing, whose value is not "true"
             // (case-insensitive) rejects the response, even if another such header is "true". A
             // missing Content-Type does not reject, unlike the nvnetwork version. The name

@@ -46,7 +46,7 @@ public class OkCandyInterceptor implements Interceptor {
         LogTracker.trace("OkCandyInterceptor", "start", true);
         // This hit is counted only when isReport(100) allows it, so it is not sent on every call.
         if(RiskCommonReport.isReport(100)){
-            RiskCommonReport.reportRiskCommonApi("risk_intercept",902,0,1);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept",RiskCommonReport.SHORT_REQ,0,1);
         }
         Request originalRequest = chain.request();
         // makeRiskRequest returns null only when the chain or its request is missing; the
@@ -64,12 +64,12 @@ public class OkCandyInterceptor implements Interceptor {
             if (shouldHandleMtsiRisk(response)) {
                 com.squareup.okhttp.ResponseBody body = response.body();
                 if (body == null) {
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 902, 0, 100);
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.SHORT_REQ, 0, 100);
                     return response;
                 }
                 InputStream streamRes = body.byteStream();
                 if (streamRes == null) {
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", 902, 0, 100);
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail", RiskCommonReport.SHORT_REQ, 0, 100);
                     return response;
                 }
                 // The body stream can be read only once, so it is copied into memory first. The
@@ -99,7 +99,7 @@ public class OkCandyInterceptor implements Interceptor {
                         YodaConfirm.interceptConfirm(mContext, mtsi.requestCode, null);
                     }
                 } else{
-                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail",902,0,100);
+                    RiskCommonReport.reportRiskCommonApi("risk_parse_mtsi_fail",RiskCommonReport.SHORT_REQ,0,100);
                 }
                 // Always rebuilt from the copied bytes, because the original body stream has been
                 // drained.
@@ -107,7 +107,7 @@ public class OkCandyInterceptor implements Interceptor {
             } else {
                 com.squareup.okhttp.ResponseBody body = response.body();
                 if ((body == null || body.byteStream() == null) && response.code() >= 400) {
-                    RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 902, 0,
+                    RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.SHORT_REQ, 0,
                             request.urlString(), 100);
                 }
                 return response;
@@ -115,7 +115,7 @@ public class OkCandyInterceptor implements Interceptor {
 
         } else {
 
-            RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", 902, 0, request.urlString(),
+            RiskCommonReport.reportRiskCommonApiWithUrl("risk_response_bad", RiskCommonReport.SHORT_REQ, 0, request.urlString(),
                     100);
 
             return response;
@@ -215,11 +215,11 @@ public class OkCandyInterceptor implements Interceptor {
         // A URL that already carries csecversion is counted as a duplicate and is not signed
         // again; only the yoda headers may still be added.
         if (querySet != null && querySet.contains("csecversion")) {
-            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup",902,0,100);
+            RiskCommonReport.reportRiskCommonApi("risk_intercept_h5_dup",RiskCommonReport.SHORT_REQ,0,100);
             builder = request.newBuilder();
         } else {
             if(RiskCommonReport.isReport(100)){
-                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig",902,0,1);
+                RiskCommonReport.reportRiskCommonApi("risk_intercept_sig",RiskCommonReport.SHORT_REQ,0,1);
             }
             isConSime=true;
             builder = addCommonParam(request);
@@ -239,7 +239,7 @@ public class OkCandyInterceptor implements Interceptor {
         }
         // Timing is reported only for requests that went through addCommonParam.
         if(isConSime&&RiskCommonReport.isReport(100)){
-            RiskCommonReport.reportRiskCommonApi("risk_sig_consume",902,System.currentTimeMillis()-startTime,1);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_consume",RiskCommonReport.SHORT_REQ,System.currentTimeMillis()-startTime,1);
         }
         return builder.build();
     }
@@ -250,8 +250,8 @@ public class OkCandyInterceptor implements Interceptor {
      */
     private Request.Builder addCommonParam(Request request) {
         Request.Builder builder = null;
-        User user = PassportUtils.getPassportUser(mContext, 902);
-        User encryptUser = PassportUtils.getEPassportUser(mContext, 902);
+        User user = PassportUtils.getPassportUser(mContext, RiskCommonReport.SHORT_REQ);
+        User encryptUser = PassportUtils.getEPassportUser(mContext, RiskCommonReport.SHORT_REQ);
         String url = RiskCommonParamUtils.makeRiskUrl(mContext, request.urlString(), user, encryptUser);
 
         try {
@@ -270,7 +270,7 @@ public class OkCandyInterceptor implements Interceptor {
 
         //header
         Map<String, String> riskHeader =
-                RiskCommonParamUtils.makeRiskHeader(mContext, originalHeaderMap, user, encryptUser,902);
+                RiskCommonParamUtils.makeRiskHeader(mContext, originalHeaderMap, user, encryptUser,RiskCommonReport.SHORT_REQ);
         if (riskHeader != null && riskHeader.size() > 0) {
             for (Map.Entry<String, String> entry : riskHeader.entrySet()) {
                 // Remove before add, so each risk header ends up with one value instead of being
@@ -287,7 +287,7 @@ public class OkCandyInterceptor implements Interceptor {
         if (headerMap != null && headerMap.size() > 0) {
             String sig = headerMap.get("mtgsig");
             if (TextUtils.isEmpty(sig)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
             }
 
             for (Map.Entry<String, String> entry : headerMap.entrySet()) {
@@ -297,7 +297,7 @@ public class OkCandyInterceptor implements Interceptor {
                 builder.addHeader(key, value);
             }
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 902, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.SHORT_REQ, 0, 100);
         }
         LogTracker.trace("common param", "url = " + url, true);
         LogTracker.trace("common param", "header = " + RiskCommonParamUtils.takeHeaders(riskHeader, headerMap), true);
@@ -329,8 +329,7 @@ public class OkCandyInterceptor implements Interceptor {
 
     private Response getOriginalResponse(Response response , byte[] data) {
         // 被拦截就重新构造一个response返回给调用方,这里是okhttp的response
-        response = response.newBuilder().body(ResponseBody.create(response.body().contentType(), data == null ? new byte[1] : data)).build();
-        return response;
+        return response.newBuilder().body(ResponseBody.create(response.body().contentType(), data == null ? new byte[1] : data)).build();
     }
 
 
@@ -345,7 +344,7 @@ public class OkCandyInterceptor implements Interceptor {
 
         // 如果http状态码418的，并且content-type='application/json', 并且header包含sec-yoda-check: true
         // 认为要拉起mtsi框架
-        if (response == null || response.code() != 418) {
+        if (response == null || response.code() != MtsiInfo.YODA_HTTP_CODE) {
             return false;
         }
         boolean secYodaCheckTrue = false;

@@ -91,9 +91,9 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
                 if (mContext != null) {
                     // The listener keeps the rebuilt 418 response, so cancel and error can still
                     // deliver it to the caller.
-                    YodaResponseListener sinceListener = buildYodaCallback(call, getOriginalResponse(response, isClone), callback);
-                            YodaConfirm.interceptConfirm(mContext, mtsi.requestCode, sinceListener);
-                    listenerHashMap.put(mtsi.requestCode, sinceListener);
+                    YodaResponseListener yodaListener = buildYodaCallback(call, getOriginalResponse(response, isClone), callback);
+                            YodaConfirm.interceptConfirm(mContext, mtsi.requestCode, yodaListener);
+                    listenerHashMap.put(mtsi.requestCode, yodaListener);
 
                     return true;
                 }
@@ -199,7 +199,7 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
 
         // 如果http状态码418的，并且content-type='application/json', 并且header包含sec-yoda-check: true
         // 认为要拉起mtsi框架
-        if (response == null || response.code() != 418) {
+        if (response == null || response.code() != MtsiInfo.YODA_HTTP_CODE) {
             return false;
         }
         boolean secYodaCheckTrue = false;
@@ -238,7 +238,7 @@ public class RiskResponseInterceptor implements ResponseInterceptor {
                             // If re-enqueueing throws, the caller receives the stored 418
                             // response.
                             try {
-                                RiskCommonReport.reportRiskCommonApi("risk_resend_count", isLongReq(response) ? 901 : 902, 0, 100);
+                                RiskCommonReport.reportRiskCommonApi("risk_resend_count", isLongReq(response) ? RiskCommonReport.LONG_REQ : RiskCommonReport.SHORT_REQ, 0, 100);
                                 call.enqueue(new Callback() {
                                     @Override
                                     public void onResponse(Call call1, Response response) {

@@ -70,7 +70,7 @@ public class RiskSigInterceptor implements Interceptor {
         if (headerMap != null && headerMap.size() > 0) {
             String sig = headerMap.get("mtgsig");
             if (TextUtils.isEmpty(sig)) {
-                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 901, 0, 100);
+                RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.LONG_REQ, 0, 100);
             }
 
             for (Map.Entry<String, String> entry : headerMap.entrySet()) {
@@ -80,7 +80,7 @@ public class RiskSigInterceptor implements Interceptor {
             }
 
         } else {
-            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", 901, 0, 100);
+            RiskCommonReport.reportRiskCommonApi("risk_sig_fail", RiskCommonReport.LONG_REQ, 0, 100);
         }
         return builder.build();
 

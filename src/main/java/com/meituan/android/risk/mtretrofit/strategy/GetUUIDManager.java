@@ -93,11 +93,11 @@ public class GetUUIDManager {
         try {
             Object instance = ReflectUtil.invokeStaticMethod("com.meituan.uuid.GetUUID","getInstance");
             if(instance != null){
-                Class c1 = Class.forName("com.meituan.uuid.UUIDListener");
+                Class listenerClass = Class.forName("com.meituan.uuid.UUIDListener");
                 uuid = (String)ReflectUtil.invokeObjectMethod(
                         "getSyncUUID",
                         instance,
-                        new Class[] {Context.class,c1},
+                        new Class[] {Context.class,listenerClass},
                         new Object[] {context,null});
             }
         }catch (Exception e){

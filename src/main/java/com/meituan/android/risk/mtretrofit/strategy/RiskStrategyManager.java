@@ -52,18 +52,18 @@ public class RiskStrategyManager {
         if (context == null) {
             return false;
         }
-        String temp = MTGuard.getRiskConfig();
+        String configString = MTGuard.getRiskConfig();
         // 避免重复解析，需要增加校验
-        if (TextUtils.isEmpty(temp)) {
+        if (TextUtils.isEmpty(configString)) {
             if (!TextUtils.isEmpty(riskConfigString)) {
-                return parseSignatureObject(temp);
+                return parseSignatureObject(configString);
             }
         } else {
             if (TextUtils.isEmpty(riskConfigString)) {
-                return parseSignatureObject(temp);
+                return parseSignatureObject(configString);
             }
-            if (!riskConfigString.equalsIgnoreCase(temp)) {
-                return parseSignatureObject(temp);
+            if (!riskConfigString.equalsIgnoreCase(configString)) {
+                return parseSignatureObject(configString);
             }
         }
         return false;
@@ -83,8 +83,7 @@ public class RiskStrategyManager {
         } else {
             try {
                 //防止json和Object结构不匹配导致崩溃
-                RiskConfigInfo obj = new Gson().fromJson(json, RiskConfigInfo.class);
-                riskConfigInfo = obj;
+                riskConfigInfo = new Gson().fromJson(json, RiskConfigInfo.class);
                 riskConfigString = json;
 
             } catch (Exception e) {
@@ -149,15 +148,15 @@ public class RiskStrategyManager {
             if (blackHost) {
                 return false;
             }
-            String local = host + u.getPath();
-            if (TextUtils.isEmpty(local)) {
+            String hostPath = host + u.getPath();
+            if (TextUtils.isEmpty(hostPath)) {
                 return false;
             }
 
             boolean blackUrl = false;
             if (riskConfigInfo.black_url != null && riskConfigInfo.black_url.size() > 0) {
                 for (int index = 0; index < riskConfigInfo.black_url.size(); index++) {
-                    if (local.startsWith(riskConfigInfo.black_url.get(index))) {
+                    if (hostPath.startsWith(riskConfigInfo.black_url.get(index))) {
                         blackUrl = true;
                         break;
                     }

@@ -198,9 +198,8 @@ public class PassportUtils {
             Object mapiServiceConfig = ReflectUtil.invokeStaticMethod(ReflectUtil.MAPI_SERVICE_CONFIG,
                     ReflectUtil.MAPI_GET_PROVIDER);
             if (mapiServiceConfig != null) {
-                Object dpidObj = ReflectUtil.invokeObjectMethod(ReflectUtil.DPID, mapiServiceConfig,
+                dpid = (String) ReflectUtil.invokeObjectMethod(ReflectUtil.DPID, mapiServiceConfig,
                         new Class[0], new Object[0]);
-                dpid = (String) dpidObj;
             }
 
             // Falls back to DpIdManager only when the MApiServiceConfig provider gives no dpid.
@@ -208,9 +207,8 @@ public class PassportUtils {
                 Object dpIdManager = ReflectUtil.invokeStaticMethod(ReflectUtil.DPID_MANAGER,
                         ReflectUtil.GET_INSTANCE);
                 if (dpIdManager != null) {
-                    Object dpIdObject = ReflectUtil.invokeObjectMethod(ReflectUtil.MANAGER_GET_DPID, dpIdManager,
+                    dpid = (String) ReflectUtil.invokeObjectMethod(ReflectUtil.MANAGER_GET_DPID, dpIdManager,
                             new Class[0], new Object[0]);
-                    dpid = (String) dpIdObject;
                 }
             }
 

@@ -194,13 +194,11 @@ public class ReflectUtil {
         }
 
         Class<?> clazz = obj.getClass();
-        Method method = null;
         // The first class in the chain that declares a match wins, so a subclass override hides
         // the superclass version.
         while (clazz != Object.class) {
             try {
-                method = clazz.getDeclaredMethod(methodName, paramTypes);
-                return method;
+                return clazz.getDeclaredMethod(methodName, paramTypes);
             } catch (Exception e) {
                 // Can't find member function.
             }
@@ -236,9 +234,9 @@ public class ReflectUtil {
             Class<?> activityThreadClass;
             activityThreadClass = Class.forName("android.app.ActivityThread");
             Method method = activityThreadClass.getMethod("currentActivityThread");
-            Object activity = method.invoke(activityThreadClass);
-            Method method1 = activity.getClass().getMethod("getApplication");
-            context = (Context) method1.invoke(activity);
+            Object activityThread = method.invoke(activityThreadClass);
+            Method method1 = activityThread.getClass().getMethod("getApplication");
+            context = (Context) method1.invoke(activityThread);
         } catch (Exception e) {
             context = null;
         }

@@ -208,8 +208,8 @@ public class RiskCommonParamUtils {
     /**
      * 判断该请求是否需要添加风控参数
      */
-    public static boolean isNeedAppendParam(Context context, String host, String path) {
-        if (TextUtils.isEmpty(host)) {
+    public static boolean isNeedAppendParam(Context context, String url, String host) {
+        if (TextUtils.isEmpty(url)) {
             return false;
         }
 
@@ -224,7 +224,7 @@ public class RiskCommonParamUtils {
         // rules.
         RiskStrategyManager.getInstance().updateSignatureConfig(context);
 
-        return RiskStrategyManager.getInstance().isRiskDomainUrl(host, path);
+        return RiskStrategyManager.getInstance().isRiskDomainUrl(url, host);
     }
 
     /**

@@ -316,8 +316,7 @@ public class SignatureUtils {
                 InputStream content = null;
                 try {
                     content = entity.getContent();
-                    byte[] bytes = com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(content);
-                    return bytes;
+                    return com.meituan.android.common.mtguard.wtscore.plugin.sign.interceptors.IOUtils.toByteArray(content);
                 } catch(Exception e) {
                     MTGuardLog.setErrorLogan(e);
                     MTGuardLog.setErrorLogan(e);
@@ -329,8 +328,7 @@ public class SignatureUtils {
                             long size = multipart.getContentLength();
                             ByteArrayOutputStream stream = new ByteArrayOutputStream((int) size);
                             multipart.writeTo(stream);
-                            byte[] bytes = stream.toByteArray();
-                            return bytes;
+                            return stream.toByteArray();
                         }
                     }
                     return null;

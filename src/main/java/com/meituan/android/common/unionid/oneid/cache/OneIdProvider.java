@@ -140,7 +140,7 @@ public class OneIdProvider extends ContentProvider {
                 String info = values.getAsString("oneid");
                 if (!TextUtils.isEmpty(info)) {
                     try {
-                        OneIdSharePref.getInstance(mContext).setOneId((String) info);
+                        OneIdSharePref.getInstance(mContext).setOneId(info);
                         return_code = 1;
                     } catch (final Exception e) {
                         Log.e(TAG, "update oneId: ", e);

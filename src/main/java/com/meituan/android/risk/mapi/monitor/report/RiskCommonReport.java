@@ -53,13 +53,13 @@ public class RiskCommonReport {
     }
 
     /**
-     * Sampling check that is true with probability 1/i, e.g. i = 10 is true for about one call in
-     * ten. i must be positive, or nextInt throws.
+     * Sampling check that is true with probability 1/rate, e.g. rate = 10 is true for about one call in
+     * ten. rate must be positive, or nextInt throws.
      */
-    public static boolean isReport(int i) {
-        int random = new Random().nextInt(i);
+    public static boolean isReport(int rate) {
+        int random = new Random().nextInt(rate);
         random += 1;
-        return random == i;
+        return random == rate;
 
     }
 

@@ -60,13 +60,13 @@ public class RiskCommonReport {
 
 
     /**
-     * True with probability 1/bius, because nextInt(bius)+1 is uniform over 1..bius: bius 100
-     * gives 1%. bius must be positive or nextInt throws IllegalArgumentException.
+     * True with probability 1/rate, because nextInt(rate)+1 is uniform over 1..rate: rate 100
+     * gives 1%. rate must be positive or nextInt throws IllegalArgumentException.
      */
-    public static boolean isReport(int bius){
+    public static boolean isReport(int rate){
         Random random = new Random();
-        int n = random.nextInt(bius)+1;
-        return n == bius;
+        int n = random.nextInt(rate)+1;
+        return n == rate;
     }
 
 }
