@@ -294,7 +294,7 @@ public class EPassportSDK {
                     }
 
                     @Override
-                    protected void onFailure(BizApiException emsg) {
+                    protected void onFailure(BizApiException e) {
 
                     }
                 });

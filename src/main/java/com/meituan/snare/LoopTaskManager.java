@@ -33,27 +33,27 @@ class LoopTaskManager {
      * one that returns false is removed. The map keeps only the latest pending future for each
      * task.
      */
-    void addTask(final long interval, final LoopTask runnable) {
-        Runnable runnable1 = new Runnable() {
+    void addTask(final long interval, final LoopTask task) {
+        Runnable wrapper = new Runnable() {
             @Override
             public void run() {
-                boolean next = runnable.run();
+                boolean next = task.run();
                 if (next) {
                     synchronized (map) {
-                        if (map.containsKey(runnable)) {
+                        if (map.containsKey(task)) {
                             // `this` is the wrapping Runnable, so the same wrapper is scheduled again.
                             ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(this), interval, TimeUnit.MILLISECONDS);
-                            map.put(runnable, future);
+                            map.put(task, future);
                         }
                     }
                 } else {
-                    removeTask(runnable);
+                    removeTask(task);
                 }
             }
         };
         synchronized (map) {
-            ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(runnable1), 0, TimeUnit.MILLISECONDS);
-            map.put(runnable, future);
+            ScheduledFuture future = executorService.schedule(new ScheduleRunnableDelegate(wrapper), 0, TimeUnit.MILLISECONDS);
+            map.put(task, future);
         }
     }
 

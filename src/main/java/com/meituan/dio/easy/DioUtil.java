@@ -36,9 +36,9 @@ public final class DioUtil {
      * @param filterSuffixNames 用于筛选文件的后缀名, 空表示不筛选
      * @return 生产的文件
      */
-    public static File createDioFile(File toPack, File[] tempFiles, File outputFile,
+    public static File createDioFile(File toPack, File[] files, File outputFile,
                                      String[] filterSuffixNames) throws IOException {
-        return createDioFile(toPack, tempFiles, outputFile, filterSuffixNames, true);
+        return createDioFile(toPack, files, outputFile, filterSuffixNames, true);
     }
     /**
      * 从目录中创建打包文件, 按后缀名筛选文件
@@ -48,16 +48,16 @@ public final class DioUtil {
      * @param filterSuffixNames 用于筛选文件的后缀名, 空表示不筛选
      * @return 生产的文件
      */
-    public static File createDioFile(File toPack, File[] tempFiles, File outputFile,
-                                     String[] filterSuffixNames, boolean sequence) throws IOException {
-        if (tempFiles == null) tempFiles = FileUtil.getAllFiles(toPack);
+    public static File createDioFile(File toPack, File[] files, File outputFile,
+                                     String[] filterSuffixNames, boolean guardPath) throws IOException {
+        if (files == null) files = FileUtil.getAllFiles(toPack);
         File[] fileTable = null;
 
         if (filterSuffixNames != null && filterSuffixNames.length > 0) {
             List<File> outList = new ArrayList<>();
             List<String> suffixes = Arrays.asList(filterSuffixNames);
 
-            for (File f : tempFiles) {
+            for (File f : files) {
                 // Suffixes include the dot: "app.min.js" gives ".js". A name without a dot gives
                 // "", which matches only if "" is in the filter list.
                 if (suffixes.contains(getExtensionName(f))) {
@@ -70,7 +70,7 @@ public final class DioUtil {
         }
 
         // With no filter, fileTable stays null, so no file is marked as main.
-        return createDioFile(toPack, tempFiles, outputFile, fileTable, sequence);
+        return createDioFile(toPack, files, outputFile, fileTable, guardPath);
     }
     /**
      * 从目录中创建打包文件
@@ -80,11 +80,11 @@ public final class DioUtil {
      * @param markAll    为true时所有文件都加入筛选列表
      * @return 生产的文件
      */
-    public static File createDioFile(File toPack, File[] tempFiles, File outputFile,
-                                     boolean markAll, boolean sequence) throws IOException {
-        if (tempFiles == null) tempFiles = FileUtil.getAllFiles(toPack);
+    public static File createDioFile(File toPack, File[] files, File outputFile,
+                                     boolean markAll, boolean guardPath) throws IOException {
+        if (files == null) files = FileUtil.getAllFiles(toPack);
         // markAll reuses the full file list as the main table, so every entry is marked.
-        return createDioFile(toPack, tempFiles, outputFile, markAll ? tempFiles : null, sequence);
+        return createDioFile(toPack, files, outputFile, markAll ? files : null, guardPath);
     }
     /**
      * 获取文件后缀
@@ -109,41 +109,40 @@ public final class DioUtil {
      * @param mainTable    筛选出的文件列表
      * @return 生产的文件
      */
-    public static File createDioFile(File toPack, File[] tempFiles, File outputFile,
-                                     File[] mainTable, boolean inOrder) throws IOException {
-        // The directory check runs first, so a bad directory throws even when tempFiles is null.
+    public static File createDioFile(File toPack, File[] files, File outputFile,
+                                     File[] mainTable, boolean guardPath) throws IOException {
+        // The directory check runs first, so a bad directory throws even when files is null.
         if (toPack == null || !toPack.isDirectory()) {
             throw new IllegalArgumentException("workDirectory is not a directory");
         }
         // A null list returns null without writing any file.
-        if (tempFiles == null) return null;
+        if (files == null) return null;
         if (outputFile.isDirectory()) {
             // A directory target gets "<packed dir name>.dio" inside it.
-            File dioFile = new File(outputFile, toPack.getName() + ".dio");
-            outputFile = dioFile;
+            outputFile = new File(outputFile, toPack.getName() + ".dio");
         }
 
-        DioEntryFlag[] flags = new DioEntryFlag[tempFiles.length];
+        DioEntryFlag[] flags = new DioEntryFlag[files.length];
         Arrays.fill(flags, DioWriter.DEFAULT_FILE_FLAG);
 
         if (mainTable != null && mainTable.length > 0) {
             List<File> mainTemp = Arrays.asList(mainTable);
             for (int i = 0; i < flags.length; i++) {
                 // Matching uses File.equals on paths, so mainTable must hold the same path forms
-                // as tempFiles.
-                if (mainTemp.contains(tempFiles[i])) {
-                    flags[i] = new DioEntryFlag(inOrder, true);
+                // as files.
+                if (mainTemp.contains(files[i])) {
+                    flags[i] = new DioEntryFlag(guardPath, true);
                 } else {
-                    flags[i] = new DioEntryFlag(inOrder, false);
+                    flags[i] = new DioEntryFlag(guardPath, false);
                 }
             }
         } else {
             for (int i = 0; i < flags.length; i++) {
-                flags[i] = new DioEntryFlag(inOrder, false);
+                flags[i] = new DioEntryFlag(guardPath, false);
             }
         }
 
-        DioWriter writer = new DioWriter(toPack, tempFiles, flags);
+        DioWriter writer = new DioWriter(toPack, files, flags);
         writer.createDioFile(outputFile);
 
         return outputFile;
@@ -175,12 +174,12 @@ public final class DioUtil {
      */
     public static File extractDioFile(File dioFile, File outputDirectory) throws IOException {
         // Every ".dio" in the name is removed: "a.dio" gives "a", and "a.dio.dio" also gives "a".
-        String digName = dioFile.getName().replace(".dio", "");
+        String dirName = dioFile.getName().replace(".dio", "");
         DioReader reader = new DioReader(dioFile);
 
         // Avoids nesting a second folder when the target is already named after the archive.
-        if (!outputDirectory.getName().equals(digName)) {
-            outputDirectory = new File(outputDirectory, digName);
+        if (!outputDirectory.getName().equals(dirName)) {
+            outputDirectory = new File(outputDirectory, dirName);
         }
         return extractAllFiles(reader, outputDirectory);
     }

@@ -5,13 +5,13 @@ public class ConversionUtil {
 	/**
 	 * 将int转换为byte数组，是固定的四个字节 <br>
 	 * @param value int数值
-	 * @param s 大小端存储 true为大端
+	 * @param bigEndian 大小端存储 true为大端
 	 * @return byte数组[4]
 	 */
 
-	public static byte[] intToByteArray(int value, boolean s) { 
+	public static byte[] intToByteArray(int value, boolean bigEndian) { 
 		byte[] bytes = new byte[4];
-		if(s) {
+		if(bigEndian) {
 			// Big-endian writes the high byte first, so 0x12345678 gives 12 34 56 78. The else
 			// branch stores 78 56 34 12.
 			bytes[0] = (byte) ((value >> 24) & 0xFF); 
@@ -31,23 +31,23 @@ public class ConversionUtil {
 	/**
 	 * 将byte数组转换为int，前四个字节 <br>
 	 * @param bytes byte数组
-	 * @param s 大小端存储 true为大端
+	 * @param bigEndian 大小端存储 true为大端
 	 * @return int值
 	 */
-	public static int byteArrayToInt(byte[] bytes, boolean s) {
-		return byteArrayToInt(bytes, 0, s);
+	public static int byteArrayToInt(byte[] bytes, boolean bigEndian) {
+		return byteArrayToInt(bytes, 0, bigEndian);
 	}
 	
 	/**
 	 * 将byte数组转换为int，从index开始的四个字节 <br>
 	 * @param bytes byte数组
 	 * @param index 起始位置
-	 * @param s 大小端存储 true为大端
+	 * @param bigEndian 大小端存储 true为大端
 	 * @return int值
 	 */
-	public static int byteArrayToInt(byte[] bytes, int index, boolean s) {
+	public static int byteArrayToInt(byte[] bytes, int index, boolean bigEndian) {
         int ans;
-        if(s) {
+        if(bigEndian) {
             // Masking with 0xFF stops negative bytes from sign-extending over the higher bits.
             // bytes[index] to bytes[index + 3] must all exist.
             ans = (bytes[index + 3] & 0xFF) | ((bytes[index + 2] & 0xFF) << 8) | ((bytes[index + 1] & 0xFF) << 16);

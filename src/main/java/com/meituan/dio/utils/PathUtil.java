@@ -11,11 +11,11 @@ public class PathUtil {
      */
     static private final String SEP_SEP = File.separator + File.separator;
     static private final String CURRENT_DIRECTORY_STRING = File.separator + "." + File.separator;
-    static private final String CURRENT_DIRECTORY_STRING2 = "." + File.separator;
-    static private final String CURRENT_DIRECTORY_STRING3 = File.separator + ".";
+    static private final String CURRENT_DIRECTORY_PREFIX = "." + File.separator;
+    static private final String CURRENT_DIRECTORY_SUFFIX = File.separator + ".";
     static private final String LAST_DIRECTORY_STRING = File.separator + ".." + File.separator;
-    static private final String LAST_DIRECTORY_STRING2 = ".." + File.separator;
-    static private final String LAST_DIRECTORY_STRING3 = File.separator + "..";
+    static private final String LAST_DIRECTORY_PREFIX = ".." + File.separator;
+    static private final String LAST_DIRECTORY_SUFFIX = File.separator + "..";
 
     public static String normalize(String filename) {
         if (filename == null)
@@ -54,18 +54,18 @@ public class PathUtil {
         }
 
         int pre = pos;
-        boolean path = false;
+        boolean needsRewrite = false;
         // Looks for any "." segment or a ".." that can cancel a preceding name. If there is none,
         // the rewriting below is skipped.
         while ((pos = filename.indexOf(File.separatorChar, pre + 1)) >= 0) {
             int offset = pos - pre;
             if (offset == 2 && filename.charAt(pre + 1) == DOT) {
-                path = true;
+                needsRewrite = true;
                 break;
             }
             if (offset == 3 && filename.charAt(pre + 1) == DOT && filename.charAt(pre + 2) == DOT) {
                 if (!preDirecIsLast) {
-                    path = true;
+                    needsRewrite = true;
                     break;
                 }
             } else { // current directory isn't ".."
@@ -75,17 +75,17 @@ public class PathUtil {
             pre = pos;
         }
         // determine ending points
-        if (!path) {
+        if (!needsRewrite) {
             // The last segment has no separator after it, so the loop above never checks it.
             if (pre == length - 2 && filename.charAt(pre + 1) == DOT)
-                path = true;
+                needsRewrite = true;
             if (pre == length - 3 && filename.charAt(pre + 1) == DOT && filename.charAt(pre + 2) == DOT) {
                 if (!preDirecIsLast)
-                    path = true;
+                    needsRewrite = true;
             }
         }
 
-        if (!path) { // nothing to remove or replace
+        if (!needsRewrite) { // nothing to remove or replace
         	if(startOffset != 0) {
         		filename = filename.substring(startOffset);
         	}
@@ -107,12 +107,12 @@ public class PathUtil {
         }
 
         // case: ./A/B
-        while (filename.startsWith(CURRENT_DIRECTORY_STRING2)) {
+        while (filename.startsWith(CURRENT_DIRECTORY_PREFIX)) {
             filename = filename.substring(2);
         }
 
         // case: A/B/.
-        while (filename.endsWith(CURRENT_DIRECTORY_STRING3)) {
+        while (filename.endsWith(CURRENT_DIRECTORY_SUFFIX)) {
             // Drops only the '.'. The separator left behind is removed by the final
             // removeEndSeparatorChar.
             filename = filename.substring(0, filename.length() - 1);
@@ -124,7 +124,7 @@ public class PathUtil {
 
         pos0 = 0;
         // case: ../A/B
-        if (filename.startsWith(LAST_DIRECTORY_STRING2)) {
+        if (filename.startsWith(LAST_DIRECTORY_PREFIX)) {
             // A leading "../" is skipped because nothing precedes it to cancel.
             pos0 = 3;
         }
@@ -162,7 +162,7 @@ public class PathUtil {
         boolean pathRoot = false;
 
         // Repeats so that each trailing ".." cancels one name. "a/b/.." becomes "a".
-        while (filename.endsWith(LAST_DIRECTORY_STRING3)) {
+        while (filename.endsWith(LAST_DIRECTORY_SUFFIX)) {
             int end = filename.length() - 3;
             // Only "/.." is left, which resolves to the root.
             if (end == 0) { // case /.. equals /

@@ -18,18 +18,18 @@ public class XorUtil {
 	private static final int DEFAULT_BUFFER_SIZE = 8192;
 	
 	/**
-	 * Modifies input in place and returns the same array. Applying the same s twice restores the
+	 * Modifies input in place and returns the same array. Applying the same key twice restores the
 	 * original bytes.
 	 */
-	public static byte[] xor(byte[] input, byte s) {
+	public static byte[] xor(byte[] input, byte key) {
 		if(input == null) {
 			return null;
 		}
 		
-		return xor(input, 0, input.length, s);
+		return xor(input, 0, input.length, key);
 	}
 	
-	public static byte[] xor(byte[] input, int offset, int len, byte s) {
+	public static byte[] xor(byte[] input, int offset, int len, byte key) {
 		if(input == null) {
 			return null;
 		}
@@ -55,28 +55,28 @@ public class XorUtil {
 		int i = 0;
 		int index = offset;
 		while(i < lenByEight) {
-			input[index] ^= s;
-			input[index + 1] ^= s;
-			input[index + 2] ^= s;
-			input[index + 3] ^= s;
-			input[index + 4] ^= s;
-			input[index + 5] ^= s;
-			input[index + 6] ^= s;
-			input[index + 7] ^= s;
+			input[index] ^= key;
+			input[index + 1] ^= key;
+			input[index + 2] ^= key;
+			input[index + 3] ^= key;
+			input[index + 4] ^= key;
+			input[index + 5] ^= key;
+			input[index + 6] ^= key;
+			input[index + 7] ^= key;
 			
 			++i;
 			index += 8;
 		}
 		
 		while(index < (offset + len)) {
-			input[index] ^= s;
+			input[index] ^= key;
 			++index;
 		}
 		
 		return input;
 	}
 	
-	public static ByteBuffer xor(ByteBuffer input, int offset, int len, byte s) {
+	public static ByteBuffer xor(ByteBuffer input, int offset, int len, byte key) {
 		if(input == null) {
 			return null;
 		}
@@ -97,14 +97,14 @@ public class XorUtil {
 		// accessible array, the range is copied out, xored, written back, and the position is
 		// restored.
 		try {
-			xor(input.array(), input.arrayOffset() + offset, len, s);
+			xor(input.array(), input.arrayOffset() + offset, len, key);
 		} catch(UnsupportedOperationException e) {
 			// buffer has no accessible backing array
 			int position = input.position();
 			byte[] raw = new byte[len];
 			((Buffer) input).position(offset);
 			input.get(raw);
-			xor(raw, 0, len, s);
+			xor(raw, 0, len, key);
 			((Buffer) input).position(offset);
 			input.put(raw);
 			((Buffer) input).position(position);
@@ -113,7 +113,7 @@ public class XorUtil {
 		return input;
 	}
 
-	public static void xor(File input, File output, byte s) throws IOException {
+	public static void xor(File input, File output, byte key) throws IOException {
 		if(input == null || output == null) {
 			throw new FileNotFoundException();
 		}
@@ -126,13 +126,13 @@ public class XorUtil {
 			fis.close();
 			throw e;
 		}
-		xor(fis, fos, s);
+		xor(fis, fos, key);
 	}
 	
 	/**
 	 * Closing the buffered wrappers closes both given streams, whether the loop succeeds or fails.
 	 */
-	public static void xor(InputStream inputStream, OutputStream outputStream, byte s) throws IOException {
+	public static void xor(InputStream inputStream, OutputStream outputStream, byte key) throws IOException {
 		if(inputStream == null || outputStream == null) {
 			throw new IllegalStreamException("inputStream can't be null");
 		}
@@ -147,7 +147,7 @@ public class XorUtil {
 			while((readNum = bis.read(buffer)) != -1) {
 				// Only readNum bytes are xored and written, so bytes left over from an earlier,
 				// longer read are never used.
-				xor(buffer, 0, readNum, s);
+				xor(buffer, 0, readNum, key);
 				bos.write(buffer, 0, readNum);
 			}
 			

@@ -424,8 +424,8 @@ public class NBConnect {
         }
 
         Map<String, BaseDevice> deviceHashMap = DeviceRepository.getInstance().getDeviceHashMap();
-        for (Map.Entry<String, BaseDevice> serverHandlerEntry : deviceHashMap.entrySet()) {
-            BaseDevice baseDevice = serverHandlerEntry.getValue();
+        for (Map.Entry<String, BaseDevice> deviceEntry : deviceHashMap.entrySet()) {
+            BaseDevice baseDevice = deviceEntry.getValue();
             if (baseDevice != null) {
                 try {
                     NBConnect.getInstance().disConnect(baseDevice);

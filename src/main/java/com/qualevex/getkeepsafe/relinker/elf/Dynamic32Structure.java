@@ -10,10 +10,10 @@ public class Dynamic32Structure extends Elf.DynamicStructure {
      * 8 bytes in all.
      */
     public Dynamic32Structure(ElfParser parser, Elf.Header header, long baseOffset, int index) throws IOException {
-        ByteBuffer order = ByteBuffer.allocate(4);
-        order.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(4);
+        buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         long base = baseOffset + index * 8;
-        tag = parser.readWord(order, base);
-        val = parser.readWord(order, base + 4);
+        tag = parser.readWord(buffer, base);
+        val = parser.readWord(buffer, base + 4);
     }
 }

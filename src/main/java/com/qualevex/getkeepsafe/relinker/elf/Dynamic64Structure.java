@@ -10,10 +10,10 @@ public class Dynamic64Structure extends Elf.DynamicStructure {
      * 16 bytes in all.
      */
     public Dynamic64Structure(ElfParser parser, Elf.Header header, long baseOffset, int index) throws IOException {
-        ByteBuffer order = ByteBuffer.allocate(8);
-        order.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(8);
+        buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         long base = baseOffset + index * 16;
-        tag = parser.readLong(order, base);
-        val = parser.readLong(order, base + 8);
+        tag = parser.readLong(buffer, base);
+        val = parser.readLong(buffer, base + 8);
     }
 }

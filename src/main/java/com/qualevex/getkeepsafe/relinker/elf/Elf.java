@@ -21,7 +21,7 @@ public interface Elf {
 
         public abstract ProgramHeader getProgramHeader(long programIndex) throws IOException;
 
-        public abstract DynamicStructure getDynamicStructure(long dynamicOffset, int dynamicSize) throws IOException;
+        public abstract DynamicStructure getDynamicStructure(long baseOffset, int index) throws IOException;
     }
 
     abstract class ProgramHeader {

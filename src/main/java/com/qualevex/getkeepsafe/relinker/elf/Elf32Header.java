@@ -15,19 +15,19 @@ public class Elf32Header extends Elf.Header {
         this.parser = parser;
 
         // Four bytes are enough because no field read here is wider than a word.
-        ByteBuffer order = ByteBuffer.allocate(4);
-        order.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);//设置字节序
+        ByteBuffer buffer = ByteBuffer.allocate(4);
+        buffer.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);//设置字节序
 
         // Offsets follow the ELF32 layout: e_type at 16, e_phoff at 28, e_shoff at 32, e_shstrndx
         // at 50.
-        type = parser.readHalf(order, 16);
-        phoff = parser.readWord(order, 28);
-        shoff = parser.readWord(order, 32);
-        phentsize = parser.readHalf(order, 42);
-        phnum = parser.readHalf(order, 44);
-        shentsize = parser.readHalf(order, 46);
-        shnum = parser.readHalf(order, 48);
-        shstrndx = parser.readHalf(order, 50);
+        type = parser.readHalf(buffer, 16);
+        phoff = parser.readWord(buffer, 28);
+        shoff = parser.readWord(buffer, 32);
+        phentsize = parser.readHalf(buffer, 42);
+        phnum = parser.readHalf(buffer, 44);
+        shentsize = parser.readHalf(buffer, 46);
+        shnum = parser.readHalf(buffer, 48);
+        shstrndx = parser.readHalf(buffer, 50);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class Elf32Header extends Elf.Header {
     }
 
     @Override
-    public Elf.DynamicStructure getDynamicStructure(long dynamicOffset, int dynamicSize) throws IOException {
-        return new Dynamic32Structure(this.parser, this, dynamicOffset, dynamicSize);
+    public Elf.DynamicStructure getDynamicStructure(long baseOffset, int index) throws IOException {
+        return new Dynamic32Structure(this.parser, this, baseOffset, index);
     }
 }

@@ -16,18 +16,18 @@ public class Elf64Header extends Elf.Header {
         this.parser = parser;
 
         // Eight bytes hold the 64-bit phoff and shoff read by readLong.
-        ByteBuffer order = ByteBuffer.allocate(8);
-        order.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(8);
+        buffer.order(bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
 
         // Offsets follow the ELF64 layout: e_phoff at 32, e_shoff at 40, e_shstrndx at 62.
-        type = parser.readHalf(order, 16);
-        phoff = parser.readLong(order, 32);
-        shoff = parser.readLong(order, 40);
-        phentsize = parser.readHalf(order, 54);
-        phnum = parser.readHalf(order, 56);
-        shentsize = parser.readHalf(order, 58);
-        shnum = parser.readHalf(order, 60);
-        shstrndx = parser.readHalf(order, 62);
+        type = parser.readHalf(buffer, 16);
+        phoff = parser.readLong(buffer, 32);
+        shoff = parser.readLong(buffer, 40);
+        phentsize = parser.readHalf(buffer, 54);
+        phnum = parser.readHalf(buffer, 56);
+        shentsize = parser.readHalf(buffer, 58);
+        shnum = parser.readHalf(buffer, 60);
+        shstrndx = parser.readHalf(buffer, 62);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class Elf64Header extends Elf.Header {
     }
 
     @Override
-    public Elf.DynamicStructure getDynamicStructure(long dynamicOffset, int dynamicSize) throws IOException {
-        return new Dynamic64Structure(this.parser, this, dynamicOffset, dynamicSize);
+    public Elf.DynamicStructure getDynamicStructure(long baseOffset, int index) throws IOException {
+        return new Dynamic64Structure(this.parser, this, baseOffset, index);
     }
 }

@@ -6,9 +6,9 @@ import java.nio.ByteOrder;
 
 public class Section64Header extends Elf.SectionHeader {
     public Section64Header(ElfParser parser, Elf.Header header, int index) throws IOException {
-        ByteBuffer order = ByteBuffer.allocate(8);
-        order.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.allocate(8);
+        buffer.order(header.bigEndian ? ByteOrder.BIG_ENDIAN : ByteOrder.LITTLE_ENDIAN);
         // sh_info sits at 44 in an ELF64 section header entry.
-        info = parser.readWord(order, header.shoff + index * header.shentsize + 44);
+        info = parser.readWord(buffer, header.shoff + index * header.shentsize + 44);
     }
 }

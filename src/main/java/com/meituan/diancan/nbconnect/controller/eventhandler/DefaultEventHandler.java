@@ -122,19 +122,17 @@ public class DefaultEventHandler implements IEventHandler {
      */
     @Override
     public void onHandlerHeartBit(int connectType, String currentName, String currentUuid, String remoteName, String remoteUuid,
-                                  String extra, long addTime, long preAdd, long reduceTime) {
-        // The log labels differ from the parameter names: addTime is printed as startTime, preAdd
-        // as endTime, and reduceTime as totalTime.
+                                  String extra, long startTime, long endTime, long totalTime) {
         Timber.tag("event handler").d("onHandlerHeartBit: currentName:" + currentName +
                 " currentUuid:" + currentUuid +
                 " remoteName:" + remoteName +
                 " remoteUuid:" + remoteUuid +
-                " startTime:" + addTime +
-                " endTime:" + preAdd +
-                " totalTime:" + reduceTime);
+                " startTime:" + startTime +
+                " endTime:" + endTime +
+                " totalTime:" + totalTime);
         // The wrapped handler always gets the heartbeat first, on both server and client.
         if (iEventHandler != null) {
-            iEventHandler.onHandlerHeartBit(connectType, currentName, currentUuid, remoteName, remoteUuid, extra, addTime, preAdd, reduceTime);
+            iEventHandler.onHandlerHeartBit(connectType, currentName, currentUuid, remoteName, remoteUuid, extra, startTime, endTime, totalTime);
         }
         // The server side stops here. Only a client checks the remote uuid with
         // HeartBitEventHandler.

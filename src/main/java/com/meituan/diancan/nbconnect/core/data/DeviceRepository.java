@@ -114,9 +114,9 @@ public class DeviceRepository implements IDeviceDataSource {
         }
         // Both removes always run, because iSPDataSource.remove is evaluated before the &&. The
         // result is true only if both sources removed the key.
-        boolean sub = iDeviceDataSource.remove(key);
-        sub = iSPDataSource.remove(key) && sub;
-        return sub;
+        boolean removed = iDeviceDataSource.remove(key);
+        removed = iSPDataSource.remove(key) && removed;
+        return removed;
     }
 
     @Override
@@ -130,13 +130,12 @@ public class DeviceRepository implements IDeviceDataSource {
     }
 
     @Override
-    public BaseDevice getDeviceByRemoteAddress(String macAddress) {
-        // The argument is looked up as a remote address in both sources.
-        BaseDevice baseDevice = iDeviceDataSource.getDeviceByRemoteAddress(macAddress);
+    public BaseDevice getDeviceByRemoteAddress(String remoteAddress) {
+        BaseDevice baseDevice = iDeviceDataSource.getDeviceByRemoteAddress(remoteAddress);
         if (baseDevice != null) {
             return baseDevice;
         }
-        return iSPDataSource.getDeviceByRemoteAddress(macAddress);
+        return iSPDataSource.getDeviceByRemoteAddress(remoteAddress);
     }
 
     @Override
@@ -182,14 +181,14 @@ public class DeviceRepository implements IDeviceDataSource {
         // Entries are deduplicated by uuid plus connect type, e.g. uuid "abc" with type 1 gives
         // key "abc1". iDeviceDataSource is written second, so its copy wins on duplicates. The
         // result order follows the HashMap, not either source.
-        ArrayList<BaseDevice> list1 = new ArrayList<>(iSPDataSource.loadAllDevices());
-        ArrayList<BaseDevice> list2 = new ArrayList<>(iDeviceDataSource.loadAllDevices());
+        ArrayList<BaseDevice> spDevices = new ArrayList<>(iSPDataSource.loadAllDevices());
+        ArrayList<BaseDevice> memoryDevices = new ArrayList<>(iDeviceDataSource.loadAllDevices());
         //这里要过滤掉重复数据
         Map<String, BaseDevice> uuidBaseDevice = new HashMap<>();
-        for (BaseDevice baseDevice : list1) {
+        for (BaseDevice baseDevice : spDevices) {
             uuidBaseDevice.put(baseDevice.getUuid() + baseDevice.getConnectType(), baseDevice);
         }
-        for (BaseDevice baseDevice : list2) {
+        for (BaseDevice baseDevice : memoryDevices) {
             uuidBaseDevice.put(baseDevice.getUuid() + baseDevice.getConnectType(), baseDevice);
         }
         return new ArrayList<>(uuidBaseDevice.values());
@@ -266,9 +265,9 @@ public class DeviceRepository implements IDeviceDataSource {
         }
         // As in remove(), both sources are always cleared, and the result is true only if both
         // succeeded.
-        boolean sub = iDeviceDataSource.removeFound(key);
-        sub = iSPDataSource.removeFound(key) && sub;
-        return sub;
+        boolean removed = iDeviceDataSource.removeFound(key);
+        removed = iSPDataSource.removeFound(key) && removed;
+        return removed;
     }
 
 

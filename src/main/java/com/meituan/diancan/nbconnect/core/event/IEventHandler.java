@@ -22,5 +22,5 @@ public interface IEventHandler {
     void onHandleDisConnect(BaseDevice device, Message message);
 
     void onHandlerHeartBit(int connectType, String currentName, String currentUuid, String remoteName, String remoteUuid,
-                           String extra, long addTime, long preAdd, long reduceTime);
+                           String extra, long startTime, long endTime, long totalTime);
 }

@@ -30,9 +30,9 @@ public class ClientConnectTask implements Runnable {
     private OnConnectListener onConnectListener;
     private ClientMsgHandler mClientMsgHandler;
 
-    private long readTimeOut = 60 + 0L;
-    private long writeTimeout = 60 + 0L;
-    private long allIdleTimeOut = 60 + 0L;
+    private long readTimeOut = 60L;
+    private long writeTimeout = 60L;
+    private long allIdleTimeOut = 60L;
 
     public void setReadTimeOut(long readTimeOut) {
         this.readTimeOut = readTimeOut;
@@ -50,7 +50,7 @@ public class ClientConnectTask implements Runnable {
         mClientMsgHandler = clientMsgHandler;
     }
 
-    public void setChannelFutureListener(OnConnectListener onConnectListener) {
+    public void setOnConnectListener(OnConnectListener onConnectListener) {
         this.onConnectListener = onConnectListener;
     }
 
@@ -137,7 +137,7 @@ public class ClientConnectTask implements Runnable {
      * The port parameter shadows the field, so remapping it does not change the stored value. For
      * example, a stored 8365 connects to 8340 but stays 8365.
      */
-    private void connect(Bootstrap mBootstrap, int port) {
+    private void connect(Bootstrap bootstrap, int port) {
         // ports beyond the scan range wrap back to its start
         if (port > 8360) {
             port = 8340;
@@ -146,7 +146,7 @@ public class ClientConnectTask implements Runnable {
         Timber.tag("netty").d("【" + ip + "】connect " + ip + ":" + port);
         // The connect call is asynchronous, so run returns before the outcome is known. The
         // listener runs on an event loop thread.
-        mBootstrap.connect(inetSocketAddress).addListener(new ChannelFutureListener() {
+        bootstrap.connect(inetSocketAddress).addListener(new ChannelFutureListener() {
             @Override
             public void operationComplete(ChannelFuture channelFuture) throws Exception {
                 if (channelFuture.isSuccess()) {

@@ -89,19 +89,19 @@ public class ClientMsgHandler extends SimpleChannelInboundHandler<Object> {
                         if (msg instanceof Message) {
                             // In this file status 0 means lost, 1 means channel active, and 2
                             // means a heartbeat reply was confirmed.
-                            NettyDevice nettyChannel = getNettyChannel(ctx.channel());
+                            NettyDevice nettyDevice = getNettyChannel(ctx.channel());
                             Message message = ((Message) msg);
                             lastReceiveMsgTime = System.currentTimeMillis();
                             // This holds the index of the last message from any channel, not one
                             // per device.
                             msgApi = message.getIndex();
                             if (message.getCode() == config.getHeartBitCodeFromServer()) {
-                                catchHeartReplyFromServer(nettyChannel, message);
+                                catchHeartReplyFromServer(nettyDevice, message);
                             } else if (message.getCode() == -2) {
-                                removeAllTask(nettyChannel);
+                                removeAllTask(nettyDevice);
                                 //设置为主动断开
-                                nettyChannel.setDoDisConnect(true);
-                                BaseDevice deviceByRemoteAddress = DeviceRepository.getInstance().getDeviceByRemoteAddress(nettyChannel.getRemoteAddress());
+                                nettyDevice.setDoDisConnect(true);
+                                BaseDevice deviceByRemoteAddress = DeviceRepository.getInstance().getDeviceByRemoteAddress(nettyDevice.getRemoteAddress());
                                 if (deviceByRemoteAddress != null) {
                                     deviceByRemoteAddress.setDoDisConnect(true);
                                     deviceByRemoteAddress.setConnectStatus(0);
@@ -109,10 +109,10 @@ public class ClientMsgHandler extends SimpleChannelInboundHandler<Object> {
                                     DeviceRepository.getInstance().add(deviceByRemoteAddress);
                                     onConnectStateListener.onConnectFailed(deviceByRemoteAddress, 4, "服务端主动断开");
                                 }
-                                onMsgHandlerListener.onHandleDisConnect(nettyChannel, message);
-                                nettyChannel.getChannel().close();
+                                onMsgHandlerListener.onHandleDisConnect(nettyDevice, message);
+                                nettyDevice.getChannel().close();
                             } else {
-                                onMsgHandlerListener.onHandlerReadMsg(nettyChannel, (Message) msg);
+                                onMsgHandlerListener.onHandlerReadMsg(nettyDevice, (Message) msg);
                             }
                         }
                     }

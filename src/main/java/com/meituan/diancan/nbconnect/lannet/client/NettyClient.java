@@ -131,7 +131,7 @@ public class NettyClient {
                         DeviceRepository.getInstance().remove(savedDevice.getRemoteAddress());
                     }
                     // For an empty ip, the reported device has no remote or local address set.
-                    NettyDevice device = getNBChannel(ip);
+                    NettyDevice device = newNettyDevice(ip);
                     device.setConnectStatus(0);
                     onConnectStateListener.onConnectFailed(device, 2, "IP地址无效，请重新连接");
                 }
@@ -148,7 +148,7 @@ public class NettyClient {
                     if (savedDevice != null) {
                         DeviceRepository.getInstance().remove(savedDevice.getRemoteAddress());
                     }
-                    NettyDevice device = getNBChannel(ip);
+                    NettyDevice device = newNettyDevice(ip);
                     device.setConnectStatus(0);
                     onConnectStateListener.onConnectFailed(device, 2, "IP地址无效，请重新连接");
                 }
@@ -159,8 +159,8 @@ public class NettyClient {
 
         // A fresh device object is built on every call. When the address is known, the stored
         // uuid, name and port are copied onto it. The stored port replaces the configured port set
-        // by getNBChannel, and the stored record is re-added with status 1.
-        final NettyDevice nettyDevice = getNBChannel(ip);
+        // by newNettyDevice, and the stored record is re-added with status 1.
+        final NettyDevice nettyDevice = newNettyDevice(ip);
         BaseDevice deviceByRemote = DeviceRepository.getInstance().getDeviceByRemoteAddress(ip);
         if (deviceByRemote != null) {
             nettyDevice.setUuid(deviceByRemote.getUuid());
@@ -183,7 +183,7 @@ public class NettyClient {
         task.setWriteTimeout(config.getWriteTimeout());
         task.setAllIdleTimeOut(config.getAidlTimeout());
         task.setClientMsgHandler(mClientMsgHandler);
-        task.setChannelFutureListener(new ClientConnectTask.OnConnectListener() {
+        task.setOnConnectListener(new ClientConnectTask.OnConnectListener() {
             @Override
             public void onSuccess(final ChannelFuture channelFuture) {
                 final Channel channel = channelFuture.channel();
@@ -341,27 +341,27 @@ public class NettyClient {
      * time. A channel that is not writable or not active is closed and reported as failure type 1
      * with empty text, and nothing is written.
      */
-    public synchronized void send(final Channel mChannel, final Message msg) {
-        if (mChannel == null) {
+    public synchronized void send(final Channel channel, final Message msg) {
+        if (channel == null) {
             return;
         }
-        if (!mChannel.isWritable()) {
-            mChannel.close();
+        if (!channel.isWritable()) {
+            channel.close();
             mClientMsgHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    onConnectStateListener.onConnectFailed(mClientMsgHandler.getNettyChannel(mChannel)
+                    onConnectStateListener.onConnectFailed(mClientMsgHandler.getNettyChannel(channel)
                             , 1, "");
                 }
             });
             return;
         }
-        if (!mChannel.isActive()) {
-            mChannel.close();
+        if (!channel.isActive()) {
+            channel.close();
             mClientMsgHandler.getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    onConnectStateListener.onConnectFailed(mClientMsgHandler.getNettyChannel(mChannel)
+                    onConnectStateListener.onConnectFailed(mClientMsgHandler.getNettyChannel(channel)
                             , 1, "");
                 }
             });
@@ -369,10 +369,10 @@ public class NettyClient {
             return;
         }
 
-        final ChannelFuture channelFuture = mChannel.writeAndFlush(msg);
+        final ChannelFuture channelFuture = channel.writeAndFlush(msg);
         // The entry is removed only when the write future succeeds. A failed write is logged and
         // its entry stays in the map.
-        messageHashMap.put(msg, mChannel);
+        messageHashMap.put(msg, channel);
 
         channelFuture.addListener(new GenericFutureListener<Future<? super Void>>() {
             @Override
@@ -392,7 +392,7 @@ public class NettyClient {
                             @Override
                             public void run() {
                                 if (config != null) {
-                                    config.getEventHandler().onExceptionCaught(getNBChannel(NettyUtil.getRemoteIp(mChannel))
+                                    config.getEventHandler().onExceptionCaught(newNettyDevice(NettyUtil.getRemoteIp(channel))
                                             , new IllegalArgumentException("消息发送失败"));
                                 }
                                 synchronized (NettyClient.this) {
@@ -413,22 +413,22 @@ public class NettyClient {
      * Builds a new NettyDevice with no channel. Stored uuid, name and status are copied when the
      * repository knows the address. Config must already be set, since the port comes from it.
      */
-    private NettyDevice getNBChannel(@NonNull final String remoteAddress) {
+    private NettyDevice newNettyDevice(@NonNull final String remoteAddress) {
 
-        NettyDevice channel = new NettyDevice(null);
+        NettyDevice device = new NettyDevice(null);
         if (!TextUtils.isEmpty(remoteAddress)) {
-            channel.setRemoteAddress(remoteAddress);
-            channel.setLocalAddress(Util.getIPAddress());
+            device.setRemoteAddress(remoteAddress);
+            device.setLocalAddress(Util.getIPAddress());
 
         }
         BaseDevice deviceByRemote = DeviceRepository.getInstance().getDeviceByRemoteAddress(remoteAddress);
         if (deviceByRemote != null) {
-            channel.setUuid(deviceByRemote.getUuid());
-            channel.setDeviceName(deviceByRemote.getDeviceName());
-            channel.setConnectStatus(deviceByRemote.getConnectStatus());
+            device.setUuid(deviceByRemote.getUuid());
+            device.setDeviceName(deviceByRemote.getDeviceName());
+            device.setConnectStatus(deviceByRemote.getConnectStatus());
         }
-        channel.setPort(config.getPort());
-        return channel;
+        device.setPort(config.getPort());
+        return device;
     }
 
     private ExecutorService pool = Executors.newFixedThreadPool(10);

@@ -49,7 +49,7 @@ public class NettyServer {
         return isInit;
     }
 
-    public void setApplication(Application application, boolean status) {
+    public void setApplication(Application application, boolean isDebug) {
 
     }
 
@@ -189,24 +189,24 @@ public class NettyServer {
      * 绑定端口
      *
      * @param bootstrap 服务器启动辅助类
-     * @param finalPort 绑定端口号
+     * @param port 绑定端口号
      */
-    public void bind(final ServerBootstrap bootstrap, final int finalPort) {
+    public void bind(final ServerBootstrap bootstrap, final int port) {
         //绑定端口 开启服务
-        channelFuture = bootstrap.bind(finalPort).addListener(new GenericFutureListener<Future<? super Void>>() {
+        channelFuture = bootstrap.bind(port).addListener(new GenericFutureListener<Future<? super Void>>() {
             @Override
             public void operationComplete(Future<? super Void> future) {
                 // This runs on a Netty event-loop thread, not the caller's thread, so listener
                 // callbacks arrive there too.
                 if (future.isSuccess()) {
-                    Timber.tag("netty").d("【" + currentIp + "】端口[" + finalPort + "]绑定成功!");
+                    Timber.tag("netty").d("【" + currentIp + "】端口[" + port + "]绑定成功!");
                     isInit = true;
                     if (onInitStateListener != null) {
                         onInitStateListener.onInit(true, currentIp, "绑定成功");
                     }
                 } else {
                     //服务端端口绑定失败
-                    Timber.tag("netty").d("【" + currentIp + "】端口[" + finalPort + "]绑定失败!");
+                    Timber.tag("netty").d("【" + currentIp + "】端口[" + port + "]绑定失败!");
                     if (onInitStateListener != null) {
                         onInitStateListener.onInit(false, currentIp, "端口绑定失败，服务端启动失败");
                     }

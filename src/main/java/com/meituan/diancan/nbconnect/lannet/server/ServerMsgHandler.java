@@ -107,7 +107,7 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
                     }
                 });
                 // This flush runs before the posted runnable, so it does not carry the heartbeat
-                // reply. logTime flushes that reply itself.
+                // reply. replyHeartBit flushes that reply itself.
                 channel.flush();
             } else {
                 NBLog.getInstance().d("异常协议", "无法识别该消息");
@@ -142,7 +142,7 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             message.setData(msgBody.toString());
             // The cast holds because channelRead0 always passes the NettyDevice it built from the
             // channel.
-            logTime(message, (NettyDevice) device);
+            replyHeartBit(message, (NettyDevice) device);
             device.setConnectType(0);
             device.setUuid(uuid);
             device.setPort(config.getPort());
@@ -155,21 +155,21 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             long time = endTime - startTime;
             NBLog.getInstance().d(deviceName + " uuid:" + uuid + " client-server 不同手机的本地时间有较大差异，这个耗时没多大意义， 心跳可能的耗时：" + time + " ms");
             device.setConnectStatus(2);
-            BaseDevice tmp = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
-            if (tmp != null) {
+            BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
+            if (savedDevice != null) {
                 // The stored entry is only updated when its status is not already 2 (connected).
                 // Otherwise it is re-added unchanged.
-                if (tmp.getConnectStatus() != device.getConnectStatus()) {
-                    tmp.setConnectStatus(2);
-                    tmp.setDeviceName(device.getDeviceName());
-                    tmp.setUuid(device.getUuid());
-                    tmp.setPort(device.getPort());
-                    tmp.setConnectType(0);
+                if (savedDevice.getConnectStatus() != device.getConnectStatus()) {
+                    savedDevice.setConnectStatus(2);
+                    savedDevice.setDeviceName(device.getDeviceName());
+                    savedDevice.setUuid(device.getUuid());
+                    savedDevice.setPort(device.getPort());
+                    savedDevice.setConnectType(0);
                 }
             } else {
-                tmp = device;
+                savedDevice = device;
             }
-            DeviceRepository.getInstance().add(tmp);
+            DeviceRepository.getInstance().add(savedDevice);
             // This posts again from a method already on the main thread, so these callbacks run
             // after the current message finishes.
             post(new Runnable() {
@@ -191,23 +191,23 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
      * repository entry when one exists; otherwise these stay at NettyDevice defaults.
      */
     private NettyDevice getNettyChannel(Channel channel) {
-        NettyDevice tmp = new NettyDevice(channel);
-        BaseDevice device = DeviceRepository.getInstance().getDeviceByRemoteAddress(NettyUtil.getRemoteIp(channel));
-        if (device != null) {
-            tmp.setConnectStatus(device.getConnectStatus());
-            tmp.setUuid(device.getUuid());
-            tmp.setDeviceName(device.getDeviceName());
-            tmp.setConnectType(device.getConnectType());
-            tmp.setPort(device.getPort());
+        NettyDevice nettyDevice = new NettyDevice(channel);
+        BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(NettyUtil.getRemoteIp(channel));
+        if (savedDevice != null) {
+            nettyDevice.setConnectStatus(savedDevice.getConnectStatus());
+            nettyDevice.setUuid(savedDevice.getUuid());
+            nettyDevice.setDeviceName(savedDevice.getDeviceName());
+            nettyDevice.setConnectType(savedDevice.getConnectType());
+            nettyDevice.setPort(savedDevice.getPort());
         }
-        return tmp;
+        return nettyDevice;
     }
 
     /**
      * Mutates the received Message in place. Its code becomes 1, so the reply is not sent back as
      * a heartbeat (code 0).
      */
-    private void logTime(Message message, NettyDevice client) {
+    private void replyHeartBit(Message message, NettyDevice client) {
         try {
             message.setIndex(getIndex());
             message.setCode(1);
@@ -272,11 +272,11 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
                     device.setDoDisConnect(false);
                     Timber.tag("netty").d("【" + remoteIp + "】服务端检测到读超时 READER_IDLE1%s", NettyUtil.getRemoteIp(ctx.channel()));
                     ctx.close();
-                    BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
-                    if (device1 != null) {
-                        device1.setDoDisConnect(false);
-                        device1.setConnectStatus(0);
-                        DeviceRepository.getInstance().add(device1);
+                    BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
+                    if (savedDevice != null) {
+                        savedDevice.setDoDisConnect(false);
+                        savedDevice.setConnectStatus(0);
+                        DeviceRepository.getInstance().add(savedDevice);
                     }
                     post(new Runnable() {
                         @Override
@@ -302,11 +302,11 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
                         public void run() {
                             device.setConnectStatus(0);
                             device.setDoDisConnect(false);
-                            BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
-                            if (device1 != null) {
-                                device1.setDoDisConnect(false);
-                                device1.setConnectStatus(0);
-                                DeviceRepository.getInstance().add(device1);
+                            BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
+                            if (savedDevice != null) {
+                                savedDevice.setDoDisConnect(false);
+                                savedDevice.setConnectStatus(0);
+                                DeviceRepository.getInstance().add(savedDevice);
                             }
                             if (iEventHandler != null)
                                 iEventHandler.onAllIdle(device);
@@ -319,10 +319,10 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             } else if (evt instanceof ChannelInputShutdownEvent) {
                 Channel channel = ctx.channel();
                 device.setConnectStatus(0);
-                BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(channel).getRemoteAddress());
-                if (device1 != null) {
-                    device1.setConnectStatus(0);
-                    DeviceRepository.getInstance().add(device1);
+                BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(channel).getRemoteAddress());
+                if (savedDevice != null) {
+                    savedDevice.setConnectStatus(0);
+                    DeviceRepository.getInstance().add(savedDevice);
                 }
                 post(new Runnable() {
                     @Override
@@ -352,10 +352,10 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             Channel channel = ctx.channel();
             final NettyDevice device = getNettyChannel(channel);
             device.setConnectStatus(0);
-            BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(channel).getRemoteAddress());
-            if (device1 != null) {
-                device1.setConnectStatus(0);
-                DeviceRepository.getInstance().add(device1);
+            BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(channel).getRemoteAddress());
+            if (savedDevice != null) {
+                savedDevice.setConnectStatus(0);
+                DeviceRepository.getInstance().add(savedDevice);
             }
             post(new Runnable() {
                 @Override
@@ -388,10 +388,10 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
             ChannelGroups.add(channel);
             final NettyDevice device = getNettyChannel(channel);
             device.setConnectStatus(1);
-            BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(ctx.channel()).getRemoteAddress());
-            if (device1 != null) {
-                device1.setConnectStatus(1);
-                DeviceRepository.getInstance().add(device1);
+            BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(getNettyChannel(ctx.channel()).getRemoteAddress());
+            if (savedDevice != null) {
+                savedDevice.setConnectStatus(1);
+                DeviceRepository.getInstance().add(savedDevice);
             }
             post(new Runnable() {
                 @Override
@@ -424,11 +424,11 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
                     final NettyDevice device = getNettyChannel(ctx.channel());
                     device.setDoDisConnect(false);
                     device.setConnectStatus(0);
-                    BaseDevice device1 = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
-                    if (device1 != null) {
-                        device1.setConnectStatus(0);
-                        device1.setDoDisConnect(false);
-                        DeviceRepository.getInstance().add(device1);
+                    BaseDevice savedDevice = DeviceRepository.getInstance().getDeviceByRemoteAddress(device.getRemoteAddress());
+                    if (savedDevice != null) {
+                        savedDevice.setConnectStatus(0);
+                        savedDevice.setDoDisConnect(false);
+                        DeviceRepository.getInstance().add(savedDevice);
                     }
                     post(new Runnable() {
                         @Override

@@ -350,14 +350,14 @@ public class AccountLoginFragment extends BaseLoginFragment implements AccountLo
         Observable<Boolean> btnEnableOb = Observable.combineLatest(txtEnableList, new FuncN<Boolean>() {
             @Override
             public Boolean call(Object... objects) {
-                boolean tag = true;
+                boolean allFilled = true;
                 for (Object b : objects) {
                     if (!((Boolean) b)) {
-                        tag = false;
+                        allFilled = false;
                         break;
                     }
                 }
-                return tag;
+                return allFilled;
             }
         });
 

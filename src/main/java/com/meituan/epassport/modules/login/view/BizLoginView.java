@@ -488,13 +488,12 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 new FuncN<Boolean>() {
                     @Override
                     public Boolean call(Object... args) {
-                        boolean tag = true;
                         for (Object b : args) {
                             if (!((boolean) b)) {
                                 return false;
                             }
                         }
-                        return tag;
+                        return true;
                     }
                 })
                 .subscribe(new Action1<Boolean>() {
@@ -705,10 +704,9 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 }),
                 new Func2<Boolean, Boolean, Boolean>() {
                     @Override
-                    public Boolean call(Boolean isPhoneEmpty, Boolean isSmsEmpty) {
-                        // Despite their names, both flags are true when the field is non-empty.
+                    public Boolean call(Boolean hasPhone, Boolean hasSmsCode) {
                         // The login button is enabled only when phone and code are both filled.
-                        return isPhoneEmpty && isSmsEmpty;
+                        return hasPhone && hasSmsCode;
                     }
                 })
                 .subscribe(new Action1<Boolean>() {
@@ -730,19 +728,19 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
                 .filter(new Func1<MobileLoginInfo, Boolean>() {
                     @Override
                     public Boolean call(MobileLoginInfo mobileLoginInfo) {
-                        boolean tag = true;
+                        boolean allFilled = true;
                         // This checks the live view texts rather than the combined
                         // MobileLoginInfo. The country code must also be non-empty when region
                         // codes are shown.
                         if (mTheme.isShowRegionCode()) {
-                            tag = !(TextUtils.isEmpty(mTvCountryCode.getText())
+                            allFilled = !(TextUtils.isEmpty(mTvCountryCode.getText())
                                     || TextUtils.isEmpty(mTvPhone.getText())
                                     || TextUtils.isEmpty(mTvMsgCode.getText()));
                         } else {
-                            tag = !(TextUtils.isEmpty(mTvPhone.getText())
+                            allFilled = !(TextUtils.isEmpty(mTvPhone.getText())
                                     || TextUtils.isEmpty(mTvMsgCode.getText()));
                         }
-                        return tag;
+                        return allFilled;
                     }
                 });
         mobileLoginOb.subscribe(new Action1<MobileLoginInfo>() {
@@ -756,10 +754,10 @@ public class BizLoginView extends BaseFrameLayout implements LoginContract.View 
 
 
     @Override
-    public void countdown(int leftMills) {
+    public void countdown(int leftSeconds) {
         // Digits are formatted with the default locale.
-        mBtnSentMsgCode.setText(String.format(Locale.getDefault(), "%ds后重试", leftMills));
-        if (leftMills == 0) {
+        mBtnSentMsgCode.setText(String.format(Locale.getDefault(), "%ds后重试", leftSeconds));
+        if (leftSeconds == 0) {
             mBtnSentMsgCode.setText(R.string.biz_retrieve_code);
             mBtnSentMsgCode.setEnabled(true);
         }

@@ -116,8 +116,8 @@ class ResourceDatabaseManager {
             db = mResourceDbHelper.getWritableDatabase();
             // Upsert: if no row matches, the values are inserted as a new row holding only the
             // columns in values; the where clause is not applied to that insert.
-            int id = db.updateWithOnConflict("resource", values, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
-            if (id <= 0) {
+            int updatedRows = db.updateWithOnConflict("resource", values, whereClause, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
+            if (updatedRows <= 0) {
                 db.insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
             }
         } catch (Exception e) {
@@ -149,8 +149,8 @@ class ResourceDatabaseManager {
                     ContentValues values = pair.getKey();
                     WhereClauseAndArgs whereClauseAndArgs = pair.getValue();
                     // Each entry inserts on a miss only when its values carry the business column.
-                    int id = db.updateWithOnConflict("resource", values, whereClauseAndArgs.clause, whereClauseAndArgs.args, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (id <= 0 && values.containsKey("business")) {
+                    int updatedRows = db.updateWithOnConflict("resource", values, whereClauseAndArgs.clause, whereClauseAndArgs.args, SQLiteDatabase.CONFLICT_REPLACE);
+                    if (updatedRows <= 0 && values.containsKey("business")) {
                         db.insertWithOnConflict("resource", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     }
                 }
@@ -178,8 +178,7 @@ class ResourceDatabaseManager {
             threadProcessLock = ThreadProcessLock.lock();
 
             db = mResourceDbHelper.getWritableDatabase();
-            int id = db.delete("resource", whereClause, whereArgs);
-            return id;
+            return db.delete("resource", whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

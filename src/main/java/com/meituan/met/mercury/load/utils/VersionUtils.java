@@ -59,14 +59,14 @@ public class VersionUtils {
             String[] appParts = appVersion.split("\\.");
             int serverSize = serverParts.length;
             int appSize = appParts.length;
-            int temp = 0;
+            int diff = 0;
             int minLength = serverSize <= appSize ? serverSize : appSize;
             for (int i = 0; i < minLength; i++) {
-                temp = Integer.parseInt(serverParts[i]) - Integer.parseInt(appParts[i]);
-                if (temp == 0) {
+                diff = Integer.parseInt(serverParts[i]) - Integer.parseInt(appParts[i]);
+                if (diff == 0) {
                     continue;
                 }
-                return temp > 0 ? 1 : -1;
+                return diff > 0 ? 1 : -1;
             }
             if (minLength == serverSize && minLength == appSize) {
                 return 0;

@@ -96,10 +96,10 @@ public abstract class AbstractDownloadTask implements Runnable, Comparable<Abstr
         }
     }
 
-    protected void onSuccess(long beginTime){
+    protected void onSuccess(long size){
         this.taskState = TaskStateEnum.SUCCESS;
         if (taskCallBack !=null){
-            taskCallBack.onSuccess(this,beginTime);
+            taskCallBack.onSuccess(this,size);
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class AbstractDownloadTask implements Runnable, Comparable<Abstr
 
     public abstract static class TaskCallback {
         protected void onStart(AbstractDownloadTask task){}
-        protected void onSuccess(AbstractDownloadTask task,long beginTime){}
+        protected void onSuccess(AbstractDownloadTask task,long size){}
         protected void onFail(AbstractDownloadTask task,Exception e){}
     }
 

@@ -9,10 +9,10 @@ public class DownloadFullTask extends AbstractDownloadTask{
 
     private String url;
 
-    public DownloadFullTask(String url, String expectMd5, File tempFile) {
+    public DownloadFullTask(String url, String expectMd5, File destFile) {
         this.url = url;
         this.expectMd5= expectMd5;
-        this.destFile = tempFile;
+        this.destFile = destFile;
     }
 
     @Override
