@@ -206,7 +206,7 @@ public class MapiRequestTest {
         }
     }
 
-    /** The archive form of one object: the DPObject put into an array's only slot, unwrapped. */
+    /** The archive form of one object: the DPObject written plainly, as a server sends it. */
     static byte[] archive(DPObject object) {
         return ArchiveBytes.of(object);
     }

@@ -15,7 +15,7 @@ public final class ProcessUtils {
     }
 
     public static String getCurrentProcessName(Context context) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return android.app.Application.getProcessName();
         }
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -37,6 +37,6 @@ public final class ProcessUtils {
     }
 
     public static boolean is64Bit() {
-        return Build.VERSION.SDK_INT >= 23 && Process.is64Bit();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Process.is64Bit();
     }
 }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import com.dianping.horai.locallan.BoardMessagesTest;
 import com.dianping.horai.locallan.connect.EncodeUtil;
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horaitv.FlutterMainActivity;
 import com.dianping.horaitv.NativeMainActivity;
 import com.dianping.horaitv.R;
@@ -63,8 +64,8 @@ public class BluetoothLinkTest {
         }
         System.out.println("[bt] " + got);
         assertTrue(got.toString(), got.toString().contains("\"code\":1001"));
-        write(pos, 1001, EncodeUtil.encode("{\"shopId\":\"8\",\"shopName\":\"BtShop\"}", "YOUR_APP_KEY"));
-        write(pos, 2006, EncodeUtil.encode("[{\"tableTypeName\":\"Small\",\"tableType\":1,\"peopleCountRange\":\"1-2\",\"queueNum\":\"C007\",\"waitCount\":\"3\"}]", "YOUR_APP_KEY"));
+        write(pos, MessageCode.CODE_CONNECT_SUCCESS, EncodeUtil.encode("{\"shopId\":\"8\",\"shopName\":\"BtShop\"}", "YOUR_APP_KEY"));
+        write(pos, MessageCode.CODE_QUEUE_LIST_INFO, EncodeUtil.encode("[{\"tableTypeName\":\"Small\",\"tableType\":1,\"peopleCountRange\":\"1-2\",\"queueNum\":\"C007\",\"waitCount\":\"3\"}]", "YOUR_APP_KEY"));
         BoardMessagesTest.await(board, "C007");
 
         // The POS drops the link: the TV's read fails and the server reports the failed connection.

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dianping.horai.locallan.connect.EncodeUtil;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horaitv.FlutterMainActivity;
 import com.dianping.horaitv.R;
 import com.dianping.horaitv.fragment.NativeTemplateLayoutVertical;
@@ -38,11 +39,11 @@ public class BoardMessagesTest {
         try (Socket pos = LanPairingTest.connect()) {
             LanPairingTest.heartbeat(pos);
             int[] code = new int[1];
-            while (code[0] != 1001) {
+            while (code[0] != MessageCode.CODE_CONNECT_SUCCESS) {
                 LanPairingTest.readFrame(pos, code);
             }
-            send(pos, 1001, "{\"shopId\":\"7\",\"shopName\":\"Shop7\"}");
-            send(pos, 2006, "[{\"tableTypeName\":\"Small\",\"tableType\":1,\"peopleCountRange\":\"1-2\",\"queueNum\":\"A003\",\"waitCount\":\"2\"},"
+            send(pos, MessageCode.CODE_CONNECT_SUCCESS, "{\"shopId\":\"7\",\"shopName\":\"Shop7\"}");
+            send(pos, MessageCode.CODE_QUEUE_LIST_INFO, "[{\"tableTypeName\":\"Small\",\"tableType\":1,\"peopleCountRange\":\"1-2\",\"queueNum\":\"A003\",\"waitCount\":\"2\"},"
                     + "{\"tableTypeName\":\"Big\",\"tableType\":2,\"peopleCountRange\":\"3-4\",\"queueNum\":\"B002\",\"waitCount\":\"1\"}]");
             String texts = await(board.get(), "A003");
             assertTrue(texts, texts.contains("B002"));
@@ -54,7 +55,7 @@ public class BoardMessagesTest {
     public void templateMessageSwitchesTheBoard() throws Exception {
         FlutterMainActivity board = Robolectric.buildActivity(FlutterMainActivity.class).setup().get();
         try (Socket pos = LanPairingTest.connect()) {
-            send(pos, 3007, "{\"id\":5,\"templateId\":10003,\"type\":0,\"data\":\"{\\\"tip\\\":\\\"Welcome\\\"}\"}");
+            send(pos, MessageCode.CODE_CONFIG_TV_TEMPLATE, "{\"id\":5,\"templateId\":10003,\"type\":0,\"data\":\"{\\\"tip\\\":\\\"Welcome\\\"}\"}");
             Intent next = null;
             for (int i = 0; i < 100 && (next == null || next.getComponent() == null); i++) {
                 Thread.sleep(20);

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dianping.horai.locallan.connect.EncodeUtil;
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horai.locallan.connect.OnConnectListener;
 
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class LanPairingTest {
             started = true;
             System.setProperty("horai.announce.address", "127.0.0.1");
             System.setProperty("horai.discover.key", "lan-test-key");
-            HoraiConnectManager.getInstance().init((Application) RuntimeEnvironment.getApplication(), "tv-uuid", 7);
+            HoraiConnectManager.getInstance().init(RuntimeEnvironment.getApplication(), "tv-uuid", 7);
             LocalConnectManager.getInstance().setOnMessageListener((code, data, deviceId) -> received.add(code + " " + data + " " + deviceId));
             LocalConnectManager.getInstance().setOnConnectListener(new OnConnectListener() {
                 @Override
@@ -69,18 +70,18 @@ public class LanPairingTest {
             JSONObject client = new JSONObject(reply).getJSONObject("127.0.0.1");
             assertEquals("tv-uuid", client.getString("server-uuid"));
             String info = readFrame(pos, code);
-            assertEquals(1001, code[0]);
+            assertEquals(MessageCode.CODE_CONNECT_SUCCESS, code[0]);
             JSONObject deviceInfo = new JSONObject(info);
             assertEquals("tv-uuid", deviceInfo.getString("uuid"));
             assertEquals((int) Integer.getInteger("horai.lan.port", 8349), deviceInfo.getInt("port"));
             assertEquals(7, deviceInfo.getInt("versionCode"));
 
-            writeFrame(pos, 1001, EncodeUtil.encode("{\"shopId\":1,\"shopName\":\"店\"}", "YOUR_APP_KEY"));
+            writeFrame(pos, MessageCode.CODE_CONNECT_SUCCESS, EncodeUtil.encode("{\"shopId\":1,\"shopName\":\"店\"}", "YOUR_APP_KEY"));
             await(() -> received.contains("1001 {\"shopId\":1,\"shopName\":\"店\"} pos-uuid"));
 
-            LocalConnectManager.getInstance().send(4001, "");
+            LocalConnectManager.getInstance().send(MessageCode.CODE_ACTION_GET_TABLE, "");
             readFrame(pos, code);
-            assertEquals(4001, code[0]);
+            assertEquals(MessageCode.CODE_ACTION_GET_TABLE, code[0]);
 
             int before = disconnects;
             writeFrame(pos, -1, "bye");
@@ -103,7 +104,7 @@ public class LanPairingTest {
             DataOutputStream out = new DataOutputStream(bad.getOutputStream());
             out.writeInt(1);
             out.writeInt(0);
-            out.writeInt(2006);
+            out.writeInt(MessageCode.CODE_QUEUE_LIST_INFO);
             out.writeInt(-5);
             out.flush();
             bad.setSoTimeout(200);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -127,10 +128,10 @@ public class StartTest {
         assertTrue(EventBus.getDefault().isRegistered(activity));
         TrimListener listener = new TrimListener();
         EventBus.getDefault().register(listener);
-        app.onTrimMemory(15);
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL);
         EventBus.getDefault().unregister(listener);
         assertEquals(1, listener.levels.size());
-        assertEquals(15, (int) listener.levels.get(0));
+        assertEquals(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL, (int) listener.levels.get(0));
     }
 
     public static class TrimListener {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horaitv.TvApplication;
 import com.dianping.horaitv.cloudtv.util.CloudTVUtils;
 import com.dianping.horaitv.datasource.QueueDataSource;
@@ -126,7 +127,7 @@ public class CloudTVTest {
                 MessageDownReplyBean message = new MessageDownReplyBean();
                 message.bizId = "queueOrder";
                 message.messageId = "1";
-                message.message = push(1101, System.currentTimeMillis(),
+                message.message = push(MessageCode.CODE_CLOUD_TV_CONNECT_SUCCESS, System.currentTimeMillis(),
                         "{\"dpShopId\":\"42\",\"token\":\"tok-1\",\"sourceUnionId\":\"pos-1\"}").getBytes(StandardCharsets.UTF_8);
                 OutputStream out = tv.getOutputStream();
                 out.write(frames.generateSendPacket("0", message).buffer);
@@ -149,14 +150,14 @@ public class CloudTVTest {
 
     @Test
     public void pushesReachTheirMessengers() throws Exception {
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(2006, 0,
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_QUEUE_LIST_INFO, 0,
                 "[{\"tableType\":1,\"tableTypeName\":\"小桌\",\"queueNum\":\"A12\",\"waitCount\":\"3\"}]"));
         waitFor(() -> {
             List<QueueItemInfo> list = QueueDataSource.getInstance().getQueueItemList();
             return list != null && !list.isEmpty() && "A12".equals(list.get(0).queueNum);
         });
 
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(3005, 0, "{\"mode\":\"竖屏1\",\"fontSize\":80}"));
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_CONFIG_TV_CONFIG, 0, "{\"mode\":\"竖屏1\",\"fontSize\":80}"));
         assertEquals(1, TVConfigManager.getInstance().getTvConfig().getOrientation());
         assertEquals(80, TVConfigManager.getInstance().getTvConfig().getTableFontSize());
 
@@ -176,18 +177,18 @@ public class CloudTVTest {
                 voices.add("error " + path);
             }
         });
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(5002, 0, "{\"callContent\":\"*!A!12!Z\"}"));
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_ACTION_CALL_PLAY, 0, "{\"callContent\":\"*!A!12!Z\"}"));
         waitFor(() -> voices.contains("*!A!12!Z"));
     }
 
     @Test
     public void aPushOlderThanTheLastOfItsCodeIsDropped() throws Exception {
         long ts = System.currentTimeMillis() + 100000;
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(3005, ts, "{\"mode\":\"竖屏2\",\"fontSize\":60}"));
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(3005, ts - 1, "{\"mode\":\"横屏\",\"fontSize\":60}"));
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_CONFIG_TV_CONFIG, ts, "{\"mode\":\"竖屏2\",\"fontSize\":60}"));
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_CONFIG_TV_CONFIG, ts - 1, "{\"mode\":\"横屏\",\"fontSize\":60}"));
         assertEquals(2, TVConfigManager.getInstance().getTvConfig().getOrientation());
         // A push as new as the last one still passes.
-        CloudTVManager.INSTANCE.dispatchPikeMessage(push(3005, ts, "{\"mode\":\"横屏\",\"fontSize\":60}"));
+        CloudTVManager.INSTANCE.dispatchPikeMessage(push(MessageCode.CODE_CONFIG_TV_CONFIG, ts, "{\"mode\":\"横屏\",\"fontSize\":60}"));
         assertEquals(0, TVConfigManager.getInstance().getTvConfig().getOrientation());
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dianping.horai.locallan.connect.LocalConnectManager;
+import com.dianping.horai.locallan.connect.MessageCode;
 import com.dianping.horai.locallan.connect.OnMessageListener;
 import com.dianping.horaitv.datasource.QueueDataReceiver;
 import com.dianping.horaitv.datasource.QueueDataSource;
@@ -56,8 +57,8 @@ public class QueueDataTest {
 
     @Test
     public void oldProtocolTablesQueueAndCalls() throws Exception {
-        pos.onMessage(3001, TABLES, "pos");
-        pos.onMessage(2001, QUEUE, "pos");
+        pos.onMessage(MessageCode.CODE_CONFIG_TABLE, TABLES, "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_LIST, QUEUE, "pos");
         DataTestSupport.await(() -> board().size() == 2);
 
         QueueItemInfo small = board().get(0);
@@ -69,11 +70,11 @@ public class QueueDataTest {
         assertEquals("0", board().get(1).waitCount);
         assertEquals("--", board().get(1).queueNum);
 
-        pos.onMessage(2003, "{\"orderViewId\":\"o1\",\"status\":4}", "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_CHANGE, "{\"orderViewId\":\"o1\",\"status\":4}", "pos");
         assertEquals(Collections.singletonList("A001"), board().get(0).queueNumList);
         assertTrue(board().get(0).isInCall);
 
-        pos.onMessage(2004, "{\"orderViewId\":\"o1\",\"status\":5}", "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_UPDATE, "{\"orderViewId\":\"o1\",\"status\":5}", "pos");
         assertTrue(board().get(0).queueNumList.isEmpty());
         assertFalse(board().get(0).isInCall);
         assertTrue(updates > 0);
@@ -81,29 +82,29 @@ public class QueueDataTest {
 
     @Test
     public void tablesArrivingAfterTheQueueRebuildTheBoard() throws Exception {
-        pos.onMessage(2001, QUEUE, "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_LIST, QUEUE, "pos");
         DataTestSupport.await(() -> QueueDataSource.getInstance().getQueueList().size() == 3);
         assertTrue(board().isEmpty());
 
-        pos.onMessage(3001, TABLES, "pos");
+        pos.onMessage(MessageCode.CODE_CONFIG_TABLE, TABLES, "pos");
         assertEquals(2, board().size());
         assertEquals("A001", board().get(0).queueNum);
     }
 
     @Test
     public void newProtocolListsReplaceTheBoardAndOldListsAreIgnored() throws Exception {
-        pos.onMessage(2006, "[{\"tableType\":1,\"tableTypeName\":\"小桌\",\"queueNum\":\"A005\",\"waitCount\":\"4\"},"
+        pos.onMessage(MessageCode.CODE_QUEUE_LIST_INFO, "[{\"tableType\":1,\"tableTypeName\":\"小桌\",\"queueNum\":\"A005\",\"waitCount\":\"4\"},"
                 + "{\"tableType\":2,\"tableTypeName\":\"大桌\",\"queueNum\":\"B002\",\"waitCount\":\"1\"}]", "pos");
         DataTestSupport.await(() -> board().size() == 2);
         assertEquals("A005", board().get(0).queueNum);
 
-        pos.onMessage(2007, "[{\"tableType\":2,\"tableTypeName\":\"大桌\",\"orderViewId\":\"x\",\"callNumber\":\"B001\"}]", "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_CALL_INFO, "[{\"tableType\":2,\"tableTypeName\":\"大桌\",\"orderViewId\":\"x\",\"callNumber\":\"B001\"}]", "pos");
         DataTestSupport.await(() -> board().get(1).isInCall);
         assertEquals(Arrays.asList("B001"), board().get(1).queueNumList);
         assertFalse(board().get(0).isInCall);
 
-        pos.onMessage(3001, TABLES, "pos");
-        pos.onMessage(2001, QUEUE, "pos");
+        pos.onMessage(MessageCode.CODE_CONFIG_TABLE, TABLES, "pos");
+        pos.onMessage(MessageCode.CODE_QUEUE_LIST, QUEUE, "pos");
         Thread.sleep(200);
         DataTestSupport.await(() -> true);
         assertEquals("A005", board().get(0).queueNum);
@@ -112,18 +113,18 @@ public class QueueDataTest {
 
     @Test
     public void secondShopIsRefusedUntilDisconnect() throws Exception {
-        pos.onMessage(1001, "{\"shopId\":\"100\",\"shopName\":\"一号店\"}", "pos1");
-        pos.onMessage(1001, "{\"shopId\":\"200\",\"shopName\":\"二号店\"}", "pos2");
+        pos.onMessage(MessageCode.CODE_CONNECT_SUCCESS, "{\"shopId\":\"100\",\"shopName\":\"一号店\"}", "pos1");
+        pos.onMessage(MessageCode.CODE_CONNECT_SUCCESS, "{\"shopId\":\"200\",\"shopName\":\"二号店\"}", "pos2");
         assertEquals("一号店", TVConfigManager.getInstance().getShopInfo().shopName);
         // The refused device stays blocked: its queue data is dropped.
-        pos.onMessage(3001, TABLES, "pos2");
-        pos.onMessage(2006, "[{\"tableType\":1,\"queueNum\":\"Z9\"}]", "pos2");
+        pos.onMessage(MessageCode.CODE_CONFIG_TABLE, TABLES, "pos2");
+        pos.onMessage(MessageCode.CODE_QUEUE_LIST_INFO, "[{\"tableType\":1,\"queueNum\":\"Z9\"}]", "pos2");
         Thread.sleep(200);
         DataTestSupport.await(() -> true);
         assertTrue(board().isEmpty());
 
-        pos.onMessage(1002, "", "pos1");
-        pos.onMessage(1001, "{\"shopId\":\"200\",\"shopName\":\"二号店\"}", "pos2");
+        pos.onMessage(MessageCode.CODE_DISCONNECT_SUCCESS, "", "pos1");
+        pos.onMessage(MessageCode.CODE_CONNECT_SUCCESS, "{\"shopId\":\"200\",\"shopName\":\"二号店\"}", "pos2");
         assertEquals("二号店", TVConfigManager.getInstance().getShopInfo().shopName);
     }
 }

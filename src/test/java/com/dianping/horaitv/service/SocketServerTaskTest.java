@@ -14,6 +14,7 @@ import com.dianping.edmobile.bluetoothserver.bluetoothchat.BluetoothChatService;
 import com.dianping.horaitv.utils.BluetoothChatManager;
 import com.dianping.horaitv.event.OnQueueInfoReceivedEvent;
 import com.dianping.horaitv.utils.ConnectionHelper;
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.nvnetwork.tnold.secure.MD5;
 
 import org.greenrobot.eventbus.EventBus;
@@ -93,15 +94,15 @@ public class SocketServerTaskTest {
         }
 
         // Unsigned: refused as invalid.
-        assertEquals(1005, exchange(port, "{\"code\":1001,\"unionid\":\"t1\",\"time\":1}").getInt("code"));
+        assertEquals(Constants.CODE_WRONG_MD5, exchange(port, "{\"code\":1001,\"unionid\":\"t1\",\"time\":1}").getInt("code"));
         // A signed 1001 of a queue app without dataApi gets the TV's info, and the screen is told to
         // ask for the queue app's upgrade.
-        JSONObject answer = exchange(port, signed(1001, "t1", 7, ",\"shopName\":\"s\""));
-        assertEquals(1002, answer.getInt("code"));
+        JSONObject answer = exchange(port, signed(Constants.CODE_START_CONNECT, "t1", 7, ",\"shopName\":\"s\""));
+        assertEquals(Constants.CODE_CONNECT_SUCCESS, answer.getInt("code"));
         assertTrue(answer.has("tvInfo"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events.size());
-        assertEquals(2009, events.get(0).getCode());
+        assertEquals(Constants.CODE_APP_NEED_UPDATE, events.get(0).getCode());
         // No onDestroy(): the task then binds again on the next port of its 30000..30004 range,
         // where other tests run the queue server. The daemon thread ends with the run.
     }
@@ -126,7 +127,7 @@ public class SocketServerTaskTest {
             assertFalse(task.isAlive());
 
             // A queue list cut in two writes still arrives as one message.
-            String list = signed(2001, "t2", 9, ",\"calling\":[]") + "[connection_end]";
+            String list = signed(Constants.CODE_QUEUE_INFO, "t2", 9, ",\"calling\":[]") + "[connection_end]";
             queueApp.write(list.substring(0, 20).getBytes(StandardCharsets.UTF_8));
             queueApp.flush();
             queueApp.write(list.substring(20).getBytes(StandardCharsets.UTF_8));
@@ -138,10 +139,10 @@ public class SocketServerTaskTest {
             assertTrue(task.isAlive());
             // Passed on as the queue list, and the message itself goes to the screen too.
             assertEquals(2, events.size());
-            assertEquals(2001, events.get(0).getCode());
+            assertEquals(Constants.CODE_QUEUE_INFO, events.get(0).getCode());
 
             // Another table is refused over the same link.
-            queueApp.write((signed(1003, "t3", 10, "") + "[connection_end]").getBytes(StandardCharsets.UTF_8));
+            queueApp.write((signed(Constants.CODE_DISCONNECT, "t3", 10, "") + "[connection_end]").getBytes(StandardCharsets.UTF_8));
             queueApp.flush();
             StringBuilder got = new StringBuilder();
             byte[] buffer = new byte[1024];
@@ -156,14 +157,14 @@ public class SocketServerTaskTest {
             assertEquals(2, events.size());
 
             // 1003 from the table itself ends the link at once.
-            queueApp.write((signed(1003, "t2", 11, "") + "[connection_end]").getBytes(StandardCharsets.UTF_8));
+            queueApp.write((signed(Constants.CODE_DISCONNECT, "t2", 11, "") + "[connection_end]").getBytes(StandardCharsets.UTF_8));
             queueApp.flush();
             for (int i = 0; i < 50 && task.isAlive(); i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertFalse(task.isAlive());
-            assertEquals(1003, events.get(events.size() - 1).getCode());
+            assertEquals(Constants.CODE_DISCONNECT, events.get(events.size() - 1).getCode());
         } finally {
             BluetoothChatManager.remove(chat);
             task.unregister();

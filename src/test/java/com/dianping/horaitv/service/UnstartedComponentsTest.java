@@ -22,6 +22,7 @@ import com.dianping.horaitv.R;
 import com.dianping.horaitv.cloudtv.inter.event.CloudNetworkChangeEvent;
 import com.dianping.horaitv.event.OnQueueInfoReceivedEvent;
 import com.dianping.horaitv.test.ClientActivity;
+import com.dianping.horaitv.utils.Constants;
 import com.dianping.nvnetwork.tnold.secure.MD5;
 import com.dianping.util.Log;
 import com.dianping.znct.holy.dckeepalive.job.JobBuilder;
@@ -112,10 +113,10 @@ public class UnstartedComponentsTest {
             // A signed 1001 gets the server info and reaches the bus; another table's id then gets 1004.
             EventBus.getDefault().register(this);
             try {
-                JSONObject answer = exchange(signed(1001, "table_1", 42));
-                assertFalse(answer.toString(), answer.has("code") && answer.getInt("code") == 1005);
-                assertEquals(1004, exchange(signed(1003, "table_2", 43)).getInt("code"));
-                assertEquals(2000, exchange(signed(1003, "table_1", 44)).getInt("code"));
+                JSONObject answer = exchange(signed(Constants.CODE_START_CONNECT, "table_1", 42));
+                assertFalse(answer.toString(), answer.has("code") && answer.getInt("code") == Constants.CODE_WRONG_MD5);
+                assertEquals(Constants.CODE_CONNECT_FAILED_CONFIRM, exchange(signed(Constants.CODE_DISCONNECT, "table_2", 43)).getInt("code"));
+                assertEquals(Constants.CODE_SUCCESS, exchange(signed(Constants.CODE_DISCONNECT, "table_1", 44)).getInt("code"));
                 assertEquals(2, count(OnQueueInfoReceivedEvent.class));
             } finally {
                 EventBus.getDefault().unregister(this);
@@ -132,7 +133,7 @@ public class UnstartedComponentsTest {
         assertEquals(Integer.MAX_VALUE, Log.LEVEL);
         assertTrue(Robolectric.buildActivity(MapiDebugActivity.class).setup().get().isFinishing());
         // The level a debuggable build sets.
-        Log.LEVEL = 2;
+        Log.LEVEL = android.util.Log.VERBOSE;
         boolean before = MapiConfig.get().isEnableForceSign();
         MapiDebugActivity activity = Robolectric.buildActivity(MapiDebugActivity.class).setup().get();
         assertFalse(activity.isFinishing());

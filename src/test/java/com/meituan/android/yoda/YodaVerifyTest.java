@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.meituan.android.yoda.activity.YodaKNBActivity;
 import com.meituan.android.yoda.activity.YodaRouterTransparentActivity;
 import com.meituan.android.yoda.fragment.InfoErrorFragment;
+import com.meituan.android.yoda.network.retrofit.RetrofitNetworkHelperImpl;
 import com.meituan.android.yoda.retrofit.Error;
 import com.meituan.android.yoda.util.YodaSchemeUtil;
 import com.sankuai.meituan.android.knb.KNBWebFragment;
@@ -87,6 +88,6 @@ public class YodaVerifyTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertTrue(activity.isFinishing());
     assertEquals("error:req-1", outcome[0]);
-    assertEquals(10024, received[0].code);
+    assertEquals(RetrofitNetworkHelperImpl.ERROR_UNAVAILABLE, received[0].code);
   }
 }

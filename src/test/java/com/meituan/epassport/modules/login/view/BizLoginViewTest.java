@@ -21,6 +21,7 @@ import com.meituan.epassport.EPassportSDK;
 import com.meituan.epassport.R;
 import com.meituan.epassport.modules.login.model.User;
 import com.meituan.epassport.network.errorhanding.BizApiException;
+import com.meituan.epassport.network.restfulapi.EPassportApiStandIn;
 import com.meituan.epassport.utils.BizPersistUtil;
 
 import org.junit.Test;
@@ -63,7 +64,7 @@ public class BizLoginViewTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
 
-        assertEquals(401, failure.get().getCode());
+        assertEquals(EPassportApiStandIn.NOT_SIGNED_IN, failure.get().getCode());
         assertNull(BizPersistUtil.getUser(view.getContext()));
     }
 
@@ -115,7 +116,7 @@ public class BizLoginViewTest {
         AtomicReference<BizApiException> failure = watchLogin();
         pressEnter(code, failure);
         // the mobile login reached the sign-in host; no new code was asked for
-        assertEquals(401, failure.get().getCode());
+        assertEquals(EPassportApiStandIn.NOT_SIGNED_IN, failure.get().getCode());
     }
 
     @Test
@@ -134,7 +135,7 @@ public class BizLoginViewTest {
 
             password.setText("secret");
             pressEnter(password, failure);
-            assertEquals(401, failure.get().getCode());
+            assertEquals(EPassportApiStandIn.NOT_SIGNED_IN, failure.get().getCode());
         } finally {
             EPassportSDK.getInstance().showTenantInput(false);
         }
