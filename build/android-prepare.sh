@@ -44,8 +44,8 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   --extra-packages "$extra"
 # aapt refuses the assets' non-ASCII file names: they are stored into the package as they are
 [ -d src/main/assets ] && jar -u -0 -M -f "$t/resources.ap_" -C src/main assets
-# R classes the first commit keeps as source are not generated twice
-for r in $(cd src/main/java && find . -name R.java); do rm -f "$t/generated-sources/r/$r"; done
+# R and Manifest classes the first commit keeps as source are not generated twice
+for r in $(cd src/main/java && find . -name R.java -o -name Manifest.java); do rm -f "$t/generated-sources/r/$r"; done
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$t/resources.ap_

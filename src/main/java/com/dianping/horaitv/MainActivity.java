@@ -291,6 +291,12 @@ public class MainActivity extends BaseActivity implements IQueueActionReceiver {
         }
         if (sVoiceActivity != null && sVoiceActivity.get() == this) {
             sVoiceActivity.clear();
+            // The newest board leaves the shared sources, so a later update neither refreshes its
+            // views nor opens another board from it. An older board's keys already belong to
+            // the newest one.
+            QueueDataReceiver.getInstance().unregisterActionReceiver(name);
+            QueueDataSource.getInstance().unregisterListener(name);
+            TVConfigManager.getInstance().unregisterListener(name);
         }
         mediaLoopView.onDestroy();
     }

@@ -59,11 +59,12 @@ public class DefaultHttpFetcher implements ILBDataFetcher {
 
             connection.setRequestMethod(request.method());
 
-            connection.setDoOutput(true);
             InputStream input = request.input();
             // A body is written only when the request supplies one; the output and input streams
-            // are closed even if copying fails.
+            // are closed even if copying fails. Output is enabled only then, since Android's
+            // connection turns a GET with output enabled into a POST.
             if (input != null) {
+                connection.setDoOutput(true);
                 if (input.markSupported()) {
                     input.mark(0);
                 }

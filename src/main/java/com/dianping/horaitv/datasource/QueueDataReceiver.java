@@ -152,6 +152,10 @@ public class QueueDataReceiver {
     actionReceivers.put(key, actionReceiver);
   }
 
+  public void unregisterActionReceiver(String key) {
+    actionReceivers.remove(key);
+  }
+
   /**
    * 处理从手机发来的消息
    *

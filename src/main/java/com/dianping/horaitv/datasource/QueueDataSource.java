@@ -182,6 +182,10 @@ public class QueueDataSource {
     }
   }
 
+  public void unregisterListener(String key) {
+    listeners.remove(key);
+  }
+
   public void updateQueueList(List<QueueInfo> newQueueList) {
     if (newQueueList == null) return;
     queueList.clear();

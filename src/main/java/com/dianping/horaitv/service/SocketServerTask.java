@@ -46,21 +46,24 @@ public class SocketServerTask implements Runnable {
   }
 
   @Override public void run() {
-    tryBind(serverInfo, gson);
+    // Each failed bind moves on to the next port and tries again here, not by recursion, so
+    // retries never deepen the stack.
+    while (tryBind(serverInfo, gson)) {
+    }
   }
 
   public static boolean isAlive() {
     return System.currentTimeMillis() - lastAliveTime <= 60000;
   }
 
-  private void tryBind(ServerInfo serverInfo, Gson gson) {
+  private boolean tryBind(ServerInfo serverInfo, Gson gson) {
     try {
       Thread.sleep(500);
     } catch (InterruptedException e) {
       e.printStackTrace();
     }
     if (ClientLanNeter.getInstance().isConnected()) {
-      return;
+      return false;
     }
     isStop = false;
     try {
@@ -143,17 +146,18 @@ public class SocketServerTask implements Runnable {
           "BindException " + port + " : " + e.getMessage());
       e.printStackTrace();
       shutDown();
-      tryBind(serverInfo, gson);
+      return true;
     } catch (Exception e) {
       Log.e("netty socket", e.getMessage());
       NovaCodeLog.e(SocketServerTask.class, "QueueServerService", "Exception : " + e.getMessage());
       e.printStackTrace();
       if (isStop) {
-        return;
+        return false;
       }
       shutDown();
-      tryBind(serverInfo, gson);
+      return true;
     }
+    return false;
   }
 
   private void updateShopInfo(ShopInfo info, InetAddress remoteAdd) {

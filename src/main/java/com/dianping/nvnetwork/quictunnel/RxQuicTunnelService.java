@@ -249,8 +249,8 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
     }
 
     /**
-     * Reads the whole stream into memory. Null input, or any exception while reading or resetting,
-     * returns null.
+     * Reads the whole stream into memory. Null input returns null. An exception while reading or
+     * resetting is thrown on, so exec fails the request rather than sending it without its body.
      */
     private byte[] transferBody(InputStream in) {
         if (in == null) {
@@ -278,7 +278,7 @@ public class RxQuicTunnelService extends QuicTunnel implements RxHttpService {
 
             return bout.toByteArray();
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException("request body unreadable", e);
         }
     }
 

@@ -50,12 +50,12 @@ public class SmartRoutingConfig {
     /**
      * 通道网络差标准, 最大值
      */
-    public int rttThresholdHigh = 50;
+    public int rttThresholdHigh = 1000;
 
     /**
      * 通道网络差标准, 次大值
      */
-    public int rttThresholdLow = 1000;
+    public int rttThresholdLow = 50;
 
     /**
      * 隔离IP缓存有效期（毫秒）

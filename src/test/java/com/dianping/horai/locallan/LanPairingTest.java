@@ -95,8 +95,27 @@ public class LanPairingTest {
      */
     @Test
     public void posPairsSendsAndDisconnects() throws Exception {
+        twoConnectedDevicesStayConnected();
         malformedFrameDropsOnlyThatConnection();
         heartbeatPairsAndMessagesReachTheHandler();
+    }
+
+    private void twoConnectedDevicesStayConnected() throws Exception {
+        try (Socket first = connect(); Socket second = connect()) {
+            Thread.sleep(200); // both are accepted before either speaks
+            // the TV's device info goes to the first channel of the address, so it is skipped
+            int[] code = new int[1];
+            heartbeat(first);
+            do {
+                readFrame(first, code);
+            } while (code[0] == MessageCode.CODE_CONNECT_SUCCESS);
+            assertEquals(1, code[0]);
+            heartbeat(second);
+            do {
+                readFrame(second, code);
+            } while (code[0] == MessageCode.CODE_CONNECT_SUCCESS);
+            assertEquals(1, code[0]);
+        }
     }
 
     private void malformedFrameDropsOnlyThatConnection() throws Exception {

@@ -2,6 +2,7 @@ package com.dianping.horaitv.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.TextView;
 import com.dianping.horaitv.MainActivity;
 import com.dianping.horaitv.PlayListActivity;
 import com.dianping.horaitv.R;
+import com.dianping.horaitv.datasource.TVConfigManager;
+import com.dianping.horaitv.impl.OnConfigUpdateListener;
 import com.dianping.horaitv.utils.SpUtil;
 import com.dianping.horaitv.utils.TextSizeUtil;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,5 +66,27 @@ public class BoardControlsTest {
         assertEquals(View.GONE, plus.getVisibility());
         board.findViewById(R.id.leftTv).performClick();
         assertEquals(PlayListActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aClosedBoardOpensNoOtherBoardOnATemplateUpdate() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int[] updates = new int[1];
+        TVConfigManager.getInstance().registerListener("test", new OnConfigUpdateListener() {
+            @Override public void onUpdateConfig() { }
+            @Override public void onUpdateMedia() { }
+            @Override public void onUpdateTemplate() { updates[0]++; }
+        });
+        controller.pause().stop().destroy();
+
+        TVConfigManager.getInstance().updateTvTemplateInfo("{\"id\":9,\"templateId\":10003}");
+        for (int i = 0; i < 250 && updates[0] == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, updates[0]);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -167,6 +167,16 @@ public class CallVoiceTest {
     }
 
     @Test
+    public void callsArrivingTogetherStillPlayOneAfterTheOther() throws Exception {
+        manager.playVoice("*!A!1!Z");
+        manager.playVoice("*!B!2!Z");
+        play(Duration.ofSeconds(5));
+
+        assertEquals(sounds("pre", "A", "1", "end", "pre", "B", "2", "end"), RecordingSoundPool.played);
+        assertEquals(1, ends.size());
+    }
+
+    @Test
     public void unknownTokenIsSkipped() throws Exception {
         manager.playVoice("*!X!7!Z");
         play(Duration.ofSeconds(3));

@@ -92,7 +92,7 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
      */
     private int audioFileNum = 0;
     private String content;
-    private boolean isPlaying;
+    private volatile boolean isPlaying;
     private ArrayDeque<String> contentQueue = new ArrayDeque<>();
     private long voicePackageId = 0;
     private int voiceTableStatus = 0;
@@ -307,14 +307,16 @@ public class HoraiCallPlayerEngine implements CallPlayerEngineImp {
             voicePlayCallback.onPlayError(new PlayErrorInfo(PlayErrorInfo.TYPE_PARAM_ERROR, "播放参数为空"), content);
             return;
         }
-        // New tokens go behind any still in contentQueue, and the head of the queue is played
-        // next.
+        // New tokens go behind any still in contentQueue. A sequence already playing takes them
+        // up in turn; otherwise the head of the queue is played next, and the engine counts as
+        // playing from here on, before its first token is handled.
         synchronized (contentQueue) {
             contentQueue.addAll(paramList);
         }
         if (isContentQueueEmpty()) {
             voicePlayCallback.onPlayEnd(this.content);
-        } else {
+        } else if (!isPlaying) {
+            isPlaying = true;
             play(pollContent());
         }
     }

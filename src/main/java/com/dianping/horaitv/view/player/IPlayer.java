@@ -18,7 +18,7 @@ public interface IPlayer {
 
     public void release();
 
-    public void onParentSizeChange(int w, int h);
+    public void onParentSizeChange(int height, int width);
 
     public boolean isPlaying();
 

@@ -127,7 +127,7 @@ public class NetMonitorConfig {
 
 
     /**
-     * The good limit comes from the second field, e.g. "100|300" gives 300. Missing, empty or bad
+     * The good limit comes from the first field, e.g. "100|300" gives 100. Missing, empty or bad
      * input gives 180.
      */
     public int getGoodThresholdTime(){
@@ -139,7 +139,7 @@ public class NetMonitorConfig {
             String[] thresholdTimes = thresholdTime.split("\\|");
             if (thresholdTimes != null && thresholdTimes.length >= 2 && !TextUtils.isEmpty(thresholdTimes[1])) {
                 try {
-                    return Integer.parseInt(thresholdTimes[1]);
+                    return Integer.parseInt(thresholdTimes[0]);
                 } catch (Exception e) {
                     return defaultGoodMaxTime;
                 }
@@ -150,8 +150,8 @@ public class NetMonitorConfig {
 
 
     /**
-     * The moderate limit comes from the first field, e.g. "100|300" gives 100. It falls back to
-     * 400 when the second field is missing or empty, or when the first does not parse.
+     * The moderate limit comes from the second field, e.g. "100|300" gives 300. Missing, empty or
+     * bad input gives 400.
      */
     public int getModerateThresholdTime(){
         /**
@@ -162,7 +162,7 @@ public class NetMonitorConfig {
             String[] thresholdTimes = thresholdTime.split("\\|");
             if (thresholdTimes != null && thresholdTimes.length >= 2 && !TextUtils.isEmpty(thresholdTimes[1])) {
                 try {
-                    return Integer.parseInt(thresholdTimes[0]);
+                    return Integer.parseInt(thresholdTimes[1]);
                 } catch (Exception e) {
                     return defaultModerateMaxTime;
                 }

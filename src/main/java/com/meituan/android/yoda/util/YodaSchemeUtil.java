@@ -146,7 +146,9 @@ public class YodaSchemeUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(receiver, intentFilter);
+            // Before 33 a receiver can't be registered unexported, so only senders holding the
+            // app's own signature permission reach it.
+            context.registerReceiver(receiver, intentFilter, context.getPackageName() + ".permission.YODA_RESULT", null);
         }
 
         context.startActivity(intent);

@@ -131,6 +131,12 @@ public class DatagramBroadcastReceiver implements Runnable {
                 }
             } catch (IOException e1) {
                 LogHelper.d(TAG, StringUtils.getStackTraceString(e1));
+                // A port in use fails each bind at once, so the next try waits a second.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                    return;
+                }
             } finally {
                 if (selector != null) {
                     try {

@@ -46,7 +46,8 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
 
     /**
      * Static, so the count is shared by all instances and all channels. It counts messages
-     * received on grouped channels and resets to 0 after a group-wide disconnect.
+     * received on grouped channels. Only when it would overflow is the group disconnected and the
+     * count reset to 0.
      */
     private static final AtomicInteger atomicInteger = new AtomicInteger();
 
@@ -65,15 +66,14 @@ public class ServerMsgHandler extends SimpleChannelInboundHandler<Object> {
         try {
             Channel channel = ctx.channel();
             if (msg instanceof Message) {
-                // The increment, the size check and the reset must run under one lock. Otherwise
-                // two channels could both pass the threshold check and disconnect the group twice.
-                // With 4 grouped channels, the third counted message disconnects them all and
-                // resets the count.
+                // The increment, the limit check and the reset must run under one lock. Otherwise
+                // two channels could both pass the limit check and disconnect the group twice.
+                // Ordinary traffic from any number of channels never reaches the limit.
                 synchronized (atomicInteger) {
                     if (ChannelGroups.contains(channel))
                         atomicInteger.incrementAndGet();
                     NBLog.getInstance().d(atomicInteger.get() + "\t" + ChannelGroups.size());
-                    if (atomicInteger.get() == (ChannelGroups.size() - 1)) {
+                    if (atomicInteger.get() == Integer.MAX_VALUE) {
                         ChannelGroups.disconnect();
                         atomicInteger.set(0);
                     }

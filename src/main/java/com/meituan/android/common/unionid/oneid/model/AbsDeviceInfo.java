@@ -189,7 +189,7 @@ public abstract class AbsDeviceInfo implements IDeviceInfo {
 
     public void setUserId(String userId) {
         try {
-            mIdInfo.put(USER_ID, userId);
+            mAppInfo.put(USER_ID, userId);
         } catch (JSONException e) {
             Log.e(TAG, "setUserId: ", e);
         }
