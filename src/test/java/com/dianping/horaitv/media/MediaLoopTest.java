@@ -74,15 +74,17 @@ public class MediaLoopTest {
         loop.update(Arrays.asList(imageA, video, imageB));
         ViewGroup pager = loop.findViewById(R.id.viewPager);
 
-        // Each page change: the page shown and when it came.
+        // Each page change: the page shown and the step it came in, from the step's start to its
+        // end. Threads other than the test's may move Robolectric's shared clock on within a step.
         List<View> pages = new ArrayList<>();
-        List<Long> times = new ArrayList<>();
+        List<long[]> times = new ArrayList<>();
         for (int t = 0; t < 12000; t += 50) {
+            long start = SystemClock.uptimeMillis();
             run(50);
             assertEquals(1, pager.getChildCount());
             if (pages.isEmpty() || pages.get(pages.size() - 1) != pager.getChildAt(0)) {
                 pages.add(pager.getChildAt(0));
-                times.add(SystemClock.uptimeMillis());
+                times.add(new long[]{start, SystemClock.uptimeMillis()});
             }
         }
         assertEquals(5, pages.size());
@@ -93,7 +95,10 @@ public class MediaLoopTest {
         assertSame(pages.get(0), pages.get(4));
         long[] shownFor = {5000, 600, 500, 5000};
         for (int i = 0; i < shownFor.length; i++) {
-            assertEquals(shownFor[i], times.get(i + 1) - times.get(i), 120);
+            long shortest = times.get(i + 1)[0] - times.get(i)[1];
+            long longest = times.get(i + 1)[1] - times.get(i)[0];
+            assertTrue("page " + i + " shown for " + shortest + ".." + longest + " ms",
+                    shortest - 20 <= shownFor[i] && shownFor[i] <= longest + 20);
         }
     }
 
